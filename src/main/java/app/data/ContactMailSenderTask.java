@@ -1,0 +1,78 @@
+package app.data;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.AsyncTask;
+import android.util.Log;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import tw.com.pridador.imovementwatch.R;
+import tw.com.pridador.imovementwatch.model.EmergencyHelper;
+
+/**
+ * Mail sending task for AsyncTask.
+ */
+public class ContactMailSenderTask extends AsyncTask<Void, Void, Void>
+{
+    public final EmergencyHelper helper;
+
+    public final MailSender sender;
+
+    public final String body;
+
+    // constructor has the message body
+
+    public ContactMailSenderTask(EmergencyHelper helper, MailSender sender, String body)
+    {
+        super();
+        this.helper = helper;
+        this.sender = sender;
+        this.body = body;
+    }
+
+
+    @Override
+    public Void doInBackground(Void... arg0)
+    {
+        try
+        {
+            SQLiteDatabase db = DatabaseHelper.getDatabase(helper.context);
+            String[] selectionArgs = {"EMAIL"};
+            List<String> categories = new ArrayList<>();
+
+            // get recipient's email addresses
+            Cursor cursor = db.query("receipts", new String[] {"contract_data"},
+                            "contact_category = ?", selectionArgs, null, null, null, null);
+
+            while (cursor.moveToNext()) {
+                categories.add(cursor.getString(0));
+            }
+
+            cursor.close();
+            db.close();
+
+            // send email to recipients
+            if (!categories.isEmpty())
+            {
+                // prepare recipient's email addresses
+                String recipient = "";
+                for (String s : categories)
+                    recipient += s + ",";
+
+                sender.sendMail(
+                        helper.context.getString(R.string.sos_message_subject),
+                        body, recipient, true
+                );
+            }
+        }
+        catch (Exception e)
+        {
+            Log.e("SendMail", e.getMessage(), e);
+        }
+
+        return null;
+    }
+
+}

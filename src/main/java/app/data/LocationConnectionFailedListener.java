@@ -1,0 +1,34 @@
+package app.data;
+
+import android.util.Log;
+
+import com.google.android.gms.common.ConnectionResult;
+
+import tw.com.pridador.imovementwatch.R;
+import tw.com.pridador.imovementwatch.model.EmergencyHelper;
+
+public class LocationConnectionFailedListener implements c.c.a.a.b.a.c_2.c_3 {
+    
+    public final EmergencyHelper helper;
+
+    public LocationConnectionFailedListener(EmergencyHelper helper) {
+        this.helper=helper;
+    }
+
+    @Override
+    public void a(ConnectionResult result) {
+        // This path runs only when the location connection fails.
+        Log.i(EmergencyHelper.TAG, "Location services connection failed with code " + result.c_4);
+
+        // forwarding is in progress
+        if (helper.isSending()) {
+            // With no location, the "no location found" text is appended. The message then goes
+            // out on every enabled channel, so the alert is still sent.
+            helper.setMessage(helper.getMessage() + helper.context.getString(R.string.service_no_location_found));
+            if (helper.isSmsEnabled())
+                helper.forwardSms(helper.getMessage());
+            if (helper.isEmailEnabled())
+                helper.forwardEmail(helper.getMessage());
+        }
+    }
+}

@@ -1,0 +1,49 @@
+package app.data;
+
+import android.content.Context;
+import android.content.Intent;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+import tw.com.pridador.imovementwatch.MyApplication;
+
+public class LongTermCamera
+{
+    public static int intervalMinutes = 1; // 1 minute
+
+    public long limitMinutes;
+
+    public long elapsedMinutes;
+
+    public Timer timer;
+
+    public LongTermCamera(long limitMinutes)
+    {
+        this.limitMinutes = limitMinutes;
+        elapsedMinutes = 0L;
+    }
+
+    public void start()
+    {
+        timer = new Timer();
+        TimerTask task = new LongTermCameraTask(this);
+        long th_60000 = 60 * 1000; // 60000ms == 1 minute
+        long intervalTh = LongTermCamera.intervalMinutes * th_60000;
+        timer.scheduleAtFixedRate(task, 0L, intervalTh);
+    }
+
+    public void stop()
+    {
+        if (timer != null) timer.cancel();
+        PrefsHelper.putBoolean("ref_key_long_term_camera_enabled", false);
+        b.q.O.a(0, false);
+
+        // Broadcast that the long-term camera has stopped.
+        Context context = MyApplication.instance;
+        String action = "ACTION_LONG_TERM_CAMERA_STOPPED";
+        Intent bleIntent = new Intent();
+        bleIntent.setAction(action);
+        context.sendBroadcast(bleIntent);
+    }
+}

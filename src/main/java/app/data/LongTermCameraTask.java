@@ -1,0 +1,33 @@
+package app.data;
+
+import android.util.Log;
+
+import java.util.TimerTask;
+
+public class LongTermCameraTask extends TimerTask
+{
+    public final LongTermCamera camera;
+
+    public LongTermCameraTask(LongTermCamera camera)
+    {
+        super();
+        this.camera = camera;
+    }
+
+    @Override
+    public void run()
+    {
+        Log.d("MyLongTermCamera", "minutes elapsed: " + camera.elapsedMinutes);
+
+        // stop when long-term camera limit is touched.
+        if (camera.elapsedMinutes >= camera.limitMinutes)
+        {
+            camera.stop();
+        }
+        else
+        {
+            camera.elapsedMinutes += LongTermCamera.intervalMinutes;
+            b.q.O.a(2, true);
+        }
+    }
+}

@@ -1,0 +1,52 @@
+package app.data;
+
+import android.app.Activity;
+import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+
+import tw.com.pridador.imovementwatch.MyApplication;
+import tw.com.pridador.imovementwatch.R;
+import tw.com.pridador.imovementwatch.model.EmergencyHelper;
+
+/**
+ * Handles the delivery report of an SOS SMS and can raise one notification.
+ */
+public class SmsDeliveredReceiver extends BroadcastReceiver {
+    public final SmsSendTask sendTask;
+
+    public SmsDeliveredReceiver(SmsSendTask sendTask) {
+        this.sendTask=sendTask;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        switch (getResultCode()) {
+            case Activity.RESULT_OK:
+                Log.d(EmergencyHelper.TAG, "SMS delivered");
+                // The flag is cleared before notifying. Several recipients or parts therefore
+                // yield a single notification until the next send sets the flag again.
+                if(SettingsStore.getBoolean("ref_key_sos_sms_delivered_enabled", false))
+                {
+                    SettingsStore.putBoolean2("ref_key_sos_sms_delivered_enabled", false);
+                    // Notification id 120 is fixed, so a later notice replaces the earlier one.
+                    b.f.a.e_2 builder = new b.f.a.e_2(sendTask.helper.context, "my_notification_channel");
+                    builder.M.icon = b.q.O.f();
+                    builder.B = -16777216;
+                    builder.M.when = System.currentTimeMillis();
+                    builder.a(MyApplication.getAppString(R.string.sos_sms_succeeded_delivered));
+                    builder.a(1);
+                    builder.l = 1;
+                    builder.a(16, true);
+                    ((NotificationManager) sendTask.helper.context.getSystemService("notification")).notify(120, builder.a());
+                }
+                break;
+            // A cancelled report is only logged.
+            case Activity.RESULT_CANCELED:
+                Log.d(EmergencyHelper.TAG, "SMS not delivered");
+                break;
+        }
+    }
+}

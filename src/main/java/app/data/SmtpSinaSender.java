@@ -1,0 +1,124 @@
+package app.data;
+
+import android.app.NotificationManager;
+import android.content.Context;
+import android.util.Log;
+
+import com.sun.mail.smtp.SMTPAddressSucceededException;
+import com.sun.mail.smtp.SMTPSendFailedException;
+import com.sun.mail.smtp.SMTPTransport;
+import com.sun.mail.util.MailSSLSocketFactory;
+
+import java.security.KeyManagementException;
+import java.security.KeyStoreException;
+import java.security.NoSuchAlgorithmException;
+import java.util.Date;
+import java.util.Properties;
+
+import tw.com.pridador.imovementwatch.MyApplication;
+import tw.com.pridador.imovementwatch.R;
+
+/**
+ * Sends plain-text mail over implicit SSL on port 465 and posts a notification when the server
+ * accepts the recipients.
+ */
+public class SmtpSinaSender {
+	
+	public final String tag = SmtpSinaSender.class.getSimpleName();
+	
+	public String username,password;
+	public d.b.L session;
+	
+	public SmtpSinaSender(String username, String password){
+		
+		this.username = username;
+		this.password = password;
+		
+	}
+	/**
+	 * Opens an authenticated transport and keeps the session in a field so sendMail builds its
+	 * message on the same session.
+	 */
+	public SMTPTransport connect(String host, int port,boolean debug) throws KeyManagementException, KeyStoreException, NoSuchAlgorithmException {
+		
+		Properties props = new Properties();
+		props.setProperty("mail.smtp.auth", "true");
+		props.setProperty("mail.smtp.ssl.enable", "true");
+		props.setProperty("mail.smtp.ssl.checkserveridentity", "true");
+
+		MailSSLSocketFactory sf = new MailSSLSocketFactory("TLS");
+		props.put("mail.smtp.ssl.enable", "true");
+		props.put("mail.smtp.ssl.socketFactory", sf);
+		
+		session = d.b.L.a(props);
+		session.a(debug);
+		
+		SMTPTransport t = (SMTPTransport)session.d();
+		
+		t.connect(host, port, username, password);
+		
+		return t;
+	}
+	
+	/**
+	 * This is synchronized because connect replaces the shared session field that the message is
+	 * built on.
+	 */
+	public synchronized void sendMail(String subject,String body,String recipients,boolean debug){
+
+		try {
+			
+			SMTPTransport t = connect("smtp.sina.com", 465, debug);
+			
+			d.b.b.i msg = new d.b.b.i(session);
+			d.a.e_2 datahandler = new d.a.e_2(new d.b.d.a_2(body.getBytes(), "text/plain"));
+			
+			msg.setFrom(new d.b.b.e_2(username));
+			msg.setSentDate(new Date());
+			msg.setSubject(subject);
+			msg.setDataHandler(datahandler);
+			
+			// A comma after the first character makes the string parse as a list of addresses.
+			// With no comma, or only a leading one, it is taken as one address.
+			if(recipients.indexOf(',') > 0)
+				msg.setRecipients(d.b.n.a_2.a, d.b.b.e_2.parse(recipients));
+			else
+				msg.setRecipient(d.b.n.a_2.a, new d.b.b.e_2(recipients));
+			// enable reportSuccess which throws SMTPAddressSucceededException back
+			t.setReportSuccess(true);
+			// With reportSuccess set, even a successful send ends in an exception, so success is
+			// handled in the catch below.
+			t.sendMessage(msg, msg.getAllRecipients());
+
+		} catch (SMTPSendFailedException e) {
+
+			// Only this cause counts as delivered, and any other send failure ends here without
+			// notice.
+			if (e.getCause() instanceof SMTPAddressSucceededException) {
+
+				Log.d("SMTPSendFailedException", "mail sent successfully!");
+
+				Context context = MyApplication.appContext;
+				final NotificationManager mgr=(NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
+				b.f.a.e_2 builder=new b.f.a.e_2(context,"my_notification_channel");
+
+				builder.M.icon = b.q.O.f();
+				builder.B = -16777216;
+				builder.M.when = System.currentTimeMillis();
+				builder.a(MyApplication.getAppString(R.string.sos_mail_succeeded_sent));
+
+				builder.a(1);
+				builder.l = 1;
+				builder.a(16, true);
+				// Id 119 is fixed, so each new success notification replaces the previous one.
+				mgr.notify(119,builder.a());
+			}
+		}catch (Exception e) {
+
+			// All other errors are only logged, and the caller gets no result.
+			Log.d(tag, e.getMessage(),e);
+			
+		}
+	}
+	
+}

@@ -1,0 +1,19 @@
+package app.ota;
+
+import android.view.View;
+
+import tw.com.pridador.imovementwatch.suota.OtaSettingsActivity;
+
+public class SettingsClickListener implements View.OnClickListener {
+    
+    public final OtaSettingsActivity activity;
+    
+    public SettingsClickListener(OtaSettingsActivity activity) {
+        this.activity = activity;
+    }
+    
+    @Override
+    public void onClick(View view) {
+        OtaSettingsActivity.showCheckDialog(this.activity);
+    }
+}

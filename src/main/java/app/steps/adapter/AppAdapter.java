@@ -1,0 +1,78 @@
+package app.steps.adapter;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.util.List;
+
+import tw.com.pridador.imovementwatch.R;
+
+/**
+ * Shows one ResolveInfo per row as its label and icon, both read through the PackageManager.
+ */
+public class AppAdapter extends ArrayAdapter {
+    public int layoutResId;
+    public Context context = null;
+    public List<ResolveInfo> apps = null;
+    public PackageManager packageManager;
+
+    public AppAdapter(Context context, int textViewResourceId, List objects) {
+        super(context, textViewResourceId, objects);
+        this.context = context;
+        this.apps = objects;
+        this.layoutResId = textViewResourceId;
+        this.packageManager = context.getPackageManager();
+    }
+
+    /**
+     * Count and items come from apps rather than the superclass copy, so a null list gives zero
+     * rows.
+     */
+    @Override
+    public int getCount() {
+        return this.apps != null ? this.apps.size() : 0;
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return this.apps != null ? this.apps.get(position) : null;
+    }
+
+    /**
+     * Ids equal positions, so an entry's id changes whenever the list changes.
+     */
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    /**
+     * A recycled view is reused as is and only its label and icon are rebound. The layout must
+     * contain app_name and app_icon.
+     */
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        View view = convertView;
+        if (view == null) {
+            LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            view = layoutInflater.inflate(layoutResId, null);
+        }
+
+        ResolveInfo item = apps.get(position);
+        if (item != null) {
+            TextView appName = (TextView) view.findViewById(R.id.app_name);
+            ImageView iconView = (ImageView) view.findViewById(R.id.app_icon);
+            // The label and icon are reloaded from the PackageManager on every bind.
+            appName.setText(item.loadLabel(packageManager).toString());
+            iconView.setImageDrawable(item.loadIcon(packageManager));
+        }
+        return view;
+    }
+}

@@ -1,0 +1,17 @@
+package app.steps.adapter;
+
+import android.view.View;
+
+/**
+ * Ignores its adapter and does nothing on click. Attaching it still makes the header view
+ * clickable.
+ */
+public class HeaderClickListener implements View.OnClickListener
+{
+    public HeaderClickListener(BreakReminderAdapter breakReminderAdapter) {
+    }
+
+    @Override
+    public void onClick(View v) {
+    }
+}

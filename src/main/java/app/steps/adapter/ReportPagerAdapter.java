@@ -1,0 +1,115 @@
+package app.steps.adapter;
+
+import android.content.Context;
+
+import androidx.viewpager.widget.ViewPager;
+
+import b.j.a.w;
+
+import app.ui.BreakReportFragment;
+import app.ui.MonthChartFragment;
+import app.ui.StepsBarChartFragment;
+import app.ui.WeekReportFragment;
+
+import java.util.Calendar;
+import java.util.Hashtable;
+
+/**
+ * Pages are kept in a map keyed by position and built according to periodType. The page count is
+ * the map size, so keys must run from 0 without gaps.
+ */
+public class ReportPagerAdapter extends w {
+
+    public Hashtable<Integer, ReportPage> fragments = new Hashtable<>();
+    public String periodType;
+    public b.j.a.m fragmentManager;
+
+    private class ReportPage {
+        public b.j.a.g_2 fragment;
+    }
+
+    /**
+     * context and pager are not kept.
+     */
+    public ReportPagerAdapter(final Context context, ViewPager pager, b.j.a.m fm, String periodType) {
+        super(fm);
+        this.fragmentManager = fm;
+        this.periodType = periodType;
+    }
+
+    @Override
+    public int a() {
+        return fragments.size();
+    }
+
+    // report pages are recreated on every refresh (-2), anything else keeps its place (-1)
+    @Override
+    public int a(Object object) {
+        if (object instanceof WeekReportFragment) {
+            return -2;
+        }
+        if (object instanceof MonthChartFragment) {
+            return -2;
+        }
+        if (object instanceof StepsBarChartFragment) {
+            return -2;
+        }
+        if (object instanceof BreakReportFragment) {
+            return -2;
+        }
+        return -1;
+    }
+
+    @Override
+    public b.j.a.g_2 c(int position) {
+        // A position with no page returns null.
+        if (fragments.containsKey(position) == false) {
+            return null;
+        }
+        return fragments.get(position).fragment;
+    }
+
+    /**
+     * Swaps the page at position for a new one covering the given range, at the same position. A
+     * page must already exist there.
+     */
+    public void replacePage(int position, Calendar startDate, Calendar endDate) {
+        fragmentManager.a().c(fragments.get(position).fragment);
+        b.j.a.g_2 fragment = fragments.get(position).fragment;
+        // queue the old page in the pager's pending transaction
+        if (d == null) {
+            d = c_4.a();
+        }
+        d.b(fragment);
+        fragments.remove(position);
+        addPage(position, startDate, endDate);
+    }
+
+    public void addPage(int position, Calendar startDate, Calendar endDate) {
+        // A negative position appends: with three pages, -1 becomes 3, and with none it becomes 0.
+        if (position < 0 && fragments.size() == 0) {
+            position = 0;
+        } else if (position < 0 && fragments.size() > 0) {
+            position = fragments.size();
+        }
+
+        ReportPage page = new ReportPage();
+        page.fragment = null;
+        b.j.a.g_2 fragment = null;
+        // periodType must be non-null. "week", "month" and "week_br" pick their own fragments; any
+        // other value gives a break report.
+        if (periodType.equals("week")) {
+            fragment = WeekReportFragment.newInstance(startDate, endDate);
+        } else if (periodType.equals("month")) {
+            fragment = MonthChartFragment.newInstance(startDate, endDate);
+        } else if (periodType.equals("week_br")) {
+            fragment = StepsBarChartFragment.newInstance(startDate, endDate);
+        } else {
+            fragment = BreakReportFragment.newInstance(startDate, endDate);
+        }
+        page.fragment = fragment;
+        fragments.put(position, page);
+        // tell the pager that its pages changed
+        b();
+    }
+}

@@ -1,0 +1,17 @@
+package app.tasks;
+
+import tw.com.pridador.imovementwatch.receiver.MyAccessibilityService;
+
+public class AccessibilityDisableRunnable implements Runnable {
+    public final MyAccessibilityService service;
+
+    public AccessibilityDisableRunnable(MyAccessibilityService service) {
+        this.service = service;
+    }
+
+    @Override
+    public void run() {
+        MyAccessibilityService.applicationOf(this.service)
+            .setNotifying(false);
+    }
+}

@@ -1,0 +1,20 @@
+package app.ui;
+
+import tw.com.pridador.imovementwatch.AB13Activity;
+
+public class ActivityHelper implements Runnable
+{
+	public final AB13Activity activity;
+
+	public ActivityHelper(AB13Activity activity)
+	{
+		this.activity = activity;
+	}
+
+	@Override
+	public void run()
+	{
+		// idleCommand is read when the runnable runs, not when it is built.
+		AB13Activity.sendTimeData(activity, activity.idleCommand);
+	}
+}

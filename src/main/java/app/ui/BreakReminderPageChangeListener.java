@@ -1,0 +1,41 @@
+package app.ui;
+
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import b.a.a.a_2;
+import tw.com.pridador.imovementwatch.BreakReminderActivity;
+import tw.com.pridador.imovementwatch.R;
+
+public class BreakReminderPageChangeListener
+  implements ViewPager.OnPageChangeListener
+{
+  public final BreakReminderActivity activity;
+  
+  public BreakReminderPageChangeListener(BreakReminderActivity activity)
+  {
+    this.activity = activity;
+  }
+  
+  @Override
+  public void onPageScrollStateChanged(int arg0) {}
+  
+  @Override
+  public void onPageScrolled(int arg0, float arg1, int arg2) {}
+  
+  @Override
+  public void onPageSelected(int index)
+  {
+    // Index matches page position: 0 record, 1 week, 2 month. A page index above 2 throws
+    // ArrayIndexOutOfBoundsException.
+    int[] captions = { R.string.br_record_title, R.string.br_report_week, R.string.br_report_month };
+    a_2 actionbar;
+    // With no bar from i(), page changes leave the title unchanged.
+    if ((actionbar = this.activity.i()) != null)
+    {
+      TextView t = (TextView)actionbar.b().findViewById(R.id.action_bar_title);
+      t.setText(this.activity.getString(captions[index]));
+    }
+  }
+}

@@ -1,0 +1,205 @@
+package app.ui;
+
+import android.app.Activity;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.github.mikephil.charting.charts.BarChart;
+import com.github.mikephil.charting.data.BarEntry;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+import app.data.WatchDatabaseHelper;
+import tw.com.pridador.imovementwatch.R;
+
+/**
+ * Bar chart of set hourly break flags per month, for twelve months beginning at startCalendar. The
+ * title shows the start year.
+ */
+public class BreakReportFragment extends b.j.a.g_2 {
+    public Calendar startCalendar;
+    public Calendar endCalendar;
+
+    /**
+     * Argument keys for the start and end of the report period.
+     */
+    private static final String CALENDAR_START = "CALENDAR_START";
+    private static final String CALENDAR_END = "CALENDAR_END";
+
+    /**
+     * Both calendars travel as Serializable arguments and are read back in b(). Create this
+     * fragment only through this method.
+     */
+    public static BreakReportFragment newInstance(Calendar start, Calendar end) {
+        Bundle args = new Bundle();
+        args.putSerializable(CALENDAR_START, start);
+        args.putSerializable(CALENDAR_END, end);
+        BreakReportFragment fragment = new BreakReportFragment();
+        fragment.f(args);
+        return fragment;
+    }
+
+    @Override
+    public View a(
+            LayoutInflater inflater, ViewGroup container,
+            Bundle savedInstanceState) {
+
+        rootView = inflater.inflate(
+                R.layout.fragment_br_child, container, false);
+
+        activity = e();
+
+        titleView = (TextView) rootView.findViewById(R.id.txtView1);
+        titleView.setText("" + startCalendar.get(Calendar.YEAR));
+
+        return rootView;
+    }
+
+    public Activity activity;
+    public View rootView;
+    public TextView titleView;
+
+    @Override
+    public void B() {
+        super.B();
+        BarChart mChart = (BarChart) rootView.findViewById(R.id.chartContainer);
+
+        mChart.setDrawBarShadow(false);
+        mChart.setDrawValueAboveBar(true);
+        mChart.setDescription("");
+        mChart.setPinchZoom(false);
+        mChart.setTouchEnabled(false);
+        mChart.setHighlightPerTapEnabled(false);
+
+        mChart.setDragEnabled(false);
+        mChart.setScaleEnabled(false);
+        mChart.setDrawGridBackground(false);
+        mChart.setDrawGridBackground(false);
+        mChart.setBackgroundColor(Color.WHITE);
+
+        Typeface tf = Typeface.defaultFromStyle(Typeface.NORMAL);
+
+        c.b.a.a.d.f_2 xAxis = mChart.getXAxis();
+        xAxis.A = c.b.a.a.d.f_2.a_2.BOTTOM;
+        xAxis.d = tf;
+        xAxis.k = false;
+
+        xAxis.v = 2;
+
+        mChart.getAxisLeft().a(3, true);
+
+        mChart.getAxisRight().a(3, true);
+
+        mChart.getLegend().a = false;
+
+        ArrayList<String> xVals = new ArrayList<>();
+
+        ArrayList<BarEntry> bottomVals = new ArrayList<>();
+
+        SQLiteDatabase db = WatchDatabaseHelper.getDatabase(activity);
+
+        long start = startCalendar.getTimeInMillis();
+        long end = endCalendar.getTimeInMillis();
+
+        List<BarEntry> monthDistances = new ArrayList<>();
+
+        // Counts the hourly break flags clock0..clock23 that are set
+        StringBuilder allMonthQuery = new StringBuilder();
+        // Values other than 1 count as 0. Example: a row with clock3 = 1 and clock15 = 1 and every
+        // other flag 0 adds 2.
+        allMonthQuery.append("( CASE clock0 WHEN 1 THEN 1 ELSE 0 END )");
+        for (int i = 1; i < 24; i++)
+            allMonthQuery.append(" + ( CASE clock").append(i).append(" WHEN 1 THEN 1 ELSE 0 END )");
+
+        Calendar c = Calendar.getInstance();
+        c.setTimeInMillis(start);
+
+        // Each month covers [monthStart, monthEnd), so a _date exactly on a boundary counts in the
+        // later month. Calendar.add clamps short months: starting on Jan 31 gives Feb 28 or 29,
+        // and later months keep that day.
+        for (int i = 0; i < 12; i++) {
+            long monthStart = c.getTimeInMillis();
+            c.add(Calendar.MONTH, 1);
+            long monthEnd = c.getTimeInMillis();
+
+            Cursor csr = db.query(
+                    "break_reminder",
+                    new String[]{"SUM(" + allMonthQuery.toString() + ")"},
+                    "_date >= " + monthStart + " AND _date < " + monthEnd,
+                    null,
+                    null,
+                    null,
+                    null,
+                    null);
+
+            // An aggregate query returns one row even when nothing matches, so the else branch is
+            // only a fallback.
+            if (csr.moveToNext()) {
+                // x is i + 1 so month 1 sits at x = 1.
+                BarEntry entry = new BarEntry(csr.getFloat(0), i + 1);
+                monthDistances.add(entry);
+            } else {
+                monthDistances.add(new BarEntry(0, i + 1));
+            }
+        }
+
+        db.close();
+
+        bottomVals.addAll(monthDistances);
+
+
+        // Empty labels pad both ends: "", "1".."12", "" gives 14 labels around the twelve bars.
+        xVals.add("");
+        for (int i = 0; i < monthDistances.size(); i++) {
+            xVals.add("" + (i + 1));
+        }
+        xVals.add("");
+
+        c.b.a.a.e.b_2 bottomSet = new c.b.a.a.e.b_2(bottomVals, a(R.string.br_report_desc));
+
+        bottomSet.b(35f);
+        bottomSet.d(c.b.a.a.k.a_2.a());
+
+        ArrayList<c.b.a.a.e.b_2> bottomChartDataSets = new ArrayList<>();
+        bottomChartDataSets.add(bottomSet);
+        c.b.a.a.e.a_2 bottomChartData = new c.b.a.a.e.a_2(xVals, bottomChartDataSets);
+
+        bottomChartData.a(tf);
+
+        float f = 9f;
+
+        // With twelve months this size is always greater than six, so the text size is 7.
+        if (monthDistances.size() > 6)
+            f = 7f;
+
+        bottomChartData.a(f);
+        bottomChartData.a(new LongValueFormatter(BreakReportFragment.this));
+
+        // set data
+        mChart.setData(bottomChartData);
+
+        mChart.a(1000, c.b.a.a.a.E.EaseInOutQuart);
+        mChart.l();
+    }
+
+
+    @Override
+    public void b(Bundle savedInstanceState) {
+        super.b(savedInstanceState);
+
+        // Both values are null unless the fragment was built by newInstance.
+        startCalendar = (Calendar) i.getSerializable(CALENDAR_START);
+        endCalendar = (Calendar) i.getSerializable(CALENDAR_END);
+    }
+
+
+}

@@ -1,0 +1,17 @@
+package app.ui;
+
+import android.widget.CompoundButton;
+
+import app.data.SettingsStore;
+import tw.com.pridador.imovementwatch.PreferenceBreakReminderActivity;
+
+public class BreakSilenceVibrateListener implements CompoundButton.OnCheckedChangeListener {
+	public BreakSilenceVibrateListener(PreferenceBreakReminderActivity activity) {
+	}
+	
+	@Override
+	public void onCheckedChanged(CompoundButton button, boolean isChecked) {
+		// Writes the checked state directly, with no permission or dependency check.
+		SettingsStore.putBoolean2("ref_key_br_silence_vibrate", isChecked);
+    }
+}

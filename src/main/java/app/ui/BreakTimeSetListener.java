@@ -1,0 +1,48 @@
+package app.ui;
+
+import android.content.DialogInterface;
+import android.util.Log;
+import android.widget.TextView;
+
+import java.util.Locale;
+
+import app.data.BreakReminderAlarm;
+import app.data.SettingsStore;
+import tw.com.pridador.imovementwatch.PreferenceBreakReminderActivity;
+
+/**
+ * Positive-button handler for the break-reminder time dialog; writes the picked time into either
+ * the start or the end half of one stored "start-end" string.
+ */
+public class BreakTimeSetListener implements DialogInterface.OnClickListener {
+    public final PreferenceBreakReminderActivity activity;
+
+    public BreakTimeSetListener(PreferenceBreakReminderActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        String savedTime;
+        int myint = PreferenceBreakReminderActivity.getTimePicker(this.activity).getCurrentHour();
+        int mins = PreferenceBreakReminderActivity.getTimePicker(this.activity).getCurrentMinute();
+        Log.d("myTimePickerHour", "" + myint);
+        Log.d("myTimePickerMinute", "" + mins);
+        TextView timeView;
+        // Field 1 is the start time; any other value is treated as the end time.
+        if (PreferenceBreakReminderActivity.getSelectedField(this.activity) == 1) {
+            // Values are not zero-padded here: 8:05 is stored as "8:5-" followed by the current
+            // end.
+            savedTime = String.valueOf(myint) + ":" + String.valueOf(mins) + "-" + PreferenceBreakReminderActivity.getEndTime(this.activity);
+            timeView = PreferenceBreakReminderActivity.getStartTimeView(this.activity);
+        } else {
+            savedTime = PreferenceBreakReminderActivity.getStartTime(this.activity) + "-" + String.valueOf(myint) + ":" + String.valueOf(mins);
+            timeView = PreferenceBreakReminderActivity.getEndTimeView(this.activity);
+        }
+        // The label is zero-padded, so the same pick shows "08:05".
+        timeView.setText(String.format(Locale.getDefault(), "%02d:%02d", new Object[]{myint, mins}));
+        SettingsStore.putString2(PreferenceBreakReminderActivity.getRefKey(this.activity), savedTime);
+        // Runs only after the new range has been written.
+        BreakReminderAlarm.fillRemainingHours();
+    }
+}

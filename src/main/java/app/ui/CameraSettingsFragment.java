@@ -1,0 +1,73 @@
+package app.ui;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.preference.Preference;
+import android.preference.PreferenceFragment;
+import android.text.Html;
+import android.widget.TextView;
+
+import tw.com.pridador.imovementwatch.R;
+
+/**
+ * Camera settings screen. Which preference XML it loads depends on b.q.O.h() and b.q.O.k().
+ */
+public class CameraSettingsFragment extends PreferenceFragment {
+
+    //region members
+    public Preference.OnPreferenceChangeListener changeListener;
+    //endregion
+
+    //region initialization
+    public CameraSettingsFragment() {
+        //construct OnPreferenceChangeListener
+        changeListener = new CameraShortcutListener(this);
+    }
+    //endregion
+
+    //region lifecycles
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // This same flag later decides whether the shortcut listener is attached.
+        boolean isNonBackgroundOS = b.q.O.h() && b.q.O.k();
+
+        this.addPreferencesFromResource(
+                isNonBackgroundOS
+                        ? R.xml.camera_long_term_preference
+                        : R.xml.camera_preference
+        );
+
+        //change "User Guide" color
+        Preference userGuide = findPreference("ref_key_user_guide");
+        // The title is wrapped in a font tag and parsed by Html.fromHtml. Any markup inside the
+        // title text is parsed as well.
+        String i = "<font color=#0000ff>"
+                + userGuide.getTitle()
+                + "</font>";
+        userGuide.setTitle(Html.fromHtml(i));
+
+        // The shortcut listener is attached only with camera_preference. With the other XML,
+        // "hint" gets a wrapping title layout instead.
+        if (!isNonBackgroundOS) {
+            Preference cameraShortcut = findPreference("ref_key_camera_shortcut");
+            cameraShortcut.setOnPreferenceChangeListener(changeListener);
+        } else {
+            findPreference("hint").setLayoutResource(R.layout.preference_wrap_title);
+        }
+
+        //customize action bar
+        Context context = getActivity();
+        // Throws ClassCastException if the host activity is not a b.a.a.m.
+        b.a.a.a_2 actionBar = ((b.a.a.m) context).i();
+        if (actionBar != null) {
+            actionBar.b(16);
+            actionBar.a(R.layout.actionbar);
+            actionBar.c(true);
+            TextView titleView = (TextView) actionBar.b().findViewById(R.id.action_bar_title);
+            titleView.setText(R.string.settings_camera);
+        }
+    }
+    //end region
+}

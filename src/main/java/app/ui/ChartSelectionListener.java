@@ -1,0 +1,42 @@
+package app.ui;
+
+import android.os.Handler;
+
+import com.github.mikephil.charting.data.Entry;
+
+/**
+ * Listener on value selection to dismiss the highlights.
+ */
+public class ChartSelectionListener implements c.b.a.a.i.d_2 {
+
+    //region members
+    public final StepsPageFragment2 fragment;
+
+    public final Handler handler;
+    //endregion
+
+    //region initialization
+    public ChartSelectionListener(StepsPageFragment2 stepsPageFragment, Handler handler) {
+        this.fragment = stepsPageFragment;
+        this.handler = handler;
+    }
+    //endregion
+
+    //region overridden methods
+
+    @Override
+    public void a(Entry e, int dataSetIndex, c.b.a.a.g.c_2 h) {
+        // Removes every pending callback and message on this handler, not only an earlier clear.
+        // The handler should therefore carry nothing else.
+        handler.removeCallbacksAndMessages(null);
+        ChartClearRunnable a = new ChartClearRunnable(this);
+        // Each new selection restarts the 4000 ms wait before the clear runs.
+        handler.postDelayed(a, 4 * 1000);
+    }
+
+    @Override
+    public void a() {
+        //no implementation
+    }
+    //endregion
+}

@@ -1,0 +1,23 @@
+package app.ui;
+
+import app.data.RepeatingToast;
+import tw.com.pridador.imovementwatch.BluetoothLeService;
+import tw.com.pridador.imovementwatch.R;
+
+/**
+ * Shows a connecting toast through the service.
+ */
+public class ConnectTask implements Runnable {
+    public final BleGattCallback owner;
+
+    public ConnectTask(BleGattCallback owner2) {
+        owner = owner2 ;
+        }
+
+    @Override
+    public void run() {
+        // Each run creates a new RepeatingToast and replaces the one stored on the service.
+        BluetoothLeService.setConnectTask(owner.service, new RepeatingToast(owner.service.getApplicationContext(), owner.service.getString(R.string.desc_connecting), 60000L));
+        BluetoothLeService.getConnectTask(owner.service).show();
+    }
+}

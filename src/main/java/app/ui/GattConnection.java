@@ -1,0 +1,34 @@
+package app.ui;
+
+import tw.com.pridador.imovementwatch.BluetoothLeService;
+
+/**
+ * Task repeating every 10 minutes; while the BLE connection is up it
+ * sends the planner alarm and requests the step history.
+ */
+public class GattConnection implements Runnable 
+{
+  public final BluetoothLeService service;
+  
+  public GattConnection(BluetoothLeService service)
+  {
+    this.service = service;
+  }
+  
+  /**
+   * Reschedules itself even while disconnected, so the check repeats until its callbacks are
+   * removed from mainHandler.
+   */
+  @Override
+  public void run()
+  {
+    // 2: connected
+    if (service.connectionState == 2)
+    {
+      service.sendPlannerAlarm();
+      service.requestStepHistory();
+    }
+    // runs every 10 minutes (600 000 ms)
+    service.mainHandler.postDelayed(this, 60 * 1000 * 10);
+  }
+}

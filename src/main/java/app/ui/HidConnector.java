@@ -1,0 +1,69 @@
+package app.ui;
+
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothProfile;
+import android.util.Log;
+
+import app.data.BluetoothInputDeviceHelper;
+import tw.com.pridador.imovementwatch.BluetoothLeService;
+
+/**
+ * Links BluetoothLeService to its input device helper. connectProfile casts the helper's callback
+ * to HidConnector, so the callback registered there must be an instance of this class.
+ */
+public class HidConnector implements BluetoothInputDeviceHelper.StatusCallback {
+   	public final BluetoothLeService service;
+   	
+   	/**
+   	 * Does nothing when the service has no device address or no helper. Returns early when the
+   	 * helper already reports that address as connected.
+   	 */
+   	public void connectProfile() {
+        if (BluetoothLeService.getDeviceAddress(this.service) != null) {
+        	if (BluetoothLeService.getGattConnection(this.service) != null) {
+                 if (BluetoothLeService.getGattConnection(this.service).isDeviceConnected(BluetoothLeService.getDeviceAddress(this.service))) {
+                     Log.d(BluetoothLeService.logTag, "HID device is already connected");
+                     return;
+                 }
+                 BluetoothInputDeviceHelper gattConnection = BluetoothLeService.getGattConnection(this.service);
+                 BluetoothDevice device = this.service.getConnectedDevice();
+                 BluetoothProfile proxy = gattConnection.proxy;
+                 if (proxy != null) {
+                     // The device is stored on the helper before the null check, so a null device
+                     // is stored as well.
+                     gattConnection.device = device;
+                     // Any failure of the reflective lookup or call lands in the catch and is only
+                     // logged, so onProxyConnected runs only after a call that did not throw.
+                     try {
+                         if (gattConnection.device == null) {
+                             return;
+                         }
+                         // Connect the device through the input device proxy by reflection
+                         proxy.getClass().getMethod("connect", BluetoothDevice.class).invoke(gattConnection.proxy, gattConnection.device);
+                         ((HidConnector) gattConnection.callback).onProxyConnected();
+                     } catch (Exception e) {
+                         ((HidConnector) gattConnection.callback).logMessage("connect to proxy failed.");
+                         e.printStackTrace();
+                     }
+                 } else {
+                     ((HidConnector) gattConnection.callback).logMessage("BluetoothInputDevice proxy not connected yet");
+                 }
+             }
+        }
+   	}
+   	
+    public void logMessage(String message) {
+        Log.d(BluetoothLeService.logTag, message);
+    }
+    
+    /**
+     * Empty. It runs after each successful connect call.
+     */
+    public void onProxyConnected() {
+       	// do nothing
+    }
+    
+    public HidConnector(BluetoothLeService service) {
+    	this.service = service;
+    }
+}

@@ -1,0 +1,21 @@
+package app.ui;
+
+import app.data.RepeatingToast;
+import tw.com.pridador.imovementwatch.BluetoothLeService;
+import tw.com.pridador.imovementwatch.R;
+
+public class OtaPrepareTask implements Runnable {
+	public OtaPrepareTask(BluetoothLeService service) {
+		this.service = service;
+	}
+	
+	public final BluetoothLeService service;
+	
+	@Override
+	public void run() {
+        // Stores the new toast in the alert task slot before showing it, replacing any earlier
+        // instance. Its time argument is 60,000 ms (60 s).
+        BluetoothLeService.setAlertTask(this.service, new RepeatingToast(this.service.getApplicationContext(), this.service.getString(R.string.ota_prepare_ing), 60*1000L));
+        BluetoothLeService.getAlertTask(this.service).show();
+    }
+}

@@ -1,0 +1,32 @@
+package app.ui;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+public class PagerTouchListener2 implements View.OnTouchListener
+{
+	public final StepsMonthFragment fragment;
+
+	public PagerTouchListener2(StepsMonthFragment fragment)
+	{
+		this.fragment = fragment;
+	}
+
+	@Override
+	public boolean onTouch(View v, MotionEvent event)
+	{
+
+		// Every touch goes to the fragment's detector. The event is consumed only when the
+		// detector handled it.
+		boolean test = fragment.gestureDetector.onTouchEvent(event);
+
+		if (test)
+		{
+			return true;
+		}
+		else
+		{
+			return false;
+		}
+	}
+}

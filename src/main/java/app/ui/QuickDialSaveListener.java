@@ -1,0 +1,26 @@
+package app.ui;
+
+import android.content.DialogInterface;
+
+import b.q.O;
+import tw.com.pridador.imovementwatch.QuickDialConfirmActivity;
+
+/**
+ * Passes the confirmed value to O.b, then releases the keyguard and finishes.
+ */
+public class QuickDialSaveListener implements DialogInterface.OnClickListener {
+    public final QuickDialConfirmActivity activity;
+    public final String value;
+
+    public QuickDialSaveListener(QuickDialConfirmActivity activity, String value) {
+        this.activity = activity;
+        this.value = value;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        O.b(this.activity.getApplicationContext(), this.value);
+        // Runs after O.b, so the activity finishes only once that call returns.
+        QuickDialConfirmActivity.releaseKeyguardAndFinish(this.activity);
+    }
+}

@@ -1,0 +1,24 @@
+package app.ui;
+
+import android.view.View;
+
+import tw.com.pridador.imovementwatch.PreferenceBreakReminderActivity;
+
+/**
+ * Opens the time dialog for the start-time field (field 1).
+ */
+public class ReminderFirstClickListener implements View.OnClickListener {
+    public final PreferenceBreakReminderActivity activity;
+
+    public ReminderFirstClickListener(PreferenceBreakReminderActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        PreferenceBreakReminderActivity.setSelectedField(this.activity, 1);
+        // Runs before show so the picker is set for the selected field.
+        this.activity.updatePickerTime();
+        PreferenceBreakReminderActivity.getTimePickerDialog(this.activity).show();
+    }
+}

@@ -1,0 +1,24 @@
+package app.ui;
+
+import android.view.View;
+
+import tw.com.pridador.imovementwatch.PreferenceBreakReminderActivity;
+
+/**
+ * Opens the time dialog for the end-time field (field 2).
+ */
+public class ReminderSecondClickListener implements View.OnClickListener {
+    public final PreferenceBreakReminderActivity activity;
+
+    public ReminderSecondClickListener(PreferenceBreakReminderActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        PreferenceBreakReminderActivity.setSelectedField(this.activity, 2);
+        // Runs before show so the picker is set for the selected field.
+        this.activity.updatePickerTime();
+        PreferenceBreakReminderActivity.getTimePickerDialog(this.activity).show();
+    }
+}

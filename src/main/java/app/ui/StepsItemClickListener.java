@@ -1,0 +1,32 @@
+package app.ui;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
+
+import app.data.StepRecord2;
+
+import tw.com.pridador.imovementwatch.StepsItemActivity;
+
+public class StepsItemClickListener implements AdapterView.OnItemClickListener
+{
+    public final StepsFragment host;
+
+    public StepsItemClickListener(StepsFragment host)
+    {
+        this.host = host;
+    }
+
+    @Override
+    public void onItemClick (AdapterView<?> parent, View view, int position, long id)
+    {
+        // position indexes the fragment's step list, so that list must match the order of the rows
+        // shown.
+        StepRecord2 step = (StepRecord2) StepsFragment.getStepsList(host).get(position);
+        Intent intent = new Intent(host.e(), StepsItemActivity.class);
+        // Only the record id is passed, under the "id" key.
+        intent.putExtra("id", step.id);
+        host.a(intent);
+    }
+
+}

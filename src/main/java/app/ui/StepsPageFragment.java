@@ -1,0 +1,380 @@
+package app.ui;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import app.data.StepRecord;
+import app.data.StepsStore;
+import app.data.TimeUtils;
+
+import com.github.mikephil.charting.charts.BarChart;
+import com.github.mikephil.charting.data.BarEntry;
+import com.github.mikephil.charting.data.Entry;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Locale;
+
+import tw.com.pridador.imovementwatch.MyApplication;
+import tw.com.pridador.imovementwatch.R;
+import tw.com.pridador.imovementwatch.StepsAllDayActivity;
+
+/**
+ * Pager page that shows one day's step count, distance and step bar chart for the date selected in
+ * StepsAllDayActivity.
+ */
+public class StepsPageFragment
+        extends b.j.a.g_2
+        implements View.OnClickListener {
+
+    //region constants
+    private static final String ARG_PAGE = "ARG_PAGE";
+    //endregion
+
+    public BarChart barChart;
+
+    static {
+        StepsPageFragment.class.getSimpleName();
+    }
+
+    //region members
+    public long dayStart;
+
+    public TextView stepsCountView;
+
+    public TextView distanceView;
+
+    public TextView unitView;
+
+    public StepsStore database;
+
+    public StepsAllDayActivity activity;
+    //endregion
+
+    @Override
+    public void A() {
+        I = true;
+    }
+
+    @Override
+    public void B() {
+        I = true;
+        // Every B() call rebuilds the page from the store.
+        refreshChart();
+    }
+
+    /**
+     * Reads the selected date, fills the text views and rebuilds every chart setting and data set
+     * from scratch on each call.
+     */
+    public final void refreshChart() {
+
+        // Nothing is read or drawn while t() is false.
+        if (!t()) {
+            return;
+        }
+
+        //get date selected
+        dayStart = activity.getSelectedDate();
+
+        String distanceUnit = a(R.string.activity_steps_distance_unit_m);
+
+        long count = 0;
+        double d = 0;
+
+        //query the steps and distance stores
+        database = new StepsStore(activity);
+        StepRecord dayRecord = database.getRecordByDate(dayStart);
+
+        // With no record for the day, the count and distance stay 0.
+        if (dayRecord != null) {
+            count = dayRecord.steps;
+            if (b.q.O.c().equals("Imperial")) {
+                // 0.621371192 is miles per kilometre, e.g. 2.5 becomes 1.553.
+                d = dayRecord.distance * 0.621371192;
+                distanceUnit = a(R.string.steps_distance_unit_mi);
+            } else {
+                d = dayRecord.distance;
+            }
+        }
+
+        //show values
+        stepsCountView.setText(String.format(Locale.getDefault(), "%,d", count));
+        // Multiplied by 1000 and rounded to whole units with locale grouping. 2.5 shows as "2,500"
+        // and the imperial 1.553 as "1,553".
+        distanceView.setText(String.format(Locale.getDefault(), "%,.0f", d * 1000));
+        unitView.setText(distanceUnit);
+
+        //set up the bar chart
+        long today = dayStart;
+        barChart.e();
+        barChart.setDrawBarShadow(false);
+        barChart.setDrawValueAboveBar(true);
+        barChart.setDescription("");
+        barChart.setDragEnabled(false);
+        barChart.setScaleEnabled(false);
+        barChart.setPinchZoom(false);
+        barChart.setTouchEnabled(true);
+        barChart.setHighlightPerTapEnabled(true);
+        barChart.setDrawGridBackground(false);
+
+        Typeface tf = Typeface.defaultFromStyle(Typeface.NORMAL);
+
+        c.b.a.a.d.f_2 xl = barChart.getXAxis();
+        xl.A = c.b.a.a.d.f_2.a_2.BOTTOM;
+        xl.d = tf;
+        xl.k = false;
+        xl.v = 2;
+        xl.f = p().getColor(R.color.bar_chart_yaxis_text_color);
+        xl.i = p().getColor(R.color.bar_chart_4_5_color);
+        xl.a(15f);
+
+        c.b.a.a.d.g_2 leftAxis = barChart.getAxisLeft();
+        leftAxis.a(3, true);
+        leftAxis.g = p().getColor(R.color.bar_chart_4_5_color);
+        leftAxis.a(14f);
+        leftAxis.f = p().getColor(R.color.bar_chart_4_5_color);
+        leftAxis.l = false;
+        leftAxis.H = c.b.a.a.d.g_2.b_2.INSIDE_CHART;
+        leftAxis.c_4 = c.b.a.a.k.g_2.a(8f);
+        leftAxis.q = new ZeroHidingAxisFormatter(this);
+
+        c.b.a.a.d.g_2 rightAxis = barChart.getAxisRight();
+        rightAxis.a = false;
+
+        barChart.getLegend().a = false;
+
+        ArrayList<String> xVals = new ArrayList<>();
+        ArrayList<BarEntry> yVals1 = new ArrayList<>();
+
+        // The labels take x indices 0 to 4. Bars built from a stored stream use indices 1 to 4.
+        xVals.add("00:00");
+        xVals.add("06:00");
+        xVals.add("12:00");
+        xVals.add("18:00");
+        xVals.add("24:00");
+
+        //query hour steps from the database store
+        long totalSteps = 0;
+        database = new StepsStore(activity);
+        // The stream holds two bytes per value. The loop reads i and i + 1, so it needs an even
+        // length.
+        byte[] stepsStream = database.getHourSteps(today);
+
+        if (stepsStream != null) {
+            long hourlySum = 0;
+            int j = 1;
+
+            for (int i = 0; i < stepsStream.length; i = i + 2) {
+                long record = TimeUtils.bytesToInt(new byte[]{stepsStream[i], stepsStream[i + 1]});
+
+                hourlySum += record;
+                // This is true at byte offsets 12, 24 and 36 (i nonzero and a multiple of 12) and
+                // at 46. A 48-byte stream therefore yields four bars, j = 1 to 4.
+                if (!(i == 0 || i % 12 != 0) || i == 46) {
+                    yVals1.add(new BarEntry(hourlySum, j));
+                    j = j + 1;
+                    hourlySum = 0;
+                }
+
+                totalSteps += record;
+            }
+        } else {
+            //no records found for the selected day, just add one empty entry
+            yVals1.add(new BarEntry(0f, 0));
+        }
+
+        //fixed Y-axis maximum if there are no steps for the day
+        if (totalSteps == 0) {
+            // Both branches assign, so 440 left from an earlier empty day is overwritten on every
+            // redraw.
+            leftAxis.B = 440f;
+        } else {
+            leftAxis.B = Float.NaN;
+        }
+
+        //bar chart data
+        c.b.a.a.e.b_2 set1 = new c.b.a.a.e.b_2(yVals1, a(R.string.report_x_axis_steps));
+        set1.b(95f);
+        set1.d(Color.RED);
+        set1.q = Color.RED;
+
+        ArrayList<c.b.a.a.e.b_2> dataSets = new ArrayList<>();
+        dataSets.add(set1);
+
+        c.b.a.a.e.a_2 data = new c.b.a.a.e.a_2(xVals, dataSets);
+        data.a(tf);
+        data.a(15f);
+        data.a(false);
+        data.a(new BarLabelFormatter(this));
+        barChart.setData(data);
+        // A new marker view is created on each refresh.
+        StepsMarkerView mv = new StepsMarkerView(activity, R.layout.barchart_marker_view);
+        barChart.setMarkerView(mv);
+        barChart.l();
+        barChart.invalidate();
+
+        // Asks the activity to rebuild its options menu after each redraw.
+        e().invalidateOptionsMenu();
+    }
+
+    /**
+     * Each call replaces the date picker's listener with one bound to the currently selected date.
+     */
+    @Override
+    public void a(Menu menu, MenuInflater inflater) {
+
+        Calendar c = Calendar.getInstance();
+        c.setTimeInMillis(activity.getSelectedDate());
+
+        //setup the view
+        activity.getDatePicker().dateListener = new DatePickedListener(this, c);
+    }
+
+    @Override
+    public void b(Bundle bundle) {
+        super.b(bundle);
+        // The host must be a StepsAllDayActivity or this cast throws.
+        activity = (StepsAllDayActivity) e();
+        MyApplication app = (MyApplication) MyApplication.instance;
+
+        database = new StepsStore(activity);
+
+        long earliestDay = database.getEarliestDate();
+        long latestDay = 0;
+
+        Calendar cal = Calendar.getInstance();
+        cal.set(Calendar.HOUR_OF_DAY, 0);
+        cal.set(Calendar.MINUTE, 0);
+        cal.set(Calendar.SECOND, 0);
+        cal.set(Calendar.MILLISECOND, 0);
+
+        latestDay = cal.getTimeInMillis();
+
+        if (earliestDay <= 0) {
+            earliestDay = cal.getTimeInMillis();
+        }
+
+        dayStart = activity.getSelectedDate();
+
+        c(true);
+    }
+
+    /**
+     * Method to handle what to do when the page is selected on the view pager
+     *
+     * @param isVisibleToUser
+     */
+    @Override
+    public void f(boolean isVisibleToUser) {
+
+        super.f(isVisibleToUser);
+
+        if (isVisibleToUser) {
+            // Refreshes only on becoming visible, and only when c_4 is at least 4.
+            if (c_4 >= 4) {
+                refreshChart();
+            }
+        }
+    }
+
+    @Override
+    public void w() {
+        super.w();
+        try {
+            // Close failures are printed and swallowed so teardown continues. Only the store held
+            // last in database is closed.
+            database.database.close();
+        } catch (Exception i) {
+            i.printStackTrace();
+        }
+    }
+
+    /**
+     * Not used
+     */
+    @Override
+    public void onClick(View v) {
+
+    }
+
+    /**
+     * Static entry point so other classes can force a redraw.
+     */
+    public static void reloadChart(StepsPageFragment fragment) {
+        fragment.refreshChart();
+    }
+
+    /**
+     * Marker showing the selected bar's value followed by the hour unit string from the enclosing
+     * fragment.
+     */
+    public class StepsMarkerView extends c.b.a.a.d.e_2 {
+
+        public TextView valueLabel;
+
+        public StepsMarkerView(Context context, int layoutResource) {
+            super(context, layoutResource);
+        }
+
+        // callbacks every time the MarkerView is redrawn, can be used to update the
+        // content (user-interface)
+        @Override
+        public void a(Entry e, c.b.a.a.g.c_2 highlight) {
+            valueLabel = (TextView) findViewById(android.R.id.title);
+
+            //custom formatting
+            String text = String.format(Locale.getDefault(),
+                    "%,.0f%s", e.a(), StepsPageFragment.this.a(R.string.activity_steps_hour_unit));
+
+            valueLabel.setText(text);
+        }
+
+        @Override
+        public int a(float xpos) {
+            // this will center the marker-view horizontally
+            return -(getWidth() / 2);
+        }
+
+        @Override
+        public int b(float ypos) {
+            // this will cause the marker-view to be above the selected value
+            return -getHeight();
+        }
+    }
+
+    public static StepsPageFragment newInstance(int i) {
+        Bundle bundle = new Bundle();
+        // The page index is stored under ARG_PAGE in the arguments bundle.
+        bundle.putInt(ARG_PAGE, i);
+        StepsPageFragment fragment = new StepsPageFragment();
+        fragment.f(bundle);
+        return fragment;
+    }
+
+    /**
+     * Init the view
+     */
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        View view = inflater.inflate(R.layout.fragment_steps_page4, container, false);
+
+        //get reference to the views in the layout
+        stepsCountView = (TextView) view.findViewById(R.id.textView1);
+        distanceView = (TextView) view.findViewById(R.id.textView2);
+        unitView = (TextView) view.findViewById(R.id.tvDistanceUnit);
+        barChart = (BarChart) view.findViewById(R.id.barChart1);
+        barChart.setOnChartValueSelectedListener(new ChartHighlightListener(this));
+
+        return view;
+    }
+}

@@ -1,0 +1,46 @@
+package app.ui;
+
+import app.data.SettingsStore;
+import tw.com.pridador.imovementwatch.R;
+
+public class WatchReconnectRunnable implements Runnable
+{
+  public final WatchFragment watchConnectFragment;
+  
+  public WatchReconnectRunnable(WatchFragment watchConnectFragment)
+  {
+    this.watchConnectFragment = watchConnectFragment;
+  }
+  
+  @Override
+  public void run() {
+    // The address is read first, so removeDevice gets the value stored before saveDevice runs.
+    String address = SettingsStore.getString("ref_key_device_address", null);
+    WatchFragment.saveDevice(this.watchConnectFragment, null, null);
+    // With no service, only the screen is reset.
+    if (WatchFragment.getApplication(this.watchConnectFragment).bleService != null) {
+      try{
+        WatchFragment.getApplication(this.watchConnectFragment).bleService.disconnect();
+        // close runs only while the service reports a connection.
+        if (WatchFragment.getApplication(this.watchConnectFragment).bleService.connected)
+          WatchFragment.getApplication(this.watchConnectFragment).bleService.close();
+        WatchFragment.getApplication(this.watchConnectFragment).bleService.setReconnect(false);
+        WatchFragment.getApplication(this.watchConnectFragment).bleService.removeDevice(address);
+      } catch (Exception e) {
+        e.printStackTrace();
+      }
+    }
+    WatchFragment.clearBatteryLevel(this.watchConnectFragment);
+    // Puts the screen in the no-watch state: new connect enabled, clear hidden, warranty disabled,
+    // status cleared.
+    this.watchConnectFragment.deviceSettingView.setVisibility(0);
+    this.watchConnectFragment.newConnectView.setEnabled(true);
+    this.watchConnectFragment.newConnectView.setTextColor(this.watchConnectFragment.blueColor);
+    this.watchConnectFragment.clearConnectView.setVisibility(8);
+    this.watchConnectFragment.warrantyView.setEnabled(false);
+    this.watchConnectFragment.warrantyView.setTextColor(this.watchConnectFragment.defaultTextColors);
+    this.watchConnectFragment.statusImage.setImageResource(R.drawable.icon_watch_close);
+    this.watchConnectFragment.deviceNameView.setText("");
+    this.watchConnectFragment.firmwareVersionView.setText("");
+  }
+}

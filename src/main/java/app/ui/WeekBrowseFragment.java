@@ -1,0 +1,143 @@
+package app.ui;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.GestureDetector;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.viewpager.widget.ViewPager;
+
+import app.steps.adapter.ReportPagerAdapter;
+
+import b.q.O;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Calendar;
+
+/**
+ * Shows one calendar month in a ReportPagerAdapter page, and can share the screen as a JPEG.
+ */
+public class WeekBrowseFragment extends b.j.a.g_2
+{
+    public View rootView;
+
+    public ViewPager viewPager;
+
+    public ReportPagerAdapter adapter;
+
+    public Calendar startDate;
+
+    public Calendar endDate;
+
+    public GestureDetector gestureDetector = new GestureDetector(this.i(), new SwipeGestureListener(this));
+
+    @Override
+    public void b (Bundle savedInstanceState)
+    {
+        super.b(savedInstanceState);
+        this.i.getInt("ARG_PAGE");
+        this.c(true);
+        this.startDate = Calendar.getInstance();
+        // Start is the first day of the current month at 00:00:00. Fields 1 and 2 are
+        // Calendar.YEAR and Calendar.MONTH.
+        this.startDate.set(startDate.get(1), startDate.get(2), 1, 0, 0, 0);
+        // The six-field set leaves milliseconds unchanged, so field 14 (MILLISECOND) is zeroed
+        // separately.
+        this.startDate.set(14, 0);
+        this.endDate = Calendar.getInstance();
+        // End is the month's last day at 23:59:59. getActualMaximum gives 28 to 31, for example 29
+        // for a leap-year February. It reads startDate, so startDate must be set first.
+        this.endDate.set(startDate.get(1), startDate.get(2), startDate.getActualMaximum(Calendar.DAY_OF_MONTH), 23, 59, 59);
+        this.endDate.set(14, 999);
+    }
+
+    public static WeekBrowseFragment newInstance(int page)
+    {
+        Bundle args = new Bundle();
+        args.putInt("ARG_PAGE", page);
+        WeekBrowseFragment fragment = new WeekBrowseFragment();
+        fragment.f(args);
+        return fragment;
+    }
+
+    @Override
+    public View a (
+            LayoutInflater inflater,
+            ViewGroup container,
+            Bundle savedInstanceState
+    )
+    {
+        rootView = inflater.inflate(
+                tw.com.pridador.imovementwatch.R.layout.fragment_br_page2_3,
+                container,
+                false
+        );
+
+        b.j.a.i activity = e();
+        viewPager = rootView.findViewById(tw.com.pridador.imovementwatch.R.id.viewpager);
+
+        adapter = new ReportPagerAdapter(activity, viewPager, h(), "week_br");
+        viewPager.setAdapter(adapter);
+        // Page 0 holds the range built when the fragment was created.
+        adapter.addPage(0, startDate, endDate);
+
+        viewPager.a(new PageChangeListener(this));
+        viewPager.setOnTouchListener(new PagerTouchListener(this));
+
+        return rootView;
+    }
+
+    @Override
+    public void a (Menu menu, MenuInflater inflater)
+    {
+        inflater.inflate(tw.com.pridador.imovementwatch.R.menu.menu_steps_page2, menu);
+    }
+
+    @Override
+    public boolean a (MenuItem item)
+    {
+        switch (item.getItemId())
+        {
+            case tw.com.pridador.imovementwatch.R.id.menu_share_week:
+                final Intent shareIntent = new Intent(Intent.ACTION_SEND);
+                // The view must already be laid out, because createBitmap rejects a zero width or
+                // height.
+                Bitmap b = Bitmap.createBitmap(rootView.getWidth(), rootView.getHeight(), Bitmap.Config.ARGB_8888);
+                Canvas canvas = new Canvas(b);
+                rootView.draw(canvas);
+                try
+                {
+                    File file = O.a("S", ".jpg");
+                    FileOutputStream ostream = new FileOutputStream(file);
+                    // Quality is 100. The stream is closed before the file is passed on.
+                    b.compress(Bitmap.CompressFormat.JPEG, 100, ostream);
+                    ostream.close();
+
+                    O.a(e().getApplicationContext(), file);
+
+                    shareIntent.setType("image/jpeg");
+                    shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+                    a(Intent.createChooser(shareIntent, ""));
+                }
+                catch (Exception e)
+                {
+                    // Failures are only logged, and the item still counts as handled.
+                    e.printStackTrace();
+                }
+                break;
+            default:
+                // Returning false leaves other items to other handlers.
+                return false;
+        }
+        return true;
+    }
+}
