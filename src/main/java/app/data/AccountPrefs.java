@@ -12,28 +12,28 @@ public class AccountPrefs{
     }
 
     public void setAccountType(String type) {
-        PrefsHelper.putString2("ref_key_account_type", type);
+        SettingsStore.putString2("ref_key_account_type", type);
     }
 
     public String getAccountType() {
 
-        return PrefsHelper.getString("ref_key_account_type", null);
+        return SettingsStore.getString("ref_key_account_type", null);
     }
 
     public void setToken(String token) {
-        PrefsHelper.putString2("ref_key_token", token);
+        SettingsStore.putString2("ref_key_token", token);
     }
 
     public String getToken() {
 
-        return PrefsHelper.getString("ref_key_token", null);
+        return SettingsStore.getString("ref_key_token", null);
     }
 
     public void setGoogleAccount(String account) {
-        PrefsHelper.putString2("ref_key_google_account", account);
+        SettingsStore.putString2("ref_key_google_account", account);
     }
 
     public String getGoogleAccount() {
-        return PrefsHelper.getString("ref_key_google_account", null);
+        return SettingsStore.getString("ref_key_google_account", null);
     }
 }

@@ -23,7 +23,7 @@ public class EmergencyCheckTask implements Runnable {
     }
     EmergencyHelper.buildLocationMessage(helper);
 
-    String sosTrackCount = PrefsHelper.getString("ref_key_sos_track_count", "4");
+    String sosTrackCount = SettingsStore.getString("ref_key_sos_track_count", "4");
     if (sosTrackCount.equals("1")) {
       return;
     }

@@ -36,8 +36,8 @@ public class LongTermCamera
     public void stop()
     {
         if (timer != null) timer.cancel();
-        PrefsHelper.putBoolean("ref_key_long_term_camera_enabled", false);
-        b.q.O.a(0, false);
+        SettingsStore.putBoolean("ref_key_long_term_camera_enabled", false);
+        app.util.AppUtils.updateState(0, false);
 
         // Broadcast that the long-term camera has stopped.
         Context context = MyApplication.instance;

@@ -27,7 +27,7 @@ public class LongTermCameraTask extends TimerTask
         else
         {
             camera.elapsedMinutes += LongTermCamera.intervalMinutes;
-            b.q.O.a(2, true);
+            app.util.AppUtils.updateState(2, true);
         }
     }
 }

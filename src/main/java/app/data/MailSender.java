@@ -104,7 +104,7 @@ public class MailSender
                 int notificationId = 119;
                 String channelId = "my_notification_channel";
                 e_2 notificationBuilder = new e_2(context, channelId);
-                int smallIcon = b.q.O.f();
+                int smallIcon = app.util.AppUtils.getNotificationIcon();
                 notificationBuilder.M.icon = smallIcon;
                 notificationBuilder.B = Color.BLACK;
                 notificationBuilder.M.when = System.currentTimeMillis();

@@ -95,7 +95,7 @@ public class ReminderScheduler {
 
 		long dtUpToDate = 0;
 
-		if (!b.q.O.a(context, android.Manifest.permission.READ_CALENDAR))
+		if (!app.util.AppUtils.hasPermission(context, android.Manifest.permission.READ_CALENDAR))
 			return dtUpToDate;
 
 		Calendar dateFilterFrom = Calendar.getInstance();

@@ -33,7 +33,7 @@ public class SmsDeliveredReceiver extends BroadcastReceiver {
                     SettingsStore.putBoolean2("ref_key_sos_sms_delivered_enabled", false);
                     // Notification id 120 is fixed, so a later notice replaces the earlier one.
                     b.f.a.e_2 builder = new b.f.a.e_2(sendTask.helper.context, "my_notification_channel");
-                    builder.M.icon = b.q.O.f();
+                    builder.M.icon = app.util.AppUtils.getNotificationIcon();
                     builder.B = -16777216;
                     builder.M.when = System.currentTimeMillis();
                     builder.a(MyApplication.getAppString(R.string.sos_sms_succeeded_delivered));

@@ -102,7 +102,7 @@ public class Smtp189Sender {
 				final NotificationManager mgr=(NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 				b.f.a.e_2 builder=new b.f.a.e_2(context, "my_notification_channel");
 
-				builder.M.icon = b.q.O.f();
+				builder.M.icon = app.util.AppUtils.getNotificationIcon();
 				builder.B = -16777216;
 				builder.M.when = System.currentTimeMillis();
 				builder.a(MyApplication.getAppString(R.string.sos_mail_succeeded_sent));

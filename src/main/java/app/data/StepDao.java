@@ -10,7 +10,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import app.common.AppUtils;
+import app.util.AppUtils;
 
 /**
  * Reads and writes the "steps" table. readRecord goes by column position, so every query feeding

@@ -9,7 +9,7 @@ import android.view.View;
 
 import app.ui.GattUuids;
 
-import common.util.AppUtils;
+import app.util.AppUtils;
 
 import java.text.ParseException;
 import java.util.Calendar;
@@ -31,7 +31,7 @@ public class StepsCalculator {
     public static double getCaloriesPerStep() {
         Date birthday;
 
-        String birthdayStr = PrefsHelper.getString("ref_key_birthday","1998.1.1");
+        String birthdayStr = SettingsStore.getString("ref_key_birthday","1998.1.1");
         try {
             birthday = DatePreference.getDateFormat().parse(birthdayStr);
         } catch (ParseException e) {

@@ -11,7 +11,7 @@ import android.text.TextPaint;
 import android.util.Log;
 import android.view.View;
 
-import b.q.AppUtils;
+import app.util.AppUtils;
 
 /**
  * Arc gauge: the filled part covers sweepAngle times animatedFraction, and the text shows the raw

@@ -8,7 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.util.Log;
 
-import common.util.AppUtils;
+import app.util.AppUtils;
 
 import app.ui.GattUuids;
 import app.data.SettingsStore;

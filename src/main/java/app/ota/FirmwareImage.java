@@ -1,6 +1,6 @@
 package app.ota;
 
-import common.util.AppUtils;
+import app.util.AppUtils;
 
 import java.io.FileInputStream;
 import java.io.IOException;

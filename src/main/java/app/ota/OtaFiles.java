@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
 
-import common.util.AppUtils;
+import app.util.AppUtils;
 
 import app.data.SettingsStore;
 

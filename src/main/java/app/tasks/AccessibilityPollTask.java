@@ -2,7 +2,7 @@ package app.tasks;
 
 import android.util.Log;
 
-import common.util.AppUtils;
+import app.util.AppUtils;
 
 import tw.com.pridador.imovementwatch.receiver.MyAccessibilityService;
 
@@ -18,7 +18,7 @@ public class AccessibilityPollTask implements Runnable {
         if (MyAccessibilityService.isTargetAppForeground) {
             Log.d("Runnable", "in");
             MyAccessibilityService.callbackScheduled = true;
-            AppUtils.setFlag(2, true);
+            AppUtils.updateState(2, true);
             MyAccessibilityService.handlerOf(this.service).postDelayed(this, 59000);
             return;
         }

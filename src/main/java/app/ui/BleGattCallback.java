@@ -165,7 +165,7 @@ public class BleGattCallback extends BluetoothGattCallback {
                     // Calendar field 13 is SECOND, so a seconds value of 3600 puts the record at
                     // 01:00 on the reported day.
                     calendar.add(13, seconds);
-                    SQLiteDatabase database = DatabaseHelper.openDatabase(service.getApplicationContext());
+                    SQLiteDatabase database = DatabaseHelper.getDatabase(service.getApplicationContext());
                     Cursor cursor = database.rawQuery("SELECT COUNT(*) FROM steps WHERE "
                             + "date_time = " + calendar.getTimeInMillis(), null);
                     int count = cursor.moveToNext() ? cursor.getInt(0) : 0;

@@ -39,8 +39,8 @@ public class BondStateReceiver extends BroadcastReceiver {
                         return;
                     case 12:
                         Log.d(BluetoothLeService.logTag, "BluetoothDevice.BOND_BONDED");
-                        if (b.q.O.k()) {
-                            // When b.q.O.k() is true, waits 2 s before creating the helper.
+                        if (app.util.AppUtils.hasLongTermCamera()) {
+                            // When app.util.AppUtils.hasLongTermCamera() is true, waits 2 s before creating the helper.
                             // Otherwise it clears busy and unpairs the device.
                             service.mainHandler.postDelayed(new BondConnectRunnable(this), 2000);
                             return;

@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-import app.data.WatchDatabaseHelper;
+import app.data.DatabaseHelper;
 import tw.com.pridador.imovementwatch.R;
 
 /**
@@ -105,7 +105,7 @@ public class BreakReportFragment extends b.j.a.g_2 {
 
         ArrayList<BarEntry> bottomVals = new ArrayList<>();
 
-        SQLiteDatabase db = WatchDatabaseHelper.getDatabase(activity);
+        SQLiteDatabase db = DatabaseHelper.getDatabase(activity);
 
         long start = startCalendar.getTimeInMillis();
         long end = endCalendar.getTimeInMillis();

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import tw.com.pridador.imovementwatch.R;
 
 /**
- * Camera settings screen. Which preference XML it loads depends on b.q.O.h() and b.q.O.k().
+ * Camera settings screen. Which preference XML it loads depends on app.util.AppUtils.isLongTermCameraAllowed() and app.util.AppUtils.hasLongTermCamera().
  */
 public class CameraSettingsFragment extends PreferenceFragment {
 
@@ -31,7 +31,7 @@ public class CameraSettingsFragment extends PreferenceFragment {
         super.onCreate(savedInstanceState);
 
         // This same flag later decides whether the shortcut listener is attached.
-        boolean isNonBackgroundOS = b.q.O.h() && b.q.O.k();
+        boolean isNonBackgroundOS = app.util.AppUtils.isLongTermCameraAllowed() && app.util.AppUtils.hasLongTermCamera();
 
         this.addPreferencesFromResource(
                 isNonBackgroundOS

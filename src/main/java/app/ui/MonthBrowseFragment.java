@@ -17,7 +17,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import app.steps.adapter.ReportPagerAdapter;
 
-import b.q.O;
+import app.util.AppUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -110,13 +110,13 @@ public class MonthBrowseFragment extends b.j.a.g_2
                 rootView.draw(canvas);
                 try
                 {
-                    File file = O.a("S", ".jpg");
+                    File file = AppUtils.createFile("S", ".jpg");
                     FileOutputStream ostream = new FileOutputStream(file);
                     b.compress(Bitmap.CompressFormat.JPEG, 100, ostream);
                     // The stream is closed before the file is passed on.
                     ostream.close();
 
-                    O.a(e().getApplicationContext(), file);
+                    AppUtils.scanFile(e().getApplicationContext(), file);
 
                     final Intent shareIntent = new Intent(Intent.ACTION_SEND);
                     shareIntent.setType("image/jpeg");

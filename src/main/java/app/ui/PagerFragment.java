@@ -105,11 +105,11 @@ public class PagerFragment extends b.j.a.g_2 {
 
             try
             {
-                File png = b.q.O.a("S", ".jpg");
+                File png = app.util.AppUtils.createFile("S", ".jpg");
                 FileOutputStream out = new FileOutputStream(png);
                 b.compress(Bitmap.CompressFormat.JPEG, 100, out);
                 out.close();
-                b.q.O.a(e().getApplicationContext(), png);
+                app.util.AppUtils.scanFile(e().getApplicationContext(), png);
 
                 intent.setType("image/jpeg");
                 intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(png));

@@ -25,7 +25,7 @@ public class PictureSaver implements Camera.PictureCallback {
     @Override
     public void onPictureTaken(byte[] data, Camera camera) {
         try {
-            File output = AppUtils.createTempFile("P", ".jpg");
+            File output = AppUtils.createFile("P", ".jpg");
             FileOutputStream outStream = new FileOutputStream(output);
             outStream.write(data);
             outStream.close();

@@ -2,7 +2,7 @@ package app.ui;
 
 import android.content.DialogInterface;
 
-import b.q.O;
+import app.util.AppUtils;
 import tw.com.pridador.imovementwatch.QuickDialConfirmActivity;
 
 /**
@@ -19,7 +19,7 @@ public class QuickDialSaveListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        O.b(this.activity.getApplicationContext(), this.value);
+        AppUtils.dialNumber(this.activity.getApplicationContext(), this.value);
         // Runs after O.b, so the activity finishes only once that call returns.
         QuickDialConfirmActivity.releaseKeyguardAndFinish(this.activity);
     }

@@ -158,7 +158,7 @@ public class StepsMonthFragment extends b.j.a.g_2
 					// The stream is closed before the file is registered and shared, so the image
 					// on disk is complete.
 					fos.close();
-					AppUtils.registerFile(e()
+					AppUtils.scanFile(e()
 							.getApplicationContext(),
 						n);
 					Intent intent = new Intent(Intent.ACTION_SEND);

@@ -97,7 +97,7 @@ public class StepsPageFragment
         // With no record for the day, the count and distance stay 0.
         if (dayRecord != null) {
             count = dayRecord.steps;
-            if (b.q.O.c().equals("Imperial")) {
+            if (app.util.AppUtils.getUnitSystem().equals("Imperial")) {
                 // 0.621371192 is miles per kilometre, e.g. 2.5 becomes 1.553.
                 d = dayRecord.distance * 0.621371192;
                 distanceUnit = a(R.string.steps_distance_unit_mi);

@@ -272,7 +272,7 @@ public class StepsPageFragment2 extends b.j.a.g_2 {
         	averageDistance = (double) totalSteps * StepsCalculator.getDistancePerStep();
         	StepsCalculator.getCaloriesPerStep();
         	// Change units if necessary
-        	if (b.q.O.c().equals("Imperial")) {
+        	if (app.util.AppUtils.getUnitSystem().equals("Imperial")) {
         		// Example: 10 km becomes about 6.21 mi.
         		averageDistance *= 0.621371192;  //km to mi
         		distanceUnit = a(R.string.steps_distance_unit_mi);

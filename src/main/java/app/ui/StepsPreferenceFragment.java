@@ -10,14 +10,14 @@ import android.widget.TextView;
 
 import b.a.a.a_2;
 import b.a.a.m;
-import b.q.O;
+import app.util.AppUtils;
 import app.util.ClockKeys;
 import tw.com.pridador.imovementwatch.R;
 import tw.com.pridador.imovementwatch.model.MyHeightPickerPreference;
 import tw.com.pridador.imovementwatch.model.MyWeightPickerPreference;
 
 /**
- * Steps settings screen; one of two preferences is removed depending on O.l().
+ * Steps settings screen; one of two preferences is removed depending on AppUtils.isBackgroundStepsActive().
  */
 public class StepsPreferenceFragment extends PreferenceFragment {
     public MyHeightPickerPreference heightPicker;
@@ -48,7 +48,7 @@ public class StepsPreferenceFragment extends PreferenceFragment {
         PreferenceCategory category = (PreferenceCategory) findPreference("preferenceCategoryPeriod");
         Preference stepsActivity = findPreference("ref_key_steps_stop_setting");
         // Exactly one of the two is removed: either the period category or the steps-stop setting.
-        if (O.l()) {
+        if (AppUtils.isBackgroundStepsActive()) {
             preferenceScreen.removePreference(category);
         } else {
             preferenceScreen.removePreference(stepsActivity);

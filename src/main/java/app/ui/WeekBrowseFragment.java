@@ -17,7 +17,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import app.steps.adapter.ReportPagerAdapter;
 
-import b.q.O;
+import app.util.AppUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -116,13 +116,13 @@ public class WeekBrowseFragment extends b.j.a.g_2
                 rootView.draw(canvas);
                 try
                 {
-                    File file = O.a("S", ".jpg");
+                    File file = AppUtils.createFile("S", ".jpg");
                     FileOutputStream ostream = new FileOutputStream(file);
                     // Quality is 100. The stream is closed before the file is passed on.
                     b.compress(Bitmap.CompressFormat.JPEG, 100, ostream);
                     ostream.close();
 
-                    O.a(e().getApplicationContext(), file);
+                    AppUtils.scanFile(e().getApplicationContext(), file);
 
                     shareIntent.setType("image/jpeg");
                     shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));

@@ -4,7 +4,7 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.net.Uri;
 
-import b.q.AppUtils;
+import app.util.AppUtils;
 
 import app.data.SettingsStore;
 
@@ -24,7 +24,7 @@ public class ApkDownloader {
         request.setTitle("TimeLink APP Update");
         request.setDescription("APK download using DownloadManager.");
         // Without an external dir, the request keeps DownloadManager's default destination.
-        if (AppUtils.getExternalDir(appContext, ".TimeLink") != null) {
+        if (AppUtils.getAppDir(appContext, ".TimeLink") != null) {
             request.setDestinationInExternalFilesDir(appContext, ".TimeLink", toFileName);
         }
         long downloadID = downloadManager.enqueue(request);

@@ -10,7 +10,7 @@ import android.widget.Filterable;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.q.AppUtils;
+import app.util.AppUtils;
 
 import app.data.StepRecord2;
 

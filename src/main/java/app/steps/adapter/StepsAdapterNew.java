@@ -8,7 +8,7 @@ import android.widget.ArrayAdapter;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.q.AppUtils;
+import app.util.AppUtils;
 
 import app.data.StepRecord2;
 

@@ -34,14 +34,14 @@ import android.provider.CallLog;
 import android.util.Log;
 
 import b.f.a.e_2;
-import common.util.AppUtils;
+import app.util.AppUtils;
 
 import app.bluetooth.command.BaseCommand;
 import app.bluetooth.command.ReadCharacteristicCommand;
 import app.bluetooth.command.SetNotificationCommand;
 import app.bluetooth.command.WriteCharacteristicCommand;
 import app.data.BluetoothInputDeviceHelper;
-import app.watch.core.ui.data.WatchDatabaseHelper;
+import app.data.DatabaseHelper;
 import app.data.RepeatingToast;
 import app.data.MailSender2;
 import app.data.SettingsStore;
@@ -1327,7 +1327,7 @@ public class BluetoothLeService extends Service {
 
         boolean hasEmailReceipts;
         if (helper.shouldSendEmail && helper.mailSender.getUser() != null) {
-            SQLiteDatabase db = WatchDatabaseHelper.getDatabase(helper.context);
+            SQLiteDatabase db = DatabaseHelper.getDatabase(helper.context);
             List<String> receipts = new ArrayList<>();
             Cursor c = db.query("receipts", new String[]{"contract_data"},
                     "contact_category = ?", new String[]{"EMAIL"},
@@ -1347,7 +1347,7 @@ public class BluetoothLeService extends Service {
         } else {
             boolean hasSmsReceipts;
             if (helper.shouldSendSms) {
-                SQLiteDatabase db = WatchDatabaseHelper.getDatabase(helper.context);
+                SQLiteDatabase db = DatabaseHelper.getDatabase(helper.context);
                 List<String> receipts = new ArrayList<>();
                 Cursor c = db.query("receipts", new String[]{"contract_data"},
                         "contact_category = ?", new String[]{"SMS"},
@@ -1632,7 +1632,7 @@ public class BluetoothLeService extends Service {
 
         String phoneNumber;
 
-        SQLiteDatabase db = WatchDatabaseHelper.getDatabase(getApplicationContext());
+        SQLiteDatabase db = DatabaseHelper.getDatabase(getApplicationContext());
 
         Cursor c = db.query("quick_dial_phone",
                 new String[]{"contract_number"},

@@ -22,7 +22,7 @@ import android.widget.TextView;
 
 import b.a.a.m;
 
-import b.q.O;
+import app.util.AppUtils;
 
 import c.d.a.a.i;
 
@@ -90,7 +90,7 @@ public class ContactsActivity extends m {
 
             // If this READ_CONTACTS check returns false, the picked contact is dropped without a
             // message.
-            if(O.a(this, Manifest.permission.READ_CONTACTS)) {
+            if(AppUtils.hasPermission(this, Manifest.permission.READ_CONTACTS)) {
                 Cursor cursor = this.getContentResolver().query(contactData, null, null, null, null);
                 if (cursor.moveToFirst()) {
                     String contactId = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts._ID));
@@ -110,7 +110,7 @@ public class ContactsActivity extends m {
                     }
 
                     // any result other than 9 means the contact is not added
-                    int resultCode2 = O.a(this, name, mode);
+                    int resultCode2 = AppUtils.getCategoryByName(this, name, mode);
                     if (resultCode2 != 9) {
                         cursor.close();
                         return;
@@ -321,7 +321,7 @@ public class ContactsActivity extends m {
                 return true;
             case R.id.menu_add_all_contact:
                 // Without READ_CONTACTS this item does nothing.
-                if(!O.a(this, Manifest.permission.READ_CONTACTS))
+                if(!AppUtils.hasPermission(this, Manifest.permission.READ_CONTACTS))
                     return true;
 
                 final String[] projections = new String[] {

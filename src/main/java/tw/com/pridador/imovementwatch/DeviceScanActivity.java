@@ -23,7 +23,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import b.a.a.m;
-import b.q.O;
+import app.util.AppUtils;
 
 import app.data.SettingsStore;
 import app.watch.core.ui.DeviceScanHost;
@@ -145,11 +145,11 @@ public class DeviceScanActivity extends m {
     public final void startOrStopScan(boolean enabled) {
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Android M Permission check
-            if(!O.a(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
+            if(!AppUtils.hasPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
                 return;
             }
 
-            if(!O.a(this, Manifest.permission.ACCESS_COARSE_LOCATION)) {
+            if(!AppUtils.hasPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)) {
                 return;
             }
         }

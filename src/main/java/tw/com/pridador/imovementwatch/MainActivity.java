@@ -24,7 +24,7 @@ import b.a.a.m;
 import b.a.e.l;
 import b.f.a.b_2;
 import b.f.b.a_2;
-import b.q.O;
+import app.util.AppUtils;
 
 import app.ui.HomeFragment;
 import app.watch.core.ui.BleServiceConnection;
@@ -281,9 +281,9 @@ public class MainActivity extends m{
         if (notifyEnabled && lineEnabled && !MyNotificationListenerService.isListenerEnabled(this)) {
             MyNotificationListenerService.showPermissionDialog(this);
         }
-        // && binds tighter than ||, so this runs when both preferences are on, or when O.h() alone
+        // && binds tighter than ||, so this runs when both preferences are on, or when AppUtils.isLongTermCameraAllowed() alone
         // is true.
-        if (notifyEnabled && lineEnabled || O.h()) {
+        if (notifyEnabled && lineEnabled || AppUtils.isLongTermCameraAllowed()) {
             if (!MyAccessibilityService.isServiceEnabled(this)) {
                 Log.d(TAG, "isAccessibilityEnabled: false");
                 MyAccessibilityService.showPermissionDialog(this);

@@ -9,14 +9,14 @@ import android.widget.TextView;
 
 import b.a.a.a_2;
 import b.a.a.m;
-import b.q.O;
+import app.util.AppUtils;
 
 import app.ui.CameraFailedClickListener;
 import app.ui.CameraNewClickListener;
 
 /**
  * Shows a two-part help page for one watch feature. The intent's data string picks the feature,
- * and the model code from O.g() picks the layout.
+ * and the model code from AppUtils.getModelCode() picks the layout.
  */
 public class UserGuideActivity extends m
 {
@@ -29,7 +29,7 @@ public class UserGuideActivity extends m
 	{
 		super.onCreate(savedInstanceState);
 
-		String modelCode = O.g();
+		String modelCode = AppUtils.getModelCode();
 
 		// A model code starting with "T" selects the two-picture layout. Any other code, including
 		// null, uses the single-text layout.

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import b.a.a.a_2;
 import b.a.a.m;
-import b.q.O;
+import app.util.AppUtils;
 
 import app.ui.UserManualClickListener;
 
@@ -28,14 +28,14 @@ public class UserManualActivity extends m
 
 		super.onCreate(savedInstanceState);
 
-		String modelCode = O.g();
+		String modelCode = AppUtils.getModelCode();
 		// A null model code gives mode 0, the connect layout with a single button. Otherwise the
-		// O.h() && O.k() test runs before the "T" prefix test, so a model that passes both gets
+		// AppUtils.isLongTermCameraAllowed() && AppUtils.hasLongTermCamera() test runs before the "T" prefix test, so a model that passes both gets
 		// mode 3, not 2.
 		if (modelCode == null)
 		{
 			manualMode = 0;
-		} else if (O.h() && O.k())
+		} else if (AppUtils.isLongTermCameraAllowed() && AppUtils.hasLongTermCamera())
 		{
 			manualMode = 3;
 		} else if (modelCode.startsWith("T"))

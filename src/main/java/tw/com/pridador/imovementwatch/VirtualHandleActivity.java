@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import b.a.a.a_2;
 import b.a.a.m;
-import b.q.O;
+import app.util.AppUtils;
 
 import app.ui.DataAvailableReceiver;
 import app.ui.GattUuids;
@@ -76,7 +76,7 @@ public class VirtualHandleActivity extends m implements View.OnClickListener
 
 		}
 
-		String modelCode = O.g();
+		String modelCode = AppUtils.getModelCode();
 
 		if (modelCode == null)
 		{

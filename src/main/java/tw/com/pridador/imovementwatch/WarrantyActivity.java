@@ -12,7 +12,7 @@ import android.widget.Toast;
 import b.a.a.m;
 
 import app.ui.WarrantyCountryListener;
-import app.data.PrefsHelper;
+import app.data.SettingsStore;
 import app.data.Warranty;
 import app.data.WarrantyDao;
 
@@ -94,7 +94,7 @@ public class WarrantyActivity extends m {
                 currencyList);
         adapterCurrency.setDropDownViewResource(R.layout.simple_list_item_single_choice_mark_left);
         currencySpinner.setAdapter(adapterCurrency);
-        String deviceName = PrefsHelper.getString("ref_key_device_name", null);
+        String deviceName = SettingsStore.getString("ref_key_device_name", null);
         if (deviceName == null) {
             Toast.makeText(this, "error", Toast.LENGTH_SHORT).show();
             finish();
@@ -190,7 +190,7 @@ public class WarrantyActivity extends m {
 
     @Override
     public boolean onPrepareOptionsMenu(final Menu menu) {
-        String deviceName = PrefsHelper.getString("ref_key_device_name", null);
+        String deviceName = SettingsStore.getString("ref_key_device_name", null);
         if (deviceName == null) {
             return true;
         }

@@ -12,7 +12,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Color;
 
 import b.f.a.e_2;
-import b.q.O;
+import app.util.AppUtils;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
@@ -85,7 +85,7 @@ public class MyNetworkIntentService extends IntentService {
                     }
                     if (currentVersion < latestVersion) {
                         e_2 builder1 = new e_2(this, "my_notification_channel");
-                        builder1.M.icon = O.f();
+                        builder1.M.icon = AppUtils.getNotificationIcon();
                         builder1.B = Color.BLACK;
                         builder1.b(getString(R.string.app_name));
                         builder1.a(1);

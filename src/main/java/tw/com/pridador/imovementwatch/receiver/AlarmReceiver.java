@@ -7,7 +7,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.util.Log;
 
-import support.util.AppUtils;
+import app.util.AppUtils;
 
 import app.data.AlarmScheduler;
 import app.data.BreakReminderAlarm;

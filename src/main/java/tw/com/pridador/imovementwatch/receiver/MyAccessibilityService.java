@@ -19,7 +19,7 @@ import android.util.Log;
 import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityNodeInfo;
 
-import base.util.AppUtils;
+import app.util.AppUtils;
 
 import app.data.SettingsStore;
 import app.tasks.AccessibilityDisableRunnable;
@@ -193,7 +193,7 @@ public class MyAccessibilityService extends AccessibilityService {
         }
         int modeId = 0;
         if (extra != null) {
-            modeId = AppUtils.getInt(this, extra, 0);
+            modeId = AppUtils.getCategoryByName(this, extra, 0);
             // mode 9 is never sent for an incoming call
             if (modeId == 9) {
                 modeId = 0;

@@ -17,9 +17,9 @@ import android.util.Log;
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 
-import common.util.AppUtils;
+import app.util.AppUtils;
 
-import app.data.PrefsHelper;
+import app.data.SettingsStore;
 import app.tasks.NotificationSettingsListener;
 
 import org.json.JSONObject;
@@ -50,8 +50,8 @@ public class MyNotificationListenerService extends NotificationListenerService {
     @Override
     public void onNotificationPosted(StatusBarNotification sbn) {
         if(sbn != null){
-            boolean notifyEnabled = PrefsHelper.getBoolean("ref_key_notify_sms_enabled", false);
-            boolean appEnabled = PrefsHelper.getBoolean("ref_key_app_msg_enabled", false);
+            boolean notifyEnabled = SettingsStore.getBoolean("ref_key_notify_sms_enabled", false);
+            boolean appEnabled = SettingsStore.getBoolean("ref_key_app_msg_enabled", false);
             // Both switches must be on; either one off skips every message alert.
             if( notifyEnabled && appEnabled ){
                 String pack = sbn.getPackageName();
@@ -218,8 +218,8 @@ public class MyNotificationListenerService extends NotificationListenerService {
 
             }
 
-            boolean callEnabled = PrefsHelper.getBoolean("ref_key_notify_incoming_call_enabled", false);
-            boolean lineCallEnabled = PrefsHelper.getBoolean("ref_key_line_calls_enabled", false);
+            boolean callEnabled = SettingsStore.getBoolean("ref_key_notify_incoming_call_enabled", false);
+            boolean lineCallEnabled = SettingsStore.getBoolean("ref_key_line_calls_enabled", false);
             // Calls from these apps are forwarded only when both the call switch and the app-call
             // switch are on.
             if( callEnabled && lineCallEnabled ){
@@ -484,7 +484,7 @@ public class MyNotificationListenerService extends NotificationListenerService {
     private void sendAlertForSender(String sender) {
         int mode = 0;
         if(sender != null) {
-            mode = AppUtils.getModeForSender(this, sender, 0);
+            mode = AppUtils.getCategoryByName(this, sender, 0);
             if (mode == 9) {
                 mode = 0;
             }
@@ -505,7 +505,7 @@ public class MyNotificationListenerService extends NotificationListenerService {
     private boolean isCooldownElapsed(String prefKey, String key) {
         boolean isOutBound = true;
         String inputs = null;
-        inputs = PrefsHelper.getString(prefKey, null);
+        inputs = SettingsStore.getString(prefKey, null);
 
         Log.d(TAG, prefKey+":"+inputs);
 
@@ -526,7 +526,7 @@ public class MyNotificationListenerService extends NotificationListenerService {
             }
             json.put(key, System.currentTimeMillis());
 
-            PrefsHelper.putString2(prefKey, json.toString());
+            SettingsStore.putString2(prefKey, json.toString());
         } catch (Exception e) {
             e.printStackTrace();
         }

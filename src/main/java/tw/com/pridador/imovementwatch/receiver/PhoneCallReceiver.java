@@ -9,9 +9,9 @@ import android.os.Build;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
-import common.util.AppUtils;
+import app.util.AppUtils;
 
-import app.data.PrefsHelper;
+import app.data.SettingsStore;
 import app.tasks.SpeakerphoneDelayThread;
 
 import tw.com.pridador.imovementwatch.BluetoothLeService;
@@ -48,7 +48,7 @@ public class PhoneCallReceiver extends BroadcastReceiver{
 		if( action.equals(Intent.ACTION_NEW_OUTGOING_CALL) ) {
 			Log.d(TAG, "ACTION_NEW_OUTGOING_CALL");
 			// An outgoing call clears the mark, so its later IDLE does not take the hang-up path.
-			PrefsHelper.putBoolean2(incomingCallFlagKey, false);
+			SettingsStore.putBoolean2(incomingCallFlagKey, false);
 		}
 
 		if (action.equals(TelephonyManager.ACTION_PHONE_STATE_CHANGED)) {
@@ -59,14 +59,14 @@ public class PhoneCallReceiver extends BroadcastReceiver{
 				case TelephonyManager.CALL_STATE_RINGING:
 					Log.d(TAG, "RINGING");
 					if( lastCallState != call_state ){
-						PrefsHelper.putBoolean2(incomingCallFlagKey, true);
+						SettingsStore.putBoolean2(incomingCallFlagKey, true);
 
 						lastCallState = call_state;
 						BluetoothLeService bleservice = myApplication.bluetoothService;
 						if( bleservice != null && bleservice.connectionState == 2){
 							String incomingNumber = intent.getStringExtra(TelephonyManager.EXTRA_INCOMING_NUMBER);
 							if(incomingNumber != null) {
-								int mode = AppUtils.getModeForNumber(context, incomingNumber, 0);
+								int mode = AppUtils.getCategoryByNumber(context, incomingNumber, 0);
 								// On HUAWEI devices the mode is written even when it is 9;
 								// elsewhere a 9 is not sent.
 								if( Build.MANUFACTURER.toUpperCase().contains("HUAWEI") || mode != 9 ){
@@ -85,7 +85,7 @@ public class PhoneCallReceiver extends BroadcastReceiver{
 					if (myApplication.pendingReset) {
 						myApplication.pendingReset = false;
 
-						boolean dialSpeakerOn = PrefsHelper.getBoolean("ref_key_dial_speaker_on", false);
+						boolean dialSpeakerOn = SettingsStore.getBoolean("ref_key_dial_speaker_on", false);
 						if(dialSpeakerOn){
 							new SpeakerphoneDelayThread(this, audioManager).start();
 						}
@@ -101,7 +101,7 @@ public class PhoneCallReceiver extends BroadcastReceiver{
 						audioManager.setSpeakerphoneOn(false);
 					}
 
-					boolean incomingCalling = PrefsHelper.getBoolean(incomingCallFlagKey, false);
+					boolean incomingCalling = SettingsStore.getBoolean(incomingCallFlagKey, false);
 					if( incomingCalling ){
 						Log.d(TAG, "HANG UP");
 						if( Build.MANUFACTURER.toUpperCase().contains("HUAWEI") ){
@@ -121,7 +121,7 @@ public class PhoneCallReceiver extends BroadcastReceiver{
 								kl.reenableKeyguard();
 							}
 						}
-						PrefsHelper.putBoolean2(incomingCallFlagKey, false);
+						SettingsStore.putBoolean2(incomingCallFlagKey, false);
 					}
 					break;
 			}

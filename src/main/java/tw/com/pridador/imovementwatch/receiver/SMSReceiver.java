@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.telephony.SmsMessage;
 import android.util.Log;
 
-import common.util.AppUtils;
+import app.util.AppUtils;
 
 import tw.com.pridador.imovementwatch.BluetoothLeService;
 import tw.com.pridador.imovementwatch.MyApplication;
@@ -36,7 +36,7 @@ public class SMSReceiver extends BroadcastReceiver {
 			if( bleservice != null && bleservice.connectionState == 2){
 				if(fromAddress != null){
 					// SMS lookups default to mode 1, calls to 0. A result of 9 is never written.
-					int mode = AppUtils.getModeForNumber(context, fromAddress, 1);
+					int mode = AppUtils.getCategoryByNumber(context, fromAddress, 1);
 					if( mode != 9 ) {
 						myApplication.bluetoothService.writeWatchMode(mode);
 					}

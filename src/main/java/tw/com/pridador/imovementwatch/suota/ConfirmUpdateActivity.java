@@ -14,7 +14,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
-import support.util.AppUtils;
+import app.util.AppUtils;
 
 import app.ui.GattUuids;
 import app.data.SettingsStore;
@@ -54,7 +54,7 @@ public class ConfirmUpdateActivity extends AppCompatActivity {
         Log.d("OTA", "latest_version:"+ latestVersion);
 
 
-        String filePath = AppUtils.getStorageDir(ctx, ".PridadorWatch").getAbsolutePath();
+        String filePath = AppUtils.getAppDir(ctx, ".PridadorWatch").getAbsolutePath();
         File file = new File(filePath, latestVersion + ".img");
 
         if(app.bluetoothService != null) {

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
-import support.util.AppUtils;
+import app.util.AppUtils;
 
 import app.data.SettingsStore;
 import app.ota.DeviceEventReceiver;

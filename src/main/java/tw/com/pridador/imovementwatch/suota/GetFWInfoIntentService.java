@@ -12,7 +12,7 @@ import android.os.Build;
 
 import androidx.core.app.NotificationCompat;
 
-import support.util.AppUtils;
+import app.util.AppUtils;
 
 import app.data.SettingsStore;
 import app.ota.OtaFiles;

@@ -9,7 +9,7 @@ import tw.com.pridador.imovementwatch.MyApplication;
  * Static access to the app's default preferences. They load when the class is first used, so
  * MyApplication.instance must already be set.
  */
-public class PrefsHelper {
+public class SettingsStore {
     public static SharedPreferences preferences = PreferenceManager
             .getDefaultSharedPreferences(MyApplication.instance);
 
