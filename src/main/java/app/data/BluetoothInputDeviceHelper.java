@@ -21,7 +21,7 @@ public class BluetoothInputDeviceHelper {
     public BluetoothProfile.ServiceListener proxyListener = new BluetoothServiceListener(this);
     public StatusCallback callback;
     public int profileId;
-    public BluetoothDevice connectedDevice;
+    public BluetoothDevice device;
     public BluetoothProfile inputDeviceProxy;
 
     public BluetoothInputDeviceHelper(Context context, StatusCallback callback) {

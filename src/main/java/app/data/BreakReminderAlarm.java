@@ -17,11 +17,11 @@ import tw.com.pridador.imovementwatch.receiver.AlarmReceiver;
  * 1s.
  */
 public class BreakReminderAlarm {
-    public static Context appContext = MyApplication.context;
+    public static Context appContext = MyApplication.instance;
     public static String hourlyAction = "ACTION_BREAK_REMINDER_ALARM_PER_HOUR";
     public static String clockAction = "ACTION_BREAK_REMINDER_ALARM_AT_23_CLOCK";
 
-    public static void applyPackedSchedule(byte[] value) {
+    public static void applyReminderSchedule(byte[] value) {
 
         // Bytes are reversed before conversion, and bit k then gives hour k.
         int bits = TimeUtils.bytesToInt(TimeUtils.reverseBytes(value));

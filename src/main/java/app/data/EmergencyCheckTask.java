@@ -45,9 +45,9 @@ public class EmergencyCheckTask implements Runnable {
         // Requests an update every 120000 ms (2 minutes) with no minimum distance.
         helper.locationManager.requestLocationUpdates("gps", 120000L, 0.0F, helper.locationListener, Looper.getMainLooper());
       } else {
-        helper.locationRequest.b(120000L);
-        helper.locationRequest.a(120000L);
-        ((c.c.a.a.f.a.f_2) c.c.a.a.f.f_2.d).a(helper.apiClient, helper.locationRequest, helper.locationCallback);
+        helper.locationRequest.setInterval(120000L);
+        helper.locationRequest.setFastestInterval(120000L);
+        com.google.android.gms.location.LocationServices.FusedLocationApi.requestLocationUpdates(helper.apiClient, helper.locationRequest, helper.locationCallback);
       }
 
       // fallbackTask runs 600000 ms (10 minutes) after updates are re-armed.

@@ -17,7 +17,7 @@ public class FlashButtonClickListener implements View.OnClickListener
     public void onClick(View v)
     {
         // get new state
-        int stateNumber = FlashButton.stateOf(button).ordinal() + 1;
+        int stateNumber = button.getState().ordinal() + 1;
         int totalStates = FlashButton.FlashMode.values().length;
         stateNumber = stateNumber % totalStates;
 

@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import tw.com.pridador.imovementwatch.model.EmergencyHelper;
 
-public class LocationConnectionCallbacks implements c.c.a.a.b.a.c_2.b_2 {
+public class LocationConnectionCallbacks implements com.google.android.gms.common.api.GoogleApiClient.ConnectionCallbacks {
     public final EmergencyHelper helper;
 
     public LocationConnectionCallbacks(EmergencyHelper helper) {
@@ -17,19 +17,19 @@ public class LocationConnectionCallbacks implements c.c.a.a.b.a.c_2.b_2 {
      * requested, and the retry task runs 15 seconds later (1000*15 ms).
      */
     @Override
-    public void a(Bundle connectionHint) {
-        Location cachedLocation = ((c.c.a.a.f.a.f_2) c.c.a.a.f.f_2.d).a(helper.getApiClient());
+    public void onConnected(Bundle connectionHint) {
+        Location cachedLocation = com.google.android.gms.location.LocationServices.FusedLocationApi.getLastLocation(helper.getApiClient());
         if (cachedLocation != null)
             helper.forwardLocationUpdate(cachedLocation);
 
         // also request location updates
-        ((c.c.a.a.f.a.f_2) c.c.a.a.f.f_2.d).a(helper.getApiClient(), helper.getLocationRequest(), helper.getLocationCallback());
+        com.google.android.gms.location.LocationServices.FusedLocationApi.requestLocationUpdates(helper.getApiClient(), helper.getLocationRequest(), helper.getLocationCallback());
 
         helper.getHandler().postDelayed(helper.retryTask, 1000*15);
     }
 
     @Override
-    public void a(int cause) {
+    public void onConnectionSuspended(int cause) {
 
     }
 }

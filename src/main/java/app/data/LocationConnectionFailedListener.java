@@ -7,7 +7,7 @@ import com.google.android.gms.common.ConnectionResult;
 import tw.com.pridador.imovementwatch.R;
 import tw.com.pridador.imovementwatch.model.EmergencyHelper;
 
-public class LocationConnectionFailedListener implements c.c.a.a.b.a.c_2.c_3 {
+public class LocationConnectionFailedListener implements com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener {
     
     public final EmergencyHelper helper;
 
@@ -16,9 +16,9 @@ public class LocationConnectionFailedListener implements c.c.a.a.b.a.c_2.c_3 {
     }
 
     @Override
-    public void a(ConnectionResult result) {
+    public void onConnectionFailed(ConnectionResult result) {
         // This path runs only when the location connection fails.
-        Log.i(EmergencyHelper.TAG, "Location services connection failed with code " + result.c_4);
+        Log.i(EmergencyHelper.TAG, "Location services connection failed with code " + result.getErrorCode());
 
         // forwarding is in progress
         if (helper.isSending()) {

@@ -3,12 +3,20 @@ package app.data;
 import tw.com.pridador.imovementwatch.model.EmergencyHelper;
 
 /**
- * Holds the helper only and declares no members of its own.
+ * Play services location listener: routes each fix the same way LocationUpdateListener does.
  */
-public class LocationRequestListenerStub implements c.c.a.a.f.c_2 {
+public class LocationRequestListenerStub implements com.google.android.gms.location.LocationListener {
     public final EmergencyHelper helper;
 
     public LocationRequestListenerStub(EmergencyHelper helper) {
         this.helper=helper;
+    }
+
+    @Override
+    public void onLocationChanged(android.location.Location location) {
+        if(helper.isAwaitingAddress())
+            helper.forwardLocationUpdate(location);
+        else
+            helper.forwardLocation(location);
     }
 }

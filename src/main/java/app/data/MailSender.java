@@ -22,7 +22,7 @@ import javax.mail.internet.InternetAddress;
 import javax.mail.internet.MimeMessage;
 import javax.mail.util.ByteArrayDataSource;
 
-import b.f.a.e_2;
+import androidx.core.app.NotificationCompat;
 
 import tw.com.pridador.imovementwatch.MyApplication;
 import tw.com.pridador.imovementwatch.R;
@@ -51,7 +51,7 @@ public class MailSender
         props.put("mail.smtp.starttls.required", "true");
 
         // create mail session
-        session = Session.a(props);
+        session = Session.getInstance(props);
         session.setDebug(debug);
 
         SMTPTransport smtpTransport = new SMTPTransport(session, null);
@@ -103,16 +103,16 @@ public class MailSender
                 Context context = MyApplication.instance;
                 int notificationId = 119;
                 String channelId = "my_notification_channel";
-                e_2 notificationBuilder = new e_2(context, channelId);
+                NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, channelId);
                 int smallIcon = app.util.AppUtils.getNotificationIcon();
-                notificationBuilder.M.icon = smallIcon;
-                notificationBuilder.B = Color.BLACK;
-                notificationBuilder.M.when = System.currentTimeMillis();
-                notificationBuilder.a(MyApplication.getAppString(R.string.sos_mail_succeeded_sent));
-                notificationBuilder.a(Notification.DEFAULT_SOUND);
-                notificationBuilder.l = Notification.PRIORITY_HIGH;
-                notificationBuilder.a(Notification.FLAG_AUTO_CANCEL, true);
-                Notification notification = notificationBuilder.a();
+                notificationBuilder.setSmallIcon(smallIcon);
+                notificationBuilder.setColor(Color.BLACK);
+                notificationBuilder.setWhen(System.currentTimeMillis());
+                notificationBuilder.setContentText(MyApplication.getAppString(R.string.sos_mail_succeeded_sent));
+                notificationBuilder.setDefaults(Notification.DEFAULT_SOUND);
+                notificationBuilder.setPriority(Notification.PRIORITY_HIGH);
+                notificationBuilder.setAutoCancel(true);
+                Notification notification = notificationBuilder.build();
                 NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
                 notificationManager.notify(notificationId, notification);
             }

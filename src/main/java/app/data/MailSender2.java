@@ -1,10 +1,13 @@
 package app.data;
 
-import d.b.L;
-import d.b.P;
-import d.b.r;
-import d.b.b.e_2;
-import d.b.b.i;
+import javax.activation.DataHandler;
+import javax.mail.Message;
+import javax.mail.MessagingException;
+import javax.mail.Session;
+import javax.mail.Transport;
+import javax.mail.internet.InternetAddress;
+import javax.mail.internet.MimeMessage;
+import javax.mail.util.ByteArrayDataSource;
 
 import java.util.Date;
 import java.util.Properties;
@@ -15,7 +18,7 @@ import java.util.Properties;
  */
 public class MailSender2 {
     public String username, password;
-    public L session;
+    public Session session;
 
 
     public MailSender2(String username, String password) {
@@ -27,14 +30,14 @@ public class MailSender2 {
     /**
      * Each call opens a new transport and replaces the session field, so calls must not overlap.
      */
-    public synchronized void sendMail(String subject, String body, String recipients, boolean b) throws r {
-        P transport = openTransport("mail1.example",25,b);
+    public synchronized void sendMail(String subject, String body, String recipients, boolean b) throws MessagingException {
+        Transport transport = openTransport("mail1.example",25,b);
 
         // Now that we are connected, create a message
-        i msg = new i(session);
+        MimeMessage msg = new MimeMessage(session);
 
-        d.a.e_2 handler = new d.a.e_2(new d.b.d.a_2(body.getBytes(), "text/plain"));
-        msg.setFrom(new e_2(this.username));
+        DataHandler handler = new DataHandler(new ByteArrayDataSource(body.getBytes(), "text/plain"));
+        msg.setFrom(new InternetAddress(this.username));
         msg.setSentDate(new Date());
         msg.setSubject(subject);
         msg.setDataHandler(handler);
@@ -43,9 +46,9 @@ public class MailSender2 {
         // A list like "a@x,b@y" is parsed as several addresses. A comma at index 0 falls through
         // to the single-address branch.
         if (recipients.indexOf(',') > 0)
-            msg.setRecipients(d.b.n.a_2.a, e_2.parse(recipients));
+            msg.setRecipients(Message.RecipientType.TO, InternetAddress.parse(recipients));
         else
-            msg.setRecipient(d.b.n.a_2.a, new e_2(recipients));
+            msg.setRecipient(Message.RecipientType.TO, new InternetAddress(recipients));
 
         // Send the message
         transport.sendMessage(msg, msg.getAllRecipients());
@@ -55,7 +58,7 @@ public class MailSender2 {
     /**
      * Replaces this.session. sendMail builds its message on that session, so this must run first.
      */
-    public P openTransport (String relayHost, int relayPort, boolean debug) throws r
+    public Transport openTransport (String relayHost, int relayPort, boolean debug) throws MessagingException
     {
         Properties props = new Properties();
 
@@ -65,12 +68,12 @@ public class MailSender2 {
         props.setProperty("mail.smtp.localhost", "host.example");
 
         // Get a mail session
-        this.session = L.a(props);
+        this.session = Session.getInstance(props);
         // Set whether session will print debug information to the System output stream.
-        session.a(debug);
+        session.setDebug(debug);
 
         // Get a transport for mail delivery
-        P transport = session.d();
+        Transport transport = session.getTransport();
 
         // Connect the transport channel
         transport.connect(relayHost, relayPort, this.username, this.password);

@@ -58,7 +58,7 @@ public class NotificationContactStore {
 
 		while (cursor.moveToNext()) {
 			StoredRecord r = new StoredRecord();
-			r.columnId = cursor.getLong(0);
+			r.id = cursor.getLong(0);
 			cursor.getLong(1);
 			r.setFlag(cursor.getLong(2));
 			cursor.getString(3);

@@ -39,10 +39,10 @@ public class QuickDialStore {
 	 */
 	public boolean updateEntry(QuickDialContact entry) {
 		ContentValues values = new ContentValues();
-		values.put("contract_id", entry.contactId);
-		values.put("contract_name", entry.contactName);
-		values.put("contract_number", entry.contactNumber);
-		values.put("contract_photo", entry.contactPhoto);
+		values.put("contract_id", entry.contractId);
+		values.put("contract_name", entry.contractName);
+		values.put("contract_number", entry.contractNumber);
+		values.put("contract_photo", entry.contractPhoto);
 		String where = "_id=" + entry.id;
 		return database.update("quick_dial_phone", values,
 				where, null) > 0;
@@ -94,10 +94,10 @@ public class QuickDialStore {
 			QuickDialContact e = new QuickDialContact();
 			e.id = cursor.getLong(0);
 			e.priority = cursor.getLong(1);
-			e.contactId = cursor.getString(2);
-			e.contactName = cursor.getString(3);
-			e.contactNumber = cursor.getString(4);
-			e.contactPhoto = cursor.getBlob(5);
+			e.contractId = cursor.getString(2);
+			e.contractName = cursor.getString(3);
+			e.contractNumber = cursor.getString(4);
+			e.contractPhoto = cursor.getBlob(5);
 
 			entries.add(e);
 		}
@@ -125,7 +125,7 @@ public class QuickDialStore {
 		return ret;
 	}
 
-	public boolean isDatabaseOpen() {
+	public boolean isOpen() {
 		return database.isOpen();
 	}
 }

@@ -33,7 +33,7 @@ public class ReminderScheduler {
 	public static String calendarAlarmAction = "ACTION_CALENDAR_ALARM_DELAYED";
 
 	 public  static void cancelCalendarAlarm() {
-		Context context = MyApplication.appContext;
+		Context context = MyApplication.instance;
 		Intent intent = new Intent(context, AlarmReceiver.class);
 		intent.setAction(calendarAlarmAction);
 		// The PendingIntent must match the one from setCalendarAlarm (same receiver, action and
@@ -46,7 +46,7 @@ public class ReminderScheduler {
 	 * set calendar alarm to delay 4.5 seconds
 	 */
 	 public  static void setCalendarAlarm() {
-		Context context = MyApplication.appContext;
+		Context context = MyApplication.instance;
 		Intent intent = new Intent(context, AlarmReceiver.class);
 		intent.setAction(calendarAlarmAction);
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -61,7 +61,7 @@ public class ReminderScheduler {
 
 	@TargetApi(Build.VERSION_CODES.N)
 	public static void scheduleCalendarJob() {
-		Context context = MyApplication.appContext;
+		Context context = MyApplication.instance;
 		Uri calendarUri = Uri.parse("content://com.android.calendar/");
 		ComponentName serviceComponent = new ComponentName(context.getPackageName(), JobSchedulerService.class.getName());
 		// Job id 0 is the id cancelCalendarJob cancels, and scheduling again replaces the existing
@@ -83,7 +83,7 @@ public class ReminderScheduler {
 
 	@TargetApi(Build.VERSION_CODES.N)
 	public static void cancelCalendarJob() {
-		JobScheduler jobScheduler = (JobScheduler)MyApplication.appContext.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+		JobScheduler jobScheduler = (JobScheduler)MyApplication.instance.getSystemService(Context.JOB_SCHEDULER_SERVICE);
 		jobScheduler.cancel(0);
 	}
 

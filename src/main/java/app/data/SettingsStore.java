@@ -29,6 +29,29 @@ public class SettingsStore {
         return preferences.getBoolean(key, defaultValue);
     }
 
+    public static boolean getBooleanFor(String key, boolean defaultValue) {
+        return getBoolean(key, defaultValue);
+    }
+
+    public static String getStringFor(String key, String defaultValue) {
+        return getString(key, defaultValue);
+    }
+
+    /**
+     * commit() writes the value to disk before returning.
+     */
+    public static void putInt(String key, int value) {
+        preferences.edit().putInt(key, value).commit();
+    }
+
+    public static void putString(String key, String value) {
+        preferences.edit().putString(key, value).commit();
+    }
+
+    public static void putBoolean(String key, boolean value) {
+        preferences.edit().putBoolean(key, value).commit();
+    }
+
     /**
      * apply() makes the value visible to the getters at once and writes it to disk in the
      * background.

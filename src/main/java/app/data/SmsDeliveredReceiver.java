@@ -32,15 +32,15 @@ public class SmsDeliveredReceiver extends BroadcastReceiver {
                 {
                     SettingsStore.putBoolean2("ref_key_sos_sms_delivered_enabled", false);
                     // Notification id 120 is fixed, so a later notice replaces the earlier one.
-                    b.f.a.e_2 builder = new b.f.a.e_2(sendTask.helper.context, "my_notification_channel");
-                    builder.M.icon = app.util.AppUtils.getNotificationIcon();
-                    builder.B = -16777216;
-                    builder.M.when = System.currentTimeMillis();
-                    builder.a(MyApplication.getAppString(R.string.sos_sms_succeeded_delivered));
-                    builder.a(1);
-                    builder.l = 1;
-                    builder.a(16, true);
-                    ((NotificationManager) sendTask.helper.context.getSystemService("notification")).notify(120, builder.a());
+                    androidx.core.app.NotificationCompat.Builder builder = new androidx.core.app.NotificationCompat.Builder(sendTask.helper.context, "my_notification_channel");
+                    builder.setSmallIcon(app.util.AppUtils.getNotificationIcon());
+                    builder.setColor(-16777216);
+                    builder.setWhen(System.currentTimeMillis());
+                    builder.setContentText(MyApplication.getAppString(R.string.sos_sms_succeeded_delivered));
+                    builder.setDefaults(1);
+                    builder.setPriority(1);
+                    builder.setAutoCancel(true);
+                    ((NotificationManager) sendTask.helper.context.getSystemService("notification")).notify(120, builder.build());
                 }
                 break;
             // A cancelled report is only logged.

@@ -9,11 +9,11 @@ import com.sun.mail.smtp.SMTPSendFailedException;
 import com.sun.mail.smtp.SMTPTransport;
 import com.sun.mail.util.MailSSLSocketFactory;
 
-import java.security.KeyManagementException;
-import java.security.KeyStoreException;
-import java.security.NoSuchAlgorithmException;
+import java.security.GeneralSecurityException;
 import java.util.Date;
 import java.util.Properties;
+
+import javax.mail.MessagingException;
 
 import tw.com.pridador.imovementwatch.MyApplication;
 import tw.com.pridador.imovementwatch.R;
@@ -27,7 +27,7 @@ public class Smtp163Sender {
 	public final String tag = Smtp163Sender.class.getSimpleName();
 
 	public String username, password;
-	public d.b.L session;
+	public javax.mail.Session session;
 
 	public Smtp163Sender(String username, String password) {
 		this.username = username;
@@ -38,7 +38,7 @@ public class Smtp163Sender {
 	 * Opens an authenticated transport and keeps the session in a field so sendMail builds its
 	 * message on the same session.
 	 */
-	public SMTPTransport connect(String host, int port, boolean debug) throws KeyManagementException, KeyStoreException, NoSuchAlgorithmException {
+	public SMTPTransport connect(String host, int port, boolean debug) throws GeneralSecurityException, MessagingException {
 
 		Properties props = new Properties();
 		props.setProperty("mail.smtp.auth", "true");
@@ -49,10 +49,10 @@ public class Smtp163Sender {
 		props.put("mail.smtp.ssl.enable", "true");
 		props.put("mail.smtp.ssl.socketFactory", sf);
 
-		session = d.b.L.a(props);
-		session.a(debug);
+		session = javax.mail.Session.getInstance(props);
+		session.setDebug(debug);
 
-		SMTPTransport t = (SMTPTransport)session.d();
+		SMTPTransport t = (SMTPTransport)session.getTransport();
 
 		t.connect(host, port, username, password);
 
@@ -69,10 +69,10 @@ public class Smtp163Sender {
 
 			SMTPTransport t = connect("smtp.163.com", 465, debug);
 
-			d.b.b.i msg = new d.b.b.i(session);
-			d.a.e_2 datahandler = new d.a.e_2(new d.b.d.a_2(body.getBytes(), "text/plain"));
+			javax.mail.internet.MimeMessage msg = new javax.mail.internet.MimeMessage(session);
+			javax.activation.DataHandler datahandler = new javax.activation.DataHandler(new javax.mail.util.ByteArrayDataSource(body.getBytes(), "text/plain"));
 
-			msg.setFrom(new d.b.b.e_2(username));
+			msg.setFrom(new javax.mail.internet.InternetAddress(username));
 			msg.setSentDate(new Date());
 			msg.setSubject(subject);
 			msg.setDataHandler(datahandler);
@@ -80,9 +80,9 @@ public class Smtp163Sender {
 			// A comma after the first character makes the string parse as a list of addresses.
 			// With no comma, or only a leading one, it is taken as one address.
 			if(recipients.indexOf(',') > 0)
-				msg.setRecipients(d.b.n.a_2.a, d.b.b.e_2.parse(recipients));
+				msg.setRecipients(javax.mail.Message.RecipientType.TO, javax.mail.internet.InternetAddress.parse(recipients));
 			else
-				msg.setRecipient(d.b.n.a_2.a, new d.b.b.e_2(recipients));
+				msg.setRecipient(javax.mail.Message.RecipientType.TO, new javax.mail.internet.InternetAddress(recipients));
 
 			// enable reportSuccess which throws SMTPAddressSucceededException back
 			t.setReportSuccess(true);
@@ -98,20 +98,20 @@ public class Smtp163Sender {
 
 				Log.d("SMTPSendFailedException", "mail sent successfully!");
 
-				Context context = MyApplication.appContext;
+				Context context = MyApplication.instance;
 				final NotificationManager mgr=(NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
-				b.f.a.e_2 builder=new b.f.a.e_2(context, "my_notification_channel");
+				androidx.core.app.NotificationCompat.Builder builder=new androidx.core.app.NotificationCompat.Builder(context, "my_notification_channel");
 
-				builder.M.icon = app.util.AppUtils.getNotificationIcon();
-				builder.B = -16777216;
-				builder.M.when = System.currentTimeMillis();
-				builder.a(MyApplication.getAppString(R.string.sos_mail_succeeded_sent));
+				builder.setSmallIcon(app.util.AppUtils.getNotificationIcon());
+				builder.setColor(-16777216);
+				builder.setWhen(System.currentTimeMillis());
+				builder.setContentText(MyApplication.getAppString(R.string.sos_mail_succeeded_sent));
 
-				builder.a(1);
-				builder.l = 1;
-				builder.a(16, true);
+				builder.setDefaults(1);
+				builder.setPriority(1);
+				builder.setAutoCancel(true);
 				// Id 119 is fixed, so each new success notification replaces the previous one.
-				mgr.notify(119,builder.a());
+				mgr.notify(119,builder.build());
 
 			}
 

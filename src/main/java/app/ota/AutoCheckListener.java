@@ -14,6 +14,6 @@ public class AutoCheckListener implements CompoundButton.OnCheckedChangeListener
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         SettingsStore.putBoolean2("ref_key_ota_auto_check", isChecked);
-        OtaSettingsActivity.scheduleAutoCheck(isChecked);
+        OtaSettingsActivity.setAutoCheck(isChecked);
     }
 }

@@ -11,6 +11,6 @@ public class ScrollRunnable implements Runnable {
 
     @Override
     public void run() {
-        DeviceActivity.getLogScroll(this.activity).fullScroll(130); // Scroll down text view of logging messages
+        this.activity.logScroll.fullScroll(130); // Scroll down text view of logging messages
     }
 }

@@ -29,6 +29,7 @@ public abstract class SpotaManager {
     public boolean blockDone = false;
     public int chunkNumber = -1;
     public int chunkIndex;
+    public int sizeTotal;
 
     public FirmwareImage firmware;
     public int blockIndex;

@@ -11,7 +11,7 @@ public class AccessibilityDisableRunnable implements Runnable {
 
     @Override
     public void run() {
-        MyAccessibilityService.applicationOf(this.service)
+        MyAccessibilityService.getMyApplication(this.service)
             .setNotifying(false);
     }
 }

@@ -26,9 +26,9 @@ public class ActivityCountCallbacks implements Application.ActivityLifecycleCall
         Log.d("ActivityLifecycle", activity.getClass().getSimpleName() + "onActivityStarted");
         // The check comes before the increment, so true is sent only on the change from zero to
         // one.
-        if (application.getConnectionCount() == 0)
-            application.updateConnected(true);
-        application.incrementConnectionCount();
+        if (MyApplication.getConnectionCount(application) == 0)
+            MyApplication.updateConnected(application, true);
+        MyApplication.incrementConnectionCount(application);
     }
 
     @Override
@@ -44,9 +44,9 @@ public class ActivityCountCallbacks implements Application.ActivityLifecycleCall
         Log.d("ActivityLifecycle", activity.getClass().getSimpleName() + "onActivityStopped");
         // The decrement comes first, so false is sent once the last started activity stops. Starts
         // and stops must stay paired or the count drifts.
-        application.decrementConnectionCount();
-        if (application.getConnectionCount() == 0)
-            application.updateConnected(false);
+        MyApplication.decrementConnectionCount(application);
+        if (MyApplication.getConnectionCount(application) == 0)
+            MyApplication.updateConnected(application, false);
     }
 
     @Override

@@ -19,6 +19,6 @@ public class AddAccountClickListener implements DialogInterface.OnClickListener 
     public void onClick(DialogInterface dialogInterface, int i) {
         // Opens the system add-account settings whichever dialog button this listener is attached
         // to.
-        host.startActivity(new Intent(Settings.ACTION_ADD_ACCOUNT_SETTINGS));
+        host.startActivity(new Intent(Settings.ACTION_ADD_ACCOUNT));
     }
 }

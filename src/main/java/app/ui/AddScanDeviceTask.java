@@ -23,7 +23,7 @@ public class AddScanDeviceTask implements Runnable {
     @Override
     public void run() {
         // Results that do not advertise GattUuids.SERVICE_UUID are dropped entirely.
-        if (!DeviceScanActivity.parseServiceUuids(scanCallback.activity, scanRecord).contains(GattUuids.SERVICE_UUID)) {
+        if (!DeviceScanActivity.parseServiceUuids(scanRecord).contains(GattUuids.SERVICE_UUID)) {
             return;
         }
         DeviceScanActivity.DeviceListAdapter adapter = DeviceScanActivity.getAdapter(scanCallback.activity);

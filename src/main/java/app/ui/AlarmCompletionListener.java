@@ -3,7 +3,7 @@ package app.ui;
 import android.media.MediaPlayer;
 
 public class AlarmCompletionListener implements MediaPlayer.OnCompletionListener {
-	public AlarmCompletionListener(AlarmSoundOwner owner) {
+	public AlarmCompletionListener(BleGattCallback owner) {
 	}
 	
 	@Override

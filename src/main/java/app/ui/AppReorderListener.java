@@ -10,7 +10,7 @@ import com.mobeta.android.dslv.DragSortListView;
  * Keeps the in-memory app list and the stored package and name slots in the same order after a
  * drag.
  */
-public class AppReorderListener implements DragSortListView.h
+public class AppReorderListener implements DragSortListView.DropListener
 {
     public final AppShortcutsFragment host;
 
@@ -20,7 +20,7 @@ public class AppReorderListener implements DragSortListView.h
     }
 
     @Override
-    public void a (int from, int to)
+    public void drop (int from, int to)
     {
         if (from == to)
             return;

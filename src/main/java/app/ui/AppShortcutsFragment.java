@@ -52,15 +52,15 @@ public class AppShortcutsFragment extends Fragment {
 
         this.listView = (DragSortListView) rootView.findViewById(R.id.listViewApps);
 
-        c.d.a.a.i floatViewManager = new c.d.a.a.i(listView);
-        floatViewManager.c = 0;
+        com.mobeta.android.dslv.SimpleFloatViewManager floatViewManager = new com.mobeta.android.dslv.SimpleFloatViewManager(listView);
+        floatViewManager.setBackgroundColor(0);
         listView.setFloatViewManager(floatViewManager);
 
-        c.d.a.a.b_2 controller = new c.d.a.a.b_2(listView, 0, 0, 1);
-        controller.a(R.id.ItemDragSortingHandle);
-        controller.f = true;
-        controller.h = false;
-        controller.b(1);
+        com.mobeta.android.dslv.DragSortController controller = new com.mobeta.android.dslv.DragSortController(listView, 0, 0, 1);
+        controller.setDragHandleId(R.id.ItemDragSortingHandle);
+        controller.setSortEnabled(true);
+        controller.setRemoveEnabled(false);
+        controller.setDragInitMode(1);
         listView.setOnTouchListener(controller);
 
         listView.setOnItemClickListener(new AppChooserClickListener(this));

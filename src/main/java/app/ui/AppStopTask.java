@@ -21,7 +21,7 @@ public class AppStopTask implements Runnable {
 			return;
 		}
 		Log.d("AsyncStopService", "processing");
-        ((MyApplication) MyApplication.nfo).bluetoothService = null;
+        ((MyApplication) MyApplication.instance).bluetoothService = null;
         Intent svc = new Intent(this.app.getApplicationContext(), BluetoothLeService.class);
         this.app.stopService(svc);
 	}

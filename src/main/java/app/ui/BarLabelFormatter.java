@@ -1,15 +1,16 @@
 package app.ui;
 
-import c.b.a.a.k.h;
+import com.github.mikephil.charting.utils.ViewPortHandler;
 
 import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.formatter.ValueFormatter;
 
-public class BarLabelFormatter implements c.b.a.a.f.f_2 {
+public class BarLabelFormatter implements ValueFormatter {
     public BarLabelFormatter(StepsPageFragment fragment) {
     }
 
     @Override
-    public String a(float value, Entry entry, int dataSetIndex, h viewPortHandler) {
+    public String getFormattedValue(float value, Entry entry, int dataSetIndex, ViewPortHandler viewPortHandler) {
         return String.valueOf((long) Math.floor(value));
     }
 }

@@ -301,7 +301,7 @@ public class BleGattCallback extends BluetoothGattCallback {
         BluetoothLeService.sendCharacteristicAction(service, "com.example.bluetooth.le.ACTION_DATA_AVAILABLE", characteristic);
         // SUOTA status notification
         byte[] statusValue = characteristic.getValue();
-        if (characteristic.getUuid().equals(SpotaUuids.SERV_STATUS_CHAR_UUID) && statusValue != null && statusValue.length > 0) {
+        if (characteristic.getUuid().equals(SpotaUuids.AUX_CHAR_UUID) && statusValue != null && statusValue.length > 0) {
             // BigInteger reads the bytes as a signed big-endian number, and intValue keeps only
             // its low 32 bits.
             BigInteger integer = new BigInteger(statusValue);
@@ -387,7 +387,7 @@ public class BleGattCallback extends BluetoothGattCallback {
                     String url = AppUtils.getFirmwareInfoUrl();
                     GetFWInfoIntentService.startBackgroundFetch(service, url);
                     SettingsStore.putLong2("ref_key_ota_last_check_time", System.currentTimeMillis());
-                } else if (fw.startsWith("G25") && AppUtils.isG25Device()) {
+                } else if (fw.startsWith("G25") && AppUtils.hasLongTermCamera()) {
                     BluetoothLeService.setBusyFor(service, true);
                     BluetoothDevice mypairedDevice = service.getConnectedDevice();
                     if (mypairedDevice != null) {
@@ -451,7 +451,7 @@ public class BleGattCallback extends BluetoothGattCallback {
                     StepsDB.insertRecord(epoch, steps, activeTime, null, SettingsStore.getInt("ref_key_steps_target", 10000));
                 }
 
-                StepsDB.db.close();
+                StepsDB.database.close();
             }
 
             if (BluetoothLeService.getConnectTask(service) == null) {
@@ -518,14 +518,14 @@ public class BleGattCallback extends BluetoothGattCallback {
                     epoch -= 86400000L;
                 }
 
-                StepsDB.db.close();
+                StepsDB.database.close();
             } else if (uuid.equals(WatchUuids.STEP_DATA_CHAR_UUID)) {
                 byte[] stepData = characteristic.getValue();
                 StepsCalculator.saveStepData(stepData);
             }
             return;
         }
-        BluetoothLeService.getConnectTask(service).execute();
+        BluetoothLeService.getConnectTask(service).cancel();
     }
 
     @Override
@@ -541,7 +541,7 @@ public class BleGattCallback extends BluetoothGattCallback {
 
             // SUOTA progress steps: memory-device write gives 4, patch-length write gives 5 in
             // mode 1 and 7 otherwise.
-            if (characteristic.getUuid().equals(SpotaUuids.MEM_DEV_CHAR_UUID)) {
+            if (characteristic.getUuid().equals(SpotaUuids.RESERVED_CHAR_UUID)) {
 
                 state = 4;
             } else if (characteristic.getUuid().equals(SpotaUuids.PATCH_LEN_CHAR_UUID)) {
@@ -551,15 +551,15 @@ public class BleGattCallback extends BluetoothGattCallback {
                 } else {
                     state = 7;
                 }
-            } else if (characteristic.getUuid().equals(SpotaUuids.GPIO_MAP_CHAR_UUID)) {
+            } else if (characteristic.getUuid().equals(SpotaUuids.SPARE_CHAR_UUID)) {
 
             } else if (characteristic.getUuid().equals(SpotaUuids.PATCH_DATA_CHAR_UUID)) {
 
                 // Each completed patch-data write sends the next block until nextBlock becomes -1.
-                if (DeviceActivity.instance.updater.nextBlock != -1) {
+                if (DeviceActivity.instance.updater.chunkNumber != -1) {
 
-                    Log.d(BluetoothLeService.logTag, "Next block in chunk " + DeviceActivity.instance.updater.nextBlock);
-                    DeviceActivity.instance.updater.sendNextBlock();
+                    Log.d(BluetoothLeService.logTag, "Next block in chunk " + DeviceActivity.instance.updater.chunkNumber);
+                    DeviceActivity.instance.updater.sendNextChunk();
 
                 }
             }
@@ -627,10 +627,10 @@ public class BleGattCallback extends BluetoothGattCallback {
                 MyNotificationListenerService.resetListenerComponent(service.getApplicationContext());
             }
             if (BluetoothLeService.getClockTask(service) != null) {
-                BluetoothLeService.getClockTask(service).execute();
+                BluetoothLeService.getClockTask(service).cancel();
             }
             if (BluetoothLeService.getFindPhoneTask(service) != null) {
-                BluetoothLeService.getFindPhoneTask(service).execute();
+                BluetoothLeService.getFindPhoneTask(service).cancel();
             }
             new Handler(Looper.getMainLooper()).post(new ServiceStartTask(BleGattCallback.this));
         } else if (newState == 0) {
@@ -647,12 +647,12 @@ public class BleGattCallback extends BluetoothGattCallback {
             // refresh tasks. The scan restart is posted afterwards so it survives.
             service.mainHandler.removeCallbacksAndMessages(null);
             if (BluetoothLeService.getConnectTask(service) != null) {
-                BluetoothLeService.getConnectTask(service).execute();
+                BluetoothLeService.getConnectTask(service).cancel();
             }
             service.closeGatt();
             BluetoothLeService.sendAction(service, "com.example.bluetooth.le.ACTION_GATT_DISCONNECTED");
             BreakReminderAlarm.cancelAlarms();
-            ReminderScheduler.cancelCalAlarm();
+            ReminderScheduler.cancelCalendarAlarm();
             if (Build.VERSION.SDK_INT >= 26) {
                 ReminderScheduler.cancelCalendarJob();
             }
@@ -679,7 +679,7 @@ public class BleGattCallback extends BluetoothGattCallback {
         Log.d(BluetoothLeService.logTag, characteristic.getUuid() + "  onDescriptorWrite ");
         service.processNextOperation(true);
         // Enabling SUOTA status notifications is progress step 2.
-        if (descriptor.getCharacteristic().getUuid().equals(SpotaUuids.SERV_STATUS_CHAR_UUID)) {
+        if (descriptor.getCharacteristic().getUuid().equals(SpotaUuids.AUX_CHAR_UUID)) {
             Intent intent = new Intent();
             intent.setAction("BluetoothGattUpdate");
             intent.putExtra("step", 2);
@@ -704,7 +704,7 @@ public class BleGattCallback extends BluetoothGattCallback {
             // is skipped and the disconnect-requested flag keeps its value.
             if (BluetoothLeService.isWaitingForUser(service)) {
                 if (BluetoothLeService.getAlertTask(service) != null) {
-                    BluetoothLeService.getAlertTask(service).execute();
+                    BluetoothLeService.getAlertTask(service).cancel();
                 }
                 ConfirmUpdateActivity.startFirmwareUpdate();
                 return;
@@ -730,7 +730,7 @@ public class BleGattCallback extends BluetoothGattCallback {
             service.mainHandler.postDelayed(new RefreshTask(BleGattCallback.this), 40L);
             service.mainHandler.postDelayed(new RefreshTaskB(BleGattCallback.this), 60L);
             service.mainHandler.postDelayed(new RefreshTaskC(BleGattCallback.this), 80L);
-            service.mainHandler.postDelayed(new BleGattCallbackTask(BleGattCallback.this), 100L);
+            service.mainHandler.postDelayed(new ConnectTask(BleGattCallback.this), 100L);
             service.mainHandler.postDelayed(service.periodicTask, 100L);
             // The bond task runs 10 minutes (600000 ms) after discovery.
             service.mainHandler.postDelayed(service.bondTask, 600000L);

@@ -40,7 +40,7 @@ public class BluetoothStateReceiver extends BroadcastReceiver {
                     Log.d(BluetoothLeService.logTag, "STATE_TURNING_OFF");
                     // Disconnects and reports it before the adapter finishes turning off.
                     service.disconnect2();
-                    BluetoothLeService.sendActionFor(service, "com.example.bluetooth.le.ACTION_GATT_DISCONNECTED");
+                    BluetoothLeService.sendAction(service, "com.example.bluetooth.le.ACTION_GATT_DISCONNECTED");
                     return;
                 default:
                     return;

@@ -21,9 +21,9 @@ public class BreakReminderItemClickListener
   public void onItemClick(AdapterView<?> arg0, View arg1, int position, long id) {
     // position indexes records directly, so records must stay in the adapter's order.
     BreakReminder record = this.listFragment.records.get(position);
-    Intent intent = new Intent(this.listFragment.e(), BreakReminderItemActivity.class);
+    Intent intent = new Intent(this.listFragment.getActivity(), BreakReminderItemActivity.class);
     // The record's date is what the item activity receives as "id".
     intent.putExtra("id", record.date);
-    this.listFragment.a(intent);
+    this.listFragment.startActivity(intent);
   }
 }

@@ -13,6 +13,11 @@ import android.widget.TextView;
 
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.data.BarEntry;
+import com.github.mikephil.charting.animation.Easing;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.data.BarData;
+import com.github.mikephil.charting.data.BarDataSet;
+import com.github.mikephil.charting.utils.ColorTemplate;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -25,7 +30,7 @@ import tw.com.pridador.imovementwatch.R;
  * Bar chart of set hourly break flags per month, for twelve months beginning at startCalendar. The
  * title shows the start year.
  */
-public class BreakReportFragment extends b.j.a.g_2 {
+public class BreakReportFragment extends androidx.fragment.app.Fragment {
     public Calendar startCalendar;
     public Calendar endCalendar;
 
@@ -44,19 +49,19 @@ public class BreakReportFragment extends b.j.a.g_2 {
         args.putSerializable(CALENDAR_START, start);
         args.putSerializable(CALENDAR_END, end);
         BreakReportFragment fragment = new BreakReportFragment();
-        fragment.f(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public View a(
+    public View onCreateView(
             LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
 
         rootView = inflater.inflate(
                 R.layout.fragment_br_child, container, false);
 
-        activity = e();
+        activity = getActivity();
 
         titleView = (TextView) rootView.findViewById(R.id.txtView1);
         titleView.setText("" + startCalendar.get(Calendar.YEAR));
@@ -69,8 +74,8 @@ public class BreakReportFragment extends b.j.a.g_2 {
     public TextView titleView;
 
     @Override
-    public void B() {
-        super.B();
+    public void onResume() {
+        super.onResume();
         BarChart mChart = (BarChart) rootView.findViewById(R.id.chartContainer);
 
         mChart.setDrawBarShadow(false);
@@ -88,18 +93,18 @@ public class BreakReportFragment extends b.j.a.g_2 {
 
         Typeface tf = Typeface.defaultFromStyle(Typeface.NORMAL);
 
-        c.b.a.a.d.f_2 xAxis = mChart.getXAxis();
-        xAxis.A = c.b.a.a.d.f_2.a_2.BOTTOM;
-        xAxis.d = tf;
-        xAxis.k = false;
+        XAxis xAxis = mChart.getXAxis();
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+        xAxis.setTypeface(tf);
+        xAxis.setDrawGridLines(false);
 
-        xAxis.v = 2;
+        xAxis.setSpaceBetweenLabels(2);
 
-        mChart.getAxisLeft().a(3, true);
+        mChart.getAxisLeft().setLabelCount(3, true);
 
-        mChart.getAxisRight().a(3, true);
+        mChart.getAxisRight().setLabelCount(3, true);
 
-        mChart.getLegend().a = false;
+        mChart.getLegend().setEnabled(false);
 
         ArrayList<String> xVals = new ArrayList<>();
 
@@ -164,16 +169,16 @@ public class BreakReportFragment extends b.j.a.g_2 {
         }
         xVals.add("");
 
-        c.b.a.a.e.b_2 bottomSet = new c.b.a.a.e.b_2(bottomVals, a(R.string.br_report_desc));
+        BarDataSet bottomSet = new BarDataSet(bottomVals, getString(R.string.br_report_desc));
 
-        bottomSet.b(35f);
-        bottomSet.d(c.b.a.a.k.a_2.a());
+        bottomSet.setBarSpacePercent(35f);
+        bottomSet.setColor(ColorTemplate.getHoloBlue());
 
-        ArrayList<c.b.a.a.e.b_2> bottomChartDataSets = new ArrayList<>();
+        ArrayList<BarDataSet> bottomChartDataSets = new ArrayList<>();
         bottomChartDataSets.add(bottomSet);
-        c.b.a.a.e.a_2 bottomChartData = new c.b.a.a.e.a_2(xVals, bottomChartDataSets);
+        BarData bottomChartData = new BarData(xVals, bottomChartDataSets);
 
-        bottomChartData.a(tf);
+        bottomChartData.setValueTypeface(tf);
 
         float f = 9f;
 
@@ -181,24 +186,24 @@ public class BreakReportFragment extends b.j.a.g_2 {
         if (monthDistances.size() > 6)
             f = 7f;
 
-        bottomChartData.a(f);
-        bottomChartData.a(new LongValueFormatter(BreakReportFragment.this));
+        bottomChartData.setValueTextSize(f);
+        bottomChartData.setValueFormatter(new LongValueFormatter(BreakReportFragment.this));
 
         // set data
         mChart.setData(bottomChartData);
 
-        mChart.a(1000, c.b.a.a.a.E.EaseInOutQuart);
-        mChart.l();
+        mChart.animateY(1000, Easing.EasingOption.EaseInOutQuart);
+        mChart.notifyDataSetChanged();
     }
 
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Both values are null unless the fragment was built by newInstance.
-        startCalendar = (Calendar) i.getSerializable(CALENDAR_START);
-        endCalendar = (Calendar) i.getSerializable(CALENDAR_END);
+        startCalendar = (Calendar) getArguments().getSerializable(CALENDAR_START);
+        endCalendar = (Calendar) getArguments().getSerializable(CALENDAR_END);
     }
 
 

@@ -24,24 +24,24 @@ public class BreakTimeSetListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         String savedTime;
-        int myint = PreferenceBreakReminderActivity.getTimePicker(this.activity).getCurrentHour();
-        int mins = PreferenceBreakReminderActivity.getTimePicker(this.activity).getCurrentMinute();
+        int myint = this.activity.timePicker.getCurrentHour();
+        int mins = this.activity.timePicker.getCurrentMinute();
         Log.d("myTimePickerHour", "" + myint);
         Log.d("myTimePickerMinute", "" + mins);
         TextView timeView;
         // Field 1 is the start time; any other value is treated as the end time.
-        if (PreferenceBreakReminderActivity.getSelectedField(this.activity) == 1) {
+        if (this.activity.selectedField == 1) {
             // Values are not zero-padded here: 8:05 is stored as "8:5-" followed by the current
             // end.
             savedTime = String.valueOf(myint) + ":" + String.valueOf(mins) + "-" + PreferenceBreakReminderActivity.getEndTime(this.activity);
-            timeView = PreferenceBreakReminderActivity.getStartTimeView(this.activity);
+            timeView = this.activity.startTimeView;
         } else {
             savedTime = PreferenceBreakReminderActivity.getStartTime(this.activity) + "-" + String.valueOf(myint) + ":" + String.valueOf(mins);
-            timeView = PreferenceBreakReminderActivity.getEndTimeView(this.activity);
+            timeView = this.activity.endTimeView;
         }
         // The label is zero-padded, so the same pick shows "08:05".
         timeView.setText(String.format(Locale.getDefault(), "%02d:%02d", new Object[]{myint, mins}));
-        SettingsStore.putString2(PreferenceBreakReminderActivity.getRefKey(this.activity), savedTime);
+        SettingsStore.putString2(this.activity.refKey, savedTime);
         // Runs only after the new range has been written.
         BreakReminderAlarm.fillRemainingHours();
     }

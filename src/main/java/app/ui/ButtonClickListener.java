@@ -202,7 +202,7 @@ public class ButtonClickListener implements View.OnClickListener {
                 // The home zone is stored as "id:offset" even when no watch is connected; only the
                 // clock write is skipped.
                 SettingsStore.putString2("ref_key_home_zone", zone.get("id") + ":" + zone.get("offset"));
-                BluetoothLeService service = activity.serviceConnection.bluetoothLeService;
+                BluetoothLeService service = activity.app.bluetoothService;
                 if (service != null && service.connectionState == 2) {
                     BluetoothGattService localService = service.findService(GattUuids.clockAlarmService);
                     if(localService != null) {
@@ -228,7 +228,7 @@ public class ButtonClickListener implements View.OnClickListener {
                         // Byte order is reversed before writing.
                         byte[] reverse = TimeUtils.reverseBytes(bfs);
                         ch.setValue(reverse);
-                        activity.serviceConnection.bluetoothLeService.writeCharacteristic(ch);
+                        activity.app.bluetoothService.enqueueWrite(ch);
                     }
                 }
                 break;

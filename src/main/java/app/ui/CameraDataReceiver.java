@@ -7,7 +7,7 @@ import android.content.Intent;
 import tw.com.pridador.imovementwatch.CameraActivity4;
 
 /**
- * Forwards data-available broadcasts to CameraActivity4.handleCommand, but only for characteristic
+ * Forwards data-available broadcasts to CameraActivity4.handleBluetoothCommand, but only for characteristic
  * ffa3. Other characteristics and actions are dropped.
  */
 public class CameraDataReceiver extends BroadcastReceiver {
@@ -26,7 +26,7 @@ public class CameraDataReceiver extends BroadcastReceiver {
                 // The payload is read only after the UUID matches. It is null if the extra is
                 // absent.
                 final byte[] data = intent.getByteArrayExtra("com.example.bluetooth.le.EXTRA_DATA");
-                CameraActivity4.handleCommand(activity, data);
+                activity.handleBluetoothCommand(data);
             }
         }
     }

@@ -59,13 +59,13 @@ public class CameraSettingsFragment extends PreferenceFragment {
 
         //customize action bar
         Context context = getActivity();
-        // Throws ClassCastException if the host activity is not a b.a.a.m.
-        b.a.a.a_2 actionBar = ((b.a.a.m) context).i();
+        // Throws ClassCastException if the host activity is not an AppCompatActivity.
+        androidx.appcompat.app.ActionBar actionBar = ((androidx.appcompat.app.AppCompatActivity) context).getSupportActionBar();
         if (actionBar != null) {
-            actionBar.b(16);
-            actionBar.a(R.layout.actionbar);
-            actionBar.c(true);
-            TextView titleView = (TextView) actionBar.b().findViewById(R.id.action_bar_title);
+            actionBar.setDisplayOptions(androidx.appcompat.app.ActionBar.DISPLAY_SHOW_CUSTOM);
+            actionBar.setCustomView(R.layout.actionbar);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            TextView titleView = (TextView) actionBar.getCustomView().findViewById(R.id.action_bar_title);
             titleView.setText(R.string.settings_camera);
         }
     }

@@ -11,6 +11,6 @@ public class ChartClearRunnable implements Runnable {
     public void run() {
         // Reads the chart only when it runs, so the fragment's barChart must still be set 4 s
         // after the selection.
-        owner.fragment.barChart.a((c.b.a.a.g.c_2[]) null);
+        owner.fragment.barChart.highlightValues((com.github.mikephil.charting.highlight.Highlight[]) null);
     }
 }

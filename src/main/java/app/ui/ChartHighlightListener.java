@@ -8,7 +8,7 @@ import com.github.mikephil.charting.data.Entry;
  * new Handler() binds to the constructing thread's looper, so this must be built on a thread that
  * has one.
  */
-public class ChartHighlightListener implements c.b.a.a.i.d_2 {
+public class ChartHighlightListener implements com.github.mikephil.charting.listener.OnChartValueSelectedListener {
     public final StepsPageFragment owner;
     public final Handler handler;
 
@@ -18,7 +18,7 @@ public class ChartHighlightListener implements c.b.a.a.i.d_2 {
     }
 
     @Override
-    public void a(Entry entry, int dataSetIndex, c.b.a.a.g.c_2 highlight) {
+    public void onValueSelected(Entry entry, int dataSetIndex, com.github.mikephil.charting.highlight.Highlight highlight) {
         // Drops any pending clear, so each new selection restarts the 4000 ms countdown.
         handler.removeCallbacksAndMessages(null);
         Runnable r = new HighlightClearTask(this);
@@ -26,6 +26,6 @@ public class ChartHighlightListener implements c.b.a.a.i.d_2 {
     }
 
     @Override
-    public void a() {
+    public void onNothingSelected() {
     }
 }

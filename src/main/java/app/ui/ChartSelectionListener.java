@@ -7,7 +7,7 @@ import com.github.mikephil.charting.data.Entry;
 /**
  * Listener on value selection to dismiss the highlights.
  */
-public class ChartSelectionListener implements c.b.a.a.i.d_2 {
+public class ChartSelectionListener implements com.github.mikephil.charting.listener.OnChartValueSelectedListener {
 
     //region members
     public final StepsPageFragment2 fragment;
@@ -25,7 +25,7 @@ public class ChartSelectionListener implements c.b.a.a.i.d_2 {
     //region overridden methods
 
     @Override
-    public void a(Entry e, int dataSetIndex, c.b.a.a.g.c_2 h) {
+    public void onValueSelected(Entry e, int dataSetIndex, com.github.mikephil.charting.highlight.Highlight h) {
         // Removes every pending callback and message on this handler, not only an earlier clear.
         // The handler should therefore carry nothing else.
         handler.removeCallbacksAndMessages(null);
@@ -35,7 +35,7 @@ public class ChartSelectionListener implements c.b.a.a.i.d_2 {
     }
 
     @Override
-    public void a() {
+    public void onNothingSelected() {
         //no implementation
     }
     //endregion

@@ -16,12 +16,12 @@ public class ClearStepsConfirmListener implements DialogInterface.OnClickListene
     @Override
     public void onClick (DialogInterface dialog, int which)
     {
-        StepsFragment.setDbHelper(host, new StepDao(host.activity));
+        host.dbHelper = new StepDao(host.getActivity());
         // A null where clause deletes every row in steps. The list and the adapter are then
         // emptied so the screen matches.
-        StepsFragment.getDbHelper(host).database.delete("steps", null, null);
+        host.dbHelper.database.delete("steps", null, null);
 
-        StepsFragment.getStepsList(host).clear();
-        StepsFragment.getAdapter(host).clear();
+        host.stepsList.clear();
+        host.adapter.clear();
     }
 }

@@ -13,7 +13,7 @@ public class ContactRemoveListener implements DragSortListView.RemoveListener {
 	
 	@Override
 	public void remove(int now) {
-		ContactsActivity.removeContactAt(this.activity, now);
+		this.activity.removeContact(now);
 	}
 	
 }

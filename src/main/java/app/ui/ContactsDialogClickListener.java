@@ -20,6 +20,6 @@ public class ContactsDialogClickListener implements DialogInterface.OnClickListe
         // Removes every contact in the current category, then reloads the list so it matches the
         // table.
         this.activity.helper.deleteByCategory(this.activity.mode);
-        ContactsActivity.refreshContacts(this.activity);
+        this.activity.loadContacts();
 	}
 }

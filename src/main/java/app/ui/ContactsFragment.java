@@ -69,7 +69,7 @@ public class ContactsFragment extends Fragment
         importContact(data.getData(), new long[] { entries.get(1).id, entries.get(1).priority });
       else if (request == 2)
         importContact(data.getData(), new long[] { entries.get(2).id, entries.get(2).priority });
-      database.db.close();
+      database.database.close();
     }
   }
   
@@ -78,13 +78,13 @@ public class ContactsFragment extends Fragment
   {
     super.onCreate(saved);
     setHasOptionsMenu(true);
-    b.a.a.a_2 bar = ((b.a.a.m) getActivity()).i();
+    androidx.appcompat.app.ActionBar bar = ((androidx.appcompat.app.AppCompatActivity) getActivity()).getSupportActionBar();
     if (bar != null)
     {
-      bar.b(16); // show custom view
-      bar.a(R.layout.actionbar);
-      ((TextView) bar.b().findViewById(R.id.action_bar_title)).setText(R.string.settings_quick_dial);
-      bar.c(true);
+      bar.setDisplayOptions(16); // show custom view
+      bar.setCustomView(R.layout.actionbar);
+      ((TextView) bar.getCustomView().findViewById(R.id.action_bar_title)).setText(R.string.settings_quick_dial);
+      bar.setDisplayHomeAsUpEnabled(true);
     }
   }
 
@@ -112,14 +112,14 @@ public class ContactsFragment extends Fragment
     // A long press on a row opens the context menu handled in onContextItemSelected.
     registerForContextMenu(dialList);
 
-    c.d.a.a.i mFloatViewManager = new c.d.a.a.i(dialList);
-    mFloatViewManager.c = 0;
+    com.mobeta.android.dslv.SimpleFloatViewManager mFloatViewManager = new com.mobeta.android.dslv.SimpleFloatViewManager(dialList);
+    mFloatViewManager.setBackgroundColor(0);
     dialList.setFloatViewManager(mFloatViewManager);
-    c.d.a.a.b_2 mOnTouchListener = new c.d.a.a.b_2(dialList, R.id.ItemImage, 0, 1);
-    mOnTouchListener.a(R.id.ItemDragSortingHandle);
+    com.mobeta.android.dslv.DragSortController mOnTouchListener = new com.mobeta.android.dslv.DragSortController(dialList, R.id.ItemImage, 0, 1);
+    mOnTouchListener.setDragHandleId(R.id.ItemDragSortingHandle);
         
-    mOnTouchListener.f = true;
-    mOnTouchListener.h = true;
+    mOnTouchListener.setSortEnabled(true);
+    mOnTouchListener.setRemoveEnabled(true);
     dialList.setOnTouchListener(mOnTouchListener);
     dialList.setDropListener(new DragMoveListener(this));  
     dialList.setRemoveListener(new DragRemoveListener(this));
@@ -136,7 +136,7 @@ public class ContactsFragment extends Fragment
       int count = 0;
       // Only slots with a non-empty contract_id count, because cleared slots hold '' and stay
       // free. This relies on the store opened in onResume.
-      Cursor cursor = database.db.rawQuery("SELECT COUNT(*) FROM quick_dial_phone WHERE contract_id <>'' ", null);
+      Cursor cursor = database.database.rawQuery("SELECT COUNT(*) FROM quick_dial_phone WHERE contract_id <>'' ", null);
       if(cursor.moveToNext())
         count = cursor.getInt(0);
       cursor.close();
@@ -197,7 +197,7 @@ public class ContactsFragment extends Fragment
     super.onResume();
     
     database = new QuickDialStore(getActivity());
-    Cursor cursor = database.db.rawQuery("SELECT COUNT(*) FROM quick_dial_phone", null);
+    Cursor cursor = database.database.rawQuery("SELECT COUNT(*) FROM quick_dial_phone", null);
     int count = 0;
     if(cursor.moveToNext())
       count = cursor.getInt(0);
@@ -225,7 +225,7 @@ public class ContactsFragment extends Fragment
   {
     // The store is closed here and reopened in onResume. Methods that can run in between reopen it
     // when isOpen is false.
-    database.db.close();
+    database.database.close();
     super.onPause();
     System.out.println("onPause()");
   }
@@ -306,9 +306,9 @@ public class ContactsFragment extends Fragment
     // id and priority are kept so the slot keeps its place. The blank contractId makes it count as
     // empty.
     entry.contractId = "";
-    entry.displayName = "";
-    entry.phone = "";
-    entry.photo = null;
+    entry.contractName = "";
+    entry.contractNumber = "";
+    entry.contractPhoto = null;
     database.updateEntry(entry);
     adapter.notifyDataSetChanged();
   }

@@ -17,7 +17,7 @@ public class CountdownSoundTask implements Runnable {
         // timerSeconds, then captures. Starting from 0 with timerSeconds 3, it plays three sounds
         // first.
         if (activity.countdownSeconds >= activity.timerSeconds) {
-            activity.capturePicture();
+            activity.takePicture();
         } else {
             // A failed sound is only logged, and the countdown continues.
             try {

@@ -2,7 +2,7 @@ package app.ui;
 
 import java.util.Calendar;
 
-import app.ui.picker.DatePickerDialog;
+import app.ui.dialog.DatePickerDialog;
 
 public class DatePickedListener implements DatePickerDialog.DateSetCallback {
     public final StepsPageFragment owner;
@@ -23,7 +23,7 @@ public class DatePickedListener implements DatePickerDialog.DateSetCallback {
 
         // Taken from the whole calendar, so its time-of-day fields keep their earlier values.
         owner.dayStart = calendar.getTimeInMillis();
-        owner.activity.setDate(owner.dayStart);
-        owner.reloadChart();
+        owner.activity.setSelectedDate(owner.dayStart);
+        StepsPageFragment.reloadChart(owner);
     }
 }

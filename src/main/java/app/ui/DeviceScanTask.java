@@ -3,15 +3,15 @@ package app.ui;
 import tw.com.pridador.imovementwatch.DeviceScanActivity;
 
 public class DeviceScanTask implements Runnable {
-	public DeviceScanTask(DeviceScanHost host) {
+	public DeviceScanTask(ScanRestartClickListener host) {
 		this.host = host;
 	}
 	
-	public final DeviceScanHost host;
+	public final ScanRestartClickListener host;
 	
 	@Override
 	public void run() {
 		// Passes true on every run, for the host's activity.
-		DeviceScanActivity.startOrStopScanFor(this.host.activity, true);
+		this.host.activity.startOrStopScan(true);
 	}
 }

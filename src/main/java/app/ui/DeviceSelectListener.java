@@ -24,13 +24,13 @@ public class DeviceSelectListener implements AdapterView.OnItemClickListener {
         if (device != null) {
             // Any running LE scan is stopped before leaving so that it cannot keep delivering
             // results.
-            if (DeviceScanActivity.isScanning(this.activity)) {
-                DeviceScanActivity.getBluetoothAdapter(this.activity).stopLeScan(DeviceScanActivity.getLeScanCallback(this.activity));
+            if (this.activity.scanning) {
+                this.activity.bluetoothAdapter.stopLeScan(this.activity.scanCallback);
                 DeviceScanActivity.setScanningFlag(this.activity, false);
             }
             Intent intent = new Intent();
-            intent.putExtra(DeviceScanActivity.DEVICE_NAME_EXTRA, device.getName());
-            intent.putExtra(DeviceScanActivity.DEVICE_ADDRESS_EXTRA, device.getAddress());
+            intent.putExtra(DeviceScanActivity.EXTRA_DEVICE_NAME, device.getName());
+            intent.putExtra(DeviceScanActivity.EXTRA_DEVICE_ADDRESS, device.getAddress());
             // -1 is Activity.RESULT_OK.
             this.activity.setResult(-1, intent);
             this.activity.finish();

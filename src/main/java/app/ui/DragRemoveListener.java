@@ -5,7 +5,7 @@ import com.mobeta.android.dslv.DragSortListView;
 /**
  * Drag Sort Item 時，若要刪除某個項目需要監聽器
  */
-public class DragRemoveListener implements DragSortListView.l {
+public class DragRemoveListener implements DragSortListView.RemoveListener {
     public final ContactsFragment host;
 
     public DragRemoveListener(ContactsFragment host) {
@@ -15,6 +15,6 @@ public class DragRemoveListener implements DragSortListView.l {
     @Override
     public void remove(int position) {
         // Removes the contact at the list position reported by the drag-sort view.
-        ContactsFragment.removeContact(host, position);
+        ContactsFragment.removeEntry(host, position);
     }
 }

@@ -19,8 +19,8 @@ import java.util.Locale;
 
 import app.data.AccountPrefs;
 import app.util.ClockKeys;
-import b.a.a.a_2;
-import b.a.a.m;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import tw.com.pridador.imovementwatch.R;
 import tw.com.pridador.imovementwatch.model.EmergencyHelper;
 
@@ -203,15 +203,15 @@ public class EmergencyPreferenceFragment
     if (this.accountHelper.getGoogleAccount() != null) {
       this.googleAccountPreference.setSummary(account);
     }
-    a_2 actionBar = ((m)getActivity()).i();
-    // The custom title bar is set up only when i() returns non-null.
+    ActionBar actionBar = ((AppCompatActivity)getActivity()).getSupportActionBar();
+    // The custom title bar is set up only when there is an action bar.
     if (actionBar != null)
     {
-      actionBar.b(16);
-      actionBar.a(R.layout.actionbar);
-      TextView t = (TextView)actionBar.b().findViewById(R.id.action_bar_title);
+      actionBar.setDisplayOptions(16);
+      actionBar.setCustomView(R.layout.actionbar);
+      TextView t = (TextView)actionBar.getCustomView().findViewById(R.id.action_bar_title);
       t.setText(R.string.settings_emergency);
-      actionBar.c(true);
+      actionBar.setDisplayHomeAsUpEnabled(true);
     }
   }
 }

@@ -27,7 +27,7 @@ public class EmergencyReceiptsItemClickListener
     String entry = (String)parent.getAdapter().getItem(position);
     // Key, name and date come from construction; only the entry comes from the clicked row. Image
     // bytes are loaded by receiptDate.
-    this.activity.receiptStore.saveReceipt(this.activity.mode, this.receiptKey, this.receiptName, entry, this.activity.loadImageBytes(this.receiptDate));
+    this.activity.receiptStore.insertReceipt(this.activity.mode, this.receiptKey, this.receiptName, entry, this.activity.loadImageBytes(this.receiptDate));
     
     // Dismiss comes before reload, so the refreshed list is visible once the dialog closes.
     EmergencyReceiptsActivity.getDialog(this.activity).dismiss();

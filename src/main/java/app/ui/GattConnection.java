@@ -26,7 +26,7 @@ public class GattConnection implements Runnable
     if (service.connectionState == 2)
     {
       service.sendPlannerAlarm();
-      service.requestStepHistory();
+      service.requestActivityHistory();
     }
     // runs every 10 minutes (600 000 ms)
     service.mainHandler.postDelayed(this, 60 * 1000 * 10);

@@ -40,9 +40,9 @@ public class GattUuids
   public static UUID gestureRollAngleCharacteristic = UUID.fromString("0000ffa2-0000-1000-8000-00805f9b34fb");
   public static UUID gestureEventCharacteristic = UUID.fromString("0000ffa3-0000-1000-8000-00805f9b34fb");
   public static UUID gesturePedometerCharacteristic = UUID.fromString("0000ffa4-0000-1000-8000-00805f9b34fb");
-  public static UUID characteristicFFA5 = UUID.fromString("0000ffa5-0000-1000-8000-00805f9b34fb");
-  public static UUID characteristicFFA6 = UUID.fromString("0000ffa6-0000-1000-8000-00805f9b34fb");
-  public static UUID characteristicFFA7 = UUID.fromString("0000ffa7-0000-1000-8000-00805f9b34fb");
+  public static UUID activityCharacteristic = UUID.fromString("0000ffa5-0000-1000-8000-00805f9b34fb");
+  public static UUID dailyRecordCharacteristic = UUID.fromString("0000ffa6-0000-1000-8000-00805f9b34fb");
+  public static UUID historyCharacteristic = UUID.fromString("0000ffa7-0000-1000-8000-00805f9b34fb");
   public static UUID localDayCharacteristic = UUID.fromString("0000fff1-0000-1000-8000-00805f9b34fb");
   public static UUID localClockCharacteristic = UUID.fromString("0000fff2-0000-1000-8000-00805f9b34fb");
   public static UUID localWeekCharacteristic = UUID.fromString("0000fff3-0000-1000-8000-00805f9b34fb");
@@ -55,12 +55,35 @@ public class GattUuids
   public static UUID mechDisplayTimeCharacteristic = UUID.fromString("0000fffa-0000-1000-8000-00805f9b34fb");
   public static UUID characteristicFFA8 = UUID.fromString("0000ffa8-0000-1000-8000-00805f9b34fb");
   public static UUID characteristicFFFD = UUID.fromString("0000fffd-0000-1000-8000-00805f9b34fb");
-  public static UUID characteristicFFFE = UUID.fromString("0000fffe-0000-1000-8000-00805f9b34fb");
-  public static UUID characteristicFFA9 = UUID.fromString("0000ffa9-0000-1000-8000-00805f9b34fb");
+  public static UUID historyRequestCharacteristic = UUID.fromString("0000fffe-0000-1000-8000-00805f9b34fb");
+  public static UUID historyNotifyCharacteristic = UUID.fromString("0000ffa9-0000-1000-8000-00805f9b34fb");
+  // the same UUIDs under the names the screens use
+  public static UUID SERVICE_UUID = UUID.fromString("0000ffa0-0000-1000-8000-00805f9b34fb");
+  public static UUID DEVICE_SERVICE_UUID = UUID.fromString("0000ffa0-0000-1000-8000-00805f9b34fb");
+  public static UUID COMMAND_UUID = UUID.fromString("0000ffa1-0000-1000-8000-00805f9b34fb");
+  public static UUID NOTIFY_UUID = UUID.fromString("0000ffa4-0000-1000-8000-00805f9b34fb");
+  public static UUID pedometerService = UUID.fromString("0000ffa0-0000-1000-8000-00805f9b34fb");
+  public static UUID pedometerControl = UUID.fromString("0000ffa1-0000-1000-8000-00805f9b34fb");
+  public static UUID breakReminderCharacteristic = UUID.fromString("0000ffa2-0000-1000-8000-00805f9b34fb");
+  public static UUID infoService = UUID.fromString("0000180f-0000-1000-8000-00805f9b34fb");
+  public static UUID infoServiceAlt = UUID.fromString("0000fff0-0000-1000-8000-00805f9b34fb");
+  public static UUID infoCharacteristic = UUID.fromString("00002a19-0000-1000-8000-00805f9b34fb");
+  public static UUID commandUuid = UUID.fromString("0000ffa1-0000-1000-8000-00805f9b34fb");
+  public static UUID notifyUuid = UUID.fromString("0000ffa2-0000-1000-8000-00805f9b34fb");
+  public static UUID serviceUuid = UUID.fromString("0000ffa0-0000-1000-8000-00805f9b34fb");
+  public static UUID modeCharacteristicUuid = UUID.fromString("0000ffa1-0000-1000-8000-00805f9b34fb");
+  public static UUID timeServiceUuid = UUID.fromString("0000fff0-0000-1000-8000-00805f9b34fb");
+  public static UUID timeCharacteristicUuid = UUID.fromString("0000fffa-0000-1000-8000-00805f9b34fb");
+  public static UUID BLE_CHAR_DATA_WRITE = UUID.fromString("0000ffa1-0000-1000-8000-00805f9b34fb");
+  public static UUID BLE_CHAR_DATA_READ = UUID.fromString("0000ffa3-0000-1000-8000-00805f9b34fb");
+  public static UUID OTA_SERVICE_UUID = UUID.fromString("0000ffa0-0000-1000-8000-00805f9b34fb");
+  public static UUID OTA_CONTROL_UUID = UUID.fromString("0000ffa1-0000-1000-8000-00805f9b34fb");
+  public static UUID WATCH_SERVICE = UUID.fromString("0000ffa0-0000-1000-8000-00805f9b34fb");
+  public static UUID COMMAND_CHARACTERISTIC = UUID.fromString("0000ffa1-0000-1000-8000-00805f9b34fb");
 
   /**
    * Only UUIDs listed here have a name. Any other UUID, such as genericAccessService or
-   * characteristicFFA5, gets null from get.
+   * activityCharacteristic, gets null from get.
    */
   static
   {

@@ -27,7 +27,7 @@ public class HidConnector implements BluetoothInputDeviceHelper.StatusCallback {
                  }
                  BluetoothInputDeviceHelper gattConnection = BluetoothLeService.getGattConnection(this.service);
                  BluetoothDevice device = this.service.getConnectedDevice();
-                 BluetoothProfile proxy = gattConnection.proxy;
+                 BluetoothProfile proxy = gattConnection.inputDeviceProxy;
                  if (proxy != null) {
                      // The device is stored on the helper before the null check, so a null device
                      // is stored as well.
@@ -39,7 +39,7 @@ public class HidConnector implements BluetoothInputDeviceHelper.StatusCallback {
                              return;
                          }
                          // Connect the device through the input device proxy by reflection
-                         proxy.getClass().getMethod("connect", BluetoothDevice.class).invoke(gattConnection.proxy, gattConnection.device);
+                         proxy.getClass().getMethod("connect", BluetoothDevice.class).invoke(gattConnection.inputDeviceProxy, gattConnection.device);
                          ((HidConnector) gattConnection.callback).onProxyConnected();
                      } catch (Exception e) {
                          ((HidConnector) gattConnection.callback).logMessage("connect to proxy failed.");

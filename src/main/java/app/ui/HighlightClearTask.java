@@ -13,6 +13,6 @@ public class HighlightClearTask implements Runnable {
 
     @Override
     public void run() {
-        owner.owner.barChart.a((c.b.a.a.g.c_2[]) null);
+        owner.owner.barChart.highlightValues((com.github.mikephil.charting.highlight.Highlight[]) null);
     }
 }

@@ -95,7 +95,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
     public View.OnLongClickListener longClickListener = new ShortcutLongClickListener(this);
 
-    public final BroadcastReceiver gattReceiver = new GattUpdateReceiver(this);
+    public final BroadcastReceiver gattReceiver = new ReceiverHandler(this);
 
     public Runnable timeoutRunnable = new StepsTimeoutTask(this);
 
@@ -621,12 +621,12 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     public void onResume() {
         super.onResume();
 
-        b.a.a.a_2 actionBar = ((b.a.a.m) getActivity()).i();
+        androidx.appcompat.app.ActionBar actionBar = ((androidx.appcompat.app.AppCompatActivity) getActivity()).getSupportActionBar();
         if (actionBar != null) {
             // show the custom title view
-            actionBar.b(16);
-            actionBar.a(R.layout.actionbar_main);
-            TextView actionTitle = (TextView) (actionBar.b().findViewById(R.id.action_bar_title));
+            actionBar.setDisplayOptions(16);
+            actionBar.setCustomView(R.layout.actionbar_main);
+            TextView actionTitle = (TextView) (actionBar.getCustomView().findViewById(R.id.action_bar_title));
             actionTitle.setText(R.string.app_name);
         }
 
@@ -942,7 +942,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         }
     }
 
-    public static void triggerStepsRequest(HomeFragment fragment) {
+    public static void triggerRequestSteps(HomeFragment fragment) {
         fragment.requestSteps();
     }
 
@@ -954,7 +954,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         fragment.handleBatteryLevel(data);
     }
 
-    public static void triggerNotifications(HomeFragment fragment) {
+    public static void triggerEnableNotifications(HomeFragment fragment) {
         fragment.enableNotifications();
     }
 
@@ -970,7 +970,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
         if (service != null) {
             BluetoothGattCharacteristic c = service.getCharacteristic(GattUuids.infoCharacteristic);
-            if (c != null && (c.getProperties() | BluetoothGattCharacteristic.PROPERTY_READ) > 0) {
+            if (c != null && (c.getProperties() & BluetoothGattCharacteristic.PROPERTY_READ) > 0) {
                 app.bluetoothService.enqueueRead(c);
             }
         }
@@ -990,7 +990,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             if (s != null) {
                 // enqueue read
                 BluetoothGattCharacteristic c = s.getCharacteristic(GattUuids.pedometerControl);
-                int prop = c.getProperties() | BluetoothGattCharacteristic.PROPERTY_READ;
+                int prop = c.getProperties() & BluetoothGattCharacteristic.PROPERTY_READ;
                 if ((prop) > 0) {
                     app.bluetoothService.enqueueRead(c);
                     // busy is set only when a read is actually queued, so a missing pedometer

@@ -1,10 +1,11 @@
 package app.ui;
 
-import c.b.a.a.k.h;
+import com.github.mikephil.charting.utils.ViewPortHandler;
 
 import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.formatter.ValueFormatter;
 
-public class LongValueFormatter implements c.b.a.a.f.f_2 {
+public class LongValueFormatter implements ValueFormatter {
 
     public LongValueFormatter(BreakReportFragment breakReportFragment) {
     }
@@ -13,7 +14,7 @@ public class LongValueFormatter implements c.b.a.a.f.f_2 {
      * The cast truncates toward zero, so a bar value of 12.9 is labelled "12".
      */
     @Override
-    public String a(float value, Entry entry, int i, h viewPortHandler) {
+    public String getFormattedValue(float value, Entry entry, int i, ViewPortHandler viewPortHandler) {
         return "" + (long) value;
     }
 

@@ -1,15 +1,16 @@
 package app.ui;
 
-import c.b.a.a.k.h;
+import com.github.mikephil.charting.utils.ViewPortHandler;
 
 import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.formatter.ValueFormatter;
 
-public class LongValueFormatter2 implements c.b.a.a.f.f_2 {
+public class LongValueFormatter2 implements ValueFormatter {
     public LongValueFormatter2(MonthChartFragment owner) {
     }
 
     @Override
-    public String a(float value, Entry entry, int i, h h) {
+    public String getFormattedValue(float value, Entry entry, int i, ViewPortHandler h) {
         // Truncates toward zero, so 1234.9 is shown as "1234".
         return "" + (long) value;
     }

@@ -30,7 +30,7 @@ public class MainServiceConnection implements ServiceConnection
 	{
 		// On loss of the service, the app's service is disconnected first and then closed.
 		Log.e(MainActivity.TAG, "onServiceDisconnected");
-		MainActivity.getApp(activity).service.disconnect();
-		MainActivity.getApp(activity).service.close();
+		MainActivity.getApp(activity).bluetoothService.disconnect2();
+		MainActivity.getApp(activity).bluetoothService.closeGatt();
 	}
 }

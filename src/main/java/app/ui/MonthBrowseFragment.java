@@ -27,7 +27,7 @@ import java.util.Calendar;
  * Shows one calendar year in a ReportPagerAdapter page. Swipes step between years, and the screen
  * can be shared as a JPEG.
  */
-public class MonthBrowseFragment extends b.j.a.g_2
+public class MonthBrowseFragment extends androidx.fragment.app.Fragment
 {
     public View rootView;
 
@@ -42,23 +42,23 @@ public class MonthBrowseFragment extends b.j.a.g_2
     /**
      * The detector drives year swipes through MonthSwipeGestureListener.
      */
-    public GestureDetector gestureDetector = new GestureDetector(this.i(), new MonthSwipeGestureListener(this));
+    public GestureDetector gestureDetector = new GestureDetector(this.getContext(), new MonthSwipeGestureListener(this));
 
     public static MonthBrowseFragment newInstance(int page)
     {
         Bundle args = new Bundle();
         args.putInt("ARG_PAGE", page);
         MonthBrowseFragment fragment = new MonthBrowseFragment();
-        fragment.f(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void b (Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.b(savedInstanceState);
-        this.i.getInt("ARG_PAGE");
-        this.c(true);
+        super.onCreate(savedInstanceState);
+        getArguments().getInt("ARG_PAGE");
+        this.setHasOptionsMenu(true);
 
         this.startDate = Calendar.getInstance();
         // Month 0 is January, so start is Jan 1 of the current year at 00:00:00.
@@ -73,14 +73,14 @@ public class MonthBrowseFragment extends b.j.a.g_2
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         rootView = inflater.inflate(tw.com.pridador.imovementwatch.R.layout.fragment_br_page2_3, container, false);
 
-        b.j.a.i activity = e();
+        androidx.fragment.app.FragmentActivity activity = getActivity();
 
         viewPager = rootView.findViewById(tw.com.pridador.imovementwatch.R.id.viewpager);
-        adapter = new ReportPagerAdapter(activity, viewPager, h(), "month_br");
+        adapter = new ReportPagerAdapter(activity, viewPager, getChildFragmentManager(), "month_br");
         viewPager.setAdapter(adapter);
         // MonthSwipeGestureListener later replaces page 0 with the shifted bounds.
         adapter.addPage(0, startDate, endDate);
@@ -92,13 +92,13 @@ public class MonthBrowseFragment extends b.j.a.g_2
     }
 
     @Override
-    public void a (Menu menu, MenuInflater inflater)
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater)
     {
         inflater.inflate(tw.com.pridador.imovementwatch.R.menu.menu_steps_page3, menu);
     }
 
     @Override
-    public boolean a (MenuItem item)
+    public boolean onOptionsItemSelected(MenuItem item)
     {
         switch (item.getItemId())
         {
@@ -116,12 +116,12 @@ public class MonthBrowseFragment extends b.j.a.g_2
                     // The stream is closed before the file is passed on.
                     ostream.close();
 
-                    AppUtils.scanFile(e().getApplicationContext(), file);
+                    AppUtils.scanFile(getActivity().getApplicationContext(), file);
 
                     final Intent shareIntent = new Intent(Intent.ACTION_SEND);
                     shareIntent.setType("image/jpeg");
                     shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
-                    a(Intent.createChooser(shareIntent, ""));
+                    startActivity(Intent.createChooser(shareIntent, ""));
                 }
                 catch (Exception e)
                 {
@@ -137,14 +137,14 @@ public class MonthBrowseFragment extends b.j.a.g_2
     }
 
     @Override
-    public void B()
+    public void onResume()
     {
-        this.I = true;
+        super.onResume();
     }
 
     @Override
-    public void f(boolean isVisibleToUser)
+    public void setUserVisibleHint(boolean isVisibleToUser)
     {
-        super.f(isVisibleToUser);
+        super.setUserVisibleHint(isVisibleToUser);
     }
 }

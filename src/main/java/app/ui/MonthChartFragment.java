@@ -10,12 +10,20 @@ import android.widget.TextView;
 
 import app.data.StepDao;
 import app.util.AppUtils;
-import c.b.a.a.e.h;
+import com.github.mikephil.charting.data.LineData;
 
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.data.BarEntry;
 import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.animation.Easing;
+import com.github.mikephil.charting.components.Legend;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.BarData;
+import com.github.mikephil.charting.data.BarDataSet;
+import com.github.mikephil.charting.data.LineDataSet;
+import com.github.mikephil.charting.utils.ColorTemplate;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -26,7 +34,7 @@ import tw.com.pridador.imovementwatch.R;
 /**
  * Builds distance, speed and step charts for the date range passed as arguments, grouped by month.
  */
-public class MonthChartFragment extends b.j.a.g_2 {
+public class MonthChartFragment extends androidx.fragment.app.Fragment {
     public Calendar startDate;
     public Calendar endDate;
     static final String TAG = MonthChartFragment.class.getSimpleName();
@@ -35,9 +43,9 @@ public class MonthChartFragment extends b.j.a.g_2 {
     public View rootView;
 
     @Override
-    public void B() {
+    public void onResume() {
         // marks the lifecycle call as handled
-        I = true;
+        super.onResume();
 
         LineChart mChart;
         BarChart mChart2;
@@ -60,7 +68,7 @@ public class MonthChartFragment extends b.j.a.g_2 {
             mChart.setBackgroundColor(Color.WHITE);
 
             // Each chart opens a fresh DAO and closes its database as soon as the query returns.
-            StepDao dao = new StepDao(e());
+            StepDao dao = new StepDao(getActivity());
             List list = dao.getDistanceTotals(startDate.getTimeInMillis(), endDate.getTimeInMillis(), "month");
             dao.database.close();
             List<double[]> values = null;
@@ -88,50 +96,50 @@ public class MonthChartFragment extends b.j.a.g_2 {
             String chartText;
             // The unit system only changes the legend text. Values are plotted as returned.
             if (AppUtils.getUnitSystem().equals("Imperial"))
-                chartText = p().getString(R.string.report_x_axis_mi);
+                chartText = getResources().getString(R.string.report_x_axis_mi);
             else
-                chartText = p().getString(R.string.report_x_axis_km);
-            c.b.a.a.e.i dataSet = new c.b.a.a.e.i(yVals, chartText);
-            dataSet.o = c.b.a.a.d.g_2.a_2.LEFT;
+                chartText = getResources().getString(R.string.report_x_axis_km);
+            LineDataSet dataSet = new LineDataSet(yVals, chartText);
+            dataSet.setAxisDependency(YAxis.AxisDependency.LEFT);
 
-            dataSet.d(c.b.a.a.k.a_2.a());
-            dataSet.b(2.0f);
-            dataSet.c(3.0f);
-            dataSet.w = 65;
-            dataSet.v = c.b.a.a.k.a_2.a();
-            dataSet.q = Color.rgb(244, 117, 117);
-            dataSet.H = false;
-            dataSet.a(true);
+            dataSet.setColor(ColorTemplate.getHoloBlue());
+            dataSet.setLineWidth(2.0f);
+            dataSet.setCircleSize(3.0f);
+            dataSet.setFillAlpha(65);
+            dataSet.setFillColor(ColorTemplate.getHoloBlue());
+            dataSet.setHighLightColor(Color.rgb(244, 117, 117));
+            dataSet.setDrawCircleHole(false);
+            dataSet.setDrawFilled(true);
 
-            ArrayList<c.b.a.a.e.i> dataSets = new ArrayList<>();
+            ArrayList<LineDataSet> dataSets = new ArrayList<>();
             dataSets.add(dataSet); // add the datasets
 
-            c.b.a.a.e.e_2<c.b.a.a.e.i> data = new h(xVals, dataSets);
-            data.a(7f);
+            LineData data = new LineData(xVals, dataSets);
+            data.setValueTextSize(7f);
 
             mChart.setData(data);
 
             Typeface tf = Typeface.defaultFromStyle(Typeface.NORMAL);
 
             // Legend
-            c.b.a.a.d.c_2 l = mChart.getLegend();
-            l.l = c.b.a.a.d.c_2.c_3.ABOVE_CHART_LEFT;
-            l.n = c.b.a.a.d.c_2.b_2.LINE;
-            l.d = tf;
-            l.f = c.b.a.a.k.a_2.a();
+            Legend l = mChart.getLegend();
+            l.setPosition(Legend.LegendPosition.ABOVE_CHART_LEFT);
+            l.setForm(Legend.LegendForm.LINE);
+            l.setTypeface(tf);
+            l.setTextColor(ColorTemplate.getHoloBlue());
 
             // X-axis
-            c.b.a.a.d.f_2 x = mChart.getXAxis();
-            x.d = tf;
-            x.a(7f);
-            x.k = false;
-            x.y = true;
-            x.v = 5;
-            x.A = c.b.a.a.d.f_2.a_2.BOTTOM;
-            x.a = true;
+            XAxis x = mChart.getXAxis();
+            x.setTypeface(tf);
+            x.setTextSize(7f);
+            x.setDrawGridLines(false);
+            x.setAvoidFirstLastClipping(true);
+            x.setSpaceBetweenLabels(5);
+            x.setPosition(XAxis.XAxisPosition.BOTTOM);
+            x.setEnabled(true);
 
-            mChart.a(1000, c.b.a.a.a.E.EaseInOutQuart);
-            mChart.l();
+            mChart.animateY(1000, Easing.EasingOption.EaseInOutQuart);
+            mChart.notifyDataSetChanged();
         }
 
         /* Speed */
@@ -151,7 +159,7 @@ public class MonthChartFragment extends b.j.a.g_2 {
             mChart.setPinchZoom(false);
             mChart.setBackgroundColor(Color.WHITE);
 
-            StepDao dao = new StepDao(e());
+            StepDao dao = new StepDao(getActivity());
             // Same layout as the distance chart, but fed by the speed series and drawn in green.
             List list = dao.getSpeedSeries(startDate.getTimeInMillis(), endDate.getTimeInMillis(), "month");
             dao.database.close();
@@ -174,56 +182,56 @@ public class MonthChartFragment extends b.j.a.g_2 {
             // create a dataset and give it a type
             String chartText;
             if (AppUtils.getUnitSystem().equals("Imperial"))
-                chartText = p().getString(R.string.report_x_axis_speed_mi);
+                chartText = getResources().getString(R.string.report_x_axis_speed_mi);
             else
-                chartText = p().getString(R.string.report_x_axis_speed_km);
-            c.b.a.a.e.i set1 = new c.b.a.a.e.i(yVals, chartText);
-            set1.o = c.b.a.a.d.g_2.a_2.LEFT;
+                chartText = getResources().getString(R.string.report_x_axis_speed_km);
+            LineDataSet set1 = new LineDataSet(yVals, chartText);
+            set1.setAxisDependency(YAxis.AxisDependency.LEFT);
 
             // activeColor is reused for the dataset and the legend, so changing it recolours both.
             int activeColor = Color.rgb(60, 220, 78);
             int activeDotColor = Color.rgb(33, 186, 51);
-            set1.d(activeColor);
-            set1.e(activeDotColor);
-            set1.b(2.0f);
-            set1.c(3.0f);
-            set1.w = 65;
-            set1.v = activeColor;
-            set1.q = Color.rgb(244, 117, 117);
-            set1.H = false;
+            set1.setColor(activeColor);
+            set1.setCircleColor(activeDotColor);
+            set1.setLineWidth(2.0f);
+            set1.setCircleSize(3.0f);
+            set1.setFillAlpha(65);
+            set1.setFillColor(activeColor);
+            set1.setHighLightColor(Color.rgb(244, 117, 117));
+            set1.setDrawCircleHole(false);
 
-            ArrayList<c.b.a.a.e.i> dataSets = new ArrayList<>();
+            ArrayList<LineDataSet> dataSets = new ArrayList<>();
             dataSets.add(set1); // add the datasets
 
-            c.b.a.a.e.e_2<c.b.a.a.e.i> data = new h(xVals, dataSets);
-            data.a(7f);
+            LineData data = new LineData(xVals, dataSets);
+            data.setValueTextSize(7f);
 
             mChart.setData(data);
 
             Typeface tf = Typeface.defaultFromStyle(Typeface.NORMAL);
 
             // Legend
-            c.b.a.a.d.c_2 l = mChart.getLegend();
-            l.l = c.b.a.a.d.c_2.c_3.ABOVE_CHART_LEFT;
-            l.n = c.b.a.a.d.c_2.b_2.LINE;
-            l.d = tf;
-            l.f = activeColor;
+            Legend l = mChart.getLegend();
+            l.setPosition(Legend.LegendPosition.ABOVE_CHART_LEFT);
+            l.setForm(Legend.LegendForm.LINE);
+            l.setTypeface(tf);
+            l.setTextColor(activeColor);
 
             // X-axis
-            c.b.a.a.d.f_2 x = mChart.getXAxis();
-            x.d = tf;
-            x.a(7f);
-            x.k = false;
-            x.y = true;
-            x.v = 5;
-            x.A = c.b.a.a.d.f_2.a_2.BOTTOM;
-            x.a = true;
+            XAxis x = mChart.getXAxis();
+            x.setTypeface(tf);
+            x.setTextSize(7f);
+            x.setDrawGridLines(false);
+            x.setAvoidFirstLastClipping(true);
+            x.setSpaceBetweenLabels(5);
+            x.setPosition(XAxis.XAxisPosition.BOTTOM);
+            x.setEnabled(true);
 
-            mChart.getAxisLeft().a(3, true);
-            mChart.getAxisRight().a(3, true);
+            mChart.getAxisLeft().setLabelCount(3, true);
+            mChart.getAxisRight().setLabelCount(3, true);
 
-            mChart.a(1000, c.b.a.a.a.E.EaseInOutQuart);
-            mChart.l();
+            mChart.animateY(1000, Easing.EasingOption.EaseInOutQuart);
+            mChart.notifyDataSetChanged();
         }
 
         /* Steps */
@@ -245,26 +253,26 @@ public class MonthChartFragment extends b.j.a.g_2 {
 
             Typeface tf = Typeface.defaultFromStyle(Typeface.NORMAL);
 
-            c.b.a.a.d.f_2 xl = mChart2.getXAxis();
-            xl.A = c.b.a.a.d.f_2.a_2.BOTTOM;
-            xl.d = tf;
-            xl.k = false;
-            xl.v = 2;
+            XAxis xl = mChart2.getXAxis();
+            xl.setPosition(XAxis.XAxisPosition.BOTTOM);
+            xl.setTypeface(tf);
+            xl.setDrawGridLines(false);
+            xl.setSpaceBetweenLabels(2);
 
-            mChart2.getAxisLeft().a(3, true);
-            mChart2.getAxisRight().a(3, true);
+            mChart2.getAxisLeft().setLabelCount(3, true);
+            mChart2.getAxisRight().setLabelCount(3, true);
 
-            c.b.a.a.d.c_2 l = mChart2.getLegend();
-            l.l = c.b.a.a.d.c_2.c_3.ABOVE_CHART_LEFT;
-            l.n = c.b.a.a.d.c_2.b_2.SQUARE;
-            l.c(9f);
-            l.d(4f);
-            l.f = Color.RED;
+            Legend l = mChart2.getLegend();
+            l.setPosition(Legend.LegendPosition.ABOVE_CHART_LEFT);
+            l.setForm(Legend.LegendForm.SQUARE);
+            l.setFormSize(9f);
+            l.setXEntrySpace(4f);
+            l.setTextColor(Color.RED);
 
             ArrayList<String> xVals = new ArrayList<String>();
             ArrayList<BarEntry> yVals = new ArrayList<BarEntry>();
 
-            StepDao dao = new StepDao(e());
+            StepDao dao = new StepDao(getActivity());
             List list = dao.getStepSeries(startDate.getTimeInMillis(), endDate.getTimeInMillis(), "month");
             dao.database.close();
             List<double[]> values = null;
@@ -285,24 +293,24 @@ public class MonthChartFragment extends b.j.a.g_2 {
                     yVals.add(new BarEntry((float) values.get(1)[i], i + 1));
             }
 
-            String chartText = a(R.string.report_x_axis_steps);
-            c.b.a.a.e.b_2 set1 = new c.b.a.a.e.b_2(yVals, chartText);
-            set1.b(35f);
-            set1.d(Color.RED);
+            String chartText = getString(R.string.report_x_axis_steps);
+            BarDataSet set1 = new BarDataSet(yVals, chartText);
+            set1.setBarSpacePercent(35f);
+            set1.setColor(Color.RED);
 
-            ArrayList<c.b.a.a.e.b_2> dataSets = new ArrayList<>();
+            ArrayList<BarDataSet> dataSets = new ArrayList<>();
             dataSets.add(set1);
 
-            c.b.a.a.e.e_2<c.b.a.a.e.b_2> data = new c.b.a.a.e.a_2(xVals, dataSets);
-            data.a(tf);
-            data.a(7f);
+            BarData data = new BarData(xVals, dataSets);
+            data.setValueTypeface(tf);
+            data.setValueTextSize(7f);
             // Bar values are printed as whole numbers.
-            data.a(new LongValueFormatter2(this));
+            data.setValueFormatter(new LongValueFormatter2(this));
 
             mChart2.setData(data);
 
-            mChart2.a(1000, c.b.a.a.a.E.EaseInOutQuart);
-            mChart2.l();
+            mChart2.animateY(1000, Easing.EasingOption.EaseInOutQuart);
+            mChart2.notifyDataSetChanged();
         }
     }
 
@@ -311,11 +319,11 @@ public class MonthChartFragment extends b.j.a.g_2 {
      * dereference them.
      */
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        startDate = (Calendar) i.getSerializable("CALENDAR_START");
-        endDate = (Calendar) i.getSerializable("CALENDAR_END");
+        startDate = (Calendar) getArguments().getSerializable("CALENDAR_START");
+        endDate = (Calendar) getArguments().getSerializable("CALENDAR_END");
     }
 
     /**
@@ -328,12 +336,12 @@ public class MonthChartFragment extends b.j.a.g_2 {
         args.putSerializable("CALENDAR_END", endDate);
 
         MonthChartFragment fragment = new MonthChartFragment();
-        fragment.f(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The title shows only the start year, even when the end date falls in a later year.
         rootView = inflater.inflate(R.layout.fragment_steps_page3_child_month, container, false);
 
@@ -344,7 +352,7 @@ public class MonthChartFragment extends b.j.a.g_2 {
     }
 
     @Override
-    public void f(boolean isVisibleToUser) {
-        super.f(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
     }
 }

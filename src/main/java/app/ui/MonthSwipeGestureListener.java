@@ -48,7 +48,7 @@ public class MonthSwipeGestureListener implements GestureDetector.OnGestureListe
 
         if (e1.getX() > e2.getX())
         {// Swipe to LEFT
-            viewPagerAnimRes = AnimationUtils.loadAnimation(host.i(), R.anim.fragment_in_from_right);
+            viewPagerAnimRes = AnimationUtils.loadAnimation(host.getContext(), R.anim.fragment_in_from_right);
             // The dates are moved in place first so the query can read the new bounds.
             host.startDate.add(Calendar.YEAR, 1);
             host.endDate.add(Calendar.YEAR, 1);
@@ -58,7 +58,7 @@ public class MonthSwipeGestureListener implements GestureDetector.OnGestureListe
             args[0] = String.format("%d", host.startDate.getTimeInMillis());
             args[1] = String.format("%d", host.endDate.getTimeInMillis());
 
-            database = DatabaseHelper.getDatabase(host.e());
+            database = DatabaseHelper.getDatabase(host.getActivity());
 
             c = database.rawQuery("SELECT " + "COUNT(*)" + " FROM " + "break_reminder" + " WHERE " + "_date"
                             + " between ? " + " and ?",
@@ -84,13 +84,13 @@ public class MonthSwipeGestureListener implements GestureDetector.OnGestureListe
 
         else
         {// Swipe to RIGHT
-            viewPagerAnimRes = AnimationUtils.loadAnimation(host.i(), R.anim.fragment_in_from_left);
+            viewPagerAnimRes = AnimationUtils.loadAnimation(host.getContext(), R.anim.fragment_in_from_left);
             host.startDate.add(Calendar.YEAR, -1);
             host.endDate.add(Calendar.YEAR, -1);
 
             args[0] = String.format("%d", host.startDate.getTimeInMillis());
             args[1] = String.format("%d", host.endDate.getTimeInMillis());
-            database = DatabaseHelper.getDatabase(host.e());
+            database = DatabaseHelper.getDatabase(host.getActivity());
 
             c = database.rawQuery("SELECT " + "COUNT(*)" + " FROM " + "break_reminder" + " WHERE " + "_date"
                             + " between ? " + " and ?",

@@ -5,25 +5,28 @@ import android.util.Log;
 import androidx.viewpager.widget.ViewPager;
 
 /**
- * Only b(int) does anything: it logs the position under the onPageSelected tag. The other
+ * Only onPageSelected does anything: it logs the position under the onPageSelected tag. The other
  * callbacks are empty.
  */
-public class PageChangeLogger implements ViewPager.f_2 {
+public class PageChangeLogger implements ViewPager.OnPageChangeListener {
     public PageChangeLogger(PagerFragment pagerFragment) {
     }
 
+    public PageChangeLogger(WeekBrowseFragment weekBrowseFragment) {
+    }
+
     @Override
-    public void a(int i) {
+    public void onPageScrollStateChanged(int i) {
 
     }
 
     @Override
-    public void a(int i, float v, int i1) {
+    public void onPageScrolled(int i, float v, int i1) {
 
     }
 
     @Override
-    public void b(int i) {
+    public void onPageSelected(int i) {
         Log.d("onPageSelected", "position:" + i);
     }
 }

@@ -28,7 +28,7 @@ import tw.com.pridador.imovementwatch.R;
  * Step report page whose startDate and endDate hold one month as inclusive millisecond bounds;
  * WeekSwipeListener moves them.
  */
-public class PagerFragment extends b.j.a.g_2 {
+public class PagerFragment extends androidx.fragment.app.Fragment {
 
     public Calendar startDate;
     public Calendar endDate;
@@ -37,13 +37,13 @@ public class PagerFragment extends b.j.a.g_2 {
 
     public ViewPager pager;
     public View rootView;
-    public GestureDetector gestureDetector = new GestureDetector(i(), new WeekSwipeListener(this));
+    public GestureDetector gestureDetector = new GestureDetector(getContext(), new WeekSwipeListener(this));
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        i.getInt("ARG_PAGE");
-        c(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getArguments().getInt("ARG_PAGE");
+        setHasOptionsMenu(true);
 
         startDate = Calendar.getInstance();
         // Start is the 1st of the current month at 00:00:00.000.
@@ -62,36 +62,36 @@ public class PagerFragment extends b.j.a.g_2 {
         Bundle args = new Bundle();
         args.putInt("ARG_PAGE", page);
         PagerFragment fragment = new PagerFragment();
-        fragment.f(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
         rootView = inflater.inflate(R.layout.fragment_steps_page2, container, false);
 
-        b.j.a.i activity = e();
+        androidx.fragment.app.FragmentActivity activity = getActivity();
 
         pager = (ViewPager) rootView.findViewById(R.id.viewpager);
-        adapter = new ReportPagerAdapter(activity, pager, h(), "week");
+        adapter = new ReportPagerAdapter(activity, pager, getChildFragmentManager(), "week");
         pager.setAdapter(adapter);
         // Page 0 is the only page; swipes replace it instead of adding pages.
         adapter.addPage(0, startDate, endDate);
 
-        pager.a(new WeekPageChangeListener(this));
-        pager.setOnTouchListener(new PagerTouchListener(this));
+        pager.addOnPageChangeListener(new PageChangeLogger(this));
+        pager.setOnTouchListener(new DragTouchListener(this));
         return rootView;
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.menu_steps_page2, menu);
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         boolean rtn = false;
         if(item.getItemId() == R.id.menu_share_week) {
             final Intent intent = new Intent(Intent.ACTION_SEND);
@@ -109,11 +109,11 @@ public class PagerFragment extends b.j.a.g_2 {
                 FileOutputStream out = new FileOutputStream(png);
                 b.compress(Bitmap.CompressFormat.JPEG, 100, out);
                 out.close();
-                app.util.AppUtils.scanFile(e().getApplicationContext(), png);
+                app.util.AppUtils.scanFile(getActivity().getApplicationContext(), png);
 
                 intent.setType("image/jpeg");
                 intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(png));
-                a(Intent.createChooser(intent, ""));
+                startActivity(Intent.createChooser(intent, ""));
             }
             catch( Exception e )
             {

@@ -3,6 +3,10 @@ package app.ui;
 import android.app.Dialog;
 import android.content.DialogInterface;
 
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.common.GooglePlayServicesUtil;
+import com.google.android.gms.common.GooglePlayServicesUtilLight;
+
 import tw.com.pridador.imovementwatch.MainActivity;
 
 public class PlayServicesDialogListener implements DialogInterface.OnClickListener
@@ -18,14 +22,13 @@ public class PlayServicesDialogListener implements DialogInterface.OnClickListen
 	public void onClick(DialogInterface dialog, int which)
 	{
 		// Runs for whichever button was pressed.
-		int resultCode = c.c.a.a.b.b_2.b.a(activity);
+		int resultCode = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(activity);
 
-		if (c.c.a.a.b.m.b(resultCode))
+		if (GooglePlayServicesUtilLight.isUserRecoverableError(resultCode))
 		{
-			Dialog zDialog = c.c.a.a.b.c_2.a
+			Dialog zDialog = GooglePlayServicesUtil.getErrorDialog
 					(resultCode,
 					activity,
-					null,
 					2,
 					null);
 

@@ -6,7 +6,7 @@ import app.util.AppUtils;
 import tw.com.pridador.imovementwatch.QuickDialConfirmActivity;
 
 /**
- * Passes the confirmed value to O.b, then releases the keyguard and finishes.
+ * Dials the confirmed number, then releases the keyguard and finishes.
  */
 public class QuickDialSaveListener implements DialogInterface.OnClickListener {
     public final QuickDialConfirmActivity activity;
@@ -20,7 +20,7 @@ public class QuickDialSaveListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         AppUtils.dialNumber(this.activity.getApplicationContext(), this.value);
-        // Runs after O.b, so the activity finishes only once that call returns.
+        // Runs after dialNumber, so the activity finishes only once that call returns.
         QuickDialConfirmActivity.releaseKeyguardAndFinish(this.activity);
     }
 }

@@ -62,13 +62,13 @@ public class ReceiverHandler extends BroadcastReceiver {
             // battery level characteristic
             if ("00002a19-0000-1000-8000-00805f9b34fb".equals(characteristic)) {
                 final byte[] rawData = intent.getByteArrayExtra("com.example.bluetooth.le.EXTRA_DATA");
-                HomeFragment.triggerBatteryLevel(owner, rawData);
+                HomeFragment.deliverBatteryLevel(owner, rawData);
 
             } else {
                 // Any other characteristic is passed on with its UUID so HomeFragment can tell
                 // them apart.
                 byte[] rawData = intent.getByteArrayExtra("com.example.bluetooth.le.EXTRA_DATA");
-                HomeFragment.triggerProcessData(owner, characteristic, rawData);
+                HomeFragment.deliverData(owner, characteristic, rawData);
             }
         } else if ("ACTION_LONG_TERM_CAMERA_STOPPED".equals(action)) {
             owner.cameraView.setChecked(false);

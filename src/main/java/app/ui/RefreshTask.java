@@ -1,17 +1,17 @@
 package app.ui;
 
 /**
- * Posted runnable that calls refreshPrimary on the owner's target each time it runs.
+ * Posted runnable that calls requestActivityHistory on the owner's service each time it runs.
  */
 public class RefreshTask implements Runnable {
-    public final AlarmSoundOwner owner;
+    public final BleGattCallback owner;
 
-    public RefreshTask(AlarmSoundOwner o) {
+    public RefreshTask(BleGattCallback o) {
         owner = o;
     }
 
     @Override
     public void run() {
-        owner.target.refreshPrimary();
+        owner.service.requestActivityHistory();
     }
 }

@@ -1,17 +1,17 @@
 package app.ui;
 
 /**
- * Posted runnable that calls refreshSecondary on the owner's target each time it runs.
+ * Posted runnable that calls setStepsGoal on the owner's service each time it runs.
  */
 public class RefreshTaskB implements Runnable {
-    public final AlarmSoundOwner owner;
+    public final BleGattCallback owner;
 
-    public RefreshTaskB(AlarmSoundOwner o) {
+    public RefreshTaskB(BleGattCallback o) {
         owner = o;
     }
 
     @Override
     public void run() {
-        owner.target.refreshSecondary();
+        owner.service.setStepsGoal();
     }
 }

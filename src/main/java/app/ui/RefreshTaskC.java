@@ -1,17 +1,17 @@
 package app.ui;
 
 /**
- * Posted runnable that calls refreshTertiary on the owner's target each time it runs.
+ * Posted runnable that calls sendPhoneLostAlert on the owner's service each time it runs.
  */
 public class RefreshTaskC implements Runnable {
-    public final AlarmSoundOwner owner;
+    public final BleGattCallback owner;
 
-    public RefreshTaskC(AlarmSoundOwner o) {
+    public RefreshTaskC(BleGattCallback o) {
         owner = o;
     }
 
     @Override
     public void run() {
-        owner.target.refreshTertiary();
+        owner.service.sendPhoneLostAlert();
     }
 }

@@ -16,9 +16,9 @@ public class ReminderSecondClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        PreferenceBreakReminderActivity.setSelectedField(this.activity, 2);
+        this.activity.selectedField = 2;
         // Runs before show so the picker is set for the selected field.
         this.activity.updatePickerTime();
-        PreferenceBreakReminderActivity.getTimePickerDialog(this.activity).show();
+        this.activity.timePickerDialog.show();
     }
 }

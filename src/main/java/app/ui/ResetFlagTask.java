@@ -15,6 +15,6 @@ public class ResetFlagTask implements Runnable {
 
     @Override
     public void run() {
-        application.updateSendPending(false);
+        MyApplication.updateSendPending(application, false);
     }
 }

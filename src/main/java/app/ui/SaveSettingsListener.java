@@ -32,9 +32,9 @@ public class SaveSettingsListener implements DialogInterface.OnClickListener
   {
     // Subject and body are fixed at construction, while the input text is read at click time. They
     // are set in the order subject, body, input.
-    EmergencyPreferenceFragment.getAccountHelper(owner).setSubject(subject);
-    EmergencyPreferenceFragment.getAccountHelper(owner).setBody(body);
-    EmergencyPreferenceFragment.getAccountHelper(owner).setInputText(input.getText().toString());
+    EmergencyPreferenceFragment.getAccountHelper(owner).setGoogleAccount(subject);
+    EmergencyPreferenceFragment.getAccountHelper(owner).setAccountType(body);
+    EmergencyPreferenceFragment.getAccountHelper(owner).setToken(input.getText().toString());
     // The summary shows the subject that was just saved.
     owner.googleAccountPreference.setSummary(subject);
   }

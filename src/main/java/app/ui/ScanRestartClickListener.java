@@ -19,7 +19,7 @@ public class ScanRestartClickListener implements View.OnClickListener {
         DeviceScanActivity.getAdapter(this.activity).devices.clear();
         DeviceScanActivity.getAdapter(this.activity).notifyDataSetChanged();
         // The scanning flag is cleared before the 500 ms delay starts.
-        DeviceScanActivity.setScanning(this.activity, false);
-        DeviceScanActivity.getHandler(this.activity).postDelayed(new DeviceScanTask(this), 500);
+        DeviceScanActivity.setScanningFlag(this.activity, false);
+        this.activity.handler.postDelayed(new DeviceScanTask(this), 500);
     }
 }

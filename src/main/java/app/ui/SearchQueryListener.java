@@ -15,7 +15,7 @@ public class SearchQueryListener implements SearchView.OnQueryTextListener
     public boolean onQueryTextChange (String newText)
     {
         // Filters on every text change, including a change to an empty string.
-        StepsFragment.getAdapter(host).getFilter().filter(newText);
+        host.adapter.getFilter().filter(newText);
         return true;
     }
 
@@ -23,7 +23,7 @@ public class SearchQueryListener implements SearchView.OnQueryTextListener
     public boolean onQueryTextSubmit (String query)
     {
         // Clearing focus ends editing. Returning true stops SearchView's default submit handling.
-        StepsFragment.getSearchView(host).clearFocus();
+        host.searchView.clearFocus();
         return true;
     }
 }

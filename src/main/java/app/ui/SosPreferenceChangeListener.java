@@ -47,7 +47,7 @@ public class SosPreferenceChangeListener implements Preference.OnPreferenceChang
 
                     // Email also needs a chosen account; the chooser opens, but the change is
                     // still accepted.
-                    if (EmergencyPreferenceFragment.getAccountHelper(host).getSelectedAccount() == null) {
+                    if (EmergencyPreferenceFragment.getAccountHelper(host).getGoogleAccount() == null) {
                         EmergencyPreferenceFragment.showAccountChooser(host);
                     }
                     break;

@@ -15,9 +15,9 @@ public class StepsAllDayClickListener implements View.OnClickListener {
 	@Override
 	public void onClick (View v)
 	{
-		// The selected date is passed to the picker before c() is called on that same picker.
-		StepsAllDayActivity.getDatePickerOf(activity).a(StepsAllDayActivity.getSelectedDateOf(activity));
-		StepsAllDayActivity.getDatePickerOf(activity).c();
+		// The selected date is passed to the picker before show() is called on that same picker.
+		activity.getDatePicker().setDate(activity.getSelectedDate());
+		activity.getDatePicker().show();
 	}
 
 }

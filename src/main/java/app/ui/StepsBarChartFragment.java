@@ -13,12 +13,14 @@ import android.widget.TextView;
 
 import app.data.DatabaseHelper;
 
-import c.b.a.a.d.f_2;
-import c.b.a.a.e.b_2;
-import c.b.a.a.e.e_2;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.data.BarDataSet;
 
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.data.BarEntry;
+import com.github.mikephil.charting.animation.Easing;
+import com.github.mikephil.charting.data.BarData;
+import com.github.mikephil.charting.utils.ColorTemplate;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -27,7 +29,7 @@ import java.util.List;
 /**
  * Bar chart of break_reminder counts for a date range, with one bar per seven days.
  */
-public class StepsBarChartFragment extends b.j.a.g_2
+public class StepsBarChartFragment extends androidx.fragment.app.Fragment
 {
     public View rootView;
     public Activity activity;
@@ -46,26 +48,26 @@ public class StepsBarChartFragment extends b.j.a.g_2
         args.putSerializable("CALENDAR_END", end);
 
         StepsBarChartFragment fragment = new StepsBarChartFragment();
-        fragment.f(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void b (Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.b(savedInstanceState);
-        this.startDate = (Calendar) this.i.getSerializable("CALENDAR_START");
-        this.endDate = (Calendar) this.i.getSerializable("CALENDAR_END");
+        super.onCreate(savedInstanceState);
+        this.startDate = (Calendar) getArguments().getSerializable("CALENDAR_START");
+        this.endDate = (Calendar) getArguments().getSerializable("CALENDAR_END");
     }
 
     @Override
-    public View a (
+    public View onCreateView(
             LayoutInflater inflater,
             ViewGroup container,
             Bundle savedInstanceState)
     {
         rootView = inflater.inflate(tw.com.pridador.imovementwatch.R.layout.fragment_br_child, container, false);
-        activity = e();
+        activity = getActivity();
 
         rangeLabel = rootView.findViewById(tw.com.pridador.imovementwatch.R.id.txtView1);
         // MONTH is zero-based, hence the +1: month 2 shows as "/3".
@@ -78,8 +80,8 @@ public class StepsBarChartFragment extends b.j.a.g_2
     }
 
     @Override
-    public void B() {
-        this.I = true;
+    public void onResume() {
+        super.onResume();
 
         BarChart chart = rootView.findViewById(tw.com.pridador.imovementwatch.R.id.chartContainer);
         chart.setDrawBarShadow(false);
@@ -95,21 +97,21 @@ public class StepsBarChartFragment extends b.j.a.g_2
         chart.setBackgroundColor(Color.WHITE);
 
         Typeface myTypeface = Typeface.defaultFromStyle(Typeface.NORMAL);
-        f_2 xLabels = chart.getXAxis();
-        xLabels.A = f_2.a_2.BOTTOM;
-        xLabels.d = myTypeface;
-        xLabels.k = false;
-        xLabels.v = 2;
+        XAxis xLabels = chart.getXAxis();
+        xLabels.setPosition(XAxis.XAxisPosition.BOTTOM);
+        xLabels.setTypeface(myTypeface);
+        xLabels.setDrawGridLines(false);
+        xLabels.setSpaceBetweenLabels(2);
 
         // axis setting
-        chart.getAxisLeft().a(3, true);
-        chart.getAxisRight().a(3, true);
+        chart.getAxisLeft().setLabelCount(3, true);
+        chart.getAxisRight().setLabelCount(3, true);
 
-        chart.getLegend().a = false;
+        chart.getLegend().setEnabled(false);
 
         ArrayList<String> xVals = new ArrayList<String>();
 
-        ArrayList<b_2> dataSet = new ArrayList<b_2>();
+        ArrayList<BarDataSet> dataSet = new ArrayList<BarDataSet>();
         ArrayList<BarEntry> yValsDataSet = new ArrayList<BarEntry>();
 
         SQLiteDatabase readableDatabase = DatabaseHelper.getDatabase(activity);
@@ -138,7 +140,7 @@ public class StepsBarChartFragment extends b.j.a.g_2
             // The lower bound is inclusive and the upper bound exclusive, so adjacent spans never
             // count a row twice.
             Cursor rawQuery = readableDatabase.query("break_reminder",
-                    new String[] { c.a.a.a.a_2.a("SUM(", queryExp.toString(), ")"),
+                    new String[] { "SUM(" + queryExp.toString() + ")",
             },
                     "_date >= "
                             + start + " AND " + "_date < " + spanEnd,
@@ -169,24 +171,24 @@ public class StepsBarChartFragment extends b.j.a.g_2
         // both sides.
         xVals.add("");
         for (int i = 0; i < entries.size(); i++)
-            xVals.add(c.a.a.a.a_2.a("").append(i + 1).toString());
+            xVals.add("" + (i + 1));
 
         xVals.add("");
 
-        b_2 d = new b_2(yValsDataSet, a(tw.com.pridador.imovementwatch.R.string.br_report_desc));
-        d.b(35f);
-        d.d(c.b.a.a.k.a_2.a());
+        BarDataSet d = new BarDataSet(yValsDataSet, getString(tw.com.pridador.imovementwatch.R.string.br_report_desc));
+        d.setBarSpacePercent(35f);
+        d.setColor(ColorTemplate.getHoloBlue());
 
         dataSet.add(d);
 
-        e_2<b_2> data = new c.b.a.a.e.a_2(xVals, dataSet);
-        data.a(myTypeface);
+        BarData data = new BarData(xVals, dataSet);
+        data.setValueTypeface(myTypeface);
         // Value text is smaller once there are more than six bars.
-        data.a(entries.size() > 6 ? 7f : 9f);
-        data.a(new WholeNumberFormatter(this));
+        data.setValueTextSize(entries.size() > 6 ? 7f : 9f);
+        data.setValueFormatter(new WholeNumberFormatter(this));
 
         chart.setData(data);
-        chart.a(1000, c.b.a.a.a.E.EaseInOutQuart);
-        chart.l();
+        chart.animateY(1000, Easing.EasingOption.EaseInOutQuart);
+        chart.notifyDataSetChanged();
     }
 }

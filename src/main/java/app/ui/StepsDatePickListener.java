@@ -2,7 +2,7 @@ package app.ui;
 
 import java.util.Calendar;
 
-import app.dialog.DatePickerDialog;
+import app.ui.dialog.DatePickerDialog;
 
 public class StepsDatePickListener implements DatePickerDialog.DateSetCallback {
 	public StepsDatePickListener(StepsPageFragment2 frag, Calendar dlgCal) {

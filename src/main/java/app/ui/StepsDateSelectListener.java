@@ -32,7 +32,7 @@ public class StepsDateSelectListener
     this.stepsActivity.selectedDate = c.getTimeInMillis();
     this.stepsActivity.dateText.setText(this.stepsActivity.dateFormat.format(new Date(this.stepsActivity.selectedDate)));
     // Summary is refreshed before the record list, both for the new selectedDate.
-    StepsActivityToday.updateSummaryFor(this.stepsActivity);
-    StepsActivityToday.loadRecordsFor(this.stepsActivity);
+    this.stepsActivity.updateSummary();
+    this.stepsActivity.loadRecords();
   }
 }

@@ -34,7 +34,7 @@ import tw.com.pridador.imovementwatch.R;
  * Lists stored step records with search, delete-all and sync menu actions. The list reloads
  * whenever the device reports a pedometer record.
  */
-public class StepsFragment extends b.j.a.g_2 {
+public class StepsFragment extends androidx.fragment.app.Fragment {
 
     public ListView listView;
     public StepsAdapter adapter;
@@ -45,15 +45,15 @@ public class StepsFragment extends b.j.a.g_2 {
     public StepDao dbHelper;
 
     @Override
-    public void A() {
-        super.A();
-        e().unregisterReceiver(dataReceiver);
+    public void onPause() {
+        super.onPause();
+        getActivity().unregisterReceiver(dataReceiver);
     }
 
     @Override
-    public void B() {
-        super.B();
-        Activity activity = e();
+    public void onResume() {
+        super.onResume();
+        Activity activity = getActivity();
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.example.bluetooth.le.ACTION_DATA_AVAILABLE");
         activity.registerReceiver(dataReceiver, filter);
@@ -68,12 +68,12 @@ public class StepsFragment extends b.j.a.g_2 {
         Bundle args = new Bundle();
         args.putInt(ARG_PAGE, page);
         StepsFragment fragment = new StepsFragment();
-        fragment.f(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public View a(
+    public View onCreateView(
             LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
 
@@ -88,21 +88,21 @@ public class StepsFragment extends b.j.a.g_2 {
     }
 
     @Override
-    public void w() {
-        dbHelper.db.close();
+    public void onDestroy() {
+        dbHelper.database.close();
 
-        super.w();
+        super.onDestroy();
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.menu_steps_page1, menu);
 
         // Search view
-        final SearchManager searchManager = (SearchManager) e().getSystemService(Context.SEARCH_SERVICE);
+        final SearchManager searchManager = (SearchManager) getActivity().getSystemService(Context.SEARCH_SERVICE);
         final MenuItem searchItem = menu.findItem(R.id.menu_search);
         searchView = (SearchView) searchItem.getActionView();
-        searchView.setSearchableInfo(searchManager.getSearchableInfo(e().getComponentName()));
+        searchView.setSearchableInfo(searchManager.getSearchableInfo(getActivity().getComponentName()));
         searchView.setSubmitButtonEnabled(true);
         searchView.setOnQueryTextListener(new SearchQueryListener(this));
         searchView.setOnSearchClickListener(new HideMenuGroupClickListener(this, menu));
@@ -145,11 +145,11 @@ public class StepsFragment extends b.j.a.g_2 {
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
 
             case R.id.menu_deleteAll:
-                new AlertDialog.Builder(e())
+                new AlertDialog.Builder(getActivity())
                         .setTitle(R.string.message_deleteTitle)
                         .setMessage(R.string.message_deleteAll)
                         .setPositiveButton(android.R.string.yes, new ClearStepsConfirmListener(this))
@@ -163,7 +163,7 @@ public class StepsFragment extends b.j.a.g_2 {
                 // Sync needs a service in STATE_CONNECTED. Otherwise a toast is shown and nothing
                 // is written.
                 if (service == null || service.connectionState != BluetoothProfile.STATE_CONNECTED) {
-                    Toast.makeText(e(), R.string.device_not_connected, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), R.string.device_not_connected, Toast.LENGTH_SHORT).show();
                 } else {
                     BluetoothGattService gattService = service.findService(GattUuids.SERVICE_UUID);
                     // If the GATT service is not found, the sync does nothing and shows no
@@ -192,10 +192,10 @@ public class StepsFragment extends b.j.a.g_2 {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        app = (MyApplication) e().getApplicationContext();
-        c(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        app = (MyApplication) getActivity().getApplicationContext();
+        setHasOptionsMenu(true);
     }
 
     /**
@@ -204,12 +204,12 @@ public class StepsFragment extends b.j.a.g_2 {
      */
     public final void loadSteps(boolean init) {
         try {
-            dbHelper = new StepDao(e());
+            dbHelper = new StepDao(getActivity());
             if (init)
                 dbHelper.seedSampleData();
 
             stepsList = dbHelper.getAllRecords();
-            adapter = new StepsAdapter(e(), R.layout.steps_item, stepsList);
+            adapter = new StepsAdapter(getActivity(), R.layout.steps_item, stepsList);
 
             listView.setAdapter(adapter);
         } catch (Exception e) {

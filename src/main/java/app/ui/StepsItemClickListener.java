@@ -22,11 +22,11 @@ public class StepsItemClickListener implements AdapterView.OnItemClickListener
     {
         // position indexes the fragment's step list, so that list must match the order of the rows
         // shown.
-        StepRecord2 step = (StepRecord2) StepsFragment.getStepsList(host).get(position);
-        Intent intent = new Intent(host.e(), StepsItemActivity.class);
+        StepRecord2 step = (StepRecord2) host.stepsList.get(position);
+        Intent intent = new Intent(host.getActivity(), StepsItemActivity.class);
         // Only the record id is passed, under the "id" key.
         intent.putExtra("id", step.id);
-        host.a(intent);
+        host.startActivity(intent);
     }
 
 }

@@ -29,7 +29,7 @@ import tw.com.pridador.imovementwatch.R;
  * Yearly steps report. It hosts a pager whose single page is replaced when a fling finds data in
  * another year.
  */
-public class StepsMonthFragment extends b.j.a.g_2
+public class StepsMonthFragment extends androidx.fragment.app.Fragment
 {
 	static
 	{
@@ -37,7 +37,7 @@ public class StepsMonthFragment extends b.j.a.g_2
 	}
 
 	public View rootView;
-	public GestureDetector gestureDetector = new GestureDetector(i(),
+	public GestureDetector gestureDetector = new GestureDetector(getContext(),
 		new WeekSwipeListener2(this));
 	public ViewPager viewPager;
 	public ReportPagerAdapter pagerAdapter;
@@ -45,12 +45,12 @@ public class StepsMonthFragment extends b.j.a.g_2
 	public Calendar startDate, endDate;
 
 	@Override
-	public void b(Bundle bundle)
+	public void onCreate(Bundle bundle)
 	{
-		super.b(bundle);
-		int arg_page = i.getInt("ARG_PAGE");
+		super.onCreate(bundle);
+		int arg_page = getArguments().getInt("ARG_PAGE");
 
-		c(true);
+		setHasOptionsMenu(true);
 		// The range covers the whole current year, from January 1 00:00:00.000 to December 31
 		// 23:59:59.999. MONTH is zero-based, so 0 is January and 11 is December.
 		startDate = Calendar.getInstance();
@@ -76,9 +76,9 @@ public class StepsMonthFragment extends b.j.a.g_2
 	}
 
 	@Override
-	public void f(final boolean visible)
+	public void setUserVisibleHint(final boolean visible)
 	{
-		super.f(visible);
+		super.setUserVisibleHint(visible);
 	}
 
 	public static StepsMonthFragment newInstance(int sectionNumber)
@@ -87,22 +87,22 @@ public class StepsMonthFragment extends b.j.a.g_2
 		args.putInt("ARG_PAGE",
 			sectionNumber);
 		StepsMonthFragment fragment = new StepsMonthFragment();
-		fragment.f(args);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		rootView =
 			inflater.inflate(R.layout.fragment_steps_page3, container, false);
 
-		b.j.a.i activity = e();
+		androidx.fragment.app.FragmentActivity activity = getActivity();
 
 		viewPager = (ViewPager) rootView.findViewById(R.id.viewpager);
 		pagerAdapter = new ReportPagerAdapter(activity,
 			this.viewPager,
-			h(),
+			getChildFragmentManager(),
 			"month");
 		viewPager.setAdapter(pagerAdapter);
 		// The adapter gets these same Calendar objects, which WeekSwipeListener2 changes in place
@@ -119,14 +119,14 @@ public class StepsMonthFragment extends b.j.a.g_2
 	}
 
 	@Override
-	public void a(Menu menu, MenuInflater inflater)
+	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater)
 	{
 		inflater.inflate(R.menu.menu_steps_page3,
 			menu);
 	}
 
 	@Override
-	public boolean a(MenuItem item)
+	public boolean onOptionsItemSelected(MenuItem item)
 	{
 
 		boolean result = false;
@@ -158,7 +158,7 @@ public class StepsMonthFragment extends b.j.a.g_2
 					// The stream is closed before the file is registered and shared, so the image
 					// on disk is complete.
 					fos.close();
-					AppUtils.scanFile(e()
+					AppUtils.scanFile(getActivity()
 							.getApplicationContext(),
 						n);
 					Intent intent = new Intent(Intent.ACTION_SEND);
@@ -167,7 +167,7 @@ public class StepsMonthFragment extends b.j.a.g_2
 					intent.putExtra(Intent.EXTRA_STREAM,
 						Uri.fromFile(n));
 
-					a(Intent.createChooser(intent,
+					startActivity(Intent.createChooser(intent,
 						""));
 				}
 				catch (Exception e)
@@ -184,8 +184,8 @@ public class StepsMonthFragment extends b.j.a.g_2
 	}
 
 	@Override
-	public void B()
+	public void onResume()
 	{
-		I = true;
+		super.onResume();
 	}
 }

@@ -4,7 +4,7 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
-import b.a.a.a_2;
+import androidx.appcompat.app.ActionBar;
 import tw.com.pridador.imovementwatch.R;
 import tw.com.pridador.imovementwatch.StepsActivity;
 
@@ -30,11 +30,11 @@ public class StepsPageChangeListener
     // Index matches page position: 0 today, 1 week, 2 month. Adding a page without a caption here
     // throws ArrayIndexOutOfBoundsException.
     int[] captions = { R.string.steps_title, R.string.steps_report_week, R.string.steps_report_month };
-    a_2 actionbar;
-    // With no bar from i(), page changes leave the title unchanged.
-    if ((actionbar = this.activity.i()) != null)
+    ActionBar actionbar;
+    // With no bar from getSupportActionBar(), page changes leave the title unchanged.
+    if ((actionbar = this.activity.getSupportActionBar()) != null)
     {
-      TextView t = (TextView)actionbar.b().findViewById(R.id.action_bar_title);
+      TextView t = (TextView)actionbar.getCustomView().findViewById(R.id.action_bar_title);
       t.setText(this.activity.getString(captions[index]));
     }
   }

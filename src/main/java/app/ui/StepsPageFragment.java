@@ -18,6 +18,13 @@ import app.data.TimeUtils;
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.data.BarEntry;
 import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.components.MarkerView;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.BarData;
+import com.github.mikephil.charting.data.BarDataSet;
+import com.github.mikephil.charting.highlight.Highlight;
+import com.github.mikephil.charting.utils.Utils;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -32,7 +39,7 @@ import tw.com.pridador.imovementwatch.StepsAllDayActivity;
  * StepsAllDayActivity.
  */
 public class StepsPageFragment
-        extends b.j.a.g_2
+        extends androidx.fragment.app.Fragment
         implements View.OnClickListener {
 
     //region constants
@@ -60,13 +67,13 @@ public class StepsPageFragment
     //endregion
 
     @Override
-    public void A() {
-        I = true;
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void B() {
-        I = true;
+    public void onResume() {
+        super.onResume();
         // Every B() call rebuilds the page from the store.
         refreshChart();
     }
@@ -77,15 +84,15 @@ public class StepsPageFragment
      */
     public final void refreshChart() {
 
-        // Nothing is read or drawn while t() is false.
-        if (!t()) {
+        // Nothing is read or drawn while isAdded() is false.
+        if (!isAdded()) {
             return;
         }
 
         //get date selected
         dayStart = activity.getSelectedDate();
 
-        String distanceUnit = a(R.string.activity_steps_distance_unit_m);
+        String distanceUnit = getString(R.string.activity_steps_distance_unit_m);
 
         long count = 0;
         double d = 0;
@@ -100,7 +107,7 @@ public class StepsPageFragment
             if (app.util.AppUtils.getUnitSystem().equals("Imperial")) {
                 // 0.621371192 is miles per kilometre, e.g. 2.5 becomes 1.553.
                 d = dayRecord.distance * 0.621371192;
-                distanceUnit = a(R.string.steps_distance_unit_mi);
+                distanceUnit = getString(R.string.steps_distance_unit_mi);
             } else {
                 d = dayRecord.distance;
             }
@@ -115,7 +122,7 @@ public class StepsPageFragment
 
         //set up the bar chart
         long today = dayStart;
-        barChart.e();
+        barChart.clear();
         barChart.setDrawBarShadow(false);
         barChart.setDrawValueAboveBar(true);
         barChart.setDescription("");
@@ -128,29 +135,29 @@ public class StepsPageFragment
 
         Typeface tf = Typeface.defaultFromStyle(Typeface.NORMAL);
 
-        c.b.a.a.d.f_2 xl = barChart.getXAxis();
-        xl.A = c.b.a.a.d.f_2.a_2.BOTTOM;
-        xl.d = tf;
-        xl.k = false;
-        xl.v = 2;
-        xl.f = p().getColor(R.color.bar_chart_yaxis_text_color);
-        xl.i = p().getColor(R.color.bar_chart_4_5_color);
-        xl.a(15f);
+        XAxis xl = barChart.getXAxis();
+        xl.setPosition(XAxis.XAxisPosition.BOTTOM);
+        xl.setTypeface(tf);
+        xl.setDrawGridLines(false);
+        xl.setSpaceBetweenLabels(2);
+        xl.setTextColor(getResources().getColor(R.color.bar_chart_yaxis_text_color));
+        xl.setAxisLineColor(getResources().getColor(R.color.bar_chart_4_5_color));
+        xl.setTextSize(15f);
 
-        c.b.a.a.d.g_2 leftAxis = barChart.getAxisLeft();
-        leftAxis.a(3, true);
-        leftAxis.g = p().getColor(R.color.bar_chart_4_5_color);
-        leftAxis.a(14f);
-        leftAxis.f = p().getColor(R.color.bar_chart_4_5_color);
-        leftAxis.l = false;
-        leftAxis.H = c.b.a.a.d.g_2.b_2.INSIDE_CHART;
-        leftAxis.c_4 = c.b.a.a.k.g_2.a(8f);
-        leftAxis.q = new ZeroHidingAxisFormatter(this);
+        YAxis leftAxis = barChart.getAxisLeft();
+        leftAxis.setLabelCount(3, true);
+        leftAxis.setGridColor(getResources().getColor(R.color.bar_chart_4_5_color));
+        leftAxis.setTextSize(14f);
+        leftAxis.setTextColor(getResources().getColor(R.color.bar_chart_4_5_color));
+        leftAxis.setDrawAxisLine(false);
+        leftAxis.setPosition(YAxis.YAxisLabelPosition.INSIDE_CHART);
+        leftAxis.setYOffset(8f);
+        leftAxis.setValueFormatter(new ZeroHidingAxisFormatter(this));
 
-        c.b.a.a.d.g_2 rightAxis = barChart.getAxisRight();
-        rightAxis.a = false;
+        YAxis rightAxis = barChart.getAxisRight();
+        rightAxis.setEnabled(false);
 
-        barChart.getLegend().a = false;
+        barChart.getLegend().setEnabled(false);
 
         ArrayList<String> xVals = new ArrayList<>();
         ArrayList<BarEntry> yVals1 = new ArrayList<>();
@@ -196,54 +203,54 @@ public class StepsPageFragment
         if (totalSteps == 0) {
             // Both branches assign, so 440 left from an earlier empty day is overwritten on every
             // redraw.
-            leftAxis.B = 440f;
+            leftAxis.setAxisMaxValue(440f);
         } else {
-            leftAxis.B = Float.NaN;
+            leftAxis.resetAxisMaxValue();
         }
 
         //bar chart data
-        c.b.a.a.e.b_2 set1 = new c.b.a.a.e.b_2(yVals1, a(R.string.report_x_axis_steps));
-        set1.b(95f);
-        set1.d(Color.RED);
-        set1.q = Color.RED;
+        BarDataSet set1 = new BarDataSet(yVals1, getString(R.string.report_x_axis_steps));
+        set1.setBarSpacePercent(95f);
+        set1.setColor(Color.RED);
+        set1.setHighLightColor(Color.RED);
 
-        ArrayList<c.b.a.a.e.b_2> dataSets = new ArrayList<>();
+        ArrayList<BarDataSet> dataSets = new ArrayList<>();
         dataSets.add(set1);
 
-        c.b.a.a.e.a_2 data = new c.b.a.a.e.a_2(xVals, dataSets);
-        data.a(tf);
-        data.a(15f);
-        data.a(false);
-        data.a(new BarLabelFormatter(this));
+        BarData data = new BarData(xVals, dataSets);
+        data.setValueTypeface(tf);
+        data.setValueTextSize(15f);
+        data.setDrawValues(false);
+        data.setValueFormatter(new BarLabelFormatter(this));
         barChart.setData(data);
         // A new marker view is created on each refresh.
         StepsMarkerView mv = new StepsMarkerView(activity, R.layout.barchart_marker_view);
         barChart.setMarkerView(mv);
-        barChart.l();
+        barChart.notifyDataSetChanged();
         barChart.invalidate();
 
         // Asks the activity to rebuild its options menu after each redraw.
-        e().invalidateOptionsMenu();
+        getActivity().invalidateOptionsMenu();
     }
 
     /**
      * Each call replaces the date picker's listener with one bound to the currently selected date.
      */
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 
         Calendar c = Calendar.getInstance();
         c.setTimeInMillis(activity.getSelectedDate());
 
         //setup the view
-        activity.getDatePicker().dateListener = new DatePickedListener(this, c);
+        activity.getDatePicker().dateSetCallback = new DatePickedListener(this, c);
     }
 
     @Override
-    public void b(Bundle bundle) {
-        super.b(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
         // The host must be a StepsAllDayActivity or this cast throws.
-        activity = (StepsAllDayActivity) e();
+        activity = (StepsAllDayActivity) getActivity();
         MyApplication app = (MyApplication) MyApplication.instance;
 
         database = new StepsStore(activity);
@@ -265,7 +272,7 @@ public class StepsPageFragment
 
         dayStart = activity.getSelectedDate();
 
-        c(true);
+        setHasOptionsMenu(true);
     }
 
     /**
@@ -274,21 +281,21 @@ public class StepsPageFragment
      * @param isVisibleToUser
      */
     @Override
-    public void f(boolean isVisibleToUser) {
+    public void setUserVisibleHint(boolean isVisibleToUser) {
 
-        super.f(isVisibleToUser);
+        super.setUserVisibleHint(isVisibleToUser);
 
         if (isVisibleToUser) {
             // Refreshes only on becoming visible, and only when c_4 is at least 4.
-            if (c_4 >= 4) {
+            if (isResumed()) {
                 refreshChart();
             }
         }
     }
 
     @Override
-    public void w() {
-        super.w();
+    public void onDestroy() {
+        super.onDestroy();
         try {
             // Close failures are printed and swallowed so teardown continues. Only the store held
             // last in database is closed.
@@ -317,7 +324,7 @@ public class StepsPageFragment
      * Marker showing the selected bar's value followed by the hour unit string from the enclosing
      * fragment.
      */
-    public class StepsMarkerView extends c.b.a.a.d.e_2 {
+    public class StepsMarkerView extends MarkerView {
 
         public TextView valueLabel;
 
@@ -328,24 +335,24 @@ public class StepsPageFragment
         // callbacks every time the MarkerView is redrawn, can be used to update the
         // content (user-interface)
         @Override
-        public void a(Entry e, c.b.a.a.g.c_2 highlight) {
+        public void refreshContent(Entry e, Highlight highlight) {
             valueLabel = (TextView) findViewById(android.R.id.title);
 
             //custom formatting
             String text = String.format(Locale.getDefault(),
-                    "%,.0f%s", e.a(), StepsPageFragment.this.a(R.string.activity_steps_hour_unit));
+                    "%,.0f%s", e.getVal(), StepsPageFragment.this.getString(R.string.activity_steps_hour_unit));
 
             valueLabel.setText(text);
         }
 
         @Override
-        public int a(float xpos) {
+        public int getXOffset(float xpos) {
             // this will center the marker-view horizontally
             return -(getWidth() / 2);
         }
 
         @Override
-        public int b(float ypos) {
+        public int getYOffset(float ypos) {
             // this will cause the marker-view to be above the selected value
             return -getHeight();
         }
@@ -356,7 +363,7 @@ public class StepsPageFragment
         // The page index is stored under ARG_PAGE in the arguments bundle.
         bundle.putInt(ARG_PAGE, i);
         StepsPageFragment fragment = new StepsPageFragment();
-        fragment.f(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -364,7 +371,7 @@ public class StepsPageFragment
      * Init the view
      */
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_steps_page4, container, false);
 

@@ -40,7 +40,7 @@ import tw.com.pridador.imovementwatch.StepsAllDayActivity;
  * Shows a bar chart of daily steps over 7 days in "week" mode, or 30 days for any other mode
  * value.
  */
-public class StepsPageFragment2 extends b.j.a.g_2 {
+public class StepsPageFragment2 extends androidx.fragment.app.Fragment {
     /**
      * Month and day print without padding, e.g. 3/7. The instance is static and shared by every
      * fragment.
@@ -71,7 +71,7 @@ public class StepsPageFragment2 extends b.j.a.g_2 {
         @Override
         public void refreshContent(Entry e, Highlight highlight) {
             valueText = (TextView) findViewById(android.R.id.title);
-            valueText.setText(String.format(Locale.getDefault(), "%,.0f", e.a()));
+            valueText.setText(String.format(Locale.getDefault(), "%,.0f", e.getVal()));
         }
 
         @Override
@@ -92,16 +92,16 @@ public class StepsPageFragment2 extends b.j.a.g_2 {
         Bundle args = new Bundle();
         // Any value other than "week" gives the 30-day layout.
         args.putString("ARG_MODE", param1);
-        frag.f(args);
+        frag.setArguments(args);
         return frag;
     }
     
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        Bundle args = this.i;
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
         this.mode = args.getString("ARG_MODE");
-        this.activity = (StepsAllDayActivity) e();
+        this.activity = (StepsAllDayActivity) getActivity();
         Calendar todayCal = Calendar.getInstance();
         // Truncated to local midnight, so day arithmetic starts on a day boundary.
         todayCal.set(Calendar.HOUR_OF_DAY, 0);
@@ -127,17 +127,17 @@ public class StepsPageFragment2 extends b.j.a.g_2 {
         } else {
             this.startDate.add(Calendar.DAY_OF_MONTH, -29);
         }
-        c(true);
+        setHasOptionsMenu(true);
     }
     
     @Override
-    public void B() {
-        I = true;
+    public void onResume() {
+        super.onResume();
         refreshChart();
     }
 
 	public final void refreshChart() {
-        if (!t()) {
+        if (!isAdded()) {
             return;
         }
 
@@ -166,30 +166,30 @@ public class StepsPageFragment2 extends b.j.a.g_2 {
         Typeface robotoParent = Typeface.defaultFromStyle(Typeface.NORMAL);
         // set x-axis appearance
         XAxis barchartXaxis = barChart.getXAxis();
-        barchartXaxis.A = XAxis.XAxisPosition.BOTTOM;
-        barchartXaxis.d = robotoParent;
-        barchartXaxis.k = false;
-        barchartXaxis.v = 1;
-        barchartXaxis.f = p().getColor(R.color.bar_chart_yaxis_text_color);
-        barchartXaxis.a(p().getColor(R.color.bar_chart_4_5_color));
-        barchartXaxis.a(14.0f);
+        barchartXaxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+        barchartXaxis.setTypeface(robotoParent);
+        barchartXaxis.setDrawGridLines(false);
+        barchartXaxis.setSpaceBetweenLabels(1);
+        barchartXaxis.setTextColor(getResources().getColor(R.color.bar_chart_yaxis_text_color));
+        barchartXaxis.setAxisLineColor(getResources().getColor(R.color.bar_chart_4_5_color));
+        barchartXaxis.setTextSize(14.0f);
         // set y-axis appearance
         YAxis barchartLAxis = barChart.getAxisLeft();
         // left y-axis setting
-        barchartLAxis.a(3, true);
-        barchartLAxis.b(p().getColor(R.color.bar_chart_4_5_color));
-        barchartLAxis.a(14.0f);
-        barchartLAxis.f = p().getColor(R.color.bar_chart_4_5_color);
-        barchartLAxis.a(false);
-        barchartLAxis.a(YAxis.YAxisLabelPosition.INSIDE_CHART);
-        barchartLAxis.b(8.0f);
-        barchartLAxis.a(new StepsAxisFormatter(this));
+        barchartLAxis.setLabelCount(3, true);
+        barchartLAxis.setGridColor(getResources().getColor(R.color.bar_chart_4_5_color));
+        barchartLAxis.setTextSize(14.0f);
+        barchartLAxis.setTextColor(getResources().getColor(R.color.bar_chart_4_5_color));
+        barchartLAxis.setDrawAxisLine(false);
+        barchartLAxis.setPosition(YAxis.YAxisLabelPosition.INSIDE_CHART);
+        barchartLAxis.setYOffset(8.0f);
+        barchartLAxis.setValueFormatter(new StepsAxisFormatter(this));
         // right y-axis setting
         YAxis barchartRAxis = barChart.getAxisRight();
-        barchartRAxis.a = false;
+        barchartRAxis.setEnabled(false);
         // disable chart legend
         Legend chartLegend = barChart.getLegend();
-        chartLegend.a = false;
+        chartLegend.setEnabled(false);
         
         // 1. query info
         // time strings as labels
@@ -200,11 +200,11 @@ public class StepsPageFragment2 extends b.j.a.g_2 {
         List<long[]> vsSteps = new ArrayList<long[]>();
 
         // Change the unit also
-        String distanceUnit = a(R.string.steps_distance_unit_km);
-        a(R.string.steps_calories_unit);
+        String distanceUnit = getString(R.string.steps_distance_unit_km);
+        getString(R.string.steps_calories_unit);
 
         // A new store is opened on every refresh. w() closes only the one held last.
-        this.dataStore = new StepsStore(e());
+        this.dataStore = new StepsStore(getActivity());
 
         List<long[]> records = dataStore.getRecordsBetween(
         		this.startDate.getTimeInMillis(), this.endDate.getTimeInMillis());
@@ -275,7 +275,7 @@ public class StepsPageFragment2 extends b.j.a.g_2 {
         	if (app.util.AppUtils.getUnitSystem().equals("Imperial")) {
         		// Example: 10 km becomes about 6.21 mi.
         		averageDistance *= 0.621371192;  //km to mi
-        		distanceUnit = a(R.string.steps_distance_unit_mi);
+        		distanceUnit = getString(R.string.steps_distance_unit_mi);
         	}
         	// Padded days count as zero, so 7,000 steps in a week averages 1,000 whatever the
         	// number of recorded days.
@@ -320,39 +320,39 @@ public class StepsPageFragment2 extends b.j.a.g_2 {
         if (validCount == 0) {
         	// validCount sums the shown steps. A range with no steps at all takes this fixed 6600
         	// branch.
-        	barchartLAxis.c(6600f);
+        	barchartLAxis.setAxisMaxValue(6600f);
         } else {
-        	barchartLAxis.d();
+        	barchartLAxis.resetAxisMaxValue();
         }
         // New DataSet
-        BarDataSet barDataSetT = new BarDataSet(valBarT, a(R.string.report_x_axis_steps));
+        BarDataSet barDataSetT = new BarDataSet(valBarT, getString(R.string.report_x_axis_steps));
         // set bar width
         if (vsLength > 7) {
         	// The month layout (more than 7 bars) uses a different width value and a smaller label
         	// size.
-        	barDataSetT.b(75f);
-            barchartXaxis.a(13f);
+        	barDataSetT.setBarSpacePercent(75f);
+            barchartXaxis.setTextSize(13f);
         } else {
-            barDataSetT.b(92f);
+            barDataSetT.setBarSpacePercent(92f);
         }
-        barDataSetT.d(Color.RED);
-        barDataSetT.q = Color.RED;
+        barDataSetT.setColor(Color.RED);
+        barDataSetT.setHighLightColor(Color.RED);
         ArrayList<BarDataSet> dataSetsT = new ArrayList<BarDataSet>();
         dataSetsT.add(barDataSetT);
         BarData dataT = new BarData(barLabelT, dataSetsT);
-        dataT.a(robotoParent);
-        dataT.a(false);
-        dataT.a(new StepsBarValueFormatter(this));
+        dataT.setValueTypeface(robotoParent);
+        dataT.setDrawValues(false);
+        dataT.setValueFormatter(new StepsBarValueFormatter(this));
         barChart.setData(dataT);
-        barChart.setMarkerView(new BarMarkerView(e(), R.layout.barchart_marker_view, barLabelT));
-        barChart.l();
+        barChart.setMarkerView(new BarMarkerView(getActivity(), R.layout.barchart_marker_view, barLabelT));
+        barChart.notifyDataSetChanged();
         barChart.invalidate();
 
-        e().invalidateOptionsMenu();
+        getActivity().invalidateOptionsMenu();
     }
 	
     @Override
-	public void a(Menu optionsMenu, MenuInflater inflater) {
+	public void onCreateOptionsMenu(Menu optionsMenu, MenuInflater inflater) {
         Calendar dlgCal = Calendar.getInstance();
         dlgCal.setTimeInMillis(activity.getSelectedDate());
         // Each call replaces the picker callback, so the last fragment to build its menu receives
@@ -361,11 +361,11 @@ public class StepsPageFragment2 extends b.j.a.g_2 {
     }
 	
 	@Override
-    public void f(boolean isVisibleToUser) {
-        super.f(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
             // Redraws only when c_4 is at least 4. Otherwise becoming visible does no chart work.
-            boolean resumed = (c_4 >= 4);
+            boolean resumed = (isResumed());
             if (resumed) {
                 refreshChart();
             }
@@ -373,8 +373,8 @@ public class StepsPageFragment2 extends b.j.a.g_2 {
     }
 
 	@Override
-    public void w() {
-        super.w();
+    public void onDestroy() {
+        super.onDestroy();
         try {
         	// Failures while closing are only logged.
         	dataStore.database.close();
@@ -384,7 +384,7 @@ public class StepsPageFragment2 extends b.j.a.g_2 {
     }
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Caches the views refreshChart needs, so this must run before any refresh.
         this.rootView = inflater.inflate(R.layout.fragment_steps_page5, container, false);
         this.totalStepsText = (TextView) this.rootView.findViewById(R.id.textView1);
@@ -393,7 +393,7 @@ public class StepsPageFragment2 extends b.j.a.g_2 {
         this.barChart = (BarChart) this.rootView.findViewById(R.id.barchart_report);
 		// The handler binds to the thread that creates the view.
 		Handler handler = new Handler();
-        this.barChart.setOnChartValueSelectedListener(new StepsChartSelectListener(this, handler));
+        this.barChart.setOnChartValueSelectedListener(new ChartSelectionListener(this, handler));
         return rootView;
     }
 

@@ -8,8 +8,8 @@ import android.preference.PreferenceScreen;
 import android.text.Html;
 import android.widget.TextView;
 
-import b.a.a.a_2;
-import b.a.a.m;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import app.util.AppUtils;
 import app.util.ClockKeys;
 import tw.com.pridador.imovementwatch.R;
@@ -37,12 +37,12 @@ public class StepsPreferenceFragment extends PreferenceFragment {
         // steps_preference.
         this.heightPicker = (MyHeightPickerPreference) findPreference("ref_key_height");
         this.weightPicker = (MyWeightPickerPreference) findPreference("ref_key_weight");
-        a_2 actionBar = ((m) getActivity()).i();
+        ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
         if (actionBar != null) {
-            actionBar.b(16);
-            actionBar.a(R.layout.actionbar);
-            ((TextView) actionBar.b().findViewById(R.id.action_bar_title)).setText(R.string.settings_steps);
-            actionBar.c(true);
+            actionBar.setDisplayOptions(16);
+            actionBar.setCustomView(R.layout.actionbar);
+            ((TextView) actionBar.getCustomView().findViewById(R.id.action_bar_title)).setText(R.string.settings_steps);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         PreferenceScreen preferenceScreen = (PreferenceScreen) findPreference("preferenceScreen");
         PreferenceCategory category = (PreferenceCategory) findPreference("preferenceCategoryPeriod");

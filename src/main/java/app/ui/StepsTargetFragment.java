@@ -14,8 +14,8 @@ import java.util.Arrays;
 import java.util.Locale;
 
 import app.data.SettingsStore;
-import b.a.a.a_2;
-import b.a.a.m;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import tw.com.pridador.imovementwatch.R;
 
 /**
@@ -102,12 +102,12 @@ public class StepsTargetFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
-        a_2 actionBar = ((m) getActivity()).i();
+        ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
         if (actionBar != null) {
-            actionBar.b(16);
-            actionBar.a(R.layout.actionbar);
-            ((TextView) actionBar.b().findViewById(R.id.action_bar_title)).setText(R.string.steps_target_setting);
-            actionBar.c(true);
+            actionBar.setDisplayOptions(16);
+            actionBar.setCustomView(R.layout.actionbar);
+            ((TextView) actionBar.getCustomView().findViewById(R.id.action_bar_title)).setText(R.string.steps_target_setting);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
     }
 }

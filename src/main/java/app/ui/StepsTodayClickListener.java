@@ -17,6 +17,6 @@ public class StepsTodayClickListener
   @Override
   public void onClick(View v) {
     // The selected date is applied later, in the picker's callback.
-    StepsActivityToday.getDatePickerOf(this.activity).show();
+    this.activity.getDatePicker().show();
   }
 }

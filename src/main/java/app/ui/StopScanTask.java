@@ -16,7 +16,7 @@ public class StopScanTask implements Runnable {
     public void run() {
         this.activity.setProgressBarIndeterminateVisibility(false);
         DeviceScanActivity.setScanningFlag(this.activity, false);
-        DeviceScanActivity.getBluetoothAdapter(this.activity).stopLeScan(DeviceScanActivity.getLeScanCallback(this.activity));
+        this.activity.bluetoothAdapter.stopLeScan(this.activity.scanCallback);
         // Rebuilds the options menu so it reflects that the scan has stopped.
         this.activity.invalidateOptionsMenu();
     }

@@ -61,7 +61,7 @@ public class UserManualClickListener implements View.OnClickListener {
             case R.id.imbtnManualSteps:
                 // Device types 2 and 3 share one video set with TW, CN and Korean variants; there
                 // is no Spanish variant here.
-                if (activity.deviceType == 2 || activity.deviceType == 3) {
+                if (activity.manualMode == 2 || activity.manualMode == 3) {
                     if (Locale.getDefault().getCountry().equals("TW")) {
                         intent2 = new Intent(
                                 Intent.ACTION_VIEW,
@@ -107,7 +107,7 @@ public class UserManualClickListener implements View.OnClickListener {
             case R.id.imbtnManualFP:
                 // Same device-type and locale split as the manual steps button, with its own
                 // videos.
-                if (activity.deviceType == 2 || activity.deviceType == 3) {
+                if (activity.manualMode == 2 || activity.manualMode == 3) {
                     if (Locale.getDefault().getCountry().equals("TW")) {
                         intent2 = new Intent(
                                 Intent.ACTION_VIEW,
@@ -144,7 +144,7 @@ public class UserManualClickListener implements View.OnClickListener {
             case R.id.imbtnManualQD:
                 // Same device-type and locale split as the manual steps button, with its own
                 // videos.
-                if (activity.deviceType == 2 || activity.deviceType == 3) {
+                if (activity.manualMode == 2 || activity.manualMode == 3) {
                     if (Locale.getDefault().getCountry().equals("TW")) {
                         intent2 = new Intent(
                                 Intent.ACTION_VIEW,
@@ -181,7 +181,7 @@ public class UserManualClickListener implements View.OnClickListener {
             case R.id.imbtnManualSOS:
                 // Same device-type and locale split as the manual steps button, with its own
                 // videos.
-                if (activity.deviceType == 2 || activity.deviceType == 3) {
+                if (activity.manualMode == 2 || activity.manualMode == 3) {
                     if (Locale.getDefault().getCountry().equals("TW")) {
                         intent2 = new Intent(
                                 Intent.ACTION_VIEW,

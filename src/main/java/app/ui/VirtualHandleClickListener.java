@@ -16,6 +16,6 @@ public class VirtualHandleClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        VirtualHandleActivity.getDialog(activity).dismiss();
+        VirtualHandleActivity.getStepDialog(activity).dismiss();
     }
 }

@@ -39,7 +39,7 @@ public class VirtualScreenReceiver extends BroadcastReceiver
     {
       // Passes the characteristic UUID string and the raw bytes. Either one can be null if the
       // sender left out the extra.
-      VirtualScreenActivity.processData(activity,
+      VirtualScreenActivity.dispatchData(activity,
               intent.getStringExtra("com.example.bluetooth.le.EXTRA_CHARACTERISTIC"),
               intent.getByteArrayExtra("com.example.bluetooth.le.EXTRA_DATA"));
     }

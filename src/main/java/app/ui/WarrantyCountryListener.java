@@ -33,7 +33,7 @@ public class WarrantyCountryListener implements AdapterView.OnItemSelectedListen
     // throws.
     String countryCode = ((String) activity.countrySpinner.getSelectedItem()).substring(1,3);
     Log.d(WarrantyActivity.TAG, "countryCode: " + countryCode);
-    Currency c = WarrantyActivity.findCurrencyOf(activity, new Locale("", countryCode));
+    Currency c = activity.findCurrency(new Locale("", countryCode));
     // The currency spinner changes only if a currency was found and it is in currencyList.
     if (c != null)
     {

@@ -1,6 +1,7 @@
 package app.ui;
 
 import app.data.SettingsStore;
+import tw.com.pridador.imovementwatch.BluetoothLeService;
 import tw.com.pridador.imovementwatch.R;
 
 public class WatchReconnectRunnable implements Runnable
@@ -14,18 +15,18 @@ public class WatchReconnectRunnable implements Runnable
   
   @Override
   public void run() {
-    // The address is read first, so removeDevice gets the value stored before saveDevice runs.
+    // The address is read first, so unpairDevice gets the value stored before saveDevice runs.
     String address = SettingsStore.getString("ref_key_device_address", null);
     WatchFragment.saveDevice(this.watchConnectFragment, null, null);
     // With no service, only the screen is reset.
-    if (WatchFragment.getApplication(this.watchConnectFragment).bleService != null) {
+    if (WatchFragment.getApplication(this.watchConnectFragment).bluetoothService != null) {
       try{
-        WatchFragment.getApplication(this.watchConnectFragment).bleService.disconnect();
+        WatchFragment.getApplication(this.watchConnectFragment).bluetoothService.disconnect2();
         // close runs only while the service reports a connection.
-        if (WatchFragment.getApplication(this.watchConnectFragment).bleService.connected)
-          WatchFragment.getApplication(this.watchConnectFragment).bleService.close();
-        WatchFragment.getApplication(this.watchConnectFragment).bleService.setReconnect(false);
-        WatchFragment.getApplication(this.watchConnectFragment).bleService.removeDevice(address);
+        if (WatchFragment.getApplication(this.watchConnectFragment).bluetoothService.connectionState == 2)
+          WatchFragment.getApplication(this.watchConnectFragment).bluetoothService.closeGatt();
+        BluetoothLeService.setConnectEnabled(WatchFragment.getApplication(this.watchConnectFragment).bluetoothService, false);
+        WatchFragment.getApplication(this.watchConnectFragment).bluetoothService.unpairDevice(address);
       } catch (Exception e) {
         e.printStackTrace();
       }

@@ -26,7 +26,7 @@ import java.util.Calendar;
 /**
  * Shows one calendar month in a ReportPagerAdapter page, and can share the screen as a JPEG.
  */
-public class WeekBrowseFragment extends b.j.a.g_2
+public class WeekBrowseFragment extends androidx.fragment.app.Fragment
 {
     public View rootView;
 
@@ -38,14 +38,14 @@ public class WeekBrowseFragment extends b.j.a.g_2
 
     public Calendar endDate;
 
-    public GestureDetector gestureDetector = new GestureDetector(this.i(), new SwipeGestureListener(this));
+    public GestureDetector gestureDetector = new GestureDetector(this.getContext(), new SwipeGestureListener(this));
 
     @Override
-    public void b (Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.b(savedInstanceState);
-        this.i.getInt("ARG_PAGE");
-        this.c(true);
+        super.onCreate(savedInstanceState);
+        getArguments().getInt("ARG_PAGE");
+        this.setHasOptionsMenu(true);
         this.startDate = Calendar.getInstance();
         // Start is the first day of the current month at 00:00:00. Fields 1 and 2 are
         // Calendar.YEAR and Calendar.MONTH.
@@ -65,12 +65,12 @@ public class WeekBrowseFragment extends b.j.a.g_2
         Bundle args = new Bundle();
         args.putInt("ARG_PAGE", page);
         WeekBrowseFragment fragment = new WeekBrowseFragment();
-        fragment.f(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public View a (
+    public View onCreateView(
             LayoutInflater inflater,
             ViewGroup container,
             Bundle savedInstanceState
@@ -82,28 +82,28 @@ public class WeekBrowseFragment extends b.j.a.g_2
                 false
         );
 
-        b.j.a.i activity = e();
+        androidx.fragment.app.FragmentActivity activity = getActivity();
         viewPager = rootView.findViewById(tw.com.pridador.imovementwatch.R.id.viewpager);
 
-        adapter = new ReportPagerAdapter(activity, viewPager, h(), "week_br");
+        adapter = new ReportPagerAdapter(activity, viewPager, getChildFragmentManager(), "week_br");
         viewPager.setAdapter(adapter);
         // Page 0 holds the range built when the fragment was created.
         adapter.addPage(0, startDate, endDate);
 
-        viewPager.a(new PageChangeListener(this));
+        viewPager.addOnPageChangeListener(new PageChangeLogger(this));
         viewPager.setOnTouchListener(new PagerTouchListener(this));
 
         return rootView;
     }
 
     @Override
-    public void a (Menu menu, MenuInflater inflater)
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater)
     {
         inflater.inflate(tw.com.pridador.imovementwatch.R.menu.menu_steps_page2, menu);
     }
 
     @Override
-    public boolean a (MenuItem item)
+    public boolean onOptionsItemSelected(MenuItem item)
     {
         switch (item.getItemId())
         {
@@ -122,11 +122,11 @@ public class WeekBrowseFragment extends b.j.a.g_2
                     b.compress(Bitmap.CompressFormat.JPEG, 100, ostream);
                     ostream.close();
 
-                    AppUtils.scanFile(e().getApplicationContext(), file);
+                    AppUtils.scanFile(getActivity().getApplicationContext(), file);
 
                     shareIntent.setType("image/jpeg");
                     shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
-                    a(Intent.createChooser(shareIntent, ""));
+                    startActivity(Intent.createChooser(shareIntent, ""));
                 }
                 catch (Exception e)
                 {

@@ -12,17 +12,20 @@ import app.util.AppUtils;
 
 import app.data.StepDao;
 
-import c.b.a.a.a.E;
-import c.b.a.a.d.c_2;
-import c.b.a.a.d.f_2;
-import c.b.a.a.e.b_2;
-import c.b.a.a.e.h;
-import c.b.a.a.e.i;
+import com.github.mikephil.charting.animation.Easing;
+import com.github.mikephil.charting.components.Legend;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.data.BarDataSet;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
 
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.data.BarEntry;
 import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.BarData;
+import com.github.mikephil.charting.utils.ColorTemplate;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -34,7 +37,7 @@ import tw.com.pridador.imovementwatch.R;
  * Week report page: distance and speed line charts plus a steps bar chart, all for the range given
  * to newInstance.
  */
-public class WeekReportFragment extends b.j.a.g_2 {
+public class WeekReportFragment extends androidx.fragment.app.Fragment {
     public View rootView;
     public Calendar startDate,endDate;
     public TextView dateLabel;
@@ -49,22 +52,22 @@ public class WeekReportFragment extends b.j.a.g_2 {
         args.putSerializable("CALENDAR_END", end);
 
         WeekReportFragment fragment = new WeekReportFragment();
-        fragment.f(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
 
     @Override
-    public void b(Bundle bundle) {
-        super.b(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
 
         // These key names must match the ones written in newInstance.
-        startDate = (Calendar) i.getSerializable("CALENDAR_START");
-        endDate = (Calendar) i.getSerializable("CALENDAR_END");
+        startDate = (Calendar) getArguments().getSerializable("CALENDAR_START");
+        endDate = (Calendar) getArguments().getSerializable("CALENDAR_END");
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
 
 
         rootView = inflater.inflate(R.layout.fragment_steps_page2_child_week, container, false);
@@ -81,8 +84,8 @@ public class WeekReportFragment extends b.j.a.g_2 {
     }
 
     @Override
-    public void B() {
-        I = true;
+    public void onResume() {
+        super.onResume();
 
         String unit;
 
@@ -102,12 +105,12 @@ public class WeekReportFragment extends b.j.a.g_2 {
         mChart.setBackgroundColor(Color.WHITE);
 
 
-        b.j.a.i activity = this.e();
+        androidx.fragment.app.FragmentActivity activity = this.getActivity();
         StepDao dao = new StepDao(activity);
         List<double[]> data = null;
 
         // All three charts query with the same start and end millis and the "week" grouping.
-        data = dao.getDistanceData(startDate.getTimeInMillis(),endDate.getTimeInMillis(),
+        data = dao.getDistanceTotals(startDate.getTimeInMillis(),endDate.getTimeInMillis(),
                 "week");
         // Each chart opens its own StepDao and closes its database right after its single query.
         dao.database.close();
@@ -133,52 +136,52 @@ public class WeekReportFragment extends b.j.a.g_2 {
 
         // Any unit system other than exactly "Imperial" falls back to the kilometre string.
         if (AppUtils.getUnitSystem().equals("Imperial")) {
-            unit = p().getString(
+            unit = getResources().getString(
                             R.string.report_x_axis_mi);
         } else {
-            unit = p().getString(
+            unit = getResources().getString(
                             R.string.report_x_axis_km);
         }
 
-        i set1 = new i(yVals, unit);
+        LineDataSet set1 = new LineDataSet(yVals, unit);
 
-        set1.o = c.b.a.a.d.g_2.a_2.LEFT;
-        set1.d(c.b.a.a.k.a_2.a());
-        set1.b(2.0f);
-        set1.c(3f);
-        set1.w = 65;
-        set1.v = c.b.a.a.k.a_2.a();
-        set1.q = Color.rgb(244, 117, 117);
-        set1.H = false;
-        set1.a(true);
+        set1.setAxisDependency(YAxis.AxisDependency.LEFT);
+        set1.setColor(ColorTemplate.getHoloBlue());
+        set1.setLineWidth(2.0f);
+        set1.setCircleSize(3f);
+        set1.setFillAlpha(65);
+        set1.setFillColor(ColorTemplate.getHoloBlue());
+        set1.setHighLightColor(Color.rgb(244, 117, 117));
+        set1.setDrawCircleHole(false);
+        set1.setDrawFilled(true);
 
-        ArrayList<i> dataSets = new ArrayList<i>();
+        ArrayList<LineDataSet> dataSets = new ArrayList<LineDataSet>();
         dataSets.add(set1); // add the datasets
 
         // create a data object with the datasets
-        h data0 = new h(xVals, dataSets);
-        data0.a(9f);
+        LineData data0 = new LineData(xVals, dataSets);
+        data0.setValueTextSize(9f);
         mChart.setData(data0);
 
 
         Typeface tf = Typeface.defaultFromStyle(Typeface.NORMAL);
 
-        c_2 l = mChart.getLegend();
-        l.l = c_2.c_3.ABOVE_CHART_LEFT;
-        l.n = c_2.b_2.LINE;
-        l.d = tf;
-        l.f = c.b.a.a.k.a_2.a();
+        Legend l = mChart.getLegend();
+        l.setPosition(Legend.LegendPosition.ABOVE_CHART_LEFT);
+        l.setForm(Legend.LegendForm.LINE);
+        l.setTypeface(tf);
+        l.setTextColor(ColorTemplate.getHoloBlue());
 
-        f_2 xAxis = mChart.getXAxis();
-        xAxis.d = tf;
-        xAxis.k = false;
-        xAxis.y = true;
-        xAxis.v = 5;
-        xAxis.A = f_2.a_2.BOTTOM;
-        xAxis.a= true;
+        XAxis xAxis = mChart.getXAxis();
+        xAxis.setTypeface(tf);
+        xAxis.setDrawGridLines(false);
+        xAxis.setAvoidFirstLastClipping(true);
+        xAxis.setSpaceBetweenLabels(5);
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+        xAxis.setEnabled(true);
 
-        mChart.a(1000, E.EaseInOutQuart);
-        mChart.l();
+        mChart.animateY(1000, Easing.EasingOption.EaseInOutQuart);
+        mChart.notifyDataSetChanged();
 
 //      chart2
         LineChart mChart2 = (LineChart) rootView.findViewById(R.id.chart_container2);
@@ -196,10 +199,10 @@ public class WeekReportFragment extends b.j.a.g_2 {
         mChart2.setBackgroundColor(Color.WHITE);
 
 
-        b.j.a.i activity1 = this.e();
+        androidx.fragment.app.FragmentActivity activity1 = this.getActivity();
         StepDao dao1 = new StepDao(activity1);
         List<double[]> data1 = null;
-        data1 = dao1.getSpeedData(startDate.getTimeInMillis(),endDate.getTimeInMillis(),
+        data1 = dao1.getSpeedSeries(startDate.getTimeInMillis(),endDate.getTimeInMillis(),
                 "week");
 
         dao1.database.close();
@@ -220,55 +223,55 @@ public class WeekReportFragment extends b.j.a.g_2 {
 
         // Speed has its own unit strings but uses the same "Imperial" test.
         if (AppUtils.getUnitSystem().equals("Imperial")) {
-            unit = p().getString(
+            unit = getResources().getString(
                             R.string.report_x_axis_speed_mi);
         } else {
-            unit = p().getString(
+            unit = getResources().getString(
                             R.string.report_x_axis_speed_km);
         }
 
-        i set2 = new i(yVals2, unit);
+        LineDataSet set2 = new LineDataSet(yVals2, unit);
 
-        set2.o = c.b.a.a.d.g_2.a_2.LEFT;
-        set2.d(Color.rgb(60, 220, 78));
-        set2.e(Color.rgb(33, 186, 51));
-        set2.b(2.0f);
-        set2.c(3f);
-        set2.w = 65;
-        set2.v = Color.rgb(60, 220, 78);
-        set2.q = Color.rgb(244, 117, 117);
-        set2.H = false;
+        set2.setAxisDependency(YAxis.AxisDependency.LEFT);
+        set2.setColor(Color.rgb(60, 220, 78));
+        set2.setCircleColor(Color.rgb(33, 186, 51));
+        set2.setLineWidth(2.0f);
+        set2.setCircleSize(3f);
+        set2.setFillAlpha(65);
+        set2.setFillColor(Color.rgb(60, 220, 78));
+        set2.setHighLightColor(Color.rgb(244, 117, 117));
+        set2.setDrawCircleHole(false);
 
-        ArrayList<i> dataSets2 = new ArrayList<i>();
+        ArrayList<LineDataSet> dataSets2 = new ArrayList<LineDataSet>();
         dataSets2.add(set2); // add the datasets
 
         // create a data object with the datasets
-        h data2 = new h(xVals2, dataSets2);
-        data2.a(9f);
+        LineData data2 = new LineData(xVals2, dataSets2);
+        data2.setValueTextSize(9f);
         mChart2.setData(data2);
 
 
         Typeface tf2 = Typeface.defaultFromStyle(Typeface.NORMAL);
 
-        c_2 l2 = mChart2.getLegend();
-        l2.l = c_2.c_3.ABOVE_CHART_LEFT;
-        l2.n = c_2.b_2.LINE;
-        l2.d = tf2;
-        l2.f = Color.rgb(60, 220, 78);
+        Legend l2 = mChart2.getLegend();
+        l2.setPosition(Legend.LegendPosition.ABOVE_CHART_LEFT);
+        l2.setForm(Legend.LegendForm.LINE);
+        l2.setTypeface(tf2);
+        l2.setTextColor(Color.rgb(60, 220, 78));
 
-        f_2 xAxis2 = mChart2.getXAxis();
-        xAxis2.d = tf2;
-        xAxis2.k = false;
-        xAxis2.y = true;
-        xAxis2.v = 5;
-        xAxis2.A = f_2.a_2.BOTTOM;
-        xAxis2.a= true;
+        XAxis xAxis2 = mChart2.getXAxis();
+        xAxis2.setTypeface(tf2);
+        xAxis2.setDrawGridLines(false);
+        xAxis2.setAvoidFirstLastClipping(true);
+        xAxis2.setSpaceBetweenLabels(5);
+        xAxis2.setPosition(XAxis.XAxisPosition.BOTTOM);
+        xAxis2.setEnabled(true);
 
-        mChart2.getAxisLeft().a(3, true);
-        mChart2.getAxisRight().a(3, true);
+        mChart2.getAxisLeft().setLabelCount(3, true);
+        mChart2.getAxisRight().setLabelCount(3, true);
 
-        mChart2.a(1000, E.EaseInOutQuart);
-        mChart2.l();
+        mChart2.animateY(1000, Easing.EasingOption.EaseInOutQuart);
+        mChart2.notifyDataSetChanged();
 
 //      chart3
         BarChart mChart3 = (BarChart) rootView.findViewById(R.id.chart_container3);
@@ -288,30 +291,30 @@ public class WeekReportFragment extends b.j.a.g_2 {
 
         Typeface tf3 = Typeface.defaultFromStyle(Typeface.NORMAL);
 
-        f_2 xAxis3 = mChart3.getXAxis();
-        xAxis3.A = f_2.a_2.BOTTOM;
-        xAxis3.d = tf3;
-        xAxis3.k = false;
-        xAxis3.v = 2;
+        XAxis xAxis3 = mChart3.getXAxis();
+        xAxis3.setPosition(XAxis.XAxisPosition.BOTTOM);
+        xAxis3.setTypeface(tf3);
+        xAxis3.setDrawGridLines(false);
+        xAxis3.setSpaceBetweenLabels(2);
 
-        mChart3.getAxisLeft().a(3, true);
-        mChart3.getAxisRight().a(3, true);
+        mChart3.getAxisLeft().setLabelCount(3, true);
+        mChart3.getAxisRight().setLabelCount(3, true);
 
-        c_2 l3 = mChart3.getLegend();
-        l3.l =  c_2.c_3.ABOVE_CHART_LEFT;
-        l3.n = c_2.b_2.SQUARE;
-        l3.c(9f);
-        l3.d(4f);
-        l3.f = Color.RED;
+        Legend l3 = mChart3.getLegend();
+        l3.setPosition(Legend.LegendPosition.ABOVE_CHART_LEFT);
+        l3.setForm(Legend.LegendForm.SQUARE);
+        l3.setFormSize(9f);
+        l3.setXEntrySpace(4f);
+        l3.setTextColor(Color.RED);
 
         ArrayList<String> xVals3 = new ArrayList<String>();
         ArrayList<BarEntry> yVals3 = new ArrayList<BarEntry>();
 
-        b.j.a.i activity3 = this.e();
+        androidx.fragment.app.FragmentActivity activity3 = this.getActivity();
         StepDao dao3 = new StepDao(activity3);
 
         List<double[]> data3 = null;
-        data3 = dao3.getStepsData(startDate.getTimeInMillis(),endDate.getTimeInMillis(),
+        data3 = dao3.getStepSeries(startDate.getTimeInMillis(),endDate.getTimeInMillis(),
                 "week");
 
         dao3.database.close();
@@ -331,24 +334,24 @@ public class WeekReportFragment extends b.j.a.g_2 {
             }
         }
 
-        String label = a(
+        String label = getString(
                 R.string.report_x_axis_steps);
-        b_2 set3 = new b_2(yVals3, label);
-        set3.b(35f);
-        set3.d(Color.RED);
+        BarDataSet set3 = new BarDataSet(yVals3, label);
+        set3.setBarSpacePercent(35f);
+        set3.setColor(Color.RED);
 
-        ArrayList<b_2> dataSets3 = new ArrayList<b_2>();
+        ArrayList<BarDataSet> dataSets3 = new ArrayList<BarDataSet>();
         dataSets3.add(set3);
 
-        c.b.a.a.e.a_2 data5 = new c.b.a.a.e.a_2(xVals3, dataSets3);
-        data5.a(tf3);
-        data5.a(data3.size() > 6 ? 7f : 9f);
-        data5.a(new StepValueFormatter(this));
+        BarData data5 = new BarData(xVals3, dataSets3);
+        data5.setValueTypeface(tf3);
+        data5.setValueTextSize(data3.size() > 6 ? 7f : 9f);
+        data5.setValueFormatter(new StepValueFormatter(this));
 
         mChart3.setData(data5);
 
-        mChart3.a(1000, E.EaseInOutQuart);
-        mChart3.l();
+        mChart3.animateY(1000, Easing.EasingOption.EaseInOutQuart);
+        mChart3.notifyDataSetChanged();
 
     }
 

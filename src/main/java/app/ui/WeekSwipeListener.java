@@ -58,12 +58,12 @@ public class WeekSwipeListener implements GestureDetector.OnGestureListener {
         Cursor c;
         boolean hasData;
         if (e1.getX() > e2.getX()) { // next month, kept only if later steps exist
-            a = AnimationUtils.loadAnimation(fragment.i(), R.anim.fragment_in_from_right);
+            a = AnimationUtils.loadAnimation(fragment.getContext(), R.anim.fragment_in_from_right);
             fragment.startDate.add(Calendar.MONTH, 1);
             // date_time is compared as epoch milliseconds passed as decimal text. The count covers
             // every later row, not only the next month.
             String[] args = {String.format("%d", (fragment.startDate.getTimeInMillis()))};
-            SQLiteDatabase db = DatabaseHelper.getDatabase(fragment.e());
+            SQLiteDatabase db = DatabaseHelper.getDatabase(fragment.getActivity());
             c = db.rawQuery("SELECT COUNT(*) FROM steps WHERE " + "date_time >= ? ", args);
             hasData = false;
             if(c.moveToNext()) {
@@ -83,13 +83,13 @@ public class WeekSwipeListener implements GestureDetector.OnGestureListener {
             }
             db.close();
         } else { // previous month, kept only if earlier steps exist
-            a = AnimationUtils.loadAnimation(fragment.i(), R.anim.fragment_in_from_left);
+            a = AnimationUtils.loadAnimation(fragment.getContext(), R.anim.fragment_in_from_left);
             fragment.endDate.add(Calendar.MONTH, -1);
             // Apr 30 minus a month is Mar 30; re-pinning gives Mar 31.
             fragment.endDate.set(Calendar.DAY_OF_MONTH, fragment.endDate.getActualMaximum(Calendar.DAY_OF_MONTH));
             String[] args = {String.format("%d", (fragment.endDate.getTimeInMillis()))};
 
-            SQLiteDatabase db = DatabaseHelper.getDatabase(fragment.e());
+            SQLiteDatabase db = DatabaseHelper.getDatabase(fragment.getActivity());
             c = db.rawQuery("SELECT COUNT(*) FROM steps WHERE " + "date_time <= ?", args);
             hasData = false;
             if(c.moveToNext()) {

@@ -48,7 +48,7 @@ public class WeekSwipeListener2 implements GestureDetector.OnGestureListener
 			if (firstEvent.getX() > secondEvent.getX())
 			{
 				animation = AnimationUtils.loadAnimation(
-					fragment.i(),
+					fragment.getContext(),
 					R.anim.fragment_in_from_right);
 				fragment.startDate.add(Calendar.YEAR,
 					1);
@@ -66,7 +66,7 @@ public class WeekSwipeListener2 implements GestureDetector.OnGestureListener
 
 				int rowCount;
 				{
-					database = DatabaseHelper.getDatabase(fragment.e());
+					database = DatabaseHelper.getDatabase(fragment.getActivity());
 					Cursor cursor = database.rawQuery(query, new String[] {endtime, starttime});
 
 					if (cursor.moveToNext())
@@ -100,7 +100,7 @@ public class WeekSwipeListener2 implements GestureDetector.OnGestureListener
 			else
 			{
 				animation = AnimationUtils.loadAnimation(
-					fragment.i(),
+					fragment.getContext(),
 					R.anim.fragment_in_from_left);
 				fragment.startDate.add(Calendar.YEAR,
 					-1);
@@ -116,7 +116,7 @@ public class WeekSwipeListener2 implements GestureDetector.OnGestureListener
 
 				int rowCount;
 				{
-					database = DatabaseHelper.getDatabase(fragment.e());
+					database = DatabaseHelper.getDatabase(fragment.getActivity());
 					Cursor cursor = database.rawQuery(query, new String[] {endtime, starttime});
 
 					if (cursor.moveToNext())

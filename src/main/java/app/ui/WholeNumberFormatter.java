@@ -1,10 +1,11 @@
 package app.ui;
 
-import c.b.a.a.k.h;
+import com.github.mikephil.charting.utils.ViewPortHandler;
 
 import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.formatter.ValueFormatter;
 
-public class WholeNumberFormatter implements c.b.a.a.f.f_2
+public class WholeNumberFormatter implements ValueFormatter
 {
 	public WholeNumberFormatter(StepsBarChartFragment stepsBarChartFragment)
 	{
@@ -12,10 +13,10 @@ public class WholeNumberFormatter implements c.b.a.a.f.f_2
 	}
 
 	@Override
-	public String a (float arg0, Entry arg1, int arg2, h arg3)
+	public String getFormattedValue(float arg0, Entry arg1, int arg2, ViewPortHandler arg3)
 	{
 		// Casting to long drops the fraction, so 12.9 shows as "12".
-		return c.a.a.a.a_2.a("").append((long) arg0).toString();
+		return "" + (long) arg0;
 	}
 	
 }

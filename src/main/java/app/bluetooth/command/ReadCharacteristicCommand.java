@@ -24,7 +24,7 @@ public class ReadCharacteristicCommand
 
             Log.d("BluetoothCommand", characteristic.getUuid() + "-readCharacteristic failed.");
 
-            BluetoothLeService service = app.bluetoothLeService;
+            BluetoothLeService service = app.bluetoothService;
             if (service != null) {
                 service.enqueueRead(characteristic);
             }

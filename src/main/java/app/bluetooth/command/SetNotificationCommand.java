@@ -27,10 +27,10 @@ public class SetNotificationCommand
     public void execute() {
         final int charaProp = characteristic.getProperties();
 
-        if ((charaProp | BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0) {
+        if ((charaProp & BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0) {
             gatt.setCharacteristicNotification(characteristic, enable);
 
-            BluetoothGattDescriptor clientConfig = characteristic.getDescriptor(GattUuids.CLIENT_CHARACTERISTIC_CONFIG);
+            BluetoothGattDescriptor clientConfig = characteristic.getDescriptor(GattUuids.clientConfigDescriptor);
 
             if (clientConfig != null) {
                 clientConfig.setValue(enable ? BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE
@@ -40,7 +40,7 @@ public class SetNotificationCommand
 
                     Log.d("BluetoothCommand", characteristic.getUuid() + "-writeDescriptor failed.");
 
-                    BluetoothLeService service = app.bluetoothLeService;
+                    BluetoothLeService service = app.bluetoothService;
                     if (service != null) {
                         service.enqueueNotify(characteristic, enable);
                     }

@@ -34,7 +34,7 @@ public class WriteCharacteristicCommand
 
             Log.d("BluetoothCommand", characteristic.getUuid() + "-writeCharacteristic failed.");
 
-            BluetoothLeService service = app.bluetoothLeService;
+            BluetoothLeService service = app.bluetoothService;
             if (service != null) {
                 service.enqueueWrite(characteristic);
             }

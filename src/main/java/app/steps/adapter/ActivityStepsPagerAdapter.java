@@ -2,7 +2,7 @@ package app.steps.adapter;
 
 import android.content.Context;
 
-import b.j.a.w;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import app.ui.StepsPageFragment;
 import app.ui.StepsPageFragment2;
@@ -12,26 +12,26 @@ import tw.com.pridador.imovementwatch.R;
 /**
  * Three pages. The title order must match the case order in c.
  */
-public class ActivityStepsPagerAdapter extends w {
+public class ActivityStepsPagerAdapter extends FragmentStatePagerAdapter {
 
     public String[] titles = new String[3];
 
-    public ActivityStepsPagerAdapter(b.j.a.m fm, Context context) {
+    public ActivityStepsPagerAdapter(androidx.fragment.app.FragmentManager fm, Context context) {
         super(fm);
         this.titles[0] = context.getResources().getString(R.string.activity_steps_button1);
         this.titles[1] = context.getResources().getString(R.string.activity_steps_button2);
         this.titles[2] = context.getResources().getString(R.string.activity_steps_button3);
     }
 
-    @Override public CharSequence a(int position) {
+    @Override public CharSequence getPageTitle(int position) {
         return this.titles[position];
     }
 
-    @Override public int a() { return this.titles.length; }
+    @Override public int getCount() { return this.titles.length; }
 
     @Override
-    public b.j.a.g_2 c(int position) {
-        b.j.a.g_2 fragment = null;
+    public androidx.fragment.app.Fragment getItem(int position) {
+        androidx.fragment.app.Fragment fragment = null;
         switch (position) {
             case 0:
                 // Page 0 gets a one-based number. Pages 1 and 2 share one fragment class, told

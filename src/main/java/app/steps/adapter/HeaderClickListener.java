@@ -8,7 +8,7 @@ import android.view.View;
  */
 public class HeaderClickListener implements View.OnClickListener
 {
-    public HeaderClickListener(BreakReminderAdapter breakReminderAdapter) {
+    public HeaderClickListener(android.widget.ArrayAdapter<?> adapter) {
     }
 
     @Override

@@ -2,7 +2,7 @@ package app.steps.adapter;
 
 import android.content.Context;
 
-import b.j.a.w;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import app.ui.BreakReminderFragment;
 import app.ui.MonthBrowseFragment;
@@ -14,11 +14,11 @@ import tw.com.pridador.imovementwatch.R;
  * Three pages: break record, weekly report and monthly report. The title order must match the case
  * order in c.
  */
-public class RecordPagerAdapter extends w {
+public class RecordPagerAdapter extends FragmentStatePagerAdapter {
 
     public String[] titles = new String[3];
 
-    public RecordPagerAdapter(b.j.a.m fm, Context context) {
+    public RecordPagerAdapter(androidx.fragment.app.FragmentManager fm, Context context) {
         super(fm);
         this.titles[0] = context.getResources().getString(R.string.br_record_title);
         this.titles[1] = context.getResources().getString(R.string.br_report_week);
@@ -28,14 +28,14 @@ public class RecordPagerAdapter extends w {
     /**
      * Positions outside 0..2 throw ArrayIndexOutOfBoundsException.
      */
-    @Override public CharSequence a(int position) {
+    @Override public CharSequence getPageTitle(int position) {
         return this.titles[position];
     }
 
-    @Override public int a() { return this.titles.length; }
+    @Override public int getCount() { return this.titles.length; }
 
-    @Override public b.j.a.g_2 c(int position) {
-        b.j.a.g_2 fragment = null;
+    @Override public androidx.fragment.app.Fragment getItem(int position) {
+        androidx.fragment.app.Fragment fragment = null;
         switch (position) {
             // Fragments receive a one-based page number. Unknown positions fall back to the record
             // page.

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import androidx.viewpager.widget.ViewPager;
 
-import b.j.a.w;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import app.ui.BreakReportFragment;
 import app.ui.MonthChartFragment;
@@ -18,33 +18,33 @@ import java.util.Hashtable;
  * Pages are kept in a map keyed by position and built according to periodType. The page count is
  * the map size, so keys must run from 0 without gaps.
  */
-public class ReportPagerAdapter extends w {
+public class ReportPagerAdapter extends FragmentStatePagerAdapter {
 
     public Hashtable<Integer, ReportPage> fragments = new Hashtable<>();
     public String periodType;
-    public b.j.a.m fragmentManager;
+    public androidx.fragment.app.FragmentManager fragmentManager;
 
     private class ReportPage {
-        public b.j.a.g_2 fragment;
+        public androidx.fragment.app.Fragment fragment;
     }
 
     /**
      * context and pager are not kept.
      */
-    public ReportPagerAdapter(final Context context, ViewPager pager, b.j.a.m fm, String periodType) {
+    public ReportPagerAdapter(final Context context, ViewPager pager, androidx.fragment.app.FragmentManager fm, String periodType) {
         super(fm);
         this.fragmentManager = fm;
         this.periodType = periodType;
     }
 
     @Override
-    public int a() {
+    public int getCount() {
         return fragments.size();
     }
 
     // report pages are recreated on every refresh (-2), anything else keeps its place (-1)
     @Override
-    public int a(Object object) {
+    public int getItemPosition(Object object) {
         if (object instanceof WeekReportFragment) {
             return -2;
         }
@@ -61,7 +61,7 @@ public class ReportPagerAdapter extends w {
     }
 
     @Override
-    public b.j.a.g_2 c(int position) {
+    public androidx.fragment.app.Fragment getItem(int position) {
         // A position with no page returns null.
         if (fragments.containsKey(position) == false) {
             return null;
@@ -74,13 +74,10 @@ public class ReportPagerAdapter extends w {
      * page must already exist there.
      */
     public void replacePage(int position, Calendar startDate, Calendar endDate) {
-        fragmentManager.a().c(fragments.get(position).fragment);
-        b.j.a.g_2 fragment = fragments.get(position).fragment;
-        // queue the old page in the pager's pending transaction
-        if (d == null) {
-            d = c_4.a();
-        }
-        d.b(fragment);
+        fragmentManager.beginTransaction().detach(fragments.get(position).fragment);
+        androidx.fragment.app.Fragment fragment = fragments.get(position).fragment;
+        // remove the old page from the fragment manager now
+        fragmentManager.beginTransaction().remove(fragment).commitNowAllowingStateLoss();
         fragments.remove(position);
         addPage(position, startDate, endDate);
     }
@@ -95,7 +92,7 @@ public class ReportPagerAdapter extends w {
 
         ReportPage page = new ReportPage();
         page.fragment = null;
-        b.j.a.g_2 fragment = null;
+        androidx.fragment.app.Fragment fragment = null;
         // periodType must be non-null. "week", "month" and "week_br" pick their own fragments; any
         // other value gives a break report.
         if (periodType.equals("week")) {
@@ -110,6 +107,6 @@ public class ReportPagerAdapter extends w {
         page.fragment = fragment;
         fragments.put(position, page);
         // tell the pager that its pages changed
-        b();
+        notifyDataSetChanged();
     }
 }

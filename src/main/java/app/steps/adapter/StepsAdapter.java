@@ -42,7 +42,7 @@ public class StepsAdapter extends ArrayAdapter<StepRecord2> implements Filterabl
     public int getItemViewType(int position) {
         // 0 means a header row (the first row, or the header text changes) and 1 a plain row.
         // getView applies the same rule, so a recycled view always has the layout for its type.
-        return (position != 0 && getItem(position).getHeaderText().equals(getItem(position - 1).getHeaderText())) ? 1 : 0;
+        return (position != 0 && getItem(position).getMonthString().equals(getItem(position - 1).getMonthString())) ? 1 : 0;
     }
 
     @Override
@@ -63,14 +63,14 @@ public class StepsAdapter extends ArrayAdapter<StepRecord2> implements Filterabl
                 viewType = 0;
             } else {
                 // This repeats the rule in getItemViewType and must stay in step with it.
-                viewType = ((StepRecord2) getItem(position)).getHeaderText().equals(((StepRecord2) getItem(position - 1)).getHeaderText()) ? 1 : 0;
+                viewType = ((StepRecord2) getItem(position)).getMonthString().equals(((StepRecord2) getItem(position - 1)).getMonthString()) ? 1 : 0;
             }
             switch (viewType) {
                 case 0:
                     inflater.inflate(R.layout.steps_item_with_header, itemView, true);
                     // The click listener is attached only when the header layout is first
                     // inflated; recycled header rows keep it.
-                    itemView.findViewById(R.id.item_with_header).setOnClickListener(new HeaderClickListener(this));
+                    itemView.findViewById(R.id.item_with_header).setOnClickListener(new EmptyClickListener(this));
                     break;
                 case 1:
                     inflater.inflate(R.layout.steps_item, itemView, true);
@@ -85,25 +85,25 @@ public class StepsAdapter extends ArrayAdapter<StepRecord2> implements Filterabl
         // field skip it.
         TextView textView = (TextView) itemView.findViewById(R.id.item_with_header);
         if (textView != null) {
-            textView.setText(item.getHeaderText());
+            textView.setText(item.getMonthString());
         }
         TextView txtDate = (TextView) itemView.findViewById(R.id.txtDate);
         TextView txtTime = (TextView) itemView.findViewById(R.id.txtTime);
         TextView txtWeek = (TextView) itemView.findViewById(R.id.txtWeek);
         TextView txtSteps = (TextView) itemView.findViewById(R.id.txtSteps);
         TextView txtDistances = (TextView) itemView.findViewById(R.id.txtDistances);
-        txtDate.setText(item.getDateText());
-        txtTime.setText(new SimpleDateFormat("HH:mm").format(new Date(item.startTime)));
-        txtWeek.setText(new SimpleDateFormat("EEEE").format(new Date(item.startTime)));
+        txtDate.setText(item.getDayString());
+        txtTime.setText(new SimpleDateFormat("HH:mm").format(new Date(item.date)));
+        txtWeek.setText(new SimpleDateFormat("EEEE").format(new Date(item.date)));
         txtSteps.setText(String.format("%d", new Object[]{Long.valueOf(item.steps)}));
         TextView txtDistancesUnit = (TextView) itemView.findViewById(R.id.txtDistancesUnit);
         int unitResId;
         // Only the exact string "Imperial" selects miles; any other value shows kilometres.
         if (AppUtils.getUnitSystem().equals("Imperial")) {
-            txtDistances.setText(String.format("%.2f", new Object[]{Double.valueOf(item.getDistanceInMiles())}));
+            txtDistances.setText(String.format("%.2f", new Object[]{Double.valueOf(item.getDistanceMiles())}));
             unitResId = R.string.steps_distance_unit_mi;
         } else {
-            txtDistances.setText(String.format("%.2f", new Object[]{Double.valueOf(item.distanceKm)}));
+            txtDistances.setText(String.format("%.2f", new Object[]{Double.valueOf(item.distance)}));
             unitResId = R.string.steps_distance_unit_km;
         }
         txtDistancesUnit.setText(unitResId);

@@ -71,15 +71,15 @@ public class StepsAdapterNew extends ArrayAdapter<StepRecord2> {
         TextView tvDistanceUnit = (TextView) itemView.findViewById(R.id.tvDistanceUnit);
         TextView tvCalories = (TextView) itemView.findViewById(R.id.tvCalories);
 
-        String startTime = item.getStartTimeText();
+        String startTime = item.getTimeString();
         // The duration is in seconds and startTime in milliseconds. Example: start 08:00 plus 5400
         // s gives 09:30.
-        String endTime = new SimpleDateFormat("HH:mm").format(new Date(item.startTime + (item.durationSeconds * 1000L)));
+        String endTime = new SimpleDateFormat("HH:mm").format(new Date(item.date + (item.elapseTime * 1000L)));
         tvTime.setText(startTime + " - " + endTime);
 
         tvSteps.setText(String.format(Locale.getDefault(), "%d", new Object[]{Long.valueOf(item.steps)}));
         // Minutes as a double. Example: 5400 s is 90.0 min, which becomes 1 hour and 30 minutes.
-        double elapsedTime = (item.durationSeconds / 60.0);
+        double elapsedTime = (item.elapseTime / 60.0);
         long elapsedHour = 0;
         if (elapsedTime >= 60) {
             elapsedHour = ((long) (elapsedTime / 60));
@@ -104,17 +104,17 @@ public class StepsAdapterNew extends ArrayAdapter<StepRecord2> {
         int unit;
         if (AppUtils.getUnitSystem().equals("Imperial")) {
             // Miles always use two decimals, with no switch to a smaller unit.
-            tvDistances.setText(String.format(Locale.getDefault(), "%.2f", new Object[]{item.getDistanceInMiles()}));
+            tvDistances.setText(String.format(Locale.getDefault(), "%.2f", new Object[]{item.getDistanceMiles()}));
             unit = R.string.steps_distance_unit_mi;
         } else {
-            double d = item.distanceKm;
+            double d = item.distance;
             // Under 1 km the distance is shown in whole metres (0.45 km gives "450"); otherwise
             // kilometres to one decimal (2.34 gives "2.3").
             if (d >= 1) {
-                tvDistances.setText(String.format(Locale.getDefault(), "%.1f", new Object[]{item.distanceKm}));
+                tvDistances.setText(String.format(Locale.getDefault(), "%.1f", new Object[]{item.distance}));
                 unit = R.string.steps_distance_unit_km;
             } else {
-                tvDistances.setText(String.format(Locale.getDefault(), "%.0f", new Object[]{item.distanceKm*1000}));
+                tvDistances.setText(String.format(Locale.getDefault(), "%.0f", new Object[]{item.distance*1000}));
                 unit = R.string.activity_steps_distance_unit_m;
             }
         }

@@ -29,12 +29,12 @@ public class StepsFilter extends Filter {
             filterResults.count = this.adapter.allItems.size();
             filterResults.values = this.adapter.allItems;
         } else {
-            // The query is lowercased but getSearchText() is compared as returned, so matching
+            // The query is lowercased but getDateString() is compared as returned, so matching
             // ignores case only if that text is lowercase too.
             String toLowerCase = charSequence.toString().toLowerCase();
             for (int i = 0; i < this.adapter.allItems.size(); i++) {
                 StepRecord2 stepRecord2 = (StepRecord2) this.adapter.allItems.get(i);
-                if (stepRecord2.getSearchText().contains(toLowerCase)) {
+                if (stepRecord2.getDateString().contains(toLowerCase)) {
                     arrayList.add(stepRecord2);
                 }
             }

@@ -2,7 +2,7 @@ package app.steps.adapter;
 
 import android.content.Context;
 
-import b.j.a.w;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import app.ui.PagerFragment;
 import app.ui.StepsFragment;
@@ -14,11 +14,11 @@ import tw.com.pridador.imovementwatch.R;
  * Three pages: steps, weekly report and monthly report. The title order must match the case order
  * in c.
  */
-public class StepsPagerAdapter extends w {
+public class StepsPagerAdapter extends FragmentStatePagerAdapter {
 
     public String[] titles = new String[3];
 
-    public StepsPagerAdapter(b.j.a.m fm, Context context) {
+    public StepsPagerAdapter(androidx.fragment.app.FragmentManager fm, Context context) {
         super(fm);
         int[] imageResId = new int[]{
                 R.drawable.steps_tab1_selector,
@@ -33,17 +33,17 @@ public class StepsPagerAdapter extends w {
     /**
      * Positions outside 0..2 throw ArrayIndexOutOfBoundsException.
      */
-    @Override public CharSequence a(int position) {
+    @Override public CharSequence getPageTitle(int position) {
         return this.titles[position];
     }
 
-    @Override public int a() {
+    @Override public int getCount() {
         return this.titles.length;
     }
 
     @Override
-    public b.j.a.g_2 c(int position) {
-        b.j.a.g_2 fragment = null;
+    public androidx.fragment.app.Fragment getItem(int position) {
+        androidx.fragment.app.Fragment fragment = null;
         switch (position) {
             // Fragments receive a one-based page number. Unknown positions fall back to
             // StepsFragment.

@@ -17,7 +17,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.a.a.m;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.data.SettingsStore;
 import app.data.TimeUtils;
@@ -36,7 +36,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
-public class AB13Activity extends m {
+public class AB13Activity extends AppCompatActivity {
     public NumberPicker advancedHourPicker;
     public NumberPicker advancedMinutePicker;
     public NumberPicker advancedSecondPicker;
@@ -119,7 +119,7 @@ public class AB13Activity extends m {
         return false;
     }
 
-    public static void openPage(AB13Activity ab13Activity, int i) {
+    public static void showPageOf(AB13Activity ab13Activity, int i) {
         ab13Activity.showPage(i);
     }
 
@@ -131,7 +131,7 @@ public class AB13Activity extends m {
         ab13Activity.writeCommand(bArr);
     }
 
-    public static void applyMode(AB13Activity ab13Activity, byte[] bArr) {
+    public static void handleModeReport(AB13Activity ab13Activity, byte[] bArr) {
         ab13Activity.updateMode(bArr);
     }
 
@@ -231,7 +231,7 @@ public class AB13Activity extends m {
      * Only the not-connected case shows a toast. A missing service or characteristic drops the
      * write silently.
      */
-    public static void sendModeCommand(AB13Activity ab13Activity, byte[] bArr) {
+    public static void writeWatchCharacteristic(AB13Activity ab13Activity, byte[] bArr) {
         MyApplication app = ab13Activity.app;
         BluetoothLeService bluetoothLeService = app.bluetoothService;
 

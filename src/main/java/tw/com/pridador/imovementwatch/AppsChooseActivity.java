@@ -7,25 +7,26 @@ import android.view.MenuItem;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import b.a.a.m;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.steps.adapter.AppAdapter;
 import app.ui.ResolveItemClickListener;
 
 import java.util.List;
 
-public class AppsChooseActivity extends m {
+public class AppsChooseActivity extends AppCompatActivity {
   @Override
   public void onCreate(Bundle bundle) {
     super.onCreate(bundle);
     setContentView(R.layout.activity_apps_choose);
-    b.a.a.a_2 actionBar = i();
+    ActionBar actionBar = getSupportActionBar();
     if (actionBar != null) {
-      actionBar.c(true);
-      actionBar.b(16);
-      actionBar.a(R.layout.actionbar);
-      actionBar.c(true);
-      ((TextView)actionBar.b().findViewById(R.id.action_bar_title)).setText(R.string.title_activity_apps);
+      actionBar.setDisplayHomeAsUpEnabled(true);
+      actionBar.setDisplayOptions(16);
+      actionBar.setCustomView(R.layout.actionbar);
+      actionBar.setDisplayHomeAsUpEnabled(true);
+      ((TextView)actionBar.getCustomView().findViewById(R.id.action_bar_title)).setText(R.string.title_activity_apps);
     } 
     GridView gridView = (GridView)findViewById(R.id.gv1);
     // Lists the activities that answer the still-image camera intent.

@@ -33,7 +33,7 @@ import android.os.PowerManager;
 import android.provider.CallLog;
 import android.util.Log;
 
-import b.f.a.e_2;
+import androidx.core.app.NotificationCompat;
 import app.util.AppUtils;
 
 import app.bluetooth.command.BaseCommand;
@@ -167,7 +167,7 @@ public class BluetoothLeService extends Service {
         new BluetoothPollTask(this);
     }
 
-    public static BluetoothGatt setGatt(BluetoothLeService service, BluetoothGatt gatt) {
+    public static BluetoothGatt setBluetoothGatt(BluetoothLeService service, BluetoothGatt gatt) {
         service.bluetoothGatt = gatt;
         return gatt;
     }
@@ -187,20 +187,20 @@ public class BluetoothLeService extends Service {
         return task;
     }
 
-    public static void runQuickDial(BluetoothLeService service, int priority) {
+    public static void triggerDialFor(BluetoothLeService service, int priority) {
         service.dialQuickContact(priority);
     }
 
-    public static void broadcastAction(BluetoothLeService service, String action) {
+    public static void sendAction(BluetoothLeService service, String action) {
         service.sendAction(action);
     }
 
-    public static void broadcastCharacteristic(BluetoothLeService service, String action,
+    public static void sendCharacteristicAction(BluetoothLeService service, String action,
                                                BluetoothGattCharacteristic characteristic) {
         service.sendCharacteristicAction(action, characteristic);
     }
 
-    public static void verifyWatchTime(BluetoothLeService service, byte[] data) {
+    public static void checkWatchTimeFor(BluetoothLeService service, byte[] data) {
         service.checkWatchTime(data);
     }
 
@@ -218,7 +218,7 @@ public class BluetoothLeService extends Service {
         return task;
     }
 
-    public static boolean setBusyFlag(BluetoothLeService service, boolean value) {
+    public static boolean setBusyFor(BluetoothLeService service, boolean value) {
         service.busy = value;
         return value;
     }
@@ -256,7 +256,7 @@ public class BluetoothLeService extends Service {
         return value;
     }
 
-    public static void runMissedEventCheck(BluetoothLeService service) {
+    public static void notifyMissedEventsFor(BluetoothLeService service) {
         service.notifyMissedEvents();
     }
 
@@ -276,15 +276,15 @@ public class BluetoothLeService extends Service {
         return service.connectionListener;
     }
 
-    public static void runEmergencyNotify(BluetoothLeService service) {
+    public static void triggerEmergencyNotify(BluetoothLeService service) {
         service.notifyEmergencyContacts();
     }
 
-    public static void runFindPhone(BluetoothLeService service) {
+    public static void triggerFindPhone(BluetoothLeService service) {
         service.startFindPhone();
     }
 
-    public static void runClockRequest(BluetoothLeService service) {
+    public static void sendClockRequestFor(BluetoothLeService service) {
         service.sendClockRequest();
     }
 
@@ -338,7 +338,7 @@ public class BluetoothLeService extends Service {
         }
     }
 
-    public static void stopFindPhone() {
+    public static void stopFindPhoneAlarm() {
         if (ringtonePlayer != null) {
             try {
                 if (ringtonePlayer.isPlaying())
@@ -394,10 +394,10 @@ public class BluetoothLeService extends Service {
 
             if (gattConnection != null) {
                 BluetoothInputDeviceHelper helper = gattConnection;
-                if (helper.profileProxy != null) {
+                if (helper.inputDeviceProxy != null) {
                     BluetoothAdapter.getDefaultAdapter()
-                            .closeProfileProxy(helper.profileId, helper.profileProxy);
-                    helper.profileProxy = null;
+                            .closeProfileProxy(helper.profileId, helper.inputDeviceProxy);
+                    helper.inputDeviceProxy = null;
                 }
                 gattConnection = null;
             }
@@ -1326,7 +1326,7 @@ public class BluetoothLeService extends Service {
         boolean status = false;
 
         boolean hasEmailReceipts;
-        if (helper.shouldSendEmail && helper.mailSender.getUser() != null) {
+        if (helper.shouldSendEmail && helper.mailSender.username != null) {
             SQLiteDatabase db = DatabaseHelper.getDatabase(helper.context);
             List<String> receipts = new ArrayList<>();
             Cursor c = db.query("receipts", new String[]{"contract_data"},
@@ -1590,34 +1590,34 @@ public class BluetoothLeService extends Service {
                 Intent x = new Intent(this, FindPhoneDialogActivity.class);
                 x.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-                e_2 notificationBuilder =
-                        new e_2(this, "my_notification_channel");
+                NotificationCompat.Builder notificationBuilder =
+                        new NotificationCompat.Builder(this, "my_notification_channel");
 
                 notificationBuilder.
-                        M.icon = AppUtils.getNotificationIcon();
-                notificationBuilder.B = Color.BLACK;
+                        setSmallIcon(AppUtils.getNotificationIcon());
+                notificationBuilder.setColor(Color.BLACK);
 
-                notificationBuilder.b(getResources()
+                notificationBuilder.setContentTitle(getResources()
                         .getString(R.string.fp_notification_title));
-                notificationBuilder.a(getResources()
+                notificationBuilder.setContentText(getResources()
                         .getString(R.string.fp_notification_text));
 
-                notificationBuilder.a(1);
-                notificationBuilder.l = 1;
+                notificationBuilder.setDefaults(1);
+                notificationBuilder.setPriority(1);
 
                 PendingIntent pendingIntent =
                         PendingIntent.getActivity(this, 0, x,
                                 PendingIntent.FLAG_UPDATE_CURRENT);
-                notificationBuilder.f = pendingIntent;
+                notificationBuilder.setContentIntent(pendingIntent);
 
-                notificationBuilder.a(Notification.FLAG_AUTO_CANCEL, true);
-                notificationBuilder.a(Notification.FLAG_ONGOING_EVENT, true);
+                notificationBuilder.setAutoCancel(true);
+                notificationBuilder.setOngoing(true);
 
                 NotificationManager notificationManager =
                         (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
                 notificationManager.
-                        notify(1, notificationBuilder.a());
+                        notify(1, notificationBuilder.build());
 
                 if (app.getConnected()) {
                     startActivity(x);
@@ -1654,22 +1654,22 @@ public class BluetoothLeService extends Service {
             NotificationManager notificationManager =
                     (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
-            e_2 notificationBuilder =
-                    new e_2(this, "my_notification_channel");
+            NotificationCompat.Builder notificationBuilder =
+                    new NotificationCompat.Builder(this, "my_notification_channel");
 
             notificationBuilder.
-                    M.icon = AppUtils.getNotificationIcon();
-            notificationBuilder.B = Color.BLACK;
-            notificationBuilder.M.when = System.currentTimeMillis();
+                    setSmallIcon(AppUtils.getNotificationIcon());
+            notificationBuilder.setColor(Color.BLACK);
+            notificationBuilder.setWhen(System.currentTimeMillis());
 
             notificationBuilder.
-                    b(getResources().getString(R.string.qd_notification_title) + priority);
-            notificationBuilder.a(getResources().getString(
+                    setContentTitle(getResources().getString(R.string.qd_notification_title) + priority);
+            notificationBuilder.setContentText(getResources().getString(
                     R.string.qd_notification_text));
 
-            notificationBuilder.a(1);
-            notificationBuilder.l = 1;
-            notificationBuilder.a(16, true);
+            notificationBuilder.setDefaults(1);
+            notificationBuilder.setPriority(1);
+            notificationBuilder.setAutoCancel(true);
 
             PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
 
@@ -1687,8 +1687,8 @@ public class BluetoothLeService extends Service {
 
             PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, x, PendingIntent.FLAG_UPDATE_CURRENT);
 
-            notificationBuilder.f = pendingIntent;
-            notificationManager.notify(3, notificationBuilder.a());
+            notificationBuilder.setContentIntent(pendingIntent);
+            notificationManager.notify(3, notificationBuilder.build());
         } else {
             boolean dial_confirm = SettingsStore.getBoolean("ref_key_dial_confirm", false);
 
@@ -1787,7 +1787,7 @@ public class BluetoothLeService extends Service {
         if (extended) {
             title = getString(R.string.warranty_mail_title) + "-Extended";
 
-            detail = "" + w.contract_id +
+            detail = "" + w.id +
                     "\nExtended Warranty:YES";
 
             w.extend = 2;
@@ -1795,7 +1795,7 @@ public class BluetoothLeService extends Service {
             String country = "(" + w.country + ")" + new Locale("", w.country).getDisplayCountry(Locale.getDefault());
             title = getString(R.string.warranty_mail_title);
 
-            detail = "" + w.contract_id +
+            detail = "" + w.id +
                     "\nActive Date:" +
                     new SimpleDateFormat("yyyy/MM/dd").format(new Date(w.activeDate)) +
                     "\nCountry:" + country +

@@ -6,7 +6,8 @@ import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.widget.TextView;
 
-import b.a.a.m;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.material.tabs.TabLayout;
 
@@ -15,17 +16,17 @@ import app.ui.BreakReminderPageChangeListener;
 
 import tw.com.pridador.imovementwatch.model.MyViewPager;
 
-public class BreakReminderActivity extends m {
+public class BreakReminderActivity extends AppCompatActivity {
 
     public boolean firstResume = false;
 
     @Override
     public void onCreate(Bundle bundle) {
-        TabLayout.f_2 tabAt;
+        TabLayout.Tab tabAt;
         super.onCreate(bundle);
         setContentView(R.layout.activity_viewpager_tab);
         MyViewPager viewPager = (MyViewPager) findViewById(R.id.viewpager);
-        viewPager.setAdapter(new RecordPagerAdapter(d(), this));
+        viewPager.setAdapter(new RecordPagerAdapter(getSupportFragmentManager(), this));
         // Swiping is turned off, so pages change only through the tabs.
         viewPager.setPagingEnabled(false);
         TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
@@ -42,9 +43,8 @@ public class BreakReminderActivity extends m {
         drawable2.setBounds(0, 0, 40, 40);
         textView2.setCompoundDrawables(null, drawable2, null, null);
         textView2.setGravity(17);
-        tabAt = tabLayout.c(0);
-        tabAt.e = textView2;
-        tabAt.b();
+        tabAt = tabLayout.getTabAt(0);
+        tabAt.setCustomView(textView2);
         TextView textView3 = (TextView) LayoutInflater.from(this).inflate(R.layout.custom_tab, null);
         textView3.setText(R.string.br_report_week);
         textView3.setTextSize(f2);
@@ -52,9 +52,8 @@ public class BreakReminderActivity extends m {
         drawable3.setBounds(0, 0, 40, 40);
         textView3.setCompoundDrawables(null, drawable3, null, null);
         textView3.setGravity(17);
-        tabAt = tabLayout.c(1);
-        tabAt.e = textView3;
-        tabAt.b();
+        tabAt = tabLayout.getTabAt(1);
+        tabAt.setCustomView(textView3);
         TextView textView4 = (TextView) LayoutInflater.from(this).inflate(R.layout.custom_tab, null);
         textView4.setText(R.string.br_report_month);
         textView4.setTextSize(f2);
@@ -62,19 +61,18 @@ public class BreakReminderActivity extends m {
         drawable4.setBounds(0, 0, 40, 40);
         textView4.setCompoundDrawables(null, drawable4, null, null);
         textView4.setGravity(17);
-        tabAt = tabLayout.c(2);
-        tabAt.e = textView4;
-        tabAt.b();
+        tabAt = tabLayout.getTabAt(2);
+        tabAt.setCustomView(textView4);
         // Installed after all three tabs are built.
-        viewPager.a(new BreakReminderPageChangeListener(this));
-        b.a.a.a_2 actionBar = i();
+        viewPager.addOnPageChangeListener(new BreakReminderPageChangeListener(this));
+        ActionBar actionBar = getSupportActionBar();
 
         if (actionBar != null) {
-            actionBar.b(16);
-            actionBar.a(R.layout.actionbar);
-            actionBar.c(true);
+            actionBar.setDisplayOptions(16);
+            actionBar.setCustomView(R.layout.actionbar);
+            actionBar.setDisplayHomeAsUpEnabled(true);
 
-            ((TextView) actionBar.b().findViewById(R.id.action_bar_title)).setText(R.string.br_record_title);
+            ((TextView) actionBar.getCustomView().findViewById(R.id.action_bar_title)).setText(R.string.br_record_title);
         }
         // Set last in onCreate, so the tab calls in onResume run once after creation and not on
         // later resumes.
@@ -97,10 +95,10 @@ public class BreakReminderActivity extends m {
         // cleared so returning to the activity skips this.
         if (this.firstResume) {
             TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
-            TabLayout.f_2 tab = tabLayout.c(1);
-            tab.a();
-            tab = tabLayout.c(0);
-            tab.a();
+            TabLayout.Tab tab = tabLayout.getTabAt(1);
+            tab.select();
+            tab = tabLayout.getTabAt(0);
+            tab.select();
             this.firstResume = false;
         }
     }

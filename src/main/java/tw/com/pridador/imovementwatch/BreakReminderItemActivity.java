@@ -6,7 +6,8 @@ import android.view.MenuItem;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import b.a.a.m;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.steps.adapter.ReminderAdapter;
 import app.data.BreakReminderDao;
@@ -23,7 +24,7 @@ import java.util.Locale;
  * Shows one day's hourly break-reminder levels as "level;label" rows, plus reward rows for runs of
  * level-0 hours.
  */
-public class BreakReminderItemActivity extends m {
+public class BreakReminderItemActivity extends AppCompatActivity {
     private static final String TAG = BreakReminderItemActivity.class.getSimpleName();
     public long reminderId;
     public ListView listBreakReminder;
@@ -38,13 +39,13 @@ public class BreakReminderItemActivity extends m {
         // compared with today's midnight, and it defaults to 0 when absent.
         reminderId = intent.getLongExtra("id", 0);
 
-        b.a.a.a_2 actionBar = i();
+        ActionBar actionBar = getSupportActionBar();
         if(actionBar != null) {
-            actionBar.b(16); // custom action bar view
-            actionBar.a(R.layout.actionbar);
-            actionBar.c(true); // show home button
+            actionBar.setDisplayOptions(16); // custom action bar view
+            actionBar.setCustomView(R.layout.actionbar);
+            actionBar.setDisplayHomeAsUpEnabled(true); // show home button
 
-            TextView tvTitle = (TextView) actionBar.b().findViewById(R.id.action_bar_title);
+            TextView tvTitle = (TextView) actionBar.getCustomView().findViewById(R.id.action_bar_title);
             tvTitle.setText(R.string.br_detail_title);
         }
 

@@ -20,11 +20,11 @@ import android.widget.LinearLayout;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import b.a.a.m;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.util.AppUtils;
 
-import c.d.a.a.i;
+import com.mobeta.android.dslv.SimpleFloatViewManager;
 
 import com.mobeta.android.dslv.DragSortListView;
 
@@ -46,7 +46,7 @@ import tw.com.pridador.imovementwatch.receiver.MyNotificationListenerService;
 /**
  * Edits the notification contact list for one mode. Mode 0 is calls; any other value is messages.
  */
-public class ContactsActivity extends m {
+public class ContactsActivity extends AppCompatActivity {
     private final String TAG = ContactsActivity.class.getName();
 
     public CheckableContactAdapter adapter;
@@ -145,18 +145,18 @@ public class ContactsActivity extends m {
         mode = Integer.parseInt(intent.getDataString());
         MyApplication app = (MyApplication) getApplicationContext();
 
-        b.a.a.a_2 actionBar = i();
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         if(actionBar != null) {
-            actionBar.b(16); // custom action bar view
-            actionBar.a(R.layout.actionbar);
-            actionBar.c(true); // show home button
+            actionBar.setDisplayOptions(16); // custom action bar view
+            actionBar.setCustomView(R.layout.actionbar);
+            actionBar.setDisplayHomeAsUpEnabled(true); // show home button
 
             TextView tvTitle;
             if(mode == 0) {
-                tvTitle = (TextView) actionBar.b().findViewById(R.id.action_bar_title);
+                tvTitle = (TextView) actionBar.getCustomView().findViewById(R.id.action_bar_title);
                 tvTitle.setText(R.string.contacts_activity_title_call);
             } else {
-                tvTitle = (TextView) actionBar.b().findViewById(R.id.action_bar_title);
+                tvTitle = (TextView) actionBar.getCustomView().findViewById(R.id.action_bar_title);
                 tvTitle.setText(R.string.contacts_activity_title_message);
             }
         }
@@ -210,12 +210,12 @@ public class ContactsActivity extends m {
         // Enables the long-press menu that onContextItemSelected handles for deletion.
         registerForContextMenu(listView);
 
-        c.d.a.a.i controller = new i(this.listView);
-        controller.c = 0;
+        SimpleFloatViewManager controller = new SimpleFloatViewManager(this.listView);
+        controller.setBackgroundColor(0);
         listView.setFloatViewManager(controller);
-        c.d.a.a.b_2 touchController = new c.d.a.a.b_2(listView, R.id.ItemImage, 0, 1);
-        touchController.f = false;
-        touchController.h = true;
+        com.mobeta.android.dslv.DragSortController touchController = new com.mobeta.android.dslv.DragSortController(listView, R.id.ItemImage, 0, 1);
+        touchController.setSortEnabled(false);
+        touchController.setRemoveEnabled(true);
         listView.setOnTouchListener(touchController);
         listView.setRemoveListener(new ContactRemoveListener(this));
         listView.setOnItemClickListener(new ContactVipToggleListener(this));

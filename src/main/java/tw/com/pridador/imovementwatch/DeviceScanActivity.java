@@ -22,11 +22,12 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.a.a.m;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import app.util.AppUtils;
 
 import app.data.SettingsStore;
-import app.watch.core.ui.DeviceScanHost;
+import app.ui.ScanRestartClickListener;
 import app.ui.DeviceSelectListener;
 import app.ui.StopScanTask;
 import app.ui.LeScanCallbackImpl;
@@ -43,7 +44,7 @@ import tw.com.pridador.imovementwatch.model.EmergencyHelper;
 /**
  * Scans for BLE devices and lists each with its RSSI and a signal bar.
  */
-public class DeviceScanActivity extends m {
+public class DeviceScanActivity extends AppCompatActivity {
     public static String EXTRA_DEVICE_NAME = "device_name";
     public static String EXTRA_DEVICE_ADDRESS = "device_address";
 
@@ -71,7 +72,7 @@ public class DeviceScanActivity extends m {
      * Parsing stops at a zero length or one longer than what remains. Position jumps to each
      * structure's end, skipping unknown types and leftover bytes.
      */
-    public final List<UUID> parseServiceUuids(byte[] advData) {
+    public static List<UUID> parseServiceUuids(byte[] advData) {
         List<UUID> serviceUUIDs = new ArrayList<>();
 
         ByteBuffer buffer = ByteBuffer.wrap(advData).order(ByteOrder.LITTLE_ENDIAN);
@@ -139,6 +140,15 @@ public class DeviceScanActivity extends m {
         return signal;
     }
 
+    public static DeviceListAdapter getAdapter(DeviceScanActivity activity) {
+        return activity.deviceAdapter;
+    }
+
+    public static boolean setScanningFlag(DeviceScanActivity activity, boolean value) {
+        activity.scanning = value;
+        return value;
+    }
+
     /**
      * On API 23+ the call returns without changing state if either location check fails.
      */
@@ -203,7 +213,7 @@ public class DeviceScanActivity extends m {
         }
 
         Button buttonScan = (Button) findViewById(R.id.button_scan);
-        buttonScan.setOnClickListener(new DeviceScanHost(this));
+        buttonScan.setOnClickListener(new ScanRestartClickListener(this));
 
         ListView devicesListView = (ListView) findViewById(R.id.found_devices);
         devicesListView.setOnItemClickListener(itemClickListener);
@@ -211,13 +221,13 @@ public class DeviceScanActivity extends m {
         // Threshold in dBm used by calculateSignalPercent; defaults to -50.
         rssiThreshold = SettingsStore.getInt("ref_key_rssi_setting", -50);
 
-        b.a.a.a_2 actionBar = i();
+        ActionBar actionBar = getSupportActionBar();
         if(actionBar != null) {
-            actionBar.b(16); // custom action bar view
-            actionBar.a(R.layout.actionbar);
-            actionBar.c(true); // show home button
+            actionBar.setDisplayOptions(16); // custom action bar view
+            actionBar.setCustomView(R.layout.actionbar);
+            actionBar.setDisplayHomeAsUpEnabled(true); // show home button
 
-            TextView tvTitle = (TextView) actionBar.b().findViewById(R.id.action_bar_title);
+            TextView tvTitle = (TextView) actionBar.getCustomView().findViewById(R.id.action_bar_title);
             tvTitle.setText(R.string.select_device);
         }
     }

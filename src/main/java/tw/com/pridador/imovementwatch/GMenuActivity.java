@@ -15,7 +15,7 @@ import android.view.MenuItem;
 import android.widget.GridView;
 import android.widget.Toast;
 
-import b.a.a.m;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.ui.GattUuids;
 import app.ui.AppLaunchClickListener;
@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
-public class GMenuActivity extends m {
+public class GMenuActivity extends AppCompatActivity {
 
     public String tag = GMenuActivity.class.getName();
     public MyApplication app;
@@ -49,7 +49,7 @@ public class GMenuActivity extends m {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_gmenu);
 
-        i().c(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         app = (MyApplication) this.getApplication();
         handler = new Handler();

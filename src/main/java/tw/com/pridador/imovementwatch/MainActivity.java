@@ -20,18 +20,20 @@ import android.view.MenuItem;
 import android.widget.CheckBox;
 import android.widget.Toast;
 
-import b.a.a.m;
-import b.a.e.l;
-import b.f.a.b_2;
-import b.f.b.a_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.AppCompatCheckBox;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
+import com.google.android.gms.common.GoogleApiAvailability;
 import app.util.AppUtils;
 
 import app.ui.HomeFragment;
-import app.watch.core.ui.BleServiceConnection;
-import app.watch.core.ui.SkipGooglePlayListener;
+import app.ui.MainServiceConnection;
+import app.ui.SkipGooglePlayListener;
 import app.data.SettingsStore;
-import app.watch.core.ui.GooglePlayOkListener;
-import app.watch.core.ui.PermissionDialogOkListener;
+import app.ui.PlayServicesDialogListener;
+import app.ui.PermissionDialogOkListener;
 import app.ui.SkipProtectedAppsListener;
 import app.ui.StartActivityOnClickListener;
 
@@ -42,7 +44,7 @@ import tw.com.pridador.imovementwatch.model.EmergencyHelper;
 import tw.com.pridador.imovementwatch.receiver.MyAccessibilityService;
 import tw.com.pridador.imovementwatch.receiver.MyNotificationListenerService;
 
-public class MainActivity extends m{
+public class MainActivity extends AppCompatActivity{
     public static final String TAG = MainActivity.class.getSimpleName();
     public BluetoothAdapter bluetoothAdapter;
     public List<String> permissionsList;
@@ -54,7 +56,7 @@ public class MainActivity extends m{
     /**
      * Bound in onCreate and unbound in onDestroy.
      */
-    public final ServiceConnection serviceConnection = new BleServiceConnection(this);
+    public final ServiceConnection serviceConnection = new MainServiceConnection(this);
 
 
     @Override
@@ -67,12 +69,12 @@ public class MainActivity extends m{
         setContentView(R.layout.activity_main);
 
         EmergencyHelper eh = new EmergencyHelper(this, false);
-        boolean supported = c.c.a.a.b.b_2.b.a(eh.context) == 0;
+        boolean supported = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(eh.context) == 0;
 		boolean hidden = SettingsStore.getBoolean("skipGooglePlayMessage", false);
         // Any nonzero result from the check shows the dialog, unless the skipGooglePlayMessage
         // preference is set.
         if (!supported && !hidden) {
-            CheckBox checkBox = new l(this, null);
+            CheckBox checkBox = new AppCompatCheckBox(this, null);
             checkBox.setText(R.string.alert_do_not_show_again);
             checkBox.setOnCheckedChangeListener(new SkipGooglePlayListener(this));
 
@@ -81,7 +83,7 @@ public class MainActivity extends m{
                     .setTitle(R.string.alert_google_title)
                     .setMessage(R.string.alert_google_message)
                     .setView(checkBox)
-                    .setPositiveButton(android.R.string.ok, new GooglePlayOkListener(this))
+                    .setPositiveButton(android.R.string.ok, new PlayServicesDialogListener(this))
                     .setNegativeButton(android.R.string.cancel, null)
                     .show();
         }
@@ -149,7 +151,7 @@ public class MainActivity extends m{
             boolean hideRationale = SettingsStore.getBoolean("skipProtectedAppsMessage", false);
             if (!hideRationale) {
                 AlertDialog.Builder protectedBuilder = new AlertDialog.Builder(this);
-                CheckBox protectedCheck = new l(this, null);
+                CheckBox protectedCheck = new AppCompatCheckBox(this, null);
                 Intent protectIntent = new Intent();
                 protectedCheck.setText(R.string.alert_do_not_show_again);
                 protectedCheck.setOnCheckedChangeListener(new SkipProtectedAppsListener(this));
@@ -176,82 +178,82 @@ public class MainActivity extends m{
         if (Build.VERSION.SDK_INT >= 23) {
             permissionsList = new ArrayList<String>();
 
-            if (a_2.a(this, "android.permission.BLUETOOTH") != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this, "android.permission.BLUETOOTH") != PackageManager.PERMISSION_GRANTED) {
                 permissionsList.add("android.permission.BLUETOOTH");
             }
-            if (a_2.a(this, "android.permission.BLUETOOTH_ADMIN") != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this, "android.permission.BLUETOOTH_ADMIN") != PackageManager.PERMISSION_GRANTED) {
                 permissionsList.add("android.permission.BLUETOOTH_ADMIN");
             }
-            if (a_2.a(this, "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
                 permissionsList.add("android.permission.ACCESS_FINE_LOCATION");
             }
-            if (a_2.a(this, "android.permission.ACCESS_COARSE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
                 permissionsList.add("android.permission.ACCESS_COARSE_LOCATION");
             }
-            if (a_2.a(this, "android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
                 permissionsList.add("android.permission.READ_EXTERNAL_STORAGE");
             }
-            if (a_2.a(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
                 permissionsList.add("android.permission.WRITE_EXTERNAL_STORAGE");
             }
-            if (a_2.a(this, "android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this, "android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED) {
                 permissionsList.add("android.permission.CAMERA");
             }
-            if (a_2.a(this, "android.permission.CALL_PHONE") != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this, "android.permission.CALL_PHONE") != PackageManager.PERMISSION_GRANTED) {
                 permissionsList.add("android.permission.CALL_PHONE");
             }
-            if (a_2.a(this, "android.permission.READ_CONTACTS") != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this, "android.permission.READ_CONTACTS") != PackageManager.PERMISSION_GRANTED) {
                 permissionsList.add("android.permission.READ_CONTACTS");
             }
-            if (a_2.a(this, "android.permission.READ_CALL_LOG") != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this, "android.permission.READ_CALL_LOG") != PackageManager.PERMISSION_GRANTED) {
                 permissionsList.add("android.permission.READ_CALL_LOG");
             }
-            if (a_2.a(this, "android.permission.READ_CALENDAR") != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this, "android.permission.READ_CALENDAR") != PackageManager.PERMISSION_GRANTED) {
                 permissionsList.add("android.permission.READ_CALENDAR");
             }
-            if (a_2.a(this, "android.permission.READ_PHONE_STATE") != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this, "android.permission.READ_PHONE_STATE") != PackageManager.PERMISSION_GRANTED) {
                 permissionsList.add("android.permission.READ_PHONE_STATE");
             }
-            if (a_2.a(this, "android.permission.PROCESS_OUTGOING_CALLS") != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this, "android.permission.PROCESS_OUTGOING_CALLS") != PackageManager.PERMISSION_GRANTED) {
                 permissionsList.add("android.permission.PROCESS_OUTGOING_CALLS");
             }
-            if (a_2.a(this, "android.permission.READ_SMS") != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this, "android.permission.READ_SMS") != PackageManager.PERMISSION_GRANTED) {
                 permissionsList.add("android.permission.READ_SMS");
             }
-            if (a_2.a(this, "android.permission.SEND_SMS") != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this, "android.permission.SEND_SMS") != PackageManager.PERMISSION_GRANTED) {
                 permissionsList.add("android.permission.SEND_SMS");
             }
-            if (a_2.a(this, "android.permission.RECEIVE_SMS") != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this, "android.permission.RECEIVE_SMS") != PackageManager.PERMISSION_GRANTED) {
                 permissionsList.add("android.permission.RECEIVE_SMS");
             }
-            if (a_2.a(this, "android.permission.WAKE_LOCK") != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this, "android.permission.WAKE_LOCK") != PackageManager.PERMISSION_GRANTED) {
                 permissionsList.add("android.permission.WAKE_LOCK");
             }
-            if (a_2.a(this, "android.permission.GET_ACCOUNTS") != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this, "android.permission.GET_ACCOUNTS") != PackageManager.PERMISSION_GRANTED) {
                 permissionsList.add("android.permission.GET_ACCOUNTS");
             }
-            if (a_2.a(this, "android.permission.INTERNET") != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this, "android.permission.INTERNET") != PackageManager.PERMISSION_GRANTED) {
                 permissionsList.add("android.permission.INTERNET");
             }
-            if (a_2.a(this, "android.permission.RECEIVE_BOOT_COMPLETED") != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this, "android.permission.RECEIVE_BOOT_COMPLETED") != PackageManager.PERMISSION_GRANTED) {
                 permissionsList.add("android.permission.RECEIVE_BOOT_COMPLETED");
             }
-            if (a_2.a(this, "android.permission.MODIFY_AUDIO_SETTINGS") != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this, "android.permission.MODIFY_AUDIO_SETTINGS") != PackageManager.PERMISSION_GRANTED) {
                 permissionsList.add("android.permission.MODIFY_AUDIO_SETTINGS");
             }
-            if (a_2.a(this, "android.permission.DISABLE_KEYGUARD") != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this, "android.permission.DISABLE_KEYGUARD") != PackageManager.PERMISSION_GRANTED) {
                 permissionsList.add("android.permission.DISABLE_KEYGUARD");
             }
-            if (a_2.a(this, "android.permission.VIBRATE") != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this, "android.permission.VIBRATE") != PackageManager.PERMISSION_GRANTED) {
                 permissionsList.add("android.permission.VIBRATE");
             }
-            if (a_2.a(this, "android.permission.ACCESS_NETWORK_STATE") != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_NETWORK_STATE") != PackageManager.PERMISSION_GRANTED) {
                 permissionsList.add("android.permission.ACCESS_NETWORK_STATE");
             }
-            if (a_2.a(this, "com.android.launcher.permission.INSTALL_SHORTCUT") != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this, "com.android.launcher.permission.INSTALL_SHORTCUT") != PackageManager.PERMISSION_GRANTED) {
                 permissionsList.add("com.android.launcher.permission.INSTALL_SHORTCUT");
             }
-            if (a_2.a(this, "com.android.launcher.permission.UNINSTALL_SHORTCUT") != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this, "com.android.launcher.permission.UNINSTALL_SHORTCUT") != PackageManager.PERMISSION_GRANTED) {
                 permissionsList.add("com.android.launcher.permission.UNINSTALL_SHORTCUT");
             }
 
@@ -260,7 +262,7 @@ public class MainActivity extends m{
             // empty. Results for code 1 arrive in onRequestPermissionsResult. The Bluetooth enable
             // request also uses 1, but it returns through onActivityResult.
             if (permissionsList.size() > 0) {
-                b_2.a(
+                ActivityCompat.requestPermissions(
                         this,
                         permissionsList.toArray(new String[permissionsList.size()]),
                         1);
@@ -434,6 +436,6 @@ public class MainActivity extends m{
     @Override
     public void setTitle(CharSequence title) {
         this.title = title;
-        i().a(this.title);
+        getSupportActionBar().setTitle(this.title);
     }
 }

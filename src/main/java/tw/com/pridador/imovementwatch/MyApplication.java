@@ -6,11 +6,11 @@ import android.os.Handler;
 import app.data.LongTermCamera;
 import app.ui.ActivityCountCallbacks;
 import app.ui.ResetFlagTask;
-import app.watch.core.ui.HeartbeatTask;
-import app.watch.core.ui.ReconnectTask;
-import app.watch.core.ui.ApplicationTask;
-import app.watch.core.ui.ScanTimeoutTask;
-import app.watch.core.ui.WatchdogTask;
+import app.ui.EchoLowPowerModeResetRunnable;
+import app.ui.EchoRecordingResetRunnable;
+import app.ui.EchoScanningResetRunnable;
+import app.ui.RetryPendingResetRunnable;
+import app.ui.WatchdogArmedResetRunnable;
 import app.ui.AppStartupTask;
 import app.ui.AppStopTask;
 
@@ -59,16 +59,16 @@ public class MyApplication extends Application {
     public MyApplication() {
         this.pendingReset = false;
         this.ackTimeoutTask = new ResetFlagTask(this);
-        this.heartbeatTask = new HeartbeatTask(this);
-        this.reconnectTask = new ReconnectTask(this);
+        this.heartbeatTask = new EchoLowPowerModeResetRunnable(this);
+        this.reconnectTask = new EchoRecordingResetRunnable(this);
         this.scanning = false;
         this.notifying = false;
         this.sendPending = false;
         this.retryPending = false;
-        new ApplicationTask(this);
-        this.scanTimeoutTask = new ScanTimeoutTask(this);
+        new EchoScanningResetRunnable(this);
+        this.scanTimeoutTask = new RetryPendingResetRunnable(this);
         this.watchdogArmed = false;
-        this.watchdogTask = new WatchdogTask(this);
+        this.watchdogTask = new WatchdogArmedResetRunnable(this);
         this.lowPowerMode = false;
         this.lowPowerTask = new AppStartupTask(this);
         this.shuttingDown = false;

@@ -9,7 +9,8 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 import android.widget.ToggleButton;
 
-import b.a.a.m;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.data.SettingsStore;
 
@@ -17,7 +18,7 @@ import app.data.SettingsStore;
  * Edits one alarm stored under refKey as "hour:minute;f1,...,f7". It loads on every resume, saves
  * on every pause, and sends the alarm to the watch when connected.
  */
-public class PreferenceAlarmClockActivity extends m
+public class PreferenceAlarmClockActivity extends AppCompatActivity
 {
     public int             hour          = 0;
     public int             minute        = 0;
@@ -101,20 +102,20 @@ public class PreferenceAlarmClockActivity extends m
         Intent intent = getIntent();
         this.refKey = intent.getStringExtra ("ref_key");
 
-        b.a.a.a_2 actionBar = i();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             // 16: show custom view
-            actionBar.b(16);
-            actionBar.a(R.layout.actionbar);
-            actionBar.c(true);
+            actionBar.setDisplayOptions(16);
+            actionBar.setCustomView(R.layout.actionbar);
+            actionBar.setDisplayHomeAsUpEnabled(true);
             // Only the alarm-1 key gets the alarm-1 title. Any other key, including null, is
             // treated as alarm 2, here and when sending.
             if (this.refKey != null && this.refKey.equals("ref_key_notify_alarm1_clock")) {
-                ((TextView) actionBar.b().findViewById(R.id.action_bar_title)).setText (
+                ((TextView) actionBar.getCustomView().findViewById(R.id.action_bar_title)).setText (
                     R.string.settings_alarm1
                 );
             } else {
-                ((TextView) actionBar.b().findViewById(R.id.action_bar_title)).setText (
+                ((TextView) actionBar.getCustomView().findViewById(R.id.action_bar_title)).setText (
                     R.string.settings_alarm2
                 );
             }

@@ -10,8 +10,9 @@ import android.widget.RelativeLayout;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import b.a.a.l;
-import b.a.a.m;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.data.SettingsStore;
 import app.ui.BreakSilenceVibrateListener;
@@ -28,9 +29,9 @@ import tw.com.pridador.imovementwatch.model.MyTimePicker;
  * Edits a time range stored under refKey as "start-end", for example "21:00-08:00". Nothing here
  * requires the end to come after the start, and the default crosses midnight.
  */
-public class PreferenceBreakReminderActivity extends m {
+public class PreferenceBreakReminderActivity extends AppCompatActivity {
     
-    public l timePickerDialog;
+    public AlertDialog timePickerDialog;
     public MyTimePicker timePicker;
     public String timeRange;
     /**
@@ -98,13 +99,13 @@ public class PreferenceBreakReminderActivity extends m {
         switchView2.setChecked(SettingsStore.getBoolean("ref_key_br_silence_ringing", false));
         switchView2.setOnCheckedChangeListener(new BreakSilenceRingingListener(this));
 
-        b.a.a.a_2 actionBar = i();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             // 16: show custom view
-            actionBar.b(16);
-            actionBar.a(R.layout.actionbar);
-            actionBar.c(true);
-            ((TextView) actionBar.b().findViewById(R.id.action_bar_title)).setText (R.string.br_settings_title);
+            actionBar.setDisplayOptions(16);
+            actionBar.setCustomView(R.layout.actionbar);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            ((TextView) actionBar.getCustomView().findViewById(R.id.action_bar_title)).setText (R.string.br_settings_title);
         }
 
         this.timePicker = (MyTimePicker) LayoutInflater.from(this).inflate (R.layout.my_time_picker, (ViewGroup) findViewById (R.id.myTimePicker));
@@ -112,16 +113,12 @@ public class PreferenceBreakReminderActivity extends m {
         // The picker follows the system 12/24-hour setting.
         this.timePicker.setIs24HourView(DateFormat.is24HourFormat(this));
 
-        l.a_2 builder = new l.a_2 (this);
-        builder.a.z = this.timePicker;
-        builder.a.y = 0;
-        builder.a.E = false;
+        AlertDialog.Builder builder = new AlertDialog.Builder (this);
+        builder.setView(this.timePicker);
         BreakTimeSetListener timeSetListener = new BreakTimeSetListener (this);
-        builder.a.i = builder.a.a.getText (android.R.string.ok);
-        builder.a.k = timeSetListener;
-        builder.a.l = builder.a.a.getText (android.R.string.cancel);
-        builder.a.n = null;
-        this.timePickerDialog = builder.a ();
+        builder.setPositiveButton(android.R.string.ok, timeSetListener);
+        builder.setNegativeButton(android.R.string.cancel, null);
+        this.timePickerDialog = builder.create ();
 
         RelativeLayout layoutStartTime = findViewById(R.id.layoutStartTime);
         RelativeLayout layoutEndTime = findViewById(R.id.layoutEndTime);

@@ -4,7 +4,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.MenuItem;
 
-import b.a.a.m;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.ui.ContactsFragment;
 import app.ui.EmergencyPreferenceFragment;
@@ -19,15 +20,15 @@ import app.ui.StepsTargetFragment;
  * Hosts one preference screen, chosen by the "ref_key" extra. The activity has no layout of its
  * own; the chosen fragment fills android.R.id.content.
  */
-public class PreferencesActivity extends m
+public class PreferencesActivity extends AppCompatActivity
 {
     public void onCreate (Bundle savedInstanceState)
     {
         super.onCreate (savedInstanceState);
 
-        b.a.a.a_2 actionBar = this.i ();
+        ActionBar actionBar = this.getSupportActionBar ();
         if (actionBar != null) {
-            actionBar.c (true);
+            actionBar.setDisplayHomeAsUpEnabled (true);
         }
 
         Intent intent = this.getIntent ();

@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.widget.TextView;
 
-import b.a.a.m;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.material.tabs.TabLayout;
 
@@ -20,7 +20,7 @@ import tw.com.pridador.imovementwatch.model.MyViewPager;
  * Steps screen with three tabs over a pager. Swiping is disabled, so pages change only through the
  * tabs.
  */
-public class StepsActivity extends m
+public class StepsActivity extends AppCompatActivity
 
 {
     private static final String TAG = StepsActivity.class.getSimpleName ();
@@ -35,7 +35,7 @@ public class StepsActivity extends m
         MyViewPager vpPager = this.findViewById (R.id.viewpager);
         // The adapter must supply at least three pages, because tabs 0, 1 and 2 are customised
         // below.
-        StepsPagerAdapter adapter = new StepsPagerAdapter (this.d (), this);
+        StepsPagerAdapter adapter = new StepsPagerAdapter (this.getSupportFragmentManager (), this);
 
         vpPager.setAdapter (adapter);
         vpPager.setPagingEnabled (false);
@@ -52,9 +52,8 @@ public class StepsActivity extends m
         tabIcon1.setBounds (0, 0, 40, 40);
         tabview1.setCompoundDrawables (null, tabIcon1, null, null);
         tabview1.setGravity (Gravity.CENTER);
-        TabLayout.f_2 tab1 = tabLayout.c (0);
-        tab1.e = tabview1;
-        tab1.b();
+        TabLayout.Tab tab1 = tabLayout.getTabAt (0);
+        tab1.setCustomView(tabview1);
 
         TextView tabview2 = (TextView) LayoutInflater.from (this).inflate (R.layout.custom_tab, null);
         tabview2.setText (R.string.steps_report_week);
@@ -63,9 +62,8 @@ public class StepsActivity extends m
         tabIcon2.setBounds (0, 0, 40, 40);
         tabview2.setCompoundDrawables (null, tabIcon2, null, null);
         tabview2.setGravity (Gravity.CENTER);
-        TabLayout.f_2 tab2 = tabLayout.c (1);
-        tab2.e = tabview2;
-        tab2.b();
+        TabLayout.Tab tab2 = tabLayout.getTabAt (1);
+        tab2.setCustomView(tabview2);
 
         TextView tabview3 = (TextView) LayoutInflater.from (this).inflate (R.layout.custom_tab, null);
         tabview3.setText (R.string.steps_report_month);
@@ -74,19 +72,18 @@ public class StepsActivity extends m
         tabIcon3.setBounds (0, 0, 40, 40);
         tabview3.setCompoundDrawables (null, tabIcon3, null, null);
         tabview3.setGravity (Gravity.CENTER);
-        TabLayout.f_2 tab3 = tabLayout.c (2);
-        tab3.e = tabview3;
-        tab3.b();
+        TabLayout.Tab tab3 = tabLayout.getTabAt (2);
+        tab3.setCustomView(tabview3);
 
-        vpPager.a (new StepsPageChangeListener (this));
+        vpPager.addOnPageChangeListener (new StepsPageChangeListener (this));
 
-        b.a.a.a_2 actionBar = this.i ();
+        androidx.appcompat.app.ActionBar actionBar = this.getSupportActionBar ();
         if (actionBar != null) {
             // 16: show custom view
-            actionBar.b (16);
-            actionBar.a (R.layout.actionbar);
-            actionBar.c (true);
-            ((TextView) actionBar.b ().findViewById (R.id.action_bar_title)).setText (R.string.steps_title);
+            actionBar.setDisplayOptions (16);
+            actionBar.setCustomView (R.layout.actionbar);
+            actionBar.setDisplayHomeAsUpEnabled (true);
+            ((TextView) actionBar.getCustomView ().findViewById (R.id.action_bar_title)).setText (R.string.steps_title);
         }
 
         // Stays true only until the first onResume, which clears it.
@@ -102,8 +99,8 @@ public class StepsActivity extends m
         // 0. Later resumes skip this block.
         if (this.tabsReady) {
             TabLayout tabLayout = this.findViewById (R.id.tabs);
-            tabLayout.c (1).a();
-            tabLayout.c (0).a();
+            tabLayout.getTabAt (1).select();
+            tabLayout.getTabAt (0).select();
         }
         this.tabsReady = false;
     }

@@ -7,8 +7,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.a.a.a_2;
-import b.a.a.m;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import app.util.AppUtils;
 
 import app.ui.CameraFailedClickListener;
@@ -18,7 +18,7 @@ import app.ui.CameraNewClickListener;
  * Shows a two-part help page for one watch feature. The intent's data string picks the feature,
  * and the model code from AppUtils.getModelCode() picks the layout.
  */
-public class UserGuideActivity extends m
+public class UserGuideActivity extends AppCompatActivity
 {
 
 	public String guideKey;
@@ -47,15 +47,15 @@ public class UserGuideActivity extends m
 		Intent intent = getIntent();
 		guideKey = intent.getDataString();
 
-		a_2 supportActionBar = i();
+		ActionBar supportActionBar = getSupportActionBar();
 		if (supportActionBar != null)
 		{
 
 			// 16: show custom view
-			supportActionBar.b(16);
-			supportActionBar.a(R.layout.actionbar);
-			supportActionBar.c(true);
-			TextView textView = (TextView) supportActionBar.b()
+			supportActionBar.setDisplayOptions(16);
+			supportActionBar.setCustomView(R.layout.actionbar);
+			supportActionBar.setDisplayHomeAsUpEnabled(true);
+			TextView textView = (TextView) supportActionBar.getCustomView()
 					.findViewById(R.id.action_bar_title);
 			textView.setText(R.string.user_guide);
 

@@ -6,8 +6,8 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import b.a.a.a_2;
-import b.a.a.m;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import app.util.AppUtils;
 
 import app.ui.UserManualClickListener;
@@ -16,7 +16,7 @@ import app.ui.UserManualClickListener;
  * Feature menu whose layout depends on the watch model. Every button shares the one listener
  * instance below.
  */
-public class UserManualActivity extends m
+public class UserManualActivity extends AppCompatActivity
 {
 
 	public int manualMode;
@@ -52,15 +52,15 @@ public class UserManualActivity extends m
 				: manualMode == 2 ? R.layout.activity_user_manual2
 						: R.layout.activity_user_manual);
 
-		a_2 supportActionBar = i();
+		ActionBar supportActionBar = getSupportActionBar();
 		if (supportActionBar != null)
 		{
 
 			// 16: show custom view
-			supportActionBar.b(16);
-			supportActionBar.a(R.layout.actionbar);
-			supportActionBar.c(true);
-			TextView textView = (TextView) supportActionBar.b()
+			supportActionBar.setDisplayOptions(16);
+			supportActionBar.setCustomView(R.layout.actionbar);
+			supportActionBar.setDisplayHomeAsUpEnabled(true);
+			TextView textView = (TextView) supportActionBar.getCustomView()
 					.findViewById(R.id.action_bar_title);
 			textView.setText(R.string.title_activity_user_manual);
 

@@ -16,8 +16,8 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import b.a.a.a_2;
-import b.a.a.m;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import app.util.AppUtils;
 
 import app.ui.DataAvailableReceiver;
@@ -28,7 +28,7 @@ import app.ui.VirtualHandleClickListener;
  * Screen shown while the watch runs single pedometer counting. It lets the user ask to end
  * counting or just leave.
  */
-public class VirtualHandleActivity extends m implements View.OnClickListener
+public class VirtualHandleActivity extends AppCompatActivity implements View.OnClickListener
 {
 
 	public static final String TAG = VirtualHandleActivity.class.getSimpleName();
@@ -62,15 +62,15 @@ public class VirtualHandleActivity extends m implements View.OnClickListener
 			this.mode = intent.getStringExtra("mode");
 		}
 
-		a_2 supportActionBar = i();
+		ActionBar supportActionBar = getSupportActionBar();
 		if (supportActionBar != null)
 		{
 
 			// 16: show custom view
-			supportActionBar.b(16);
-			supportActionBar.a(R.layout.actionbar);
-			supportActionBar.c(true);
-			TextView textView = (TextView) supportActionBar.b()
+			supportActionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+			supportActionBar.setCustomView(R.layout.actionbar);
+			supportActionBar.setDisplayHomeAsUpEnabled(true);
+			TextView textView = (TextView) supportActionBar.getCustomView()
 					.findViewById(R.id.action_bar_title);
 			textView.setText("進行中模式");
 
@@ -152,7 +152,7 @@ public class VirtualHandleActivity extends m implements View.OnClickListener
 		return activity.stepDialog;
 	}
 
-	public static void dispatchData(VirtualHandleActivity activity, String uuid, byte[] data)
+	public static void handleCharacteristicData(VirtualHandleActivity activity, String uuid, byte[] data)
 	{
 		activity.handleData(uuid, data);
 	}

@@ -16,8 +16,8 @@ import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.widget.TextView;
 
-import b.a.a.a_2;
-import b.a.a.m;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.data.SettingsStore;
 import app.ui.DeviceNotConnectedToast;
@@ -29,7 +29,7 @@ import app.ui.VirtualScreenSleepTask;
  * Mirrors the watch live: current mode, last watch event, name, firmware and battery level. Values
  * update from GATT broadcasts while the screen is resumed.
  */
-public class VirtualScreenActivity extends m implements View.OnClickListener
+public class VirtualScreenActivity extends AppCompatActivity implements View.OnClickListener
 {
 
 	public static final String TAG = VirtualScreenActivity.class.getSimpleName();
@@ -72,15 +72,15 @@ public class VirtualScreenActivity extends m implements View.OnClickListener
 		app = ((MyApplication) MyApplication.instance);
 		handler = new Handler();
 
-		a_2 supportActionBar = i();
+		ActionBar supportActionBar = getSupportActionBar();
 		if (supportActionBar != null)
 		{
 
 			// 16: show custom view
-			supportActionBar.b(16);
-			supportActionBar.a(R.layout.actionbar);
-			supportActionBar.c(true);
-			TextView textView = (TextView) supportActionBar.b()
+			supportActionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+			supportActionBar.setCustomView(R.layout.actionbar);
+			supportActionBar.setDisplayHomeAsUpEnabled(true);
+			TextView textView = (TextView) supportActionBar.getCustomView()
 					.findViewById(R.id.action_bar_title);
 			textView.setText("手錶虛擬螢幕");
 
@@ -176,7 +176,7 @@ public class VirtualScreenActivity extends m implements View.OnClickListener
 	}
 
 	// Accessors used by the runnable and the receiver
-	public static TextView getOperatingTextView(VirtualScreenActivity activity)
+	public static TextView getScreenText(VirtualScreenActivity activity)
 	{
 		return activity.operatingTextView;
 	}

@@ -9,7 +9,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.a.a.m;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.ui.WarrantyCountryListener;
 import app.data.SettingsStore;
@@ -27,7 +27,7 @@ import java.util.Map;
  * Shows the warranty record for the device name stored under "ref_key_device_name" and lets the
  * user set country, currency and price once before sending it.
  */
-public class WarrantyActivity extends m {
+public class WarrantyActivity extends AppCompatActivity {
 
     public static final String TAG = "WarrantyActivity";
     public MyApplication app;
@@ -45,7 +45,7 @@ public class WarrantyActivity extends m {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_warranty);
         app = (MyApplication) getApplicationContext();
-        i().c(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         serialNumberView = (TextView) findViewById(R.id.tvSN);
         activeDateView = (TextView) findViewById(R.id.tvActiveDate);
         countrySpinner = (Spinner) findViewById(R.id.spinnerCountry);
@@ -98,6 +98,7 @@ public class WarrantyActivity extends m {
         if (deviceName == null) {
             Toast.makeText(this, "error", Toast.LENGTH_SHORT).show();
             finish();
+            return;
         }
         WarrantyDao warrantyDao = new WarrantyDao();
         Warranty warranty = warrantyDao.findWarranty(deviceName);
@@ -174,7 +175,7 @@ public class WarrantyActivity extends m {
                     warrantyList.add(warranty);
                     warrantyDao.saveWarranties(warrantyList);
                 }
-                BluetoothLeService bluetoothLeService = app.bluetoothLeService;
+                BluetoothLeService bluetoothLeService = app.bluetoothService;
                 // Without a bound service the record is still saved, but no mail is sent.
                 if (bluetoothLeService != null) {
                     bluetoothLeService.sendWarrantyMail(warranty, false);

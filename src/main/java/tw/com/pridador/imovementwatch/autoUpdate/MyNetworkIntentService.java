@@ -11,7 +11,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 
-import b.f.a.e_2;
+import androidx.core.app.NotificationCompat;
 import app.util.AppUtils;
 
 import java.io.BufferedInputStream;
@@ -84,13 +84,13 @@ public class MyNetworkIntentService extends IntentService {
                         e.printStackTrace();
                     }
                     if (currentVersion < latestVersion) {
-                        e_2 builder1 = new e_2(this, "my_notification_channel");
-                        builder1.M.icon = AppUtils.getNotificationIcon();
-                        builder1.B = Color.BLACK;
-                        builder1.b(getString(R.string.app_name));
-                        builder1.a(1);
-                        builder1.l = 1;
-                        builder1.a("latest software version:" + latestVersion);
+                        NotificationCompat.Builder builder1 = new NotificationCompat.Builder(this, "my_notification_channel");
+                        builder1.setSmallIcon(AppUtils.getNotificationIcon());
+                        builder1.setColor(Color.BLACK);
+                        builder1.setContentTitle(getString(R.string.app_name));
+                        builder1.setDefaults(Notification.DEFAULT_SOUND);
+                        builder1.setPriority(NotificationCompat.PRIORITY_HIGH);
+                        builder1.setContentText("latest software version:" + latestVersion);
                         Intent notificationIntent = new Intent(getApplicationContext(), UpdateActivity.class)
                                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         // UpdateActivity reads this extra under the same key.
@@ -102,9 +102,9 @@ public class MyNetworkIntentService extends IntentService {
                                 0,
                                 notificationIntent,
                                 PendingIntent.FLAG_UPDATE_CURRENT);
-                        builder1.f = pendingIntent;
-                        builder1.a(Notification.FLAG_AUTO_CANCEL, true);
-                        Notification notification = builder1.a();
+                        builder1.setContentIntent(pendingIntent);
+                        builder1.setAutoCancel(true);
+                        Notification notification = builder1.build();
                         NotificationManager notificationManager =
                                 (NotificationManager) getSystemService(Service.NOTIFICATION_SERVICE);
                         // UpdateActivity cancels this same id 101, so the two values must match.

@@ -88,7 +88,7 @@ public class FlashButton extends ImageButton {
             switch (flashButton.state) {
                 case ON: {
                     CameraActivity4 activity = ((FlashStateListener) listener).activity;
-                    if (activity.camera != null && CameraActivity4.hasFlash(activity)) {
+                    if (activity.camera != null && activity.isFlashAvailable()) {
                         Camera.Parameters parameters = activity.camera.getParameters();
                         // "on" and "auto" are applied only if the camera lists them; "off" is set
                         // without that check.
@@ -101,7 +101,7 @@ public class FlashButton extends ImageButton {
                 }
                 case OFF: {
                     CameraActivity4 activity = ((FlashStateListener) listener).activity;
-                    if (activity.camera != null && CameraActivity4.hasFlash(activity)) {
+                    if (activity.camera != null && activity.isFlashAvailable()) {
                         Camera.Parameters parameters = activity.camera.getParameters();
                         parameters.setFlashMode("off");
                         activity.camera.setParameters(parameters);
@@ -110,7 +110,7 @@ public class FlashButton extends ImageButton {
                 }
                 case AUTOMATIC: {
                     CameraActivity4 activity = ((FlashStateListener) listener).activity;
-                    if (activity.camera != null && CameraActivity4.hasFlash(activity)) {
+                    if (activity.camera != null && activity.isFlashAvailable()) {
                         Camera.Parameters parameters = activity.camera.getParameters();
                         if (parameters.getSupportedFlashModes().contains("auto")) {
                             parameters.setFlashMode("auto");

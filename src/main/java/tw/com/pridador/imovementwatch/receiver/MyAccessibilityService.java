@@ -64,7 +64,7 @@ public class MyAccessibilityService extends AccessibilityService {
         return service.application;
     }
 
-    public static Handler getHandler(MyAccessibilityService service) {
+    public static Handler handlerOf(MyAccessibilityService service) {
         return service.handler;
     }
 
@@ -187,7 +187,7 @@ public class MyAccessibilityService extends AccessibilityService {
         if (callName.equals("WeChat")) {
             application.setSendPending(true);
         } else if (callName.equals("Skype")) {
-            application.echoLowPowerMode(true);
+            MyApplication.echoLowPowerMode(application, true);
         } else if (callName.equals("QQ")) {
             application.scheduleReconnect(true);
         }

@@ -29,8 +29,8 @@ public class PhoneCallReceiver extends BroadcastReceiver{
 	 * lastCallState lets RINGING act only on the change into ringing, not on repeated ringing
 	 * broadcasts.
 	 */
-	public  int lastCallState = TelephonyManager.CALL_STATE_IDLE;
-	public boolean speakerForced = false;
+	public static int lastCallState = TelephonyManager.CALL_STATE_IDLE;
+	public static boolean speakerForced = false;
 
 	/**
 	 * Kept in preferences, so the incoming-call mark outlives this receiver instance until IDLE or

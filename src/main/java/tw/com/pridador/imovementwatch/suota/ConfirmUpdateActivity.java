@@ -54,7 +54,7 @@ public class ConfirmUpdateActivity extends AppCompatActivity {
         Log.d("OTA", "latest_version:"+ latestVersion);
 
 
-        String filePath = AppUtils.getAppDir(ctx, ".PridadorWatch").getAbsolutePath();
+        String filePath = AppUtils.getAppDir(ctx, ".Tickwear").getAbsolutePath();
         File file = new File(filePath, latestVersion + ".img");
 
         if(app.bluetoothService != null) {

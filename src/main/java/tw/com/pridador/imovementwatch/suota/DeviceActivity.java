@@ -109,7 +109,7 @@ public class DeviceActivity extends AppCompatActivity {
 	}
 	
 	public void resetUpdate() {
-		app.bluetoothService.requestDisconnect();
+		app.bluetoothService.markDisconnectRequested();
 
 		app.bluetoothService.setWaitingForUser(false);
 		app.setDataAvailable(false);

@@ -1,0 +1,76 @@
+package tw.com.pridador.imovementwatch;
+
+import android.database.Cursor;
+import android.os.Bundle;
+import android.view.MenuItem;
+import android.widget.TextView;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+
+import java.util.Locale;
+
+import app.data.StepDao;
+import app.data.StepRecord2;
+import app.util.AppUtils;
+
+/**
+ * One row of the steps table, picked in the record list: the extra "id" is its _id.
+ */
+public class StepsItemActivity extends AppCompatActivity {
+
+    public StepRecord2 record;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_steps_item);
+
+        long id = getIntent().getLongExtra("id", -1L);
+        StepDao dao = new StepDao(this);
+        Cursor cursor = dao.database.query("steps", null, "_id = ?",
+                new String[]{String.valueOf(id)}, null, null, null, null);
+        if (cursor.moveToFirst()) {
+            record = dao.readRecord(cursor);
+        }
+        cursor.close();
+
+        ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null) {
+            actionBar.setDisplayOptions(16);
+            actionBar.setCustomView(R.layout.actionbar);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            ((TextView) actionBar.getCustomView().findViewById(R.id.action_bar_title)).setText(R.string.steps_title);
+        }
+
+        // An unknown id leaves the fields empty.
+        if (record == null) {
+            return;
+        }
+        ((TextView) findViewById(R.id.txtDate)).setText(record.getDateString());
+        ((TextView) findViewById(R.id.txtTime)).setText(record.getTimeString());
+        ((TextView) findViewById(R.id.txtWeek)).setText(record.getWeekdayName());
+        ((TextView) findViewById(R.id.txtSteps)).setText(String.format(Locale.getDefault(), "%d", record.steps));
+        ((TextView) findViewById(R.id.tvElapseMinute)).setText(
+                String.format(Locale.getDefault(), "%.0f", record.elapseTime / 60.0));
+        ((TextView) findViewById(R.id.tvCalories)).setText(String.format(Locale.getDefault(), "%.0f", record.calories));
+        TextView distances = (TextView) findViewById(R.id.txtDistances);
+        TextView unit = (TextView) findViewById(R.id.txtDistancesUnit);
+        if (AppUtils.getUnitSystem().equals("Imperial")) {
+            distances.setText(String.format(Locale.getDefault(), "%.2f", record.getDistanceMiles()));
+            unit.setText(R.string.steps_distance_unit_mi);
+        } else {
+            distances.setText(String.format(Locale.getDefault(), "%.2f", record.distance));
+            unit.setText(R.string.steps_distance_unit_km);
+        }
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            onBackPressed();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+}

@@ -1,0 +1,12 @@
+// Stand-in for MPAndroidChart 2.x (not served by any registry): only the members this app calls,
+// under the real names. A chart here is a plain renderer: it keeps what it is given and draws
+// plain bars and lines.
+package com.github.mikephil.charting.data;
+
+import java.util.List;
+
+public class LineData extends ChartData<LineDataSet> {
+    public LineData(List<String> xVals, List<LineDataSet> dataSets) {
+        super(xVals, dataSets);
+    }
+}

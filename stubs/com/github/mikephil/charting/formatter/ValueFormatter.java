@@ -1,0 +1,12 @@
+// Stand-in for MPAndroidChart 2.x (not served by any registry): only the members this app calls,
+// under the real names. A chart here is a plain renderer: it keeps what it is given and draws
+// plain bars and lines.
+package com.github.mikephil.charting.formatter;
+
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.utils.ViewPortHandler;
+
+/** Formats the value text drawn on each entry. */
+public interface ValueFormatter {
+    String getFormattedValue(float value, Entry entry, int dataSetIndex, ViewPortHandler viewPortHandler);
+}
