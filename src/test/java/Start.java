@@ -1,5 +1,9 @@
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
@@ -31,6 +35,10 @@ public class Start {
     public void start() throws Exception {
         String name = System.getProperty("activity", "MainActivity");
         Class<?> cls = Class.forName(name.contains(".") ? name : "tw.com.pridador.imovementwatch." + name);
+        // The phone this runs on has Bluetooth LE, switched on.
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), cls);
         String data = System.getProperty("data");
         if (data != null) {

@@ -28,7 +28,7 @@ public class StepsCalculator {
     /**
      * If no birthday is stored, "1998.1.1" is used.
      */
-    public static double getCaloriesPerStep() {
+    public static double getDistancePerStep() {
         Date birthday;
 
         String birthdayStr = SettingsStore.getString("ref_key_birthday","1998.1.1");
@@ -62,7 +62,7 @@ public class StepsCalculator {
                 int weight = AppUtils.getWeight();
                 if(weight>20 && weight <=200) {
                     String gender = AppUtils.getGender();
-                    if (gender == "male" || gender == "female") {
+                    if ("male".equals(gender) || "female".equals(gender)) {
                         isCanculate = true;
                     }
                 }
@@ -75,7 +75,7 @@ public class StepsCalculator {
 
         double factor;
 
-        if (AppUtils.getGender() == "Male")
+        if ("Male".equalsIgnoreCase(AppUtils.getGender()))
         {
             factor = 0.415;
         }
@@ -94,9 +94,9 @@ public class StepsCalculator {
      * Weight 0 counts as unset and uses the base stride. Weight 70 gives 46.5 + 1.0 × 7.8 = 54.3,
      * and weight 55 gives 46.5 − 0.5 × 7.8 = 42.6. Dividing by 10.0 keeps the fraction.
      */
-    public static double getDistancePerStep() {
+    public static double getCaloriesPerStep() {
         // stride = 46.5 + (weight - 60) / 10 * 7.8
-        // distance = stride * calories_per_step
+        // calories = stride * distance_per_step
         int hS = AppUtils.getWeight();
         double stride;
 
@@ -105,7 +105,7 @@ public class StepsCalculator {
         else
             stride = 46.5 + ((AppUtils.getWeight()-60) / 10.0) * 7.8;
 
-        return stride * getCaloriesPerStep();
+        return stride * getDistancePerStep();
     }
 
     /**

@@ -41,7 +41,7 @@ public class BreakReportFragment extends androidx.fragment.app.Fragment {
     private static final String CALENDAR_END = "CALENDAR_END";
 
     /**
-     * Both calendars travel as Serializable arguments and are read back in b(). Create this
+     * Both calendars travel as Serializable arguments and are read back in onCreate(). Create this
      * fragment only through this method.
      */
     public static BreakReportFragment newInstance(Calendar start, Calendar end) {

@@ -74,7 +74,7 @@ public class StepsPageFragment
     @Override
     public void onResume() {
         super.onResume();
-        // Every B() call rebuilds the page from the store.
+        // Every onResume() call rebuilds the page from the store.
         refreshChart();
     }
 
@@ -184,9 +184,9 @@ public class StepsPageFragment
                 long record = TimeUtils.bytesToInt(new byte[]{stepsStream[i], stepsStream[i + 1]});
 
                 hourlySum += record;
-                // This is true at byte offsets 12, 24 and 36 (i nonzero and a multiple of 12) and
-                // at 46. A 48-byte stream therefore yields four bars, j = 1 to 4.
-                if (!(i == 0 || i % 12 != 0) || i == 46) {
+                // This is true at byte offsets 10, 22, 34 and 46, the last hour of each six-hour
+                // group. A 48-byte stream therefore yields four bars, j = 1 to 4.
+                if ((i + 2) % 12 == 0) {
                     yVals1.add(new BarEntry(hourlySum, j));
                     j = j + 1;
                     hourlySum = 0;
@@ -286,7 +286,7 @@ public class StepsPageFragment
         super.setUserVisibleHint(isVisibleToUser);
 
         if (isVisibleToUser) {
-            // Refreshes only on becoming visible, and only when c_4 is at least 4.
+            // Refreshes only on becoming visible, and only when the fragment is resumed.
             if (isResumed()) {
                 refreshChart();
             }

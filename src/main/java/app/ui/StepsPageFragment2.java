@@ -203,7 +203,7 @@ public class StepsPageFragment2 extends androidx.fragment.app.Fragment {
         String distanceUnit = getString(R.string.steps_distance_unit_km);
         getString(R.string.steps_calories_unit);
 
-        // A new store is opened on every refresh. w() closes only the one held last.
+        // A new store is opened on every refresh. onDestroy() closes only the one held last.
         this.dataStore = new StepsStore(getActivity());
 
         List<long[]> records = dataStore.getRecordsBetween(
@@ -364,7 +364,7 @@ public class StepsPageFragment2 extends androidx.fragment.app.Fragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
-            // Redraws only when c_4 is at least 4. Otherwise becoming visible does no chart work.
+            // Redraws only when the fragment is resumed. Otherwise becoming visible does no chart work.
             boolean resumed = (isResumed());
             if (resumed) {
                 refreshChart();

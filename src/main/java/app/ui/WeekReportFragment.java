@@ -43,8 +43,8 @@ public class WeekReportFragment extends androidx.fragment.app.Fragment {
     public TextView dateLabel;
 
     /**
-     * Both Calendars go into the arguments bundle under keys that b(Bundle) reads back. They must
-     * be present before B() builds the charts.
+     * Both Calendars go into the arguments bundle under keys that onCreate(Bundle) reads back. They must
+     * be present before onResume() builds the charts.
      */
     public static WeekReportFragment newInstance(Calendar start,Calendar end) {
         Bundle args = new Bundle();

@@ -10,7 +10,7 @@ import app.ui.StepsPageFragment2;
 import tw.com.pridador.imovementwatch.R;
 
 /**
- * Three pages. The title order must match the case order in c.
+ * Three pages. The title order must match the case order in getItem.
  */
 public class ActivityStepsPagerAdapter extends FragmentStatePagerAdapter {
 

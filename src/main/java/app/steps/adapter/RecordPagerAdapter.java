@@ -12,7 +12,7 @@ import tw.com.pridador.imovementwatch.R;
 
 /**
  * Three pages: break record, weekly report and monthly report. The title order must match the case
- * order in c.
+ * order in getItem.
  */
 public class RecordPagerAdapter extends FragmentStatePagerAdapter {
 

@@ -12,7 +12,7 @@ import tw.com.pridador.imovementwatch.R;
 
 /**
  * Three pages: steps, weekly report and monthly report. The title order must match the case order
- * in c.
+ * in getItem.
  */
 public class StepsPagerAdapter extends FragmentStatePagerAdapter {
 

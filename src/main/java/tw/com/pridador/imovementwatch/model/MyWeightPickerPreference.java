@@ -57,7 +57,7 @@ public class MyWeightPickerPreference extends DialogPreference {
     @Override
     public View onCreateDialogView() {
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View layout = inflater.inflate(R.layout.my_number_picker, null);
+        View layout = inflater.inflate(R.layout.my_steps_target_picker, null);
         numberPicker = (NumberPicker) layout.findViewById(R.id.numberPicker);
         numberPicker.setWrapSelectorWheel(false);
         if (isImperial()) {
