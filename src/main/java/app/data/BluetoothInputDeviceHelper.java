@@ -29,13 +29,13 @@ public class BluetoothInputDeviceHelper {
         Field[] fields = BluetoothProfile.class.getFields();
         int tmpProfileId = -1;
 
-        // look up the hidden INPUT_DEVICE profile constant by reflection
+        // look up the hidden INPUT_DEVICE profile constant (HID_HOST from API 28) by reflection
         for (Field f : fields) {
             final int mod = f.getModifiers();
             if (Modifier.isStatic(mod) && Modifier.isPublic(mod) && Modifier.isFinal(mod)) {
                 try {
                     String fieldName = f.getName();
-                    if ("INPUT_DEVICE".equals(fieldName)) {
+                    if ("INPUT_DEVICE".equals(fieldName) || "HID_HOST".equals(fieldName)) {
                         tmpProfileId = f.getInt(null);
                         break;
                     }

@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -42,16 +43,19 @@ public class StepDao {
     }
 
     /**
-     * day is an epoch-millisecond start, and the window runs 86,400,000 ms from it. BETWEEN
-     * includes both ends, so a row stamped exactly at the next day's start also appears in the
-     * next day's query.
+     * day is a local midnight in epoch ms, and the window runs to the next local midnight (23 or
+     * 25 hours on a daylight-saving change). BETWEEN includes both ends, so a row stamped exactly
+     * at the next day's start also appears in the next day's query.
      */
     public List<StepRecord2> getRecordsForDay(long day) {
         List<StepRecord2> stepRecords = new ArrayList<StepRecord2>();
+        Calendar nextDay = Calendar.getInstance();
+        nextDay.setTimeInMillis(day);
+        nextDay.add(Calendar.DAY_OF_MONTH, 1);
 
         String[] whereArgs = new String[] {
                 String.format(Locale.getDefault(), "%d", day),
-                String.format(Locale.getDefault(), "%d", day + 24 * 60 * 60 * 1000L)
+                String.format(Locale.getDefault(), "%d", nextDay.getTimeInMillis())
         };
         Cursor cursor;
         if(database.isOpen()) {
@@ -68,15 +72,15 @@ public class StepDao {
     }
 
     /**
-     * Reads by position, not name: 0 id, 1 date, 2 steps, 3 elapse time, 4 distance, 5 calories.
+     * Reads by position, not name: 0 id, 1 date, 2 elapse time, 3 steps, 4 distance, 5 calories.
      * Reordering the table's columns silently shifts every field.
      */
     public StepRecord2 readRecord(Cursor cursor) {
         StepRecord2 record = new StepRecord2();
         record.id = cursor.getLong(0);
         record.date = cursor.getLong(1);
-        record.steps = cursor.getLong(2);
-        record.elapseTime = cursor.getLong(3);
+        record.steps = cursor.getLong(3);
+        record.elapseTime = cursor.getLong(2);
         record.distance = cursor.getDouble(4);
         record.calories = cursor.getDouble(5);
 
@@ -198,9 +202,10 @@ public class StepDao {
 
         Cursor cursor = database.rawQuery(sql, whereArgs);
         double[] axisX = new double[cellCount];
+        for (int i = 0; i < cellCount; i ++) axisX[i] = i + 1;
         double[] axisY = new double[cellCount];
         int j = 0;
-        // With no rows, both arrays stay all zeros, x included. Otherwise missing buckets are
+        // x always holds the bucket numbers 1..cellCount; with no rows y stays all zeros. Missing buckets are
         // padded with y = 0, so each array has one entry per bucket. Example: week rows for
         // buckets 2 and 4 give x = [1,2,3,4,5] and y = [0, s2, 0, s4, 0].
         if(cursor.moveToFirst()) {
@@ -282,6 +287,7 @@ public class StepDao {
 
         Cursor cursor = database.rawQuery(sql, whereArgs);
         double[] axisX = new double[cellCount];
+        for (int i = 0; i < cellCount; i ++) axisX[i] = i + 1;
         double[] axisY = new double[cellCount];
         int j = 0;
         if(cursor.moveToFirst()) {
@@ -360,6 +366,7 @@ public class StepDao {
 
         Cursor cursor = database.rawQuery(sql, whereArgs);
         double[] axisX = new double[cellCount];
+        for (int i = 0; i < cellCount; i ++) axisX[i] = i + 1;
         double[] axisY = new double[cellCount];
         int j = 0;
         if(cursor.moveToFirst()) {

@@ -131,7 +131,7 @@ public abstract class SpotaManager {
     public void sendPatchLength() {
         int patchLength = this.firmware.readOffset;
         if (this.lastBlock) {
-            patchLength = this.firmware.data.length % patchLength;
+            patchLength = this.firmware.data.length - (this.firmware.chunkCount - 1) * patchLength;
             this.patchLast = true;
         }
         Log.d("BluetoothManager", "setPatchLength: " + patchLength + " - " + String.format("%#4x", patchLength));

@@ -327,9 +327,9 @@ public class BleGattCallback extends BluetoothGattCallback {
             } else if (memory_type.trim().equals("0x3") || memory_type.trim().equals("0x1")) {
                 memDev_value = mem_type;
             } else {
-                // The hex digits are parsed as a decimal number, so a status of 0x17 is reported
-                // as error 17.
-                error_value = Integer.parseInt(memory_type.trim().replace("0x", ""));
+                // The hex digits are parsed as a hexadecimal number, so a status of 0x0c is reported
+                // as error 12.
+                error_value = Integer.parseInt(memory_type.trim().replace("0x", ""), 16);
             }
 
             // A broadcast is sent only when one of the three values was set. The two unset extras

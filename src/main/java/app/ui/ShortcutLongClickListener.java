@@ -17,7 +17,7 @@ import tw.com.pridador.imovementwatch.R;
 
 /**
  * A long press on a home shortcut opens its settings or related screen. Every branch returns
- * false, so the long press is not consumed and the view's click handler also runs when the finger
+ * true, so the long press is consumed and the view's click handler does not run when the finger
  * lifts.
  */
 public class ShortcutLongClickListener implements View.OnLongClickListener {
@@ -38,30 +38,30 @@ public class ShortcutLongClickListener implements View.OnLongClickListener {
                 // incoming calls.
                 i.setData(Uri.parse("1"));
                 owner.startActivity(i);
-                return false;
+                return true;
             case R.id.ctvIncomingCalls:
                 i = new Intent(owner.getActivity(), ContactsActivity.class);
                 i.setData(Uri.parse("0"));
                 owner.startActivity(i);
-                return false;
+                return true;
 
             case R.id.ivWatch:
                 i = new Intent(owner.getActivity(), PreferencesActivity.class);
                 // The ref_key string extra tells the target activity which preference to open.
                 i.putExtra("ref_key", "watch");
                 owner.startActivity(i);
-                return false;
+                return true;
             case R.id.ctvAlarmClock1:
                 i = new Intent(owner.getActivity(), PreferenceAlarmClockActivity.class);
                 i.putExtra("ref_key", "ref_key_notify_alarm1_clock");
                 owner.startActivity(i);
-                return false;
+                return true;
 
             case R.id.ctvAlarmClock2:
                 i = new Intent(owner.getActivity(), PreferenceAlarmClockActivity.class);
                 i.putExtra("ref_key", "ref_key_notify_alarm2_clock");
                 owner.startActivity(i);
-                return false;
+                return true;
             case R.id.ctvPlanner:
                 Uri.Builder builder = CalendarContract.CONTENT_URI.buildUpon();
                 builder.appendPath("time");
@@ -74,39 +74,39 @@ public class ShortcutLongClickListener implements View.OnLongClickListener {
                 if (info != null) {
                     owner.startActivity(i);
                 }
-                return false;
+                return true;
             case R.id.ctvBreakReminder:
                 i = new Intent(owner.getActivity(), PreferenceBreakReminderActivity.class);
                 i.putExtra("ref_key", "ref_key_do_not_disturb_period");
                 owner.startActivity(i);
-                return false;
+                return true;
             case R.id.ctvStartSteps:
                 i = new Intent(owner.getActivity(), PreferencesActivity.class);
                 i.putExtra("ref_key", "steps");
                 owner.startActivity(i);
-                return false;
+                return true;
             case R.id.ctvCamera:
                 i = new Intent(owner.getActivity(), PreferencesActivity.class);
                 i.putExtra("ref_key", "camera");
                 owner.startActivity(i);
-                return false;
+                return true;
             case R.id.ctvQuickDial:
                 i = new Intent(owner.getActivity(), PreferencesActivity.class);
                 i.putExtra("ref_key", "quick_dial");
                 owner.startActivity(i);
-                return false;
+                return true;
             case R.id.ctvEmergency:
                 i = new Intent(owner.getActivity(), PreferencesActivity.class);
                 i.putExtra("ref_key", "emergency");
                 owner.startActivity(i);
-                return false;
-            // The last case falls through to the shared return false, the same path taken by ids
+                return true;
+            // The last case falls through to the shared return true, the same path taken by ids
             // not listed here.
             case R.id.ctvFindPhone:
                 i = new Intent(owner.getActivity(), PreferencesActivity.class);
                 i.putExtra("ref_key", "find_phone");
                 owner.startActivity(i);
         }
-        return false;
+        return true;
     }
 }

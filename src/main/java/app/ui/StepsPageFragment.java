@@ -115,9 +115,11 @@ public class StepsPageFragment
 
         //show values
         stepsCountView.setText(String.format(Locale.getDefault(), "%,d", count));
-        // Multiplied by 1000 and rounded to whole units with locale grouping. 2.5 shows as "2,500"
-        // and the imperial 1.553 as "1,553".
-        distanceView.setText(String.format(Locale.getDefault(), "%,.0f", d * 1000));
+        // Kilometres show as whole metres with locale grouping (2.5 as "2,500"); miles keep two
+        // decimals (1.553 as "1.55").
+        distanceView.setText(app.util.AppUtils.getUnitSystem().equals("Imperial")
+                ? String.format(Locale.getDefault(), "%.2f", d)
+                : String.format(Locale.getDefault(), "%,.0f", d * 1000));
         unitView.setText(distanceUnit);
 
         //set up the bar chart

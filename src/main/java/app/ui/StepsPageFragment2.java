@@ -237,16 +237,16 @@ public class StepsPageFragment2 extends androidx.fragment.app.Fragment {
                 recordDate  = record[1];
                 recordSteps = record[2];
                 recordCalories = record[3];
-                // Every day is assumed to be exactly 86,400,000 ms, so dates must fall on the same
-                // time of day as startMillis.
-                long expectedDate = startMillis + vsIndex*86400000L;
+                // Dates must fall on the same time of day as startMillis; a day next to a
+                // daylight-saving change is an hour shorter or longer, hence the rounding.
+                long expectedDate = dayAt(vsIndex);
                 // Fill padding days before this record
                 if (recordDate != expectedDate) {
                 	// Example: a record two days after the expected date gives between = 2, so two
                 	// zero-step days are inserted first.
-                	int between = (int) ((recordDate - expectedDate)/86400000L);
+                	int between = (int) Math.round((recordDate - expectedDate) / 86400000.0);
                 	for (int i = 0; i < between; i++) {
-                		times[vsIndex] = startMillis + vsIndex*86400000L; // rounding days
+                		times[vsIndex] = dayAt(vsIndex); // rounding days
                 		steps[vsIndex] = 0;
                 		vsIndex += 1;
                 	}
@@ -258,12 +258,12 @@ public class StepsPageFragment2 extends androidx.fragment.app.Fragment {
         		totalCalories += recordCalories;
             }
             // Fill padding days
-    		if ((startMillis + (vsIndex - 1)*86400000L) != endMillis) {
+    		if (dayAt(vsIndex - 1) != endMillis) {
     			// Example, week mode: after records fill indices 0-4, the last day is start+4
     			// while the end is start+6, so between = 2 fills indices 5 and 6.
-    			int between = (int) ((endMillis - (startMillis + (vsIndex - 1)*86400000L))/86400000L);
+    			int between = (int) Math.round((endMillis - dayAt(vsIndex - 1)) / 86400000.0);
     			for (int i = 0; i < between; i++) {
-            		times[vsIndex] = startMillis + vsIndex*86400000L; // rounding days
+            		times[vsIndex] = dayAt(vsIndex); // rounding days
             		steps[vsIndex] = 0;
             		vsIndex += 1;
     			}
@@ -284,7 +284,7 @@ public class StepsPageFragment2 extends androidx.fragment.app.Fragment {
         } else {
         	// With no records, every day is zero but still gets a date label.
         	for (int i = 0; i < rows; i++) {
-        		times[i] = startMillis + i*86400000L; // padding days
+        		times[i] = dayAt(i); // padding days
         	}
         }
         vsSteps.add(times);
@@ -351,6 +351,13 @@ public class StepsPageFragment2 extends androidx.fragment.app.Fragment {
         getActivity().invalidateOptionsMenu();
     }
 	
+    /** Local midnight of the day i days after startDate. */
+    public long dayAt(int i) {
+        Calendar day = (Calendar) startDate.clone();
+        day.add(Calendar.DAY_OF_MONTH, i);
+        return day.getTimeInMillis();
+    }
+
     @Override
 	public void onCreateOptionsMenu(Menu optionsMenu, MenuInflater inflater) {
         Calendar dlgCal = Calendar.getInstance();

@@ -642,7 +642,8 @@ public class BluetoothLeService extends Service {
         Calendar now = Calendar.getInstance();
 
         int day = (int) TimeUnit.MILLISECONDS.toDays(
-                now.getTimeInMillis() - base.getTimeInMillis());
+                now.getTimeInMillis() + now.get(Calendar.ZONE_OFFSET) + now.get(Calendar.DST_OFFSET)
+                        - base.getTimeInMillis() - base.get(Calendar.ZONE_OFFSET) - base.get(Calendar.DST_OFFSET));
         int time;
         byte zone;
 
@@ -925,7 +926,7 @@ public class BluetoothLeService extends Service {
     public final byte[] buildAlarm1Payload() {
         String alarmString =
                 SettingsStore.getString(
-                        "ref_key_notify_alarm1_clock", "");
+                        "ref_key_notify_alarm1_clock", "08:00;1,1,1,1,1,1,1");
         boolean enable =
                 SettingsStore.getBoolean(
                         "ref_key_notify_alarm1_enabled", false);
@@ -988,7 +989,7 @@ public class BluetoothLeService extends Service {
     public final byte[] buildAlarm2Payload() {
         String alarmString =
                 SettingsStore.getString(
-                        "ref_key_notify_alarm2_clock", "");
+                        "ref_key_notify_alarm2_clock", "08:00;1,1,1,1,1,1,1");
         boolean enable =
                 SettingsStore.getBoolean(
                         "ref_key_notify_alarm2_enabled", false);
@@ -1483,9 +1484,8 @@ public class BluetoothLeService extends Service {
                     SettingsStore.getString(
                             "ref_key_beep_ringtone_uri", null);
 
-            Uri alert = Uri.parse(ringtone);
-
             try {
+                Uri alert = Uri.parse(ringtone);
                 final MediaPlayer ringtonePlayer = new MediaPlayer();
                 ringtonePlayer.setDataSource(this, alert);
                 ringtonePlayer.setAudioStreamType(AudioManager.STREAM_RING);

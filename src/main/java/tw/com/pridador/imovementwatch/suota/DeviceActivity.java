@@ -83,7 +83,7 @@ public class DeviceActivity extends AppCompatActivity {
 	        
 	        for (int i = 0; i < updater.firmware.chunkCount; i++) {
 	            int _blockSize = updater.firmware.readOffset;
-	            if (i + 1 == updater.firmware.chunkCount) _blockSize = updater.firmware.data.length % _blockSize; // remainder
+	            if (i + 1 == updater.firmware.chunkCount) _blockSize = updater.firmware.data.length - i * _blockSize; // remainder
 	
 	            updater.firmware.blocks[i] = new byte[(int) Math.ceil((double)_blockSize / 20.0)][];
 	            int blockSizeSum = 0;

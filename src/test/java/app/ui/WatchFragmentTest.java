@@ -1,0 +1,86 @@
+package app.ui;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static testing.FakeWatch.uuid;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.Switch;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import app.data.SettingsStore;
+import testing.FakeWatch;
+import tw.com.pridador.imovementwatch.DeviceScanActivity;
+import tw.com.pridador.imovementwatch.PreferencesActivity;
+import tw.com.pridador.imovementwatch.R;
+import tw.com.pridador.imovementwatch.model.MyAlarmPreference;
+
+@RunWith(RobolectricTestRunner.class)
+public class WatchFragmentTest {
+
+    private static WatchFragment open() {
+        Intent intent = new Intent().putExtra("ref_key", "watch");
+        intent.setClassName("tw.com.pridador.imovementwatch", PreferencesActivity.class.getName());
+        PreferencesActivity activity = Robolectric.buildActivity(PreferencesActivity.class, intent).setup().get();
+        return (WatchFragment) activity.getFragmentManager().findFragmentById(android.R.id.content);
+    }
+
+    @Test
+    public void newConnectScansSavesThePickedWatchAndConnects() {
+        FakeWatch watch = new FakeWatch().start();
+        SettingsStore.preferences.edit().remove("ref_key_device_address").commit();
+        WatchFragment fragment = open();
+        assertEquals(View.GONE, fragment.clearConnectView.getVisibility());
+
+        fragment.newConnectView.performClick();
+        Intent scan = shadowOf(fragment.getActivity()).getNextStartedActivityForResult().intent;
+        assertEquals(DeviceScanActivity.class.getName(), scan.getComponent().getClassName());
+        shadowOf(fragment.getActivity()).receiveResult(scan, Activity.RESULT_OK,
+                new Intent().putExtra("device_name", "Watch").putExtra("device_address", FakeWatch.ADDRESS));
+        FakeWatch.idle(1000);
+
+        assertEquals(FakeWatch.ADDRESS, SettingsStore.getString("ref_key_device_address", null));
+        assertEquals("Watch", fragment.deviceNameView.getText().toString());
+        assertEquals(View.VISIBLE, fragment.clearConnectView.getVisibility());
+        assertEquals(2, watch.service.connectionState);
+    }
+
+    @Test
+    public void clearTellsTheWatchThenForgetsIt() {
+        FakeWatch watch = new FakeWatch().connect();
+        WatchFragment fragment = open();
+
+        fragment.clearConnectView.performClick();
+        assertArrayEquals(new byte[]{1}, watch.lastWrite(uuid(0xffa8)));
+        FakeWatch.idle(2000);
+
+        assertNull(SettingsStore.getString("ref_key_device_address", null));
+        assertTrue(fragment.newConnectView.isEnabled());
+        assertEquals(View.GONE, fragment.clearConnectView.getVisibility());
+    }
+
+    @Test
+    public void alarmRowsShowTheTimeAndSwitchTheAlarmOn() {
+        FakeWatch.freshApp();
+        WatchFragment fragment = open();
+        MyAlarmPreference alarm1 = (MyAlarmPreference) fragment.findPreference("ref_key_notify_alarm1_clock");
+        assertTrue(alarm1.getTitle().toString().endsWith("08:00"));
+
+        ListView list = fragment.getView().findViewById(android.R.id.list);
+        shadowOf(list).populateItems();
+        Switch on = list.getChildAt(0).findViewById(R.id.widgetSwitch);
+        on.performClick();
+
+        assertTrue(SettingsStore.getBoolean("ref_key_notify_alarm1_enabled", false));
+    }
+}
