@@ -45,12 +45,7 @@ public class StepsActivityToday extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_steps_today);
 
-        Calendar today = Calendar.getInstance();
-        today.set(Calendar.HOUR_OF_DAY, 0);
-        today.set(Calendar.MINUTE, 0);
-        today.set(Calendar.SECOND, 0);
-        today.set(Calendar.MILLISECOND, 0);
-        selectedDate = today.getTimeInMillis();
+        selectedDate = startOfToday();
 
         dateText = (TextView) findViewById(R.id.tvDate);
         stepsText = (TextView) findViewById(R.id.tvSteps);
@@ -64,13 +59,7 @@ public class StepsActivityToday extends AppCompatActivity {
         dateText.setText(dateFormat.format(new Date(selectedDate)));
         dateText.setOnClickListener(new StepsTodayClickListener(this));
 
-        ActionBar actionBar = getSupportActionBar();
-        if (actionBar != null) {
-            actionBar.setDisplayOptions(16);
-            actionBar.setCustomView(R.layout.actionbar);
-            actionBar.setDisplayHomeAsUpEnabled(true);
-            ((TextView) actionBar.getCustomView().findViewById(R.id.action_bar_title)).setText(R.string.steps_title);
-        }
+        showActionBar(this, R.string.steps_title);
 
         updateSummary();
         loadRecords();
@@ -111,10 +100,34 @@ public class StepsActivityToday extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            onBackPressed();
-            return true;
+        return homeGoesBack(this, item) || super.onOptionsItemSelected(item);
+    }
+
+    /** Local midnight of today, in epoch ms. */
+    public static long startOfToday() {
+        Calendar today = Calendar.getInstance();
+        today.set(Calendar.HOUR_OF_DAY, 0);
+        today.set(Calendar.MINUTE, 0);
+        today.set(Calendar.SECOND, 0);
+        today.set(Calendar.MILLISECOND, 0);
+        return today.getTimeInMillis();
+    }
+
+    /** The custom action bar with the given title and a home button. */
+    public static void showActionBar(AppCompatActivity activity, int title) {
+        ActionBar actionBar = activity.getSupportActionBar();
+        if (actionBar != null) {
+            actionBar.setDisplayOptions(16);
+            actionBar.setCustomView(R.layout.actionbar);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            ((TextView) actionBar.getCustomView().findViewById(R.id.action_bar_title)).setText(title);
         }
-        return super.onOptionsItemSelected(item);
+    }
+
+    /** The home button goes back; true when the item was home. */
+    public static boolean homeGoesBack(AppCompatActivity activity, MenuItem item) {
+        if (item.getItemId() == android.R.id.home)
+            activity.onBackPressed();
+        return item.getItemId() == android.R.id.home;
     }
 }

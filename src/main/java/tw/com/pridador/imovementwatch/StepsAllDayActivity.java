@@ -4,13 +4,11 @@ import android.os.Bundle;
 import android.view.MenuItem;
 import android.widget.TextView;
 
-import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.material.tabs.TabLayout;
 
 import java.text.DateFormat;
-import java.util.Calendar;
 import java.util.Date;
 
 import app.steps.adapter.ActivityStepsPagerAdapter;
@@ -37,15 +35,10 @@ public class StepsAllDayActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_steps_all_day);
 
-        Calendar today = Calendar.getInstance();
-        today.set(Calendar.HOUR_OF_DAY, 0);
-        today.set(Calendar.MINUTE, 0);
-        today.set(Calendar.SECOND, 0);
-        today.set(Calendar.MILLISECOND, 0);
         datePicker = new DatePickerDialog(this);
         dateText = (TextView) findViewById(R.id.tvDate);
         dateText.setOnClickListener(new StepsAllDayClickListener(this));
-        setSelectedDate(today.getTimeInMillis());
+        setSelectedDate(StepsActivityToday.startOfToday());
 
         MyViewPager viewPager = (MyViewPager) findViewById(R.id.viewpager);
         viewPager.setAdapter(new ActivityStepsPagerAdapter(getSupportFragmentManager(), this));
@@ -54,13 +47,7 @@ public class StepsAllDayActivity extends AppCompatActivity {
         TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
         tabLayout.setupWithViewPager(viewPager);
 
-        ActionBar actionBar = getSupportActionBar();
-        if (actionBar != null) {
-            actionBar.setDisplayOptions(16);
-            actionBar.setCustomView(R.layout.actionbar);
-            actionBar.setDisplayHomeAsUpEnabled(true);
-            ((TextView) actionBar.getCustomView().findViewById(R.id.action_bar_title)).setText(R.string.steps_title);
-        }
+        StepsActivityToday.showActionBar(this, R.string.steps_title);
     }
 
     public long getSelectedDate() {
@@ -79,10 +66,6 @@ public class StepsAllDayActivity extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            onBackPressed();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
+        return StepsActivityToday.homeGoesBack(this, item) || super.onOptionsItemSelected(item);
     }
 }

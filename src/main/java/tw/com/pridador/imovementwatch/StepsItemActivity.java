@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.view.MenuItem;
 import android.widget.TextView;
 
-import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.Locale;
@@ -35,13 +34,7 @@ public class StepsItemActivity extends AppCompatActivity {
         }
         cursor.close();
 
-        ActionBar actionBar = getSupportActionBar();
-        if (actionBar != null) {
-            actionBar.setDisplayOptions(16);
-            actionBar.setCustomView(R.layout.actionbar);
-            actionBar.setDisplayHomeAsUpEnabled(true);
-            ((TextView) actionBar.getCustomView().findViewById(R.id.action_bar_title)).setText(R.string.steps_title);
-        }
+        StepsActivityToday.showActionBar(this, R.string.steps_title);
 
         // An unknown id leaves the fields empty.
         if (record == null) {
@@ -67,10 +60,6 @@ public class StepsItemActivity extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            onBackPressed();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
+        return StepsActivityToday.homeGoesBack(this, item) || super.onOptionsItemSelected(item);
     }
 }
