@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowBluetoothGatt;
 
 import app.data.BreakReminderAlarm;
 import app.data.DatabaseHelper;
+import app.data.RepeatingToast;
 import app.data.SettingsStore;
 import tw.com.pridador.imovementwatch.BluetoothLeService;
 import tw.com.pridador.imovementwatch.MyApplication;
@@ -51,6 +52,7 @@ public class FakeWatch {
     public BluetoothDevice device;
     public BluetoothGatt gatt;
     public BluetoothGattCallback app;
+    private static final List<BluetoothLeService> started = new ArrayList<>();
 
     public static UUID uuid(int shortId) {
         return UUID.fromString(String.format("0000%04x-0000-1000-8000-00805f9b34fb", shortId));
@@ -58,6 +60,15 @@ public class FakeWatch {
 
     /** Points the app's static handles (taken when a class loads) at this test's application. */
     public static MyApplication freshApp() {
+        // an earlier test's service may still repeat a toast from its Timer thread (the OTA-done toast runs 30 s)
+        for (BluetoothLeService old : started) {
+            for (RepeatingToast t : new RepeatingToast[] {old.alertTask, old.findPhoneTask, old.clockTask, old.connectTask}) {
+                if (t != null) {
+                    t.cancel();
+                }
+            }
+        }
+        started.clear();
         MyApplication a = (MyApplication) RuntimeEnvironment.getApplication();
         MyApplication.instance = a;
         BluetoothLeService.app = a;
@@ -88,6 +99,7 @@ public class FakeWatch {
             }
         });
         service = Robolectric.buildService(BluetoothLeService.class).create().startCommand(0, 1).get();
+        started.add(service);
         idle(0);
         return this;
     }

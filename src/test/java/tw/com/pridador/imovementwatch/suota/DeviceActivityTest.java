@@ -126,6 +126,9 @@ public class DeviceActivityTest {
         assertEquals(100, activity.progressBar.getProgress());
         assertTrue(activity.logWindow.getText().toString().contains("Send SPOTA reboot signal"));
         assertTrue(activity.isFinishing());
+        for (int i = 0; i < 100 && ShadowToast.getTextOfLatestToast() == null; i++) {
+            Thread.sleep(20); // the repeating toast shows from its own Timer thread
+        }
         assertEquals("The firmware update is done.", ShadowToast.getTextOfLatestToast());
     }
 
