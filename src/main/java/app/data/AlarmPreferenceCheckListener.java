@@ -20,5 +20,6 @@ public class AlarmPreferenceCheckListener implements CompoundButton.OnCheckedCha
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
     {
         preference.getSharedPreferences().edit().putBoolean(key, isChecked).commit();
+        preference.sendToWatch();
     }
 }

@@ -632,7 +632,6 @@ public class BleGattCallback extends BluetoothGattCallback {
             if (BluetoothLeService.getFindPhoneTask(service) != null) {
                 BluetoothLeService.getFindPhoneTask(service).cancel();
             }
-            new Handler(Looper.getMainLooper()).post(new ServiceStartTask(BleGattCallback.this));
         } else if (newState == 0) {
             // The previous state is captured first. The disconnect time and quick rescan apply
             // only to a drop from a live connection.
@@ -732,6 +731,8 @@ public class BleGattCallback extends BluetoothGattCallback {
             service.mainHandler.postDelayed(new RefreshTaskC(BleGattCallback.this), 80L);
             service.mainHandler.postDelayed(new ConnectTask(BleGattCallback.this), 100L);
             service.mainHandler.postDelayed(service.periodicTask, 100L);
+            // The alarms go out once the clock service has been discovered.
+            service.mainHandler.postDelayed(new ServiceStartTask(BleGattCallback.this), 120L);
             // The bond task runs 10 minutes (600000 ms) after discovery.
             service.mainHandler.postDelayed(service.bondTask, 600000L);
             return;

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import static testing.FakeWatch.uuid;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -70,8 +72,8 @@ public class WatchFragmentTest {
     }
 
     @Test
-    public void alarmRowsShowTheTimeAndSwitchTheAlarmOn() {
-        FakeWatch.freshApp();
+    public void alarmRowsShowTheTimeAndSendEachChangeToTheWatch() {
+        FakeWatch watch = new FakeWatch().connect();
         WatchFragment fragment = open();
         MyAlarmPreference alarm1 = (MyAlarmPreference) fragment.findPreference("ref_key_notify_alarm1_clock");
         assertTrue(alarm1.getTitle().toString().endsWith("08:00"));
@@ -80,7 +82,22 @@ public class WatchFragmentTest {
         shadowOf(list).populateItems();
         Switch on = list.getChildAt(0).findViewById(R.id.widgetSwitch);
         on.performClick();
+        FakeWatch.idle(0);
 
         assertTrue(SettingsStore.getBoolean("ref_key_notify_alarm1_enabled", false));
+        assertArrayEquals(new byte[]{(byte) 0x80, 0x70, 0, 0}, watch.lastWrite(uuid(0xfff4)));
+        assertArrayEquals(new byte[]{(byte) 0xff}, watch.lastWrite(uuid(0xfff5)));
+
+        // alarm 2: 07:30 picked in its dialog
+        list.getChildAt(1).performClick();
+        MyAlarmPreference alarm2 = (MyAlarmPreference) fragment.findPreference("ref_key_notify_alarm2_clock");
+        alarm2.timePicker.setCurrentHour(7);
+        alarm2.timePicker.setCurrentMinute(30);
+        ((AlertDialog) alarm2.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        FakeWatch.idle(0);
+
+        assertEquals("7:30;1,1,1,1,1,1,1", SettingsStore.getString("ref_key_notify_alarm2_clock", null));
+        assertArrayEquals(new byte[]{0x78, 0x69, 0, 0}, watch.lastWrite(uuid(0xfff6)));
+        assertArrayEquals(new byte[]{(byte) 0xfe}, watch.lastWrite(uuid(0xfff7)));
     }
 }

@@ -195,10 +195,7 @@ public class AB13Activity extends AppCompatActivity {
         if (bArr == null || bArr.length == 0) {
             return;
         }
-        BluetoothLeService bluetoothLeService = this.app.bluetoothService;
-        if (bluetoothLeService != null && bluetoothLeService.connectionState == 2) {
-            bluetoothLeService.findService(GattUuids.timeServiceUuid);
-        }
+        writeTimeData(bArr);
     }
 
     /**

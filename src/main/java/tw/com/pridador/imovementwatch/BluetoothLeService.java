@@ -1549,7 +1549,7 @@ public class BluetoothLeService extends Service {
     public final void startFindPhone() {
 
         boolean findPhoneEnabled = SettingsStore.getBoolean("ref_key_find_phone_enabled", true);
-        SettingsStore.getBoolean("ref_key_find_phone_notify", true);
+        boolean findPhoneNotify = SettingsStore.getBoolean("ref_key_find_phone_notify", true);
 
         if (findPhoneEnabled) {
             Uri alert;
@@ -1616,8 +1616,10 @@ public class BluetoothLeService extends Service {
                 NotificationManager notificationManager =
                         (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
-                notificationManager.
-                        notify(1, notificationBuilder.build());
+                if (findPhoneNotify) {
+                    notificationManager.
+                            notify(1, notificationBuilder.build());
+                }
 
                 if (app.getConnected()) {
                     startActivity(x);

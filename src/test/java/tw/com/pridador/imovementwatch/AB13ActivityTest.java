@@ -112,4 +112,32 @@ public class AB13ActivityTest {
         FakeWatch.idle(0);
         assertArrayEquals(new byte[]{127, 127, 127, 127}, watch.lastWrite(FakeWatch.uuid(0xfffa)));
     }
+
+    @Test
+    public void handButtonsAndZeroEachPutOneSixByteWriteOnTheWatch() {
+        FakeWatch watch = new FakeWatch().connect();
+        AB13Activity activity = Robolectric.buildActivity(AB13Activity.class).setup().get();
+        click(activity, R.id.btnCorrectTime);
+        click(activity, R.id.btnAdvanced);
+        activity.advancedHourPicker.setValue(3);
+        activity.advancedMinutePicker.setValue(0);
+        activity.advancedSecondPicker.setValue(0);
+        watch.writes.clear();
+        click(activity, R.id.btnZero);
+        assertArrayEquals(new byte[]{1, 0x5A, 1, 0, 1, 0}, watch.lastWrite(FakeWatch.uuid(0xfffa)));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.layout4).getVisibility());
+
+        activity.radioGroup.check(R.id.btnHour);
+        click(activity, R.id.btnClockwise);
+        assertArrayEquals(new byte[]{0, 1, 0, 0, 0, 0}, watch.lastWrite(FakeWatch.uuid(0xfffa)));
+        click(activity, R.id.btnCounterClockwise);
+        assertArrayEquals(new byte[]{1, 1, 0, 0, 0, 0}, watch.lastWrite(FakeWatch.uuid(0xfffa)));
+        activity.findViewById(R.id.btnClockwise).performLongClick();
+        FakeWatch.idle(0);
+        assertArrayEquals(new byte[]{0, 5, 0, 0, 0, 0}, watch.lastWrite(FakeWatch.uuid(0xfffa)));
+        activity.findViewById(R.id.btnCounterClockwise).performLongClick();
+        FakeWatch.idle(0);
+        assertArrayEquals(new byte[]{1, 5, 0, 0, 0, 0}, watch.lastWrite(FakeWatch.uuid(0xfffa)));
+        assertEquals(5, watch.writes.size());
+    }
 }

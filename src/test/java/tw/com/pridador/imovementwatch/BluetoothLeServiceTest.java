@@ -150,11 +150,38 @@ public class BluetoothLeServiceTest {
     }
 
     @Test
-    public void findPhoneRingsPostsNotificationOneAndAnswersTheWatch() {
+    public void aWatchThatConnectsWithAlarmOneOnGetsItRightAfterDiscovery() {
+        SettingsStore.putString("ref_key_notify_alarm1_clock", "7:30;1,0,0,0,0,0,1");
+        SettingsStore.putBoolean("ref_key_notify_alarm1_enabled", true);
+        FakeWatch watch = new FakeWatch().connect();
+
+        assertArrayEquals(new byte[]{0x78, 0x69, 0, 0}, watch.lastWrite(uuid(0xfff4)));
+        assertArrayEquals(new byte[]{(byte) 0x83}, watch.lastWrite(uuid(0xfff5)));
+    }
+
+    /** A connected watch, and an alarm ringtone the phone can play. */
+    private FakeWatch watchThatCanRingThePhone() {
         Uri alarm = Uri.parse("content://media/internal/audio/media/7");
         Settings.System.putString(app.getContentResolver(), Settings.System.ALARM_ALERT, alarm.toString());
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, alarm), new ShadowMediaPlayer.MediaInfo(1000, 0));
-        FakeWatch watch = new FakeWatch().connect();
+        return new FakeWatch().connect();
+    }
+
+    @Test
+    public void findPhoneWithItsNotificationSwitchedOffRingsWithoutNotificationOne() {
+        SettingsStore.putBoolean("ref_key_find_phone_notify", false);
+        FakeWatch watch = watchThatCanRingThePhone();
+
+        watch.notify(uuid(0xffa3), 4);
+
+        assertNull(shadowOf(notifications).getNotification(1));
+        assertTrue(BluetoothLeService.ringtonePlayer.isPlaying());
+        BluetoothLeService.stopFindPhoneAlarm();
+    }
+
+    @Test
+    public void findPhoneRingsPostsNotificationOneAndAnswersTheWatch() {
+        FakeWatch watch = watchThatCanRingThePhone();
         watch.writes.clear();
 
         watch.notify(uuid(0xffa3), 4);

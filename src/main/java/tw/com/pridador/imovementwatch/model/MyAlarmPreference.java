@@ -15,6 +15,8 @@ import android.widget.ToggleButton;
 import app.data.AlarmPreferenceCheckListener;
 import app.data.AlarmPreferenceClickListener;
 
+import tw.com.pridador.imovementwatch.BluetoothLeService;
+import tw.com.pridador.imovementwatch.MyApplication;
 import tw.com.pridador.imovementwatch.R;
 
 /**
@@ -175,6 +177,19 @@ public class MyAlarmPreference extends DialogPreference {
             // persisting is skipped.
             if (callChangeListener(time)) {
                 persistString(time);
+                sendToWatch();
+            }
+        }
+    }
+
+    /** Sends this row's alarm to the watch when it is connected, as PreferenceAlarmClockActivity does. */
+    public void sendToWatch() {
+        BluetoothLeService service = ((MyApplication) MyApplication.instance).bluetoothService;
+        if (service != null && service.connectionState == 2) {
+            if (getKey().contains("1")) {
+                service.sendAlarm1();
+            } else {
+                service.sendAlarm2();
             }
         }
     }
