@@ -24,14 +24,15 @@ import java.nio.charset.Charset;
 import app.data.SettingsStore;
 import tw.com.pridador.imovementwatch.BluetoothLeService;
 import tw.com.pridador.imovementwatch.DeviceScanActivity;
+import tw.com.pridador.imovementwatch.DeviceScanRadarActivity;
 import tw.com.pridador.imovementwatch.MyApplication;
 import tw.com.pridador.imovementwatch.R;
 import tw.com.pridador.imovementwatch.WarrantyActivity;
 
 /**
  * Watch settings screen (PreferencesActivity, ref_key "watch"): the saved watch with its
- * connection state, name and firmware, a new connection through DeviceScanActivity, clearing the
- * saved watch, the warranty, and the beep settings.
+ * connection state, name and firmware, a new connection through DeviceScanActivity or
+ * DeviceScanRadarActivity, clearing the saved watch, the warranty, and the beep settings.
  */
 public class WatchFragment extends PreferenceFragment implements View.OnClickListener
 {
@@ -39,6 +40,7 @@ public class WatchFragment extends PreferenceFragment implements View.OnClickLis
   public TextView deviceNameView;
   public TextView firmwareVersionView;
   public TextView newConnectView;
+  public TextView radarConnectView;
   public TextView warrantyView;
   public View deviceSettingView;
   public View clearConnectView;
@@ -105,6 +107,7 @@ public class WatchFragment extends PreferenceFragment implements View.OnClickLis
     firmwareVersionView = (TextView) rootView.findViewById(R.id.watch_firmware_version);
     deviceSettingView = rootView.findViewById(R.id.watch_device_setting);
     newConnectView = (TextView) rootView.findViewById(R.id.watch_new_connect);
+    radarConnectView = (TextView) rootView.findViewById(R.id.watch_radar_connect);
     clearConnectView = rootView.findViewById(R.id.watch_clear_connect);
     warrantyView = (TextView) rootView.findViewById(R.id.watch_warranty);
     beepSwitch = (CompoundButton) rootView.findViewById(R.id.watch_beep);
@@ -113,6 +116,7 @@ public class WatchFragment extends PreferenceFragment implements View.OnClickLis
     defaultTextColors = deviceNameView.getTextColors();
 
     newConnectView.setOnClickListener(this);
+    radarConnectView.setOnClickListener(this);
     clearConnectView.setOnClickListener(this);
     warrantyView.setOnClickListener(this);
     beepSwitch.setChecked(SettingsStore.getBoolean("ref_key_beep", false));
@@ -151,6 +155,7 @@ public class WatchFragment extends PreferenceFragment implements View.OnClickLis
     boolean connected = service != null && service.connectionState == 2;
     deviceSettingView.setVisibility(View.VISIBLE);
     newConnectView.setEnabled(!saved);
+    radarConnectView.setEnabled(!saved);
     newConnectView.setTextColor(saved ? defaultTextColors : ColorStateList.valueOf(blueColor));
     clearConnectView.setVisibility(saved ? View.VISIBLE : View.GONE);
     warrantyView.setEnabled(saved);
@@ -165,6 +170,9 @@ public class WatchFragment extends PreferenceFragment implements View.OnClickLis
   {
     if (v == newConnectView) {
       startActivityForResult(new Intent(getActivity(), DeviceScanActivity.class), 1);
+    } else if (v == radarConnectView) {
+      // The radar returns the same extras as the list scan.
+      startActivityForResult(new Intent(getActivity(), DeviceScanRadarActivity.class), 1);
     } else if (v == warrantyView) {
       startActivity(new Intent(getActivity(), WarrantyActivity.class));
     } else if (v == clearConnectView) {

@@ -19,10 +19,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 
 import app.data.SettingsStore;
 import testing.FakeWatch;
 import tw.com.pridador.imovementwatch.DeviceScanActivity;
+import tw.com.pridador.imovementwatch.DeviceScanRadarActivity;
 import tw.com.pridador.imovementwatch.PreferencesActivity;
 import tw.com.pridador.imovementwatch.R;
 import tw.com.pridador.imovementwatch.model.MyAlarmPreference;
@@ -58,6 +60,18 @@ public class WatchFragmentTest {
     }
 
     @Test
+    public void radarPairingAsksForAWatchWithTheListScansRequestCode() {
+        new FakeWatch().start();
+        SettingsStore.preferences.edit().remove("ref_key_device_address").commit();
+        WatchFragment fragment = open();
+
+        fragment.radarConnectView.performClick();
+        ShadowActivity.IntentForResult radar = shadowOf(fragment.getActivity()).getNextStartedActivityForResult();
+        assertEquals(DeviceScanRadarActivity.class.getName(), radar.intent.getComponent().getClassName());
+        assertEquals(1, radar.requestCode);
+    }
+
+    @Test
     public void clearTellsTheWatchThenForgetsIt() {
         FakeWatch watch = new FakeWatch().connect();
         WatchFragment fragment = open();
@@ -89,7 +103,7 @@ public class WatchFragmentTest {
         assertArrayEquals(new byte[]{(byte) 0xff}, watch.lastWrite(uuid(0xfff5)));
 
         // alarm 2: 07:30 picked in its dialog
-        list.getChildAt(1).performClick();
+        shadowOf(list).performItemClick(1);
         MyAlarmPreference alarm2 = (MyAlarmPreference) fragment.findPreference("ref_key_notify_alarm2_clock");
         alarm2.timePicker.setCurrentHour(7);
         alarm2.timePicker.setCurrentMinute(30);

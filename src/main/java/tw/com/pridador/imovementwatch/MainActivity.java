@@ -40,6 +40,7 @@ import app.ui.StartActivityOnClickListener;
 import java.util.ArrayList;
 import java.util.List;
 
+import tw.com.pridador.imovementwatch.autoUpdate.MyNetworkIntentService;
 import tw.com.pridador.imovementwatch.model.EmergencyHelper;
 import tw.com.pridador.imovementwatch.receiver.MyAccessibilityService;
 import tw.com.pridador.imovementwatch.receiver.MyNotificationListenerService;
@@ -144,6 +145,8 @@ public class MainActivity extends AppCompatActivity{
             startService(serviceIntent);
         }
         bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
+        // The app's version check.
+        startService(new Intent(this, MyNetworkIntentService.class).setAction("tw.com.pridador.imovementwatch.autoUpdate.action.FETCH"));
         String manufacturer = Build.MANUFACTURER;
 
         // Shown only for this manufacturer, and only until the user ticks "do not show again".

@@ -1,5 +1,6 @@
 package tw.com.pridador.imovementwatch;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.widget.ListView;
@@ -24,7 +25,8 @@ import app.util.AppUtils;
 
 /**
  * Steps of one day while the watch counts in the background: the day's totals from steps_all_day
- * and the day's step records. Tapping the date opens the picker.
+ * and the day's step records. Tapping the date opens the picker; tapping the steps opens
+ * StepsAllDayActivity.
  */
 public class StepsActivityToday extends AppCompatActivity {
 
@@ -58,6 +60,8 @@ public class StepsActivityToday extends AppCompatActivity {
         datePicker.dateSetCallback = new StepsDateSelectListener(this);
         dateText.setText(dateFormat.format(new Date(selectedDate)));
         dateText.setOnClickListener(new StepsTodayClickListener(this));
+        // The day's total leads to the day, week and month pages.
+        stepsText.setOnClickListener(v -> startActivity(new Intent(this, StepsAllDayActivity.class)));
 
         showActionBar(this, R.string.steps_title);
 

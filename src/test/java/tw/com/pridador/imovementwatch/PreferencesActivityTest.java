@@ -2,9 +2,14 @@ package tw.com.pridador.imovementwatch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
 import android.content.Intent;
+import android.preference.Preference;
+import android.widget.ListView;
+
+import java.util.Objects;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,6 +25,7 @@ import app.ui.StepsPreferenceFragment;
 import app.ui.StepsTargetFragment;
 import app.ui.WatchFragment;
 import testing.FakeWatch;
+import tw.com.pridador.imovementwatch.suota.OtaSettingsActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class PreferencesActivityTest {
@@ -55,5 +61,31 @@ public class PreferencesActivityTest {
             assertEquals(activity.getString((Integer) screen[2]), activity.getTitle().toString());
         }
         assertNull(shown(open("unknown")));
+    }
+
+    @Test
+    public void settingsEntriesOpenTheScreensTheyName() {
+        String[][] entries = {
+                {"steps", PreferencesActivity.class.getName(), "steps_target_setting"},
+                {"watch", GMenuActivity.class.getName(), null},
+                {"watch", PreferencesActivity.class.getName(), "gmenu"},
+                {"watch", VirtualScreenActivity.class.getName(), null},
+                {"watch", OtaSettingsActivity.class.getName(), null},
+        };
+        for (String[] entry : entries) {
+            PreferencesActivity activity = open(entry[0]);
+            ListView list = shown(activity).getView().findViewById(android.R.id.list);
+            Intent started = null;
+            for (int i = 0; i < list.getCount() && started == null; i++) {
+                Intent intent = ((Preference) list.getItemAtPosition(i)).getIntent();
+                if (intent != null && intent.getComponent().getClassName().equals(entry[1])
+                        && Objects.equals(entry[2], intent.getStringExtra("ref_key"))) {
+                    shadowOf(list).performItemClick(i);
+                    started = shadowOf(activity).getNextStartedActivity();
+                }
+            }
+            assertEquals(entry[2], started.getStringExtra("ref_key"));
+            assertEquals(entry[1], activity.getPackageManager().resolveActivity(started, 0).activityInfo.name);
+        }
     }
 }

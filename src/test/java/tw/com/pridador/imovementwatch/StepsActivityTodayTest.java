@@ -84,6 +84,13 @@ public class StepsActivityTodayTest {
     }
 
     @Test
+    public void tappingTheDaysStepsOpensTheDayWeekAndMonthPages() {
+        StepsActivityToday a = Robolectric.setupActivity(StepsActivityToday.class);
+        a.stepsText.performClick();
+        assertEquals(StepsAllDayActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void imperialUnitShowsMiles() {
         SettingsStore.preferences.edit().putString("ref_key_unit", "Imperial").commit();
         allDay(midnight(0), 2000, null);

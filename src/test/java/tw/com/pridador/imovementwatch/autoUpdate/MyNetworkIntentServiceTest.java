@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import app.data.SettingsStore;
 import app.update.ApkDownloader;
 import testing.FakeWatch;
+import tw.com.pridador.imovementwatch.MainActivity;
 import tw.com.pridador.imovementwatch.MyApplication;
 
 /** The app's own update check against the version server, played by a server on 127.0.0.1:80 (hosts file). */
@@ -56,20 +57,25 @@ public class MyNetworkIntentServiceTest {
         server.stop(0);
     }
 
-    private Notification fetch(String served) throws Exception {
+    /** Starts the app; the version check that MainActivity starts runs against the served number. */
+    private Notification checkAtStart(String served) {
         version = served;
-        Intent intent = new Intent("tw.com.pridador.imovementwatch.autoUpdate.action.FETCH");
+        Robolectric.buildActivity(MainActivity.class).setup();
+        Intent intent = shadowOf(app).getNextStartedService();
+        while (!MyNetworkIntentService.class.getName().equals(intent.getComponent().getClassName())) {
+            intent = shadowOf(app).getNextStartedService();
+        }
         Robolectric.buildIntentService(MyNetworkIntentService.class, intent).create().get().onHandleIntent(intent);
         return shadowOf(app.getSystemService(NotificationManager.class)).getNotification(101);
     }
 
     @Test
-    public void newerVersionIsAnnouncedAndOkQueuesTheDownload() throws Exception {
-        int installed = app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionCode;
-        Notification notification = fetch(String.valueOf(installed + 1));
+    public void newerVersionIsAnnouncedAtStartAndOkQueuesTheDownload() {
+        // the manifest's versionCode is 1
+        Notification notification = checkAtStart("2");
 
         Intent open = shadowOf(notification.contentIntent).getSavedIntent();
-        assertEquals(installed + 1, open.getIntExtra("latest_version", 0));
+        assertEquals(2, open.getIntExtra("latest_version", 0));
         UpdateActivity screen = Robolectric.buildActivity(UpdateActivity.class, open).setup().get();
         assertNull(shadowOf(app.getSystemService(NotificationManager.class)).getNotification(101));
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -83,9 +89,8 @@ public class MyNetworkIntentServiceTest {
     }
 
     @Test
-    public void sameVersionOrUnreadableAnswerAnnouncesNothing() throws Exception {
-        int installed = app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionCode;
-        assertNull(fetch(String.valueOf(installed)));
-        assertNull(fetch("v2"));
+    public void sameVersionOrUnreadableAnswerAnnouncesNothing() {
+        assertNull(checkAtStart("1"));
+        assertNull(checkAtStart("v2"));
     }
 }
