@@ -104,7 +104,7 @@ public class EmergencyPreferenceFragment
       if (requestCode == 2016)
       {
         Activity activity = getActivity();
-        new EmergencyHelper(activity, false).checkAccount(activity);
+        new EmergencyHelper(activity, false).checkAccount(this);
       }
       else if (requestCode == 888)
       {
@@ -140,7 +140,7 @@ public class EmergencyPreferenceFragment
             EmergencyHelper helper = new EmergencyHelper(activity, false);
             // onAccountChanged runs before checkAccount, so the check sees the new account.
             helper.onAccountChanged();
-            helper.checkAccount(activity);
+            helper.checkAccount(this);
           }
         }
       }

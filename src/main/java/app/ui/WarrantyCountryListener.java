@@ -28,7 +28,9 @@ public class WarrantyCountryListener implements AdapterView.OnItemSelectedListen
   @Override
   public void onItemSelected(AdapterView<?> parent, View view, int position, long id)
   {
-    ((TextView) parent.getChildAt(0)).setGravity(Gravity.END);
+    // setSelection in onCreate calls this before the spinner holds a child
+    if (parent.getChildAt(0) != null)
+      ((TextView) parent.getChildAt(0)).setGravity(Gravity.END);
     // Takes the characters at index 1 and 2, so the item needs at least 3 characters or substring
     // throws.
     String countryCode = ((String) activity.countrySpinner.getSelectedItem()).substring(1,3);

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -22,12 +25,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import app.data.SettingsStore;
 import testing.FakeWatch;
 import tw.com.pridador.imovementwatch.PreferencesActivity;
 import tw.com.pridador.imovementwatch.R;
+import tw.com.pridador.imovementwatch.model.EmergencyHelper;
 
 @RunWith(RobolectricTestRunner.class)
 public class EmergencyPreferenceFragmentTest {
@@ -91,6 +96,26 @@ public class EmergencyPreferenceFragmentTest {
         assertEquals("imap", SettingsStore.getString("ref_key_account_type", null));
         assertEquals("pw1", SettingsStore.getString("ref_key_token", null));
         assertEquals("me@qq.com", f.findPreference("ref_key_google_account").getSummary().toString());
+    }
+
+    @Test
+    public void theGmailTokenIsStoredOnceTheUserAllowsAccess() {
+        Account gmail = new Account("me@gmail.com", "com.google");
+        AccountManager manager = AccountManager.get(RuntimeEnvironment.getApplication());
+        shadowOf(manager).addAuthenticator("com.google");
+        shadowOf(manager).addAccount(gmail);
+        EmergencyPreferenceFragment f = (EmergencyPreferenceFragment) open("emergency");
+        f.onActivityResult(888, -1, new Intent().putExtra("authAccount", gmail.name).putExtra("accountType", gmail.type));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // Google asks the user first; the user allows
+        ShadowActivity.IntentForResult consent = shadowOf(f.getActivity()).getNextStartedActivityForResult();
+        assertEquals(EmergencyHelper.REQUEST_ACCOUNT_PERMISSION, consent.requestCode);
+        manager.setAuthToken(gmail, EmergencyHelper.MAIL_SCOPE, "token-1");
+        shadowOf(f.getActivity()).receiveResult(consent.intent, Activity.RESULT_OK, new Intent());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("token-1", SettingsStore.getString("ref_key_token", null));
     }
 
     @Test

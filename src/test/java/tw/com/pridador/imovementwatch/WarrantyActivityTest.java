@@ -6,8 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.widget.Spinner;
 
+import java.util.Currency;
 import java.util.Locale;
 
 import org.junit.Before;
@@ -22,33 +22,29 @@ import app.data.Warranty;
 import app.data.WarrantyDao;
 import testing.FakeWatch;
 
-/**
- * A phone locale without a country leaves the first record's country empty, so the spinners are first
- * selected by the test after layout (Robolectric's spinner tells its listener at once, not at layout).
- */
 @RunWith(RobolectricTestRunner.class)
 public class WarrantyActivityTest {
 
     @Before
     public void setUp() {
         FakeWatch.freshApp();
-        Locale.setDefault(Locale.ENGLISH);
     }
 
     @Test
-    public void sendStoresTheFormAndLocksIt() {
+    public void sendStoresTheFormAndLocksItAndTheNextVisitShowsTheStoredCountry() {
         SettingsStore.putString("ref_key_device_name", "G25-0001");
         WarrantyActivity a = Robolectric.buildActivity(WarrantyActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         Warranty first = new WarrantyDao().findWarranty("G25-0001");
-        assertEquals("", first.getCountry());
-        assertEquals("", first.getCurrency());
+        // the phone's locale gives the first record its country and currency
+        assertEquals(Locale.getDefault().getCountry(), first.getCountry());
+        assertEquals(Currency.getInstance(Locale.getDefault()).getCurrencyCode(), first.getCurrency());
+        assertEquals(a.countryNames.get(first.getCountry()), a.countrySpinner.getSelectedItem());
         assertFalse(first.saved);
 
-        Spinner country = a.findViewById(R.id.spinnerCountry);
-        country.setSelection(a.countryList.indexOf(a.countryNames.get("TW")));
+        a.countrySpinner.setSelection(a.countryList.indexOf(a.countryNames.get("TW")));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("TWD", ((Spinner) a.findViewById(R.id.spinnerCurrency)).getSelectedItem());
+        assertEquals("TWD", a.currencySpinner.getSelectedItem());
         a.priceEdit.setText("199.50");
         a.onOptionsItemSelected(new RoboMenuItem(R.id.action_send));
         assertFalse(a.priceEdit.isEnabled());
@@ -59,5 +55,11 @@ public class WarrantyActivityTest {
         assertEquals(199.5, saved.getPrice(), 0.001);
         assertTrue(saved.saved);
         assertEquals(1, new WarrantyDao().getAllWarranties().size());
+
+        WarrantyActivity again = Robolectric.buildActivity(WarrantyActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(a.countryNames.get("TW"), again.countrySpinner.getSelectedItem());
+        assertEquals("TWD", again.currencySpinner.getSelectedItem());
+        assertFalse(again.countrySpinner.isEnabled());
     }
 }

@@ -6,6 +6,7 @@ import android.accounts.AccountManager;
 import android.accounts.AccountManagerCallback;
 import android.accounts.AccountManagerFuture;
 import android.app.Activity;
+import android.app.Fragment;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
@@ -424,13 +425,14 @@ public class EmergencyHelper {
 
     /**
      * Gets a mail token for the account without prompting; when the user must first allow it, the
-     * permission screen opens for result REQUEST_ACCOUNT_PERMISSION, which checks again.
+     * permission screen opens from the fragment for result REQUEST_ACCOUNT_PERMISSION, which checks
+     * again.
      */
-    public void checkAccount(Activity activity) {
+    public void checkAccount(Fragment fragment) {
         Account account = getAccount();
         if (account == null)
             return;
-        AccountManager.get(context).getAuthToken(account, MAIL_SCOPE, null, false, new TokenCallback(activity), null);
+        AccountManager.get(context).getAuthToken(account, MAIL_SCOPE, null, false, new TokenCallback(fragment), null);
     }
 
     /** Gets a mail token for the account, letting the account manager prompt the user. */
@@ -438,7 +440,8 @@ public class EmergencyHelper {
         Account account = getAccount();
         if (account == null)
             return;
-        AccountManager.get(context).getAuthToken(account, MAIL_SCOPE, null, activity, new TokenCallback(activity), null);
+        // With the activity given, the account manager opens the prompt itself and returns no screen.
+        AccountManager.get(context).getAuthToken(account, MAIL_SCOPE, null, activity, new TokenCallback(null), null);
     }
 
     public Account getAccount() {
@@ -451,10 +454,10 @@ public class EmergencyHelper {
 
     /** Stores the token it gets, or opens the screen the account manager asks for. */
     public class TokenCallback implements AccountManagerCallback<Bundle> {
-        public final Activity activity;
+        public final Fragment fragment;
 
-        public TokenCallback(Activity activity) {
-            this.activity = activity;
+        public TokenCallback(Fragment fragment) {
+            this.fragment = fragment;
         }
 
         @Override
@@ -463,7 +466,7 @@ public class EmergencyHelper {
                 Bundle result = future.getResult();
                 Intent intent = (Intent) result.getParcelable(AccountManager.KEY_INTENT);
                 if (intent != null) {
-                    activity.startActivityForResult(intent, REQUEST_ACCOUNT_PERMISSION);
+                    fragment.startActivityForResult(intent, REQUEST_ACCOUNT_PERMISSION);
                     return;
                 }
                 String token = result.getString(AccountManager.KEY_AUTHTOKEN);
