@@ -8,8 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import static testing.FakeWatch.uuid;
 
 import android.Manifest;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.hardware.Camera;
+import android.preference.PreferenceFragment;
 import android.provider.MediaStore;
 import android.view.SurfaceHolder;
 import android.widget.PopupMenu;
@@ -30,6 +33,7 @@ import org.robolectric.shadows.ShadowSurfaceView;
 
 import app.data.SettingsStore;
 import testing.FakeWatch;
+import tw.com.pridador.imovementwatch.model.MyCameraTimeoutPreference;
 
 @RunWith(RobolectricTestRunner.class)
 public class CameraActivity4Test {
@@ -95,11 +99,20 @@ public class CameraActivity4Test {
     }
 
     @Test
-    public void timerShootsAfterTheCountdownAndThePictureSizeChoiceIsKept() {
+    public void timerSetInTheCameraSettingsCountsItsSecondsAndThePictureSizeChoiceIsKept() {
+        FakeWatch.freshApp();
+        PreferencesActivity settings = Robolectric.buildActivity(PreferencesActivity.class,
+                new Intent(MyApplication.instance, PreferencesActivity.class).putExtra("ref_key", "camera")).setup().get();
+        PreferenceFragment fragment = (PreferenceFragment) settings.getFragmentManager().findFragmentById(android.R.id.content);
+        MyCameraTimeoutPreference timer = (MyCameraTimeoutPreference) fragment.findPreference("ref_key_camera_secs");
+        timer.performClick(fragment.getPreferenceScreen());
+        timer.numberPicker.setValue(10);
+        ((AlertDialog) timer.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
         CameraActivity4 camera = open().get();
         camera.findViewById(R.id.btn_timer).performClick();
         camera.findViewById(R.id.btn_takepicture).performClick();
-        FakeWatch.idle(3900);
+        FakeWatch.idle(10900);
         assertEquals(0, scans());
         FakeWatch.idle(200);
         assertEquals(1, scans());

@@ -1,12 +1,14 @@
 package tw.com.pridador.imovementwatch;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.preference.PreferenceFragment;
 import android.provider.Settings;
 import android.widget.TextView;
 
@@ -59,6 +61,22 @@ public class UserGuideActivityTest {
         assertEquals(Settings.ACTION_BLUETOOTH_SETTINGS, shadowOf(failed).getNextStartedActivity().getAction());
         failed.findViewById(R.id.imageView2).performClick();
         assertEquals(CameraActivity4.class.getName(), shadowOf(failed).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theLongTermCameraSettingsGuideShowsItsText() {
+        FakeWatch.freshApp();
+        SettingsStore.putString("ref_key_device_firmware_version", "G25O1_1.3");
+        PreferencesActivity settings = Robolectric.buildActivity(PreferencesActivity.class,
+                new Intent(MyApplication.instance, PreferencesActivity.class).putExtra("ref_key", "camera")).setup().get();
+        PreferenceFragment fragment = (PreferenceFragment) settings.getFragmentManager().findFragmentById(android.R.id.content);
+        // the long-term camera settings (Android 10 and later, a G25 watch)
+        assertNotNull(fragment.findPreference("ref_key_long_term_camera_duration"));
+
+        Intent open = fragment.findPreference("ref_key_user_guide").getIntent();
+        UserGuideActivity guide = Robolectric.buildActivity(UserGuideActivity.class, open).setup().get();
+        assertEquals(guide.getString(R.string.user_guide_camera_a) + "\n\n" + guide.getString(R.string.user_guide_camera_b),
+                text(guide, R.id.textView1));
     }
 
     private static String video(String model, Locale locale, int button) {
