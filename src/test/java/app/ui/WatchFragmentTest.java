@@ -2,6 +2,7 @@ package app.ui;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -112,6 +113,32 @@ public class WatchFragmentTest {
 
         assertEquals("7:30;1,1,1,1,1,1,1", SettingsStore.getString("ref_key_notify_alarm2_clock", null));
         assertArrayEquals(new byte[]{0x78, 0x69, 0, 0}, watch.lastWrite(uuid(0xfff6)));
+        assertArrayEquals(new byte[]{(byte) 0xfe}, watch.lastWrite(uuid(0xfff7)));
+    }
+    @Test
+    public void reDrawingTheAlarmRowsChangesNeitherSwitchAndSendsNothing() {
+        FakeWatch watch = new FakeWatch().connect();
+        SettingsStore.preferences.edit().putBoolean("ref_key_notify_alarm1_enabled", false)
+                .putBoolean("ref_key_notify_alarm2_enabled", true).commit();
+        WatchFragment fragment = open();
+        ListView list = fragment.getView().findViewById(android.R.id.list);
+        View row = list.getAdapter().getView(0, null, list);
+        FakeWatch.idle(0);
+        watch.writes.clear();
+
+        // a re-draw hands alarm 1's row to alarm 2
+        list.getAdapter().getView(1, row, list);
+        FakeWatch.idle(0);
+        assertFalse(SettingsStore.getBoolean("ref_key_notify_alarm1_enabled", true));
+        assertTrue(SettingsStore.getBoolean("ref_key_notify_alarm2_enabled", false));
+        assertTrue(watch.writes.isEmpty());
+
+        // its switch now stores and sends alarm 2 only
+        ((Switch) row.findViewById(R.id.widgetSwitch)).performClick();
+        FakeWatch.idle(0);
+        assertFalse(SettingsStore.getBoolean("ref_key_notify_alarm1_enabled", true));
+        assertFalse(SettingsStore.getBoolean("ref_key_notify_alarm2_enabled", true));
+        assertNull(watch.lastWrite(uuid(0xfff4)));
         assertArrayEquals(new byte[]{(byte) 0xfe}, watch.lastWrite(uuid(0xfff7)));
     }
 }

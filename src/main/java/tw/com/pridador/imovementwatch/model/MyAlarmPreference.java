@@ -146,6 +146,8 @@ public class MyAlarmPreference extends DialogPreference {
             key = "ref_key_notify_alarm2_enabled";
         }
         boolean checked = getSharedPreferences().getBoolean(key, false);
+        // A reused row's switch may still hold the other alarm row's listener.
+        sw.setOnCheckedChangeListener(null);
         sw.setChecked(checked);
         sw.setOnCheckedChangeListener(new AlarmPreferenceCheckListener(this, key));
         view.setOnClickListener(new AlarmPreferenceClickListener(this));
