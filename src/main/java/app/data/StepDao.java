@@ -54,8 +54,8 @@ public class StepDao {
         nextDay.add(Calendar.DAY_OF_MONTH, 1);
 
         String[] whereArgs = new String[] {
-                String.format(Locale.getDefault(), "%d", day),
-                String.format(Locale.getDefault(), "%d", nextDay.getTimeInMillis())
+                String.format(Locale.US, "%d", day),
+                String.format(Locale.US, "%d", nextDay.getTimeInMillis())
         };
         Cursor cursor;
         if(database.isOpen()) {
@@ -176,8 +176,8 @@ public class StepDao {
         int cellCount = 0;
         List<double[]> result = new ArrayList<>();
         String[] whereArgs = new String[] {
-                String.format("%d", onDate),
-                String.format("%d", afterDate)
+                String.format(Locale.US, "%d", onDate),
+                String.format(Locale.US, "%d", afterDate)
         };
         String dateFmtFormat = reportType;
         if(reportType == null) {
@@ -259,8 +259,8 @@ public class StepDao {
         int cellCount = 0;
         List<double[]> result = new ArrayList<>();
         String[] whereArgs = new String[] {
-                String.format("%d", onDate),
-                String.format("%d", afterDate)
+                String.format(Locale.US, "%d", onDate),
+                String.format(Locale.US, "%d", afterDate)
         };
 
         String dateFmtFormat = reportType;
@@ -338,8 +338,8 @@ public class StepDao {
         int cellCount = 0;
         List<double[]> result = new ArrayList<>();
         String[] whereArgs = new String[] {
-                String.format("%d", onDate),
-                String.format("%d", afterDate)
+                String.format(Locale.US, "%d", onDate),
+                String.format(Locale.US, "%d", afterDate)
         };
         String dateFmtFormat = reportType;
         if(reportType == null) {

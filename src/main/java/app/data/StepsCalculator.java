@@ -36,7 +36,8 @@ public class StepsCalculator {
             birthday = DatePreference.getDateFormat().parse(birthdayStr);
         } catch (ParseException e) {
             e.printStackTrace();
-            birthday = null;
+            // An unreadable birthday gives no age, so the profile counts as incomplete.
+            return 0.0007;
         }
 
         boolean isCanculate = false;

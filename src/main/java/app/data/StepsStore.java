@@ -108,7 +108,7 @@ public class StepsStore {
 	 */
 	public byte[] getHourSteps(long date) {
 		final String[] columns = { "_hour_steps" };
-		final String[] whereArgs = { String.format(Locale.getDefault(),"%d", date) };
+		final String[] whereArgs = { String.format(Locale.US,"%d", date) };
 		final Cursor cursor = database.query("steps_all_day", columns,
 				"_date = ?", whereArgs, null, null,
 				"_date", null);
@@ -140,7 +140,7 @@ public class StepsStore {
 	public List<long[]> getRecordsBetween(long start, long end) {
 		List<long[]> result = new ArrayList<long[]>();
 		String where = "_date between ?  and ?";
-		String[] args = { String.format("%d", start), String.format("%d", end) };
+		String[] args = { String.format(Locale.US, "%d", start), String.format(Locale.US, "%d", end) };
 		String orderBy = "_date";
 		final Cursor c = database.query("steps_all_day",
 				null, where, args, null, null, orderBy, null);

@@ -55,6 +55,15 @@ public class GaugeView extends View {
 
     public GaugeView(Context context) {
         super(context);
+        center = new Point();
+        arcBounds = new RectF();
+        progressPaint = new Paint();
+        backgroundPaint = new Paint();
+        tickPaint = new Paint();
+        valuePaint = new Paint();
+        topTextPaint = new TextPaint();
+        bottomTextPaint = new Paint();
+        valueFormat = "%.0f";
     }
 
     /**
@@ -111,6 +120,9 @@ public class GaugeView extends View {
         float from = animatedFraction;
         float to = value / maxValue;
         long duration = animationDuration;
+        if (animator != null) {
+            animator.cancel();
+        }
         animator = ValueAnimator.ofFloat(from, to);
         animator.setDuration(duration);
         animator.addUpdateListener(new GaugeUpdateListener(this));

@@ -155,6 +155,7 @@ public class BreakReportFragment extends androidx.fragment.app.Fragment {
             } else {
                 monthDistances.add(new BarEntry(0, i + 1));
             }
+            csr.close();
         }
 
         db.close();

@@ -157,6 +157,7 @@ public class StepsBarChartFragment extends androidx.fragment.app.Fragment
             }
 
             else entries.add(new BarEntry(0f, weekCount));
+            rawQuery.close();
 
             start = spanEnd;
             weekCount++;

@@ -345,7 +345,7 @@ public class WeekReportFragment extends androidx.fragment.app.Fragment {
 
         BarData data5 = new BarData(xVals3, dataSets3);
         data5.setValueTypeface(tf3);
-        data5.setValueTextSize(data3.size() > 6 ? 7f : 9f);
+        data5.setValueTextSize(data3.get(0).length > 6 ? 7f : 9f);
         data5.setValueFormatter(new StepValueFormatter(this));
 
         mChart3.setData(data5);

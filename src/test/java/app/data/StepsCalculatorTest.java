@@ -128,5 +128,7 @@ public class StepsCalculatorTest {
         assertEquals(54.3 * 0.0007, StepsCalculator.getCaloriesPerStep(), 1e-12);
         SettingsStore.preferences.edit().putString("ref_key_gender", "female").putString("ref_key_birthday", "2100.1.1").commit();
         assertEquals(0.0007, StepsCalculator.getDistancePerStep(), 1e-12);
+        SettingsStore.preferences.edit().putString("ref_key_birthday", "1990-06-01").commit();
+        assertEquals(0.0007, StepsCalculator.getDistancePerStep(), 1e-12);
     }
 }

@@ -78,8 +78,9 @@ public class StepsAdapterNew extends ArrayAdapter<StepRecord2> {
         tvTime.setText(startTime + " - " + endTime);
 
         tvSteps.setText(String.format(Locale.getDefault(), "%d", new Object[]{Long.valueOf(item.steps)}));
-        // Minutes as a double. Example: 5400 s is 90.0 min, which becomes 1 hour and 30 minutes.
-        double elapsedTime = (item.elapseTime / 60.0);
+        // Whole minutes, rounded before the hours are split off. Example: 5400 s is 90 min, which
+        // becomes 1 hour and 30 minutes, and 3599 s rounds to 60 min, which becomes 1 hour.
+        double elapsedTime = Math.round(item.elapseTime / 60.0);
         long elapsedHour = 0;
         if (elapsedTime >= 60) {
             elapsedHour = ((long) (elapsedTime / 60));

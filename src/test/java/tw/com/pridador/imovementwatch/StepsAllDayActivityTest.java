@@ -14,6 +14,7 @@ import com.google.android.material.tabs.TabLayout;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 import java.util.TimeZone;
 
 import org.junit.After;
@@ -32,6 +33,7 @@ import app.ui.StepsPageFragment2;
 public class StepsAllDayActivityTest {
 
     private final TimeZone zone = TimeZone.getDefault();
+    private final Locale locale = Locale.getDefault();
 
     @Before
     public void setUp() {
@@ -41,6 +43,7 @@ public class StepsAllDayActivityTest {
     @After
     public void tearDown() {
         TimeZone.setDefault(zone);
+        Locale.setDefault(locale);
         done();
     }
 
@@ -73,7 +76,7 @@ public class StepsAllDayActivityTest {
 
     @Test
     public void dayPageShowsStepsAndFourBarsAndPickedDatesMoveTheRanges() {
-        allDay(midnight(0), 1000, hours(1, 100, 7, 200, 13, 300, 23, 400));
+        allDay(midnight(0), 1000, hours(1, 100, 6, 50, 7, 150, 13, 300, 23, 400));
         allDay(midnight(-3), 2500, hours(9, 2500));
         StepsAllDayActivity a = Robolectric.setupActivity(StepsAllDayActivity.class);
         shadowOf(Looper.getMainLooper()).idle();
@@ -111,6 +114,20 @@ public class StepsAllDayActivityTest {
         pick(a, berlinMidnight(Calendar.MARCH, 31));
         StepsPageFragment2 week = find(a.getSupportFragmentManager(), StepsPageFragment2.class);
         assertEquals(Arrays.asList(1000f, 0f, 0f, 0f, 0f, 2000f, 3000f), bars(week, R.id.barchart_report));
+    }
+
+    @Test
+    public void dayAndWeekPagesFindTheirRowsUnderALocaleWithOtherDigits() {
+        Locale.setDefault(new Locale("fa"));
+        allDay(midnight(0), 1000, hours(1, 100, 23, 400));
+        StepsAllDayActivity a = Robolectric.setupActivity(StepsAllDayActivity.class);
+        ((TabLayout) a.findViewById(R.id.tabs)).getTabAt(1).select();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        StepsPageFragment day = find(a.getSupportFragmentManager(), StepsPageFragment.class);
+        assertEquals(Arrays.asList(100f, 0f, 0f, 400f), bars(day, R.id.barChart1));
+        StepsPageFragment2 week = find(a.getSupportFragmentManager(), StepsPageFragment2.class);
+        assertEquals(Arrays.asList(0f, 0f, 0f, 0f, 0f, 0f, 1000f), bars(week, R.id.barchart_report));
     }
 
     @Test
