@@ -51,7 +51,6 @@ public class ContactMailSenderTask extends AsyncTask<Void, Void, Void>
             }
 
             cursor.close();
-            db.close();
 
             // send email to recipients
             if (!categories.isEmpty())

@@ -51,7 +51,6 @@ public class ContactMailTask extends AsyncTask<Void, Void, Void>
             }
 
             cursor.close();
-            db.close();
 
             // send email to recipients
             if (!email.isEmpty())

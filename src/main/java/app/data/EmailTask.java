@@ -38,7 +38,6 @@ public class EmailTask extends AsyncTask<Void, Void, Void> {
                 recipients.add(cursor.getString(0));
 
             cursor.close();
-            db.close();
 
             // With no EMAIL contacts, nothing is sent.
             if (!recipients.isEmpty())

@@ -41,7 +41,6 @@ public class EmailWithExtraTextTask extends AsyncTask<Void, Void, Void> {
                 recipients.add(cursor.getString(0));
 
             cursor.close();
-            db.close();
 
             // extraText is used only when at least one EMAIL contact exists.
             if (!recipients.isEmpty())

@@ -69,10 +69,8 @@ public class MailSender
 
     public synchronized void sendMail(String subject, String body, String recipients, boolean isDebug)
     {
-        try
+        try (SMTPTransport transport = connectSmtp("", 465, isDebug))
         {
-            SMTPTransport transport = connectSmtp("", 465, isDebug);
-
             MimeMessage message = new MimeMessage(session);
             DataHandler handler = new DataHandler(new ByteArrayDataSource(body.getBytes(), "text/plain"));
             message.setSender(new InternetAddress(username));
@@ -92,10 +90,11 @@ public class MailSender
         {
             Throwable e = smtpSendFailedException.getCause();
 
-            if (e instanceof SMTPAddressSucceededException)
+            if (e instanceof SMTPAddressSucceededException && smtpSendFailedException.getReturnCode() == 250)
             {
                 //
-                // It is not considered a failed attempt when the cause is a succeeded address.
+                // It is not considered a failed attempt when the cause is a succeeded address and
+                // the server took the message (250); a refused message is logged below.
                 //
                 Log.d(SMTPSendFailedException.class.getSimpleName(), "mail sent successfully!");
 
@@ -115,6 +114,10 @@ public class MailSender
                 Notification notification = notificationBuilder.build();
                 NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
                 notificationManager.notify(notificationId, notification);
+            }
+            else
+            {
+                Log.d(tag, smtpSendFailedException.getMessage(), smtpSendFailedException);
             }
         }
         catch (Exception e)

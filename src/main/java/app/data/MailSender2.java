@@ -28,31 +28,32 @@ public class MailSender2 {
     }
 
     /**
-     * Each call opens a new transport and replaces the session field, so calls must not overlap.
+     * Each call opens a new transport, closed when the mail is sent or fails, and replaces the
+     * session field, so calls must not overlap.
      */
     public synchronized void sendMail(String subject, String body, String recipients, boolean b) throws MessagingException {
-        Transport transport = openTransport("mail1.example",25,b);
+        try (Transport transport = openTransport("mail1.example",25,b)) {
 
-        // Now that we are connected, create a message
-        MimeMessage msg = new MimeMessage(session);
+            // Now that we are connected, create a message
+            MimeMessage msg = new MimeMessage(session);
 
-        DataHandler handler = new DataHandler(new ByteArrayDataSource(body.getBytes(), "text/plain"));
-        msg.setFrom(new InternetAddress(this.username));
-        msg.setSentDate(new Date());
-        msg.setSubject(subject);
-        msg.setDataHandler(handler);
+            DataHandler handler = new DataHandler(new ByteArrayDataSource(body.getBytes(), "text/plain"));
+            msg.setFrom(new InternetAddress(this.username));
+            msg.setSentDate(new Date());
+            msg.setSubject(subject);
+            msg.setDataHandler(handler);
 
 
-        // A list like "a@x,b@y" is parsed as several addresses. A comma at index 0 falls through
-        // to the single-address branch.
-        if (recipients.indexOf(',') > 0)
-            msg.setRecipients(Message.RecipientType.TO, InternetAddress.parse(recipients));
-        else
-            msg.setRecipient(Message.RecipientType.TO, new InternetAddress(recipients));
+            // A list like "a@x,b@y" is parsed as several addresses. A comma at index 0 falls through
+            // to the single-address branch.
+            if (recipients.indexOf(',') > 0)
+                msg.setRecipients(Message.RecipientType.TO, InternetAddress.parse(recipients));
+            else
+                msg.setRecipient(Message.RecipientType.TO, new InternetAddress(recipients));
 
-        // Send the message
-        transport.sendMessage(msg, msg.getAllRecipients());
-
+            // Send the message
+            transport.sendMessage(msg, msg.getAllRecipients());
+        }
     }
 
     /**
@@ -64,6 +65,9 @@ public class MailSender2 {
 
 
         props.setProperty("mail.smtp.auth", "true");
+        // The login goes only over TLS: the relay must take STARTTLS first.
+        props.setProperty("mail.smtp.starttls.enable", "true");
+        props.setProperty("mail.smtp.starttls.required", "true");
 
         props.setProperty("mail.smtp.localhost", "host.example");
 

@@ -41,9 +41,8 @@ public class SmsSendTask extends AsyncTask<Void, Void, Void> {
             while(cursor.moveToNext())
                 recipients.add(cursor.getString(0));
 
-            // The cursor and database are closed before any sending starts.
+            // The cursor is closed before any sending starts; the shared database stays open.
             cursor.close();
-            db.close();
 
             // With no SMS contacts, nothing is sent and the delivered flag stays unchanged.
             if (!recipients.isEmpty())

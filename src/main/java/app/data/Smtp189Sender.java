@@ -66,9 +66,7 @@ public class Smtp189Sender {
 	 */
 	public synchronized void sendMail(String subject,String body,String recipients,boolean debug){
 
-		try {
-			
-			SMTPTransport t = connect("smtp.189.cn", 465, debug);
+		try (SMTPTransport t = connect("smtp.189.cn", 465, debug)) {
 			
 			javax.mail.internet.MimeMessage msg = new javax.mail.internet.MimeMessage(session);
 			javax.activation.DataHandler datahandler = new javax.activation.DataHandler(new javax.mail.util.ByteArrayDataSource(body.getBytes(), "text/plain"));
@@ -92,9 +90,9 @@ public class Smtp189Sender {
 
 		} catch (SMTPSendFailedException e) {
 
-			// Only this cause counts as delivered, and any other send failure ends here without
-			// notice.
-			if (e.getCause() instanceof SMTPAddressSucceededException) {
+			// Delivered only when the server took the recipients and then the message (250). A
+			// refused message or any other send failure is logged like the errors below.
+			if (e.getCause() instanceof SMTPAddressSucceededException && e.getReturnCode() == 250) {
 
 				Log.d("SMTPSendFailedException", "mail sent successfully!");
 
@@ -112,6 +110,8 @@ public class Smtp189Sender {
 				builder.setAutoCancel(true);
 				// Id 119 is fixed, so each new success notification replaces the previous one.
 				mgr.notify(119,builder.build());
+			} else {
+				Log.d(tag, e.getMessage(), e);
 			}
 		}catch (Exception e) {
 

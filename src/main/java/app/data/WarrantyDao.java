@@ -17,8 +17,7 @@ public class WarrantyDao {
 
     /**
      * Returns the first entry with this id. Gives null when the setting is absent or no id
-     * matches. Also gives null when an entry before the match fails to parse, since one
-     * JSONException ends the search.
+     * matches. An entry that fails to parse is skipped and the search goes on.
      */
     public Warranty findWarranty(String warrantyId) {
         Warranty warranty = null;
@@ -27,23 +26,27 @@ public class WarrantyDao {
             try {
                 JSONArray jsonArray = new JSONArray(strWarrantyList);
                 for(int i = 0; i < jsonArray.length(); i ++) {
-                    JSONObject jsonObj = jsonArray.getJSONObject(i);
-                    String id = jsonObj.getString("Id");
-                    // "Extend" is optional and defaults to 0. Every other key is required.
-                    int extend = 0;
-                    if(jsonObj.has("Extend")) {
-                        extend = jsonObj.getInt("Extend");
-                    }
-                    if(id!= null && id.equals(warrantyId)) {
-                        warranty = new Warranty(id, jsonObj.getLong("Active_date"),
-                                jsonObj.getString("Country"),
-                                jsonObj.getString("Currency"),
-                                jsonObj.getDouble("Price"),
-                                jsonObj.getBoolean("Saved"),
-                                jsonObj.getBoolean("Send"),
-                                extend
-                        );
-                        break;
+                    try {
+                        JSONObject jsonObj = jsonArray.getJSONObject(i);
+                        String id = jsonObj.getString("Id");
+                        // "Extend" is optional and defaults to 0. Every other key is required.
+                        int extend = 0;
+                        if(jsonObj.has("Extend")) {
+                            extend = jsonObj.getInt("Extend");
+                        }
+                        if(id!= null && id.equals(warrantyId)) {
+                            warranty = new Warranty(id, jsonObj.getLong("Active_date"),
+                                    jsonObj.getString("Country"),
+                                    jsonObj.getString("Currency"),
+                                    jsonObj.getDouble("Price"),
+                                    jsonObj.getBoolean("Saved"),
+                                    jsonObj.getBoolean("Send"),
+                                    extend
+                            );
+                            break;
+                        }
+                    } catch (JSONException e) {
+                        e.printStackTrace();
                     }
                 }
             } catch (JSONException e) {
@@ -54,8 +57,8 @@ public class WarrantyDao {
     }
 
     /**
-     * Null when the setting is absent, which differs from an empty list. On a parse error, the
-     * entries read so far are returned.
+     * Null when the setting is absent, which differs from an empty list. An entry that fails to
+     * parse is skipped, and the entries after it are still read.
      */
     public ArrayList<Warranty> getAllWarranties() {
         ArrayList<Warranty> warranties = null;
@@ -65,21 +68,25 @@ public class WarrantyDao {
             try {
                 JSONArray jsonArray = new JSONArray(strWarrantyList);
                 for(int i = 0; i < jsonArray.length(); i ++) {
-                    JSONObject jsonObj = jsonArray.getJSONObject(i);
-                    int extend = 0;
-                    if(jsonObj.has("Extend")) {
-                        extend = jsonObj.getInt("Extend");
+                    try {
+                        JSONObject jsonObj = jsonArray.getJSONObject(i);
+                        int extend = 0;
+                        if(jsonObj.has("Extend")) {
+                            extend = jsonObj.getInt("Extend");
+                        }
+                        Warranty warranty = new Warranty(jsonObj.getString("Id"),
+                                jsonObj.getLong("Active_date"),
+                                jsonObj.getString("Country"),
+                                jsonObj.getString("Currency"),
+                                jsonObj.getDouble("Price"),
+                                jsonObj.getBoolean("Saved"),
+                                jsonObj.getBoolean("Send"),
+                                extend
+                        );
+                        warranties.add(warranty);
+                    } catch (JSONException e) {
+                        e.printStackTrace();
                     }
-                    Warranty warranty = new Warranty(jsonObj.getString("Id"),
-                            jsonObj.getLong("Active_date"),
-                            jsonObj.getString("Country"),
-                            jsonObj.getString("Currency"),
-                            jsonObj.getDouble("Price"),
-                            jsonObj.getBoolean("Saved"),
-                            jsonObj.getBoolean("Send"),
-                            extend
-                    );
-                    warranties.add(warranty);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -163,8 +163,17 @@ public class WarrantyActivity extends AppCompatActivity {
                 // Country entries look like "(XX)Name"; take the ISO code
                 warranty.country = ((String) countrySpinner.getSelectedItem()).substring(1, 3);
                 warranty.currency = currencySpinner.getSelectedItem().toString();
-                // An empty or non-numeric price makes parseDouble throw NumberFormatException.
-                warranty.price = Double.parseDouble(priceEdit.getText().toString());
+                // An empty or non-numeric price unlocks the controls again, and nothing is saved
+                // or sent.
+                try {
+                    warranty.price = Double.parseDouble(priceEdit.getText().toString());
+                } catch (NumberFormatException e) {
+                    item.setEnabled(true);
+                    priceEdit.setEnabled(true);
+                    countrySpinner.setEnabled(true);
+                    currencySpinner.setEnabled(true);
+                    return true;
+                }
                 warranty.saved = true;
                 ArrayList<Warranty> warrantyList = warrantyDao.getAllWarranties();
 

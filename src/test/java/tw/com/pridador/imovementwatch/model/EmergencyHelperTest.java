@@ -58,6 +58,7 @@ public class EmergencyHelperTest {
     private Thread server;
     private ServerSocket serverSocket;
     private final StringBuilder received = new StringBuilder();
+    private String dataReply = "250 queued";
 
     @Before
     public void setUp() {
@@ -80,7 +81,7 @@ public class EmergencyHelperTest {
             server.join(5000);
     }
 
-    private static SSLContext tls() throws Exception {
+    public static SSLContext tls() throws Exception {
         KeyStore ks = KeyStore.getInstance("PKCS12");
         try (FileInputStream in = new FileInputStream(KEYSTORE)) {
             ks.load(in, "changeit".toCharArray());
@@ -134,7 +135,7 @@ public class EmergencyHelperTest {
                 + "\r\nConnection: close\r\n\r\n" + answer);
     };
 
-    /** Just enough SMTP: every recipient accepted, the mail kept in received. */
+    /** Just enough SMTP: every recipient accepted, the mail kept in received and answered with dataReply. */
     private final Talk smtp = (in, out) -> {
         say(out, "220 smtp.qq.com ESMTP\r\n");
         for (String line; (line = in.readLine()) != null; ) {
@@ -145,8 +146,8 @@ public class EmergencyHelperTest {
                 say(out, "354 go\r\n");
                 for (String l; !(l = in.readLine()).equals("."); )
                     synchronized (received) { received.append(l).append('\n'); }
-                say(out, "250 queued\r\n");
-            } else if (cmd.startsWith("QUIT")) { say(out, "221 bye\r\n"); break; }
+                say(out, dataReply + "\r\n");
+            } else if (cmd.startsWith("QUIT")) { synchronized (received) { received.append("QUIT\n"); } say(out, "221 bye\r\n"); break; }
             else {
                 if (cmd.startsWith("RCPT")) synchronized (received) { received.append(line).append('\n'); }
                 say(out, "250 ok\r\n");
@@ -226,8 +227,8 @@ public class EmergencyHelperTest {
         assertNull(sms().getLastSentMultipartTextMessageParams());
     }
 
-    @Test
-    public void sosByMailReachesTheSmtpServerAndNotifies() throws Exception {
+    /** The watch raises SOS with no location on; the mail goes to Ann through the QQ server. */
+    private NotificationManager sosByMail() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         SettingsStore.putBoolean("ref_key_sos_email_enabled", true);
         SettingsStore.putString("ref_key_google_account", "me@qq.com");
@@ -243,7 +244,13 @@ public class EmergencyHelperTest {
 
         FakeWatch watch = new FakeWatch().connect();
         watch.notify(FakeWatch.uuid(0xffa3), 3);
-        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        return (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+    @Test
+    public void sosByMailReachesTheSmtpServerAndNotifies() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        NotificationManager nm = sosByMail();
         waitFor(() -> shadowOf(nm).getNotification(119));
 
         assertNotNull(shadowOf(nm).getNotification(119));
@@ -251,5 +258,15 @@ public class EmergencyHelperTest {
         assertTrue(mail, mail.contains("RCPT TO:<ann@example.com>"));
         assertTrue(mail, mail.contains("Subject: " + app.getString(R.string.sos_message_subject)));
         assertTrue(mail, mail.contains(app.getString(R.string.service_no_location_found)));
+    }
+
+    @Test
+    public void aMailTheServerRefusesIsNotNotifiedAsSent() throws Exception {
+        dataReply = "554 refused";
+        NotificationManager nm = sosByMail();
+        waitFor(() -> received.indexOf("QUIT") < 0 ? null : received);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(received.toString(), received.toString().contains("RCPT TO:<ann@example.com>"));
+        assertNull(shadowOf(nm).getNotification(119));
     }
 }
