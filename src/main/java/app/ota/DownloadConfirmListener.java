@@ -18,7 +18,7 @@ public class DownloadConfirmListener implements DialogInterface.OnClickListener 
     public void onClick(DialogInterface dialog, int which) {
         OtaFiles.cancelDownloads(SettingsStore.getLong("ref_key_ota_download_id", 0));
         SettingsStore.putString2("ref_key_ota_new_fw_version", this.activity.latestVersion);
-        OtaFiles.enqueueDownload(Uri.parse("http://www.tickwear.example/www/" + this.activity.latestVersion + ".zip"), this.activity.latestVersion + ".zip");
+        OtaFiles.enqueueDownload(Uri.parse("https://www.tickwear.example/www/" + this.activity.latestVersion + ".zip"), this.activity.latestVersion + ".zip");
         this.activity.finish();
     }
 }

@@ -25,12 +25,13 @@ public class OtaFiles {
         try {
             DownloadManager.Query query = new DownloadManager.Query();
             query.setFilterByStatus(DownloadManager.STATUS_SUCCESSFUL);
-            OtaFiles.downloadManager.query(query);
+            OtaFiles.downloadManager.query(query).close();
             Cursor cursor = OtaFiles.downloadManager.query(query);
             while (cursor.moveToNext()) {
                 int columnIndex = cursor.getColumnIndex("_id");
                 OtaFiles.downloadManager.remove(cursor.getInt(columnIndex));
             }         
+            cursor.close();
             OtaFiles.downloadManager.remove(downloadId);
             File apps_path = AppUtils.getAppDir(OtaFiles.appContext, ".Tickwear");
             if (apps_path != null && apps_path.isDirectory()) {

@@ -249,8 +249,8 @@ public class BleGattCallback extends BluetoothGattCallback {
                                 if (SettingsStore.getBooleanFor("ref_key_br_silence_ringing", false)) {
                                     Uri notification = RingtoneManager.getActualDefaultRingtoneUri(service.getApplicationContext(), RingtoneManager.TYPE_NOTIFICATION);
                                     if (notification != null) {
+                                        MediaPlayer r = new MediaPlayer();
                                         try {
-                                            MediaPlayer r = new MediaPlayer();
                                             r.setDataSource(service.getApplicationContext(), notification);
                                             // Stream type 4 is STREAM_ALARM, so the sound plays at
                                             // alarm volume regardless of the notification volume.
@@ -261,6 +261,7 @@ public class BleGattCallback extends BluetoothGattCallback {
                                             r.setOnCompletionListener(new AlarmCompletionListener(BleGattCallback.this));
                                         } catch (Exception e) {
                                             e.printStackTrace();
+                                            r.release();
                                         }
 
                                     }

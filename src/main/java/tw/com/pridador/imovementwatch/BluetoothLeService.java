@@ -493,6 +493,7 @@ public class BluetoothLeService extends Service {
 
                 return true;
             } else {
+                bluetoothGatt.close();
                 bluetoothGatt = null;
                 return false;
             }
@@ -506,6 +507,9 @@ public class BluetoothLeService extends Service {
         }
 
         deviceAddress = address;
+        if (bluetoothGatt != null) {
+            bluetoothGatt.close();
+        }
         bluetoothGatt = device.connectGatt(this, lollipop, gattCallback);
 
         Log.d(logTag, "Trying to create a new connection.");
@@ -1286,11 +1290,10 @@ public class BluetoothLeService extends Service {
             if (Build.VERSION.SDK_INT >= 26) {
                 unregisterReceiver(userPresentReceiver);
             }
-
-            app.stopSession();
         } catch (Exception e) {
 
         }
+        app.stopSession();
     }
 
     public static boolean isConnectBlocked(BluetoothLeService service) {
@@ -1484,9 +1487,10 @@ public class BluetoothLeService extends Service {
                     SettingsStore.getString(
                             "ref_key_beep_ringtone_uri", null);
 
+            MediaPlayer ringtonePlayer = null;
             try {
                 Uri alert = Uri.parse(ringtone);
-                final MediaPlayer ringtonePlayer = new MediaPlayer();
+                ringtonePlayer = new MediaPlayer();
                 ringtonePlayer.setDataSource(this, alert);
                 ringtonePlayer.setAudioStreamType(AudioManager.STREAM_RING);
 
@@ -1499,6 +1503,9 @@ public class BluetoothLeService extends Service {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                if (ringtonePlayer != null) {
+                    ringtonePlayer.release();
+                }
             }
         }
 

@@ -390,8 +390,11 @@ public class MainActivity extends AppCompatActivity{
     public void onDestroy() {
         Log.d(TAG, "onDestroy");
         super.onDestroy();
-        // Unbinds first. setShuttingDown(true) then posts AppStopTask 600 ms later.
-        unbindService(serviceConnection);
+        // Unbinds first, unless onCreate returned before binding (no Bluetooth adapter).
+        // setShuttingDown(true) then posts AppStopTask 600 ms later.
+        if (bluetoothAdapter != null) {
+            unbindService(serviceConnection);
+        }
         myApp.setShuttingDown(true);
     }
 

@@ -76,7 +76,7 @@ public class MyNotificationListenerService extends NotificationListenerService {
                                 // Sub text marks a group chat. Alerts for the same group name are
                                 // limited by the shared 29-minute cooldown.
                                 if(extras.get(NotificationCompat.EXTRA_SUB_TEXT) != null){ // group message
-                                    String subText = (String) extras.get(NotificationCompat.EXTRA_SUB_TEXT);
+                                    String subText = extras.get(NotificationCompat.EXTRA_SUB_TEXT).toString();
                                     if( isCooldownElapsed("ref_line_groups", subText) ){
                                         sendDefaultAlert();
                                     }
@@ -135,7 +135,7 @@ public class MyNotificationListenerService extends NotificationListenerService {
                             Log.d(TAG, "WhatsApp MESSAGE");
                             Bundle extras = notification.extras;
                             if(extras.get(NotificationCompat.EXTRA_TITLE) != null) {
-                                String tile = (String) extras.get(NotificationCompat.EXTRA_TITLE);
+                                String tile = extras.get(NotificationCompat.EXTRA_TITLE).toString();
 
                                 Log.d(TAG, "Caller:"+tile);
 
@@ -163,9 +163,9 @@ public class MyNotificationListenerService extends NotificationListenerService {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         Bundle extras = notification.extras;
                         if(extras.get(NotificationCompat.EXTRA_TITLE) != null)
-                            title = (String) extras.get(NotificationCompat.EXTRA_TITLE);
+                            title = extras.get(NotificationCompat.EXTRA_TITLE).toString();
                         if(extras.get(NotificationCompat.EXTRA_TEXT) != null)
-                            text = (String) extras.get(NotificationCompat.EXTRA_TEXT);
+                            text = extras.get(NotificationCompat.EXTRA_TEXT).toString();
                     }
 
                     if (text != null) {
@@ -292,7 +292,7 @@ public class MyNotificationListenerService extends NotificationListenerService {
 
                             String textValue = null;
                             if( extras.get(NotificationCompat.EXTRA_TITLE) != null)
-                                textValue = (String)extras.get(NotificationCompat.EXTRA_TITLE);
+                                textValue = extras.get(NotificationCompat.EXTRA_TITLE).toString();
                             sendAlertForSender(textValue);
                             // Arming makes the following ungrouped "call" post skip its alert once
                             // and disarm, so the pair alerts only once.
@@ -307,7 +307,7 @@ public class MyNotificationListenerService extends NotificationListenerService {
                             if(!myApplication.getWatchdogArmed()) {
                                 String textValue = null;
                                 if (extras.get(NotificationCompat.EXTRA_TEXT) != null)
-                                    textValue = (String)extras.get(NotificationCompat.EXTRA_TEXT);
+                                    textValue = extras.get(NotificationCompat.EXTRA_TEXT).toString();
                                 sendAlertForSender(textValue);
                             }
                             myApplication.setWatchdogArmed(false);
@@ -321,9 +321,9 @@ public class MyNotificationListenerService extends NotificationListenerService {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         Bundle extras = notification.extras;
                         if(extras.get(NotificationCompat.EXTRA_TITLE) != null)
-                            title = (String)extras.get(NotificationCompat.EXTRA_TITLE);
+                            title = extras.get(NotificationCompat.EXTRA_TITLE).toString();
                         if(extras.get(NotificationCompat.EXTRA_TEXT) != null)
-                            text = (String)extras.get(NotificationCompat.EXTRA_TEXT);
+                            text = extras.get(NotificationCompat.EXTRA_TEXT).toString();
                     }
 
                     if (text == null) {
@@ -349,7 +349,7 @@ public class MyNotificationListenerService extends NotificationListenerService {
                         Bundle extras = notification.extras;
                         String title = null;
                         if(extras.get(NotificationCompat.EXTRA_TITLE) != null)
-                            title = (String)extras.get(NotificationCompat.EXTRA_TITLE);
+                            title = extras.get(NotificationCompat.EXTRA_TITLE).toString();
 
                         if (category != null) {
                             // An incoming call alerts and sets the flag, so the "Missed Call"
@@ -403,12 +403,12 @@ public class MyNotificationListenerService extends NotificationListenerService {
             default:
         }
 
-        // The check matches on ID alone across every active notification. If one is found, nothing
-        // is posted, so repeated hints never stack.
+        // The check matches this app's active notifications on ID. If one is found, nothing is
+        // posted, so repeated hints never stack.
         boolean exists = false;
         StatusBarNotification[] statusBarNotifications = this.getActiveNotifications();
         for (StatusBarNotification statusBarNotification : statusBarNotifications) {
-            if( statusBarNotification.getId() == notifyID){
+            if( statusBarNotification.getId() == notifyID && getPackageName().equals(statusBarNotification.getPackageName())){
                 exists = true;
                 break;
             }

@@ -96,7 +96,7 @@ public class GetFWInfoIntentService extends IntentService {
             }
         }
         try {
-            URL url = new URL("http://www.watchvendor.example/www/readme-watch.json");
+            URL url = new URL("https://www.watchvendor.example/www/readme-watch.json");
             urlConnection = (HttpURLConnection) url.openConnection();
 
             String result1 = "";
@@ -121,7 +121,7 @@ public class GetFWInfoIntentService extends IntentService {
                     OtaFiles.cancelDownloads(id);
                     SettingsStore.putString("ref_key_ota_new_fw_version", latestVersion);
 
-                    Uri mUri2 = Uri.parse("http://www.watchvendor.example/www/"+latestVersion+".zip");
+                    Uri mUri2 = Uri.parse("https://www.watchvendor.example/www/"+latestVersion+".zip");
                     OtaFiles.enqueueDownload(mUri2, latestVersion + ".zip");
 
                     MyApplication app = (MyApplication) MyApplication.instance;
@@ -154,7 +154,7 @@ public class GetFWInfoIntentService extends IntentService {
         NotificationManager notificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
 
         try {
-            URL url = new URL("http://www.watchvendor.example/www/readme-watch.json");
+            URL url = new URL("https://www.watchvendor.example/www/readme-watch.json");
             urlConnection = (HttpURLConnection) url.openConnection();
 
             String result1 = "";

@@ -6,8 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static testing.FakeWatch.uuid;
 
 import android.app.Notification;
+import android.graphics.Typeface;
 import android.os.Process;
 import android.service.notification.StatusBarNotification;
+import android.text.SpannableString;
+import android.text.style.StyleSpan;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,8 +38,11 @@ public class MyNotificationListenerServiceTest {
     }
 
     private int post(String pack, String category, String group, String ticker, String title) {
-        Notification n = new Notification.Builder(app, "chat").setCategory(category).setGroup(group)
-                .setTicker(ticker).setContentTitle(title).setContentText("hi").build();
+        return post(pack, new Notification.Builder(app, "chat").setCategory(category).setGroup(group)
+                .setTicker(ticker).setContentTitle(title).setContentText("hi").build());
+    }
+
+    private int post(String pack, Notification n) {
         listener.onNotificationPosted(new StatusBarNotification(pack, pack, 1, null, 0, 0, 0, n,
                 Process.myUserHandle(), System.currentTimeMillis()));
         FakeWatch.idle(0);
@@ -66,6 +72,16 @@ public class MyNotificationListenerServiceTest {
         assertEquals(0, post("com.whatsapp", null, "group_messages", "Bob @ Family", "Bob"));
         assertEquals(1, post("com.whatsapp", null, "group_messages", "Bob @ Work", "Bob"));
         assertEquals(1, post("com.whatsapp", null, "group_messages", "Bob", "Bob"));
+    }
+
+    @Test
+    public void groupChatWhoseGroupNameIsStyledAlerts() {
+        SettingsStore.putBoolean("ref_key_notify_sms_enabled", true);
+        SettingsStore.putBoolean("ref_key_app_msg_enabled", true);
+        SpannableString team = new SpannableString("Team");
+        team.setSpan(new StyleSpan(Typeface.BOLD), 0, 4, 0);
+        assertEquals(1, post("jp.naver.line.android", new Notification.Builder(app, "chat").setGroup("MESSAGE")
+                .setContentTitle("Ann").setContentText("hi").setSubText(team).build()));
     }
 
     @Test

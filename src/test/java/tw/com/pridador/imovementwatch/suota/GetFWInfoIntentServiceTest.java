@@ -16,10 +16,19 @@ import android.content.DialogInterface;
 
 import androidx.core.app.NotificationCompat;
 
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
+import java.io.FileInputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManagerFactory;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,11 +43,12 @@ import app.ota.OtaFiles;
 import testing.FakeWatch;
 import tw.com.pridador.imovementwatch.MyApplication;
 
-/** The firmware check against the vendor's firmware list, played by a server on 127.0.0.1:80 (hosts file). */
+/** The firmware check against the vendor's firmware list, played by a TLS server on 127.0.0.1:443 (hosts file, test keystore). */
 @RunWith(RobolectricTestRunner.class)
 public class GetFWInfoIntentServiceTest {
     private MyApplication app;
-    private HttpServer server;
+    private HttpsServer server;
+    private SSLSocketFactory savedHttps;
     private String list;
 
     @Before
@@ -46,7 +56,20 @@ public class GetFWInfoIntentServiceTest {
         app = FakeWatch.freshApp();
         OtaFiles.downloadManager = app.getSystemService(DownloadManager.class);
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+        KeyStore ks = KeyStore.getInstance("PKCS12");
+        try (FileInputStream in = new FileInputStream("src/test/resources/fw-tls.p12")) {
+            ks.load(in, "changeit".toCharArray());
+        }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(ks, "changeit".toCharArray());
+        TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        tmf.init(ks);
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
+        savedHttps = HttpsURLConnection.getDefaultSSLSocketFactory();
+        HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
+        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(tls));
         server.createContext("/www/readme-watch.json", x -> {
             byte[] body = list.getBytes(StandardCharsets.UTF_8);
             x.sendResponseHeaders(200, body.length);
@@ -59,6 +82,7 @@ public class GetFWInfoIntentServiceTest {
     @After
     public void tearDown() {
         server.stop(0);
+        HttpsURLConnection.setDefaultSSLSocketFactory(savedHttps);
     }
 
     private void fetch(boolean from) {
@@ -92,7 +116,7 @@ public class GetFWInfoIntentServiceTest {
         FakeWatch.idle(0);
 
         long id = SettingsStore.getLong("ref_key_ota_download_id", 0);
-        assertEquals("http://www.tickwear.example/www/G25O1.zip",
+        assertEquals("https://www.tickwear.example/www/G25O1.zip",
                 shadowOf(shadowOf(OtaFiles.downloadManager).getRequest(id)).getUri().toString());
         assertEquals("G25O1", SettingsStore.getString("ref_key_ota_new_fw_version", null));
         assertTrue(screen.isFinishing());
@@ -127,7 +151,7 @@ public class GetFWInfoIntentServiceTest {
         Robolectric.buildIntentService(GetFWInfoIntentService.class, intent).create().get().onHandleIntent(intent);
 
         long id = SettingsStore.getLong("ref_key_ota_download_id", 0);
-        assertEquals("http://www.watchvendor.example/www/G25O2.zip",
+        assertEquals("https://www.watchvendor.example/www/G25O2.zip",
                 shadowOf(shadowOf(OtaFiles.downloadManager).getRequest(id)).getUri().toString());
         assertEquals("G25O2", SettingsStore.getString("ref_key_ota_new_fw_version", null));
         assertTrue(app.getDataAvailable());
