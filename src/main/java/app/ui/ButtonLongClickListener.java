@@ -57,8 +57,7 @@ public class ButtonLongClickListener implements View.OnLongClickListener {
                 AB13Activity.sendCommand(activity, data);
                 break;
         }
-        // Returning false leaves the long click unconsumed, so the normal click also fires on
-        // release and sends its one-step command too.
-        return false;
+        // The long click is consumed, so the release does not also send the one-step command.
+        return true;
     }
 }

@@ -364,10 +364,11 @@ public class AB13Activity extends AppCompatActivity {
                 TimeZone timeZone = TimeZone.getTimeZone(zoneId);
                 // Offset in seconds, split into hours and minutes. For example +5:45 gives 20700
                 // s, 20700 / 3600 = 5 and 20700 % 3600 / 60 = 45, shown as "GMT+05:45"; %+03d
-                // keeps the sign inside the width of three.
+                // keeps the sign inside the width of three, and the minutes are shown without it
+                // (-3:30 is "GMT-03:30").
                 Integer rawOffset = timeZone.getRawOffset() / 1000;
                 int offsetHours = rawOffset / 3600;
-                int offsetMinutes = rawOffset % 3600 / 60;
+                int offsetMinutes = Math.abs(rawOffset % 3600 / 60);
                 String name = timeZone.getDisplayName();
                 String offsetId = String.format(Locale.getDefault(), "GMT%+03d:%02d", offsetHours, offsetMinutes);
                 // Zones whose display name is only their GMT offset string are left out of the
@@ -414,7 +415,7 @@ public class AB13Activity extends AppCompatActivity {
             HashMap item = zoneList.get(i);
             Integer rawOffset = (Integer) item.get("offset");
             int rawOffsetHours = rawOffset / 3600;
-            int offsetMinutes = rawOffset % 3600 / 60;
+            int offsetMinutes = Math.abs(rawOffset % 3600 / 60);
             String name = (String) item.get("name");
             // Spinner positions follow zoneList order, so index i in the adapter and in zoneList
             // name the same zone.
@@ -520,7 +521,7 @@ public class AB13Activity extends AppCompatActivity {
         // matches the spinner's format.
         int rawOffset = def.getRawOffset() / 1000;
         int hours = rawOffset / 3600;
-        int minutes = rawOffset % 3600 / 60;
+        int minutes = Math.abs(rawOffset % 3600 / 60);
         this.localZoneText.setText(String.format(
                 Locale.getDefault(),
                 "(GMT%+03d:%02d) %s ",

@@ -4,7 +4,10 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.NumberPicker;
 import android.widget.RadioButton;
 
@@ -139,5 +142,23 @@ public class AB13ActivityTest {
         FakeWatch.idle(0);
         assertArrayEquals(new byte[]{1, 5, 0, 0, 0, 0}, watch.lastWrite(FakeWatch.uuid(0xfffa)));
         assertEquals(5, watch.writes.size());
+    }
+
+    @Test
+    public void holdingAHandButtonAndLettingGoSendsOnlyTheFiveStepMove() {
+        FakeWatch watch = new FakeWatch().connect();
+        AB13Activity activity = Robolectric.buildActivity(AB13Activity.class).setup().get();
+        click(activity, R.id.btnCorrectTime);
+        click(activity, R.id.btnAdvanced);
+        activity.radioGroup.check(R.id.btnMinute);
+        watch.writes.clear();
+        View clockwise = activity.findViewById(R.id.btnClockwise);
+        long t = SystemClock.uptimeMillis();
+        clockwise.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        FakeWatch.idle(ViewConfiguration.getLongPressTimeout() + 50);
+        clockwise.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
+        FakeWatch.idle(0);
+        assertEquals(1, watch.writes.size());
+        assertArrayEquals(new byte[]{0, 0, 0, 5, 0, 0}, watch.lastWrite(FakeWatch.uuid(0xfffa)));
     }
 }
