@@ -277,9 +277,11 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                     cTextView.setCompoundDrawables(null, left, null, null);
                     SettingsStore.putBoolean("ref_key_notify_alarm1_enabled", true);
                 }
-                // The watch is sent the alarm after the store write, on both the on and off paths.
-                // This assumes bluetoothService is non-null.
-                app.bluetoothService.sendAlarm1();
+                // The watch is sent the alarm after the store write, on both the on and off paths,
+                // once the service is bound.
+                if (app.bluetoothService != null) {
+                    app.bluetoothService.sendAlarm1();
+                }
                 return;
             case R.id.ctvAlarmClock2:
                 if (((CheckedTextView) v).isChecked()) {
@@ -298,7 +300,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                     SettingsStore.putBoolean("ref_key_notify_alarm2_enabled", true);
                 }
                 // Same order as alarm 1: update the store, then send to the watch.
-                app.bluetoothService.sendAlarm2();
+                if (app.bluetoothService != null) {
+                    app.bluetoothService.sendAlarm2();
+                }
                 return;
             case R.id.ctvPlanner:
                 if (plannerView.isChecked()) {
@@ -317,7 +321,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                     SettingsStore.putBoolean("ref_key_notify_planner_enabled", true);
                 }
                 // Same order as the alarms: update the store, then send the planner alarm.
-                app.bluetoothService.sendPlannerAlarm();
+                if (app.bluetoothService != null) {
+                    app.bluetoothService.sendPlannerAlarm();
+                }
                 return;
             case R.id.ctvEmergency:
                 // Turning SOS off clears both the email and SMS flags. onResume shows the toggle

@@ -263,4 +263,17 @@ public class HomeFragmentTest {
         tap(R.id.ctvStartSteps);
         assertEquals(activity.getString(R.string.home_button1_message), lastDialogMessage());
     }
+
+    @Test
+    public void alarmAndPlannerTogglesAreStoredWhileTheWatchServiceIsNotBound() {
+        start();
+        app.bluetoothService = null;
+        tap(R.id.ctvAlarmClock1);
+        tap(R.id.ctvAlarmClock2);
+        tap(R.id.ctvPlanner);
+        assertTrue(view(R.id.ctvAlarmClock1).isChecked());
+        assertTrue(SettingsStore.getBoolean("ref_key_notify_alarm1_enabled", false));
+        assertTrue(SettingsStore.getBoolean("ref_key_notify_alarm2_enabled", false));
+        assertTrue(SettingsStore.getBoolean("ref_key_notify_planner_enabled", false));
+    }
 }
