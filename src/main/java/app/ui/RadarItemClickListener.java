@@ -18,6 +18,5 @@ public class RadarItemClickListener implements AdapterView.OnItemClickListener {
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         DeviceScanRadarActivity.onScanTimeout(this.activity);
-        throw null;
     }
 }

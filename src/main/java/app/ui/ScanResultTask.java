@@ -55,15 +55,15 @@ public class ScanResultTask implements Runnable {
             Intent result = new Intent();
             result.putExtra(DeviceScanRadarActivity.DEVICE_NAME_EXTRA, device.getName());
             result.putExtra(DeviceScanRadarActivity.DEVICE_ADDRESS_EXTRA, device.getAddress());
-            try {
-                // Blocks the UI thread for 1200 ms before the result is set and the activity
-                // finishes.
-                Thread.sleep(1200);
-            }catch(Exception e){
-                e.printStackTrace();
-            }
-            owner.activity.setResult(Activity.RESULT_OK, result);
-            owner.activity.finish();
+            // The signal stays on screen for 1200 ms before the result is set and the activity
+            // finishes; the UI thread is not held meanwhile.
+            owner.activity.handler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    owner.activity.setResult(Activity.RESULT_OK, result);
+                    owner.activity.finish();
+                }
+            }, 1200);
         }
     }
 }

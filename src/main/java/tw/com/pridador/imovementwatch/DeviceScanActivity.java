@@ -165,8 +165,9 @@ public class DeviceScanActivity extends AppCompatActivity {
         }
 
         if (enabled) {
-            // stop scanning after 5 minutes
-            handler.postDelayed(new StopScanTask(this), 1000*60*5);
+            // stop scanning after 5 minutes; the stop of an earlier scan is dropped first
+            handler.removeCallbacks(stopScanTask);
+            handler.postDelayed(stopScanTask, 1000*60*5);
 
             setProgressBarIndeterminateVisibility(true);
             scanning = true;
@@ -182,6 +183,7 @@ public class DeviceScanActivity extends AppCompatActivity {
     }
 
     public AdapterView.OnItemClickListener itemClickListener = new DeviceSelectListener(this);
+    public final Runnable stopScanTask = new StopScanTask(this);
 
     @Override
     public void onActivityResult(final int req, final int res, final Intent data) {

@@ -41,6 +41,7 @@ public class DeviceScanRadarActivity extends AppCompatActivity {
     public ImageView scanningImage;
 
     public BluetoothAdapter.LeScanCallback leScanCallback = new ScanCallbackAdapter(this);
+    public final Runnable scanStopTask = new ScanStopTask(this);
 
     public static List<UUID> getServiceUuids(DeviceScanRadarActivity activity, byte[] advData) {
         return DeviceScanActivity.parseServiceUuids(advData);
@@ -114,8 +115,9 @@ public class DeviceScanRadarActivity extends AppCompatActivity {
         }
 
         if (enabled) {
-            // stop scanning after 5 minutes
-            handler.postDelayed(new ScanStopTask(this), 1000 * 60 * 5);
+            // stop scanning after 5 minutes; the stop of an earlier scan is dropped first
+            handler.removeCallbacks(scanStopTask);
+            handler.postDelayed(scanStopTask, 1000 * 60 * 5);
 
             setProgressBarIndeterminateVisibility(true);
             scanning = true;

@@ -13,11 +13,16 @@ import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.List;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import app.ui.RadarItemClickListener;
 
 import testing.FakeWatch;
 
@@ -112,8 +117,33 @@ public class DeviceScanActivityTest {
 
         scan.onLeScan(watch, -45, WATCH_ADVERT);
         FakeWatch.idle(0);
+        assertEquals("-45", ((TextView) activity.findViewById(R.id.device_rssi)).getText().toString());
+        assertFalse(activity.isFinishing());
+        FakeWatch.idle(1200);
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals(FakeWatch.ADDRESS, shadowOf(activity).getResultIntent().getStringExtra("device_address"));
+    }
+
+    @Test
+    public void tappingARadarItemEndsTheScanWithoutAWatch() {
+        DeviceScanRadarActivity activity = Robolectric.buildActivity(DeviceScanRadarActivity.class).setup().get();
+        new RadarItemClickListener(activity).onItemClick(null, null, 0, 0);
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+        assertTrue(shadowOf(adapter).getLeScanCallbacks().isEmpty());
+    }
+
+    @Test
+    public void aScanStartedAgainRunsItsOwnFiveMinutes() {
+        for (Class<? extends Activity> screen : List.of(DeviceScanActivity.class, DeviceScanRadarActivity.class)) {
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen).setup();
+            FakeWatch.idle(3 * 60 * 1000);
+            controller.pause().resume();
+            FakeWatch.idle(3 * 60 * 1000);
+            assertEquals(1, shadowOf(adapter).getLeScanCallbacks().size());
+            FakeWatch.idle(2 * 60 * 1000);
+            assertTrue(shadowOf(adapter).getLeScanCallbacks().isEmpty());
+        }
     }
 }
