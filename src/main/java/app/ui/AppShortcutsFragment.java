@@ -77,9 +77,9 @@ public class AppShortcutsFragment extends Fragment {
             mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
             final List<ResolveInfo> pkgAppsList = pm.queryIntentActivities(mainIntent, 0);
 
-            // The first five launcher activities, in query order, become the defaults and are
-            // persisted at once.
-            for (int i = 0; i < 5; i++) {
+            // The first five launcher activities (all of them, when fewer), in query order,
+            // become the defaults and are persisted at once.
+            for (int i = 0; i < 5 && i < pkgAppsList.size(); i++) {
                 ResolveInfo ri = pkgAppsList.get(i);
                 SettingsStore.putString2(packageKeys[i], ri.activityInfo.applicationInfo.packageName);
                 SettingsStore.putString2(nameKeys[i], ri.activityInfo.name);
@@ -90,6 +90,9 @@ public class AppShortcutsFragment extends Fragment {
             // Pairs that no longer resolve, such as an uninstalled app, are left out, so the list
             // can hold fewer than five entries.
             for (int i = 0; i < 5; i++) {
+                // A slot left empty at the first start (fewer than five apps) is skipped.
+                if (SettingsStore.getString(packageKeys[i], null) == null)
+                    continue;
                 intent.setClassName(SettingsStore.getString(packageKeys[i], null),
                         SettingsStore.getString(nameKeys[i], null));
                 final ResolveInfo ri = pm.resolveActivity(intent, 0);

@@ -68,9 +68,10 @@ public class GMenuActivity extends AppCompatActivity {
             // Nothing stored yet: take the first five launcher apps and remember them
             Intent mainIntent = new Intent(Intent.ACTION_MAIN, null);
             mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
-            // The first five launcher activities, in the order returned, are saved and shown.
+            // The first five launcher activities, in the order returned, are saved and shown;
+            // with fewer, all of them.
             List<ResolveInfo> list2 = pckManager.queryIntentActivities(mainIntent, 0);
-            for (int i = 0; i < 5; i++) {
+            for (int i = 0; i < 5 && i < list2.size(); i++) {
                 ResolveInfo info = list2.get(i);
                 SettingsStore.putString(package_name[i], info.activityInfo.applicationInfo.packageName);
                 SettingsStore.putString(ActivityName[i], info.activityInfo.name);
@@ -82,6 +83,10 @@ public class GMenuActivity extends AppCompatActivity {
             for (int i = 0; i < 5; i++) {
                 String getPackageName = SettingsStore.getString(package_name[i], null);
                 String getActivityName = SettingsStore.getString(ActivityName[i], null);
+                // A slot left empty at the first start (fewer than five apps) is skipped.
+                if (getPackageName == null) {
+                    continue;
+                }
                 myIntent.setClassName(getPackageName, getActivityName);
                 ResolveInfo myInfo = pckManager.resolveActivity(myIntent, 0);
                 // Saved apps that no longer resolve are dropped, so the grid may hold fewer than

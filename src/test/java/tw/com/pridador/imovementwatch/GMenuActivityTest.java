@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -21,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import app.data.SettingsStore;
+import app.ui.AppShortcutsFragment;
 import testing.FakeWatch;
 
 @RunWith(RobolectricTestRunner.class)
@@ -98,5 +100,30 @@ public class GMenuActivityTest {
         assertEquals("com.example.cam1", result.getStringExtra("packageName"));
         assertEquals("com.example.cam1.Main", result.getStringExtra("activityName"));
         assertTrue(chooser.isFinishing());
+    }
+
+    private static int gmenuCount() {
+        GMenuActivity menu = Robolectric.buildActivity(GMenuActivity.class).setup().get();
+        return ((GridView) menu.findViewById(R.id.gvGMenu)).getAdapter().getCount();
+    }
+
+    private static int slotsCount() {
+        PreferencesActivity settings = Robolectric.buildActivity(PreferencesActivity.class,
+                new Intent().putExtra("ref_key", "gmenu")).setup().get();
+        FakeWatch.idle(0);
+        AppShortcutsFragment slots = (AppShortcutsFragment) settings.getFragmentManager().findFragmentById(android.R.id.content);
+        return ((ListView) slots.getView().findViewById(R.id.listViewApps)).getAdapter().getCount();
+    }
+
+    @Test
+    public void withFewerThanFiveLauncherAppsTheMenuAndItsSlotsHoldThoseThereAre() {
+        installApps("app", 2, Intent.ACTION_MAIN, Intent.CATEGORY_LAUNCHER);
+        int apps = gmenuCount();
+        assertTrue(apps < 5);
+        assertEquals(apps, gmenuCount());
+        assertEquals(apps, slotsCount());
+        SettingsStore.preferences.edit().clear().commit();
+        assertEquals(apps, slotsCount());
+        assertEquals(apps, gmenuCount());
     }
 }
