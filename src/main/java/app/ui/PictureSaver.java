@@ -26,9 +26,9 @@ public class PictureSaver implements Camera.PictureCallback {
     public void onPictureTaken(byte[] data, Camera camera) {
         try {
             File output = AppUtils.createFile("P", ".jpg");
-            FileOutputStream outStream = new FileOutputStream(output);
-            outStream.write(data);
-            outStream.close();
+            try (FileOutputStream outStream = new FileOutputStream(output)) {
+                outStream.write(data);
+            }
 
             AppUtils.scanFile(activity.getApplicationContext(), output);
             String path = output.getAbsolutePath();

@@ -754,8 +754,10 @@ public class CameraActivity4 extends Activity implements SurfaceHolder.Callback,
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			if(shouldShowRequestPermissionRationale(permission)) {
 				// When the system says a rationale should be shown, the permission is requested
-				// directly. Otherwise the rationale dialog is shown first.
+				// directly and the screen waits for the answer in onRequestPermissionsResult.
+				// Otherwise the rationale dialog is shown first.
 				ActivityCompat.requestPermissions(this, new String[] { permission }, 2);
+				return;
 			}
 			else {
 				new AlertDialog.Builder(this)
@@ -843,6 +845,10 @@ public class CameraActivity4 extends Activity implements SurfaceHolder.Callback,
 	public void onPause() {
 		Log.d(TAG, "onPause()");
 		super.onPause();
+		// Nothing was set up while onCreate waits for a permission (the handler is null).
+		if(handler == null) {
+			return;
+		}
 		
 		// Hiding the SurfaceView destroys its surface, which releases the camera through
 		// surfaceDestroyed. Showing it on resume recreates the surface and reopens the camera.
@@ -869,6 +875,9 @@ public class CameraActivity4 extends Activity implements SurfaceHolder.Callback,
 	public void onResume() {
 		Log.d(TAG, "onResume()");
 		super.onResume();
+		if(handler == null) {
+			return;
+		}
 
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		
@@ -905,10 +914,12 @@ public class CameraActivity4 extends Activity implements SurfaceHolder.Callback,
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		// Code 2 matches requestPermissions above. An empty result or a denial finishes the
-		// activity.
+		// activity; a grant creates it again, so onCreate sets up the camera.
 		if(requestCode == 2) {
 	        if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {	            
 	            finish();
+	        } else {
+	            recreate();
 	        }
 		}
 	}

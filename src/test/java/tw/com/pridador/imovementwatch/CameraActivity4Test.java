@@ -3,6 +3,7 @@ package tw.com.pridador.imovementwatch;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testing.FakeWatch.uuid;
@@ -11,6 +12,7 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.preference.PreferenceFragment;
 import android.provider.MediaStore;
@@ -55,10 +57,7 @@ public class CameraActivity4Test {
         front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
         front.orientation = 270;
         ShadowCamera.addCameraInfo(1, front);
-        RoboCursor photos = new RoboCursor();
-        photos.setColumnNames(Arrays.asList(MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA));
-        photos.setResults(new Object[0][]);
-        shadowOf(app.getContentResolver()).setCursor(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, photos);
+        emptyPhotoLibrary();
         watch.writes.clear();
 
         ActivityController<CameraActivity4> controller = Robolectric.buildActivity(CameraActivity4.class).setup();
@@ -67,6 +66,13 @@ public class CameraActivity4Test {
             callback.surfaceCreated(surface);
         }
         return controller;
+    }
+
+    private void emptyPhotoLibrary() {
+        RoboCursor photos = new RoboCursor();
+        photos.setColumnNames(Arrays.asList(MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA));
+        photos.setResults(new Object[0][]);
+        shadowOf(app.getContentResolver()).setCursor(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, photos);
     }
 
     private long scans() {
@@ -127,5 +133,24 @@ public class CameraActivity4Test {
         menu.getMenu().performIdentifierAction(1, 0);
         assertEquals("1," + second.width + "," + second.height, SettingsStore.getString("ref_key_camera_pixel_back", null));
         assertEquals(second.width, camera.camera.getParameters().getPictureSize().width);
+    }
+
+    @Test
+    public void theCameraAskedForAfterItsRationaleOpensOnceGranted() {
+        app = FakeWatch.freshApp();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
+        emptyPhotoLibrary();
+        ActivityController<CameraActivity4> controller = Robolectric.buildActivity(CameraActivity4.class).setup();
+        assertFalse(controller.get().isFinishing());
+        assertArrayEquals(new String[] {Manifest.permission.CAMERA},
+                shadowOf(controller.get()).getLastRequestedPermission().requestedPermissions);
+
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        controller.get().onRequestPermissionsResult(2, new String[] {Manifest.permission.CAMERA},
+                new int[] {PackageManager.PERMISSION_GRANTED});
+        FakeWatch.idle(0);
+        assertFalse(controller.get().isFinishing());
+        assertNotNull(controller.get().takePictureButton);
     }
 }
