@@ -348,7 +348,9 @@ public class ContactsActivity extends AppCompatActivity {
                     // happens only when the query returned a cursor.
                     helper.deleteByCategory(mode);
 
-                    while (contacts.moveToNext()) {
+                    // Like a single pick, at most 1000 are stored.
+                    int imported = 0;
+                    while (imported < 1000 && contacts.moveToNext()) {
                         String contactId = contacts.getString(
                                 contacts.getColumnIndex(
                                         ContactsContract.Contacts._ID));
@@ -368,6 +370,7 @@ public class ContactsActivity extends AppCompatActivity {
                             photoBytes = loadPhotoBytes(photoId);
 
                         helper.insertContact(mode, 0L, contactId, displayName, photoBytes);
+                        imported++;
                     }
 
                     contacts.close();
