@@ -82,8 +82,13 @@ public class EmergencyHelperTest {
     }
 
     public static SSLContext tls() throws Exception {
+        return tls(KEYSTORE);
+    }
+
+    /** A TLS context whose key and trust are the test keystore at the given path. */
+    public static SSLContext tls(File keystore) throws Exception {
         KeyStore ks = KeyStore.getInstance("PKCS12");
-        try (FileInputStream in = new FileInputStream(KEYSTORE)) {
+        try (FileInputStream in = new FileInputStream(keystore)) {
             ks.load(in, "changeit".toCharArray());
         }
         KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());

@@ -19,16 +19,13 @@ import androidx.core.app.NotificationCompat;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
-import java.io.FileInputStream;
+import java.io.File;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.security.KeyStore;
 
 import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocketFactory;
-import javax.net.ssl.TrustManagerFactory;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,6 +39,7 @@ import app.data.SettingsStore;
 import app.ota.OtaFiles;
 import testing.FakeWatch;
 import tw.com.pridador.imovementwatch.MyApplication;
+import tw.com.pridador.imovementwatch.model.EmergencyHelperTest;
 
 /** The firmware check against the vendor's firmware list, played by a TLS server on 127.0.0.1:443 (hosts file, test keystore). */
 @RunWith(RobolectricTestRunner.class)
@@ -56,16 +54,7 @@ public class GetFWInfoIntentServiceTest {
         app = FakeWatch.freshApp();
         OtaFiles.downloadManager = app.getSystemService(DownloadManager.class);
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        KeyStore ks = KeyStore.getInstance("PKCS12");
-        try (FileInputStream in = new FileInputStream("src/test/resources/fw-tls.p12")) {
-            ks.load(in, "changeit".toCharArray());
-        }
-        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        kmf.init(ks, "changeit".toCharArray());
-        TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-        tmf.init(ks);
-        SSLContext tls = SSLContext.getInstance("TLS");
-        tls.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
+        SSLContext tls = EmergencyHelperTest.tls(new File("src/test/resources/fw-tls.p12"));
         savedHttps = HttpsURLConnection.getDefaultSSLSocketFactory();
         HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
         server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
