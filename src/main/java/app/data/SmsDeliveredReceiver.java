@@ -26,6 +26,9 @@ public class SmsDeliveredReceiver extends BroadcastReceiver {
         switch (getResultCode()) {
             case Activity.RESULT_OK:
                 Log.d(EmergencyHelper.TAG, "SMS delivered");
+                // The first report that went through clears the flag below, so this receiver has
+                // nothing left to do; the next send registers its own.
+                sendTask.helper.context.unregisterReceiver(this);
                 // The flag is cleared before notifying. Several recipients or parts therefore
                 // yield a single notification until the next send sets the flag again.
                 if(SettingsStore.getBoolean("ref_key_sos_sms_delivered_enabled", false))

@@ -61,7 +61,8 @@ public class SmsSendTask extends AsyncTask<Void, Void, Void> {
 
                 // SMS delivery notifications
                 SmsDeliveredReceiver deliveredReceiver = new SmsDeliveredReceiver(this);
-                // A new receiver is registered on every run that has recipients.
+                // A new receiver is registered on every run that has recipients. It unregisters
+                // itself at the first report that went through.
                 helper.context.registerReceiver(deliveredReceiver, new IntentFilter("SMS_DELIVERED"));
 
                 for (String number : recipients)

@@ -33,16 +33,20 @@ public class PictureSaver implements Camera.PictureCallback {
             AppUtils.scanFile(activity.getApplicationContext(), output);
             String path = output.getAbsolutePath();
             activity.setGalleryThumbnail(path);
-
-            // The camera stops its preview after a capture, so it is restarted here. If any step
-            // above throws, the preview stays stopped, but the shutter button is still reset.
-            camera.startPreview();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             System.out.println("FileNotFoundException");
         } catch (IOException e) {
             e.printStackTrace();
             System.out.println("IOException");
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        // The camera stops its preview after a capture, so it is restarted here, also when the
+        // picture could not be saved.
+        try {
+            camera.startPreview();
         } catch (Exception e) {
             e.printStackTrace();
         }
