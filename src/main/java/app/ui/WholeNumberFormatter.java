@@ -7,7 +7,7 @@ import com.github.mikephil.charting.formatter.ValueFormatter;
 
 public class WholeNumberFormatter implements ValueFormatter
 {
-	public WholeNumberFormatter(StepsBarChartFragment stepsBarChartFragment)
+	public WholeNumberFormatter(BreakWeekReportFragment fragment)
 	{
 		
 	}

@@ -8,7 +8,7 @@ import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import app.ui.BreakReportFragment;
 import app.ui.MonthChartFragment;
-import app.ui.StepsBarChartFragment;
+import app.ui.BreakWeekReportFragment;
 import app.ui.WeekReportFragment;
 
 import java.util.Calendar;
@@ -51,7 +51,7 @@ public class ReportPagerAdapter extends FragmentStatePagerAdapter {
         if (object instanceof MonthChartFragment) {
             return -2;
         }
-        if (object instanceof StepsBarChartFragment) {
+        if (object instanceof BreakWeekReportFragment) {
             return -2;
         }
         if (object instanceof BreakReportFragment) {
@@ -100,7 +100,7 @@ public class ReportPagerAdapter extends FragmentStatePagerAdapter {
         } else if (periodType.equals("month")) {
             fragment = MonthChartFragment.newInstance(startDate, endDate);
         } else if (periodType.equals("week_br")) {
-            fragment = StepsBarChartFragment.newInstance(startDate, endDate);
+            fragment = BreakWeekReportFragment.newInstance(startDate, endDate);
         } else {
             fragment = BreakReportFragment.newInstance(startDate, endDate);
         }

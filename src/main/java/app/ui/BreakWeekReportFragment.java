@@ -29,7 +29,7 @@ import java.util.List;
 /**
  * Bar chart of break_reminder counts for a date range, with one bar per seven days.
  */
-public class StepsBarChartFragment extends androidx.fragment.app.Fragment
+public class BreakWeekReportFragment extends androidx.fragment.app.Fragment
 {
     public View rootView;
     public Activity activity;
@@ -41,13 +41,13 @@ public class StepsBarChartFragment extends androidx.fragment.app.Fragment
     /**
      * Calendar is Serializable, so both bounds travel in the argument Bundle.
      */
-    public static StepsBarChartFragment newInstance(Calendar start, Calendar end)
+    public static BreakWeekReportFragment newInstance(Calendar start, Calendar end)
     {
         Bundle args = new Bundle();
         args.putSerializable("CALENDAR_START", start);
         args.putSerializable("CALENDAR_END", end);
 
-        StepsBarChartFragment fragment = new StepsBarChartFragment();
+        BreakWeekReportFragment fragment = new BreakWeekReportFragment();
         fragment.setArguments(args);
         return fragment;
     }

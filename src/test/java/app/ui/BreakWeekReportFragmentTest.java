@@ -23,7 +23,7 @@ import tw.com.pridador.imovementwatch.BreakReminderActivity;
 import tw.com.pridador.imovementwatch.R;
 
 @RunWith(RobolectricTestRunner.class)
-public class StepsBarChartFragmentTest {
+public class BreakWeekReportFragmentTest {
 
     @Before
     public void setUp() {
@@ -63,7 +63,7 @@ public class StepsBarChartFragmentTest {
 
         tabs.getTabAt(1).select();
         shadowOf(Looper.getMainLooper()).idle();
-        StepsBarChartFragment weeks = find(a.getSupportFragmentManager(), StepsBarChartFragment.class);
+        BreakWeekReportFragment weeks = find(a.getSupportFragmentManager(), BreakWeekReportFragment.class);
         List<Float> perWeek = bars(weeks, R.id.chartContainer);
         assertEquals(Calendar.getInstance().getActualMaximum(Calendar.DAY_OF_MONTH) > 28 ? 5 : 4, perWeek.size());
         assertEquals(List.of(3f, 3f, 0f, 0f), perWeek.subList(0, 4));
