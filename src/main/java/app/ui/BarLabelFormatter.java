@@ -6,7 +6,7 @@ import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.formatter.ValueFormatter;
 
 public class BarLabelFormatter implements ValueFormatter {
-    public BarLabelFormatter(StepsPageFragment fragment) {
+    public BarLabelFormatter(StepsDayFragment fragment) {
     }
 
     @Override

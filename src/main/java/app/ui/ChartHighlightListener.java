@@ -9,10 +9,10 @@ import com.github.mikephil.charting.data.Entry;
  * has one.
  */
 public class ChartHighlightListener implements com.github.mikephil.charting.listener.OnChartValueSelectedListener {
-    public final StepsPageFragment owner;
+    public final StepsDayFragment owner;
     public final Handler handler;
 
-    public ChartHighlightListener(StepsPageFragment owner) {
+    public ChartHighlightListener(StepsDayFragment owner) {
         this.owner = owner;
         handler = new Handler();
     }

@@ -10,14 +10,14 @@ import com.github.mikephil.charting.data.Entry;
 public class ChartSelectionListener implements com.github.mikephil.charting.listener.OnChartValueSelectedListener {
 
     //region members
-    public final StepsPageFragment2 fragment;
+    public final StepsPeriodFragment fragment;
 
     public final Handler handler;
     //endregion
 
     //region initialization
-    public ChartSelectionListener(StepsPageFragment2 stepsPageFragment, Handler handler) {
-        this.fragment = stepsPageFragment;
+    public ChartSelectionListener(StepsPeriodFragment fragment, Handler handler) {
+        this.fragment = fragment;
         this.handler = handler;
     }
     //endregion

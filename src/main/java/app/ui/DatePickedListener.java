@@ -5,10 +5,10 @@ import java.util.Calendar;
 import app.ui.dialog.DatePickerDialog;
 
 public class DatePickedListener implements DatePickerDialog.DateSetCallback {
-    public final StepsPageFragment owner;
+    public final StepsDayFragment owner;
     public final Calendar calendar;
 
-    public DatePickedListener(StepsPageFragment owner, Calendar calendar) {
+    public DatePickedListener(StepsDayFragment owner, Calendar calendar) {
         this.owner = owner;
         this.calendar = calendar;
     }
@@ -24,6 +24,6 @@ public class DatePickedListener implements DatePickerDialog.DateSetCallback {
         // Taken from the whole calendar, so its time-of-day fields keep their earlier values.
         owner.dayStart = calendar.getTimeInMillis();
         owner.activity.setSelectedDate(owner.dayStart);
-        StepsPageFragment.reloadChart(owner);
+        StepsDayFragment.reloadChart(owner);
     }
 }

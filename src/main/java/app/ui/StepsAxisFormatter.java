@@ -4,7 +4,7 @@ import com.github.mikephil.charting.components.YAxis;
 import com.github.mikephil.charting.formatter.YAxisValueFormatter;
 
 public class StepsAxisFormatter implements YAxisValueFormatter {
-	public StepsAxisFormatter(StepsPageFragment2 frag) {
+	public StepsAxisFormatter(StepsPeriodFragment frag) {
 	}
 	
 	@Override

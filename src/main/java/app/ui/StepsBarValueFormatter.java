@@ -5,7 +5,7 @@ import com.github.mikephil.charting.formatter.ValueFormatter;
 import com.github.mikephil.charting.utils.ViewPortHandler;
 
 public class StepsBarValueFormatter implements ValueFormatter {
-	public StepsBarValueFormatter(StepsPageFragment2 frag) {
+	public StepsBarValueFormatter(StepsPeriodFragment frag) {
 	}
 	
 	@Override

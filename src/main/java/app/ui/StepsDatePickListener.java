@@ -5,12 +5,12 @@ import java.util.Calendar;
 import app.ui.dialog.DatePickerDialog;
 
 public class StepsDatePickListener implements DatePickerDialog.DateSetCallback {
-	public StepsDatePickListener(StepsPageFragment2 frag, Calendar dlgCal) {
+	public StepsDatePickListener(StepsPeriodFragment frag, Calendar dlgCal) {
 		this.frag = frag;
 		this.dlgCal = dlgCal;
 	}
 	
-	public final StepsPageFragment2 frag;
+	public final StepsPeriodFragment frag;
 	public final Calendar dlgCal;
 	
 	@Override
@@ -21,6 +21,6 @@ public class StepsDatePickListener implements DatePickerDialog.DateSetCallback {
         // The selected date must be stored before the refresh, because refreshChart rebuilds its
         // range from it.
         frag.activity.setSelectedDate(dlgCal.getTimeInMillis());
-        StepsPageFragment2.refresh(frag);
+        StepsPeriodFragment.refresh(frag);
     }
 }

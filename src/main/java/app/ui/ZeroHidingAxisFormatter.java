@@ -2,7 +2,7 @@ package app.ui;
 
 // Axis formatter which hides the zero labels.
 public class ZeroHidingAxisFormatter implements com.github.mikephil.charting.formatter.YAxisValueFormatter {
-    public ZeroHidingAxisFormatter(StepsPageFragment fragment) {
+    public ZeroHidingAxisFormatter(StepsDayFragment fragment) {
     }
 
     @Override

@@ -4,8 +4,8 @@ import android.content.Context;
 
 import androidx.fragment.app.FragmentStatePagerAdapter;
 
-import app.ui.StepsPageFragment;
-import app.ui.StepsPageFragment2;
+import app.ui.StepsDayFragment;
+import app.ui.StepsPeriodFragment;
 
 import tw.com.pridador.imovementwatch.R;
 
@@ -36,16 +36,16 @@ public class ActivityStepsPagerAdapter extends FragmentStatePagerAdapter {
             case 0:
                 // Page 0 gets a one-based number. Pages 1 and 2 share one fragment class, told
                 // apart by "week" and "month". Unknown positions fall back to page 0's fragment.
-                fragment = StepsPageFragment.newInstance(position + 1);
+                fragment = StepsDayFragment.newInstance(position + 1);
                 break;
             case 1:
-                fragment = StepsPageFragment2.newInstance("week");
+                fragment = StepsPeriodFragment.newInstance("week");
                 break;
             case 2:
-                fragment = StepsPageFragment2.newInstance("month");
+                fragment = StepsPeriodFragment.newInstance("month");
                 break;
             default:
-                fragment = StepsPageFragment.newInstance(position + 1);
+                fragment = StepsDayFragment.newInstance(position + 1);
                 break;
         }
         return fragment;

@@ -26,8 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.data.SettingsStore;
-import app.ui.StepsPageFragment;
-import app.ui.StepsPageFragment2;
+import app.ui.StepsDayFragment;
+import app.ui.StepsPeriodFragment;
 
 @RunWith(RobolectricTestRunner.class)
 public class StepsAllDayActivityTest {
@@ -81,7 +81,7 @@ public class StepsAllDayActivityTest {
         StepsAllDayActivity a = Robolectric.setupActivity(StepsAllDayActivity.class);
         shadowOf(Looper.getMainLooper()).idle();
 
-        StepsPageFragment day = find(a.getSupportFragmentManager(), StepsPageFragment.class);
+        StepsDayFragment day = find(a.getSupportFragmentManager(), StepsDayFragment.class);
         TextView count = day.getView().findViewById(R.id.textView1);
         assertEquals("1,000", count.getText().toString());
         assertEquals(Arrays.asList(100f, 200f, 300f, 400f), bars(day, R.id.barChart1));
@@ -95,7 +95,7 @@ public class StepsAllDayActivityTest {
         tabs.getTabAt(1).select();
         shadowOf(Looper.getMainLooper()).idle();
         pick(a, midnight(0));
-        StepsPageFragment2 week = find(a.getSupportFragmentManager(), StepsPageFragment2.class);
+        StepsPeriodFragment week = find(a.getSupportFragmentManager(), StepsPeriodFragment.class);
         List<Float> days = bars(week, R.id.barchart_report);
         assertEquals(7, days.size());
         assertEquals(Arrays.asList(0f, 0f, 0f, 2500f, 0f, 0f, 1000f), days);
@@ -112,7 +112,7 @@ public class StepsAllDayActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         pick(a, berlinMidnight(Calendar.MARCH, 31));
-        StepsPageFragment2 week = find(a.getSupportFragmentManager(), StepsPageFragment2.class);
+        StepsPeriodFragment week = find(a.getSupportFragmentManager(), StepsPeriodFragment.class);
         assertEquals(Arrays.asList(1000f, 0f, 0f, 0f, 0f, 2000f, 3000f), bars(week, R.id.barchart_report));
     }
 
@@ -124,9 +124,9 @@ public class StepsAllDayActivityTest {
         ((TabLayout) a.findViewById(R.id.tabs)).getTabAt(1).select();
         shadowOf(Looper.getMainLooper()).idle();
 
-        StepsPageFragment day = find(a.getSupportFragmentManager(), StepsPageFragment.class);
+        StepsDayFragment day = find(a.getSupportFragmentManager(), StepsDayFragment.class);
         assertEquals(Arrays.asList(100f, 0f, 0f, 400f), bars(day, R.id.barChart1));
-        StepsPageFragment2 week = find(a.getSupportFragmentManager(), StepsPageFragment2.class);
+        StepsPeriodFragment week = find(a.getSupportFragmentManager(), StepsPeriodFragment.class);
         assertEquals(Arrays.asList(0f, 0f, 0f, 0f, 0f, 0f, 1000f), bars(week, R.id.barchart_report));
     }
 
@@ -135,7 +135,7 @@ public class StepsAllDayActivityTest {
         allDay(midnight(0), 2000, null);
         StepsAllDayActivity a = Robolectric.setupActivity(StepsAllDayActivity.class);
         shadowOf(Looper.getMainLooper()).idle();
-        StepsPageFragment day = find(a.getSupportFragmentManager(), StepsPageFragment.class);
+        StepsDayFragment day = find(a.getSupportFragmentManager(), StepsDayFragment.class);
         TextView distance = day.getView().findViewById(R.id.textView2);
         TextView unit = day.getView().findViewById(R.id.tvDistanceUnit);
         // No profile: 0.0007 km per step.

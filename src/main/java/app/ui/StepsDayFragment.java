@@ -38,7 +38,7 @@ import tw.com.pridador.imovementwatch.StepsAllDayActivity;
  * Pager page that shows one day's step count, distance and step bar chart for the date selected in
  * StepsAllDayActivity.
  */
-public class StepsPageFragment
+public class StepsDayFragment
         extends androidx.fragment.app.Fragment
         implements View.OnClickListener {
 
@@ -49,7 +49,7 @@ public class StepsPageFragment
     public BarChart barChart;
 
     static {
-        StepsPageFragment.class.getSimpleName();
+        StepsDayFragment.class.getSimpleName();
     }
 
     //region members
@@ -318,7 +318,7 @@ public class StepsPageFragment
     /**
      * Static entry point so other classes can force a redraw.
      */
-    public static void reloadChart(StepsPageFragment fragment) {
+    public static void reloadChart(StepsDayFragment fragment) {
         fragment.refreshChart();
     }
 
@@ -342,7 +342,7 @@ public class StepsPageFragment
 
             //custom formatting
             String text = String.format(Locale.getDefault(),
-                    "%,.0f%s", e.getVal(), StepsPageFragment.this.getString(R.string.activity_steps_hour_unit));
+                    "%,.0f%s", e.getVal(), StepsDayFragment.this.getString(R.string.activity_steps_hour_unit));
 
             valueLabel.setText(text);
         }
@@ -360,11 +360,11 @@ public class StepsPageFragment
         }
     }
 
-    public static StepsPageFragment newInstance(int i) {
+    public static StepsDayFragment newInstance(int i) {
         Bundle bundle = new Bundle();
         // The page index is stored under ARG_PAGE in the arguments bundle.
         bundle.putInt(ARG_PAGE, i);
-        StepsPageFragment fragment = new StepsPageFragment();
+        StepsDayFragment fragment = new StepsDayFragment();
         fragment.setArguments(bundle);
         return fragment;
     }

@@ -40,7 +40,7 @@ import tw.com.pridador.imovementwatch.StepsAllDayActivity;
  * Shows a bar chart of daily steps over 7 days in "week" mode, or 30 days for any other mode
  * value.
  */
-public class StepsPageFragment2 extends androidx.fragment.app.Fragment {
+public class StepsPeriodFragment extends androidx.fragment.app.Fragment {
     /**
      * Month and day print without padding, e.g. 3/7. The instance is static and shared by every
      * fragment.
@@ -87,11 +87,11 @@ public class StepsPageFragment2 extends androidx.fragment.app.Fragment {
         }
     }
 
-    public static StepsPageFragment2 newInstance(String param1) {
-    	StepsPageFragment2 frag = new StepsPageFragment2();
+    public static StepsPeriodFragment newInstance(String mode) {
+    	StepsPeriodFragment frag = new StepsPeriodFragment();
         Bundle args = new Bundle();
         // Any value other than "week" gives the 30-day layout.
-        args.putString("ARG_MODE", param1);
+        args.putString("ARG_MODE", mode);
         frag.setArguments(args);
         return frag;
     }
@@ -404,7 +404,7 @@ public class StepsPageFragment2 extends androidx.fragment.app.Fragment {
         return rootView;
     }
 
-	public static void refresh(StepsPageFragment2 myFragment) {
+	public static void refresh(StepsPeriodFragment myFragment) {
 		myFragment.refreshChart();
 	}
 }
