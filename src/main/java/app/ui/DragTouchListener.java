@@ -4,8 +4,8 @@ import android.view.MotionEvent;
 import android.view.View;
 
 public class DragTouchListener implements View.OnTouchListener {
-    public final PagerFragment owner;
-    public DragTouchListener(PagerFragment owner) {
+    public final StepsWeekFragment owner;
+    public DragTouchListener(StepsWeekFragment owner) {
         this.owner = owner;
     }
 

@@ -9,7 +9,7 @@ import androidx.viewpager.widget.ViewPager;
  * callbacks are empty.
  */
 public class PageChangeLogger implements ViewPager.OnPageChangeListener {
-    public PageChangeLogger(PagerFragment pagerFragment) {
+    public PageChangeLogger(StepsWeekFragment fragment) {
     }
 
     public PageChangeLogger(WeekBrowseFragment weekBrowseFragment) {

@@ -38,7 +38,7 @@ public class StepsMonthFragment extends androidx.fragment.app.Fragment
 
 	public View rootView;
 	public GestureDetector gestureDetector = new GestureDetector(getContext(),
-		new WeekSwipeListener2(this));
+		new StepsMonthSwipeListener(this));
 	public ViewPager viewPager;
 	public ReportPagerAdapter pagerAdapter;
 
@@ -105,7 +105,7 @@ public class StepsMonthFragment extends androidx.fragment.app.Fragment
 			getChildFragmentManager(),
 			"month");
 		viewPager.setAdapter(pagerAdapter);
-		// The adapter gets these same Calendar objects, which WeekSwipeListener2 changes in place
+		// The adapter gets these same Calendar objects, which StepsMonthSwipeListener changes in place
 		// before replacing the page.
 		pagerAdapter.addPage(0,
 			startDate,
@@ -113,7 +113,7 @@ public class StepsMonthFragment extends androidx.fragment.app.Fragment
 
 		// Touches go to gestureDetector so flings can change the year.
 		viewPager.setOnTouchListener(new
-								PagerTouchListener2(this));
+								StepsMonthTouchListener(this));
 
 		return rootView;
 	}

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import androidx.fragment.app.FragmentStatePagerAdapter;
 
-import app.ui.PagerFragment;
+import app.ui.StepsWeekFragment;
 import app.ui.StepsFragment;
 import app.ui.StepsMonthFragment;
 
@@ -51,7 +51,7 @@ public class StepsPagerAdapter extends FragmentStatePagerAdapter {
                 fragment = StepsFragment.newInstance(position + 1);
                 break;
             case 1:
-                fragment = PagerFragment.newInstance(position + 1);
+                fragment = StepsWeekFragment.newInstance(position + 1);
                 break;
             case 2:
                 fragment = StepsMonthFragment.newInstance(position + 1);

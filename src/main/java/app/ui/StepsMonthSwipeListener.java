@@ -17,11 +17,11 @@ import tw.com.pridador.imovementwatch.R;
  * Gesture listener for the yearly steps report. Only flings do anything; every other callback does
  * nothing.
  */
-public class WeekSwipeListener2 implements GestureDetector.OnGestureListener
+public class StepsMonthSwipeListener implements GestureDetector.OnGestureListener
 {
 	public final StepsMonthFragment fragment;
 
-	public WeekSwipeListener2(StepsMonthFragment fragment)
+	public StepsMonthSwipeListener(StepsMonthFragment fragment)
 	{
 		this.fragment = fragment;
 	}

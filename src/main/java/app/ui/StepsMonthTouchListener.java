@@ -3,11 +3,11 @@ package app.ui;
 import android.view.MotionEvent;
 import android.view.View;
 
-public class PagerTouchListener2 implements View.OnTouchListener
+public class StepsMonthTouchListener implements View.OnTouchListener
 {
 	public final StepsMonthFragment fragment;
 
-	public PagerTouchListener2(StepsMonthFragment fragment)
+	public StepsMonthTouchListener(StepsMonthFragment fragment)
 	{
 		this.fragment = fragment;
 	}

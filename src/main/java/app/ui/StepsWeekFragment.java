@@ -26,9 +26,9 @@ import tw.com.pridador.imovementwatch.R;
 
 /**
  * Step report page whose startDate and endDate hold one month as inclusive millisecond bounds;
- * WeekSwipeListener moves them.
+ * StepsWeekSwipeListener moves them.
  */
-public class PagerFragment extends androidx.fragment.app.Fragment {
+public class StepsWeekFragment extends androidx.fragment.app.Fragment {
 
     public Calendar startDate;
     public Calendar endDate;
@@ -37,7 +37,7 @@ public class PagerFragment extends androidx.fragment.app.Fragment {
 
     public ViewPager pager;
     public View rootView;
-    public GestureDetector gestureDetector = new GestureDetector(getContext(), new WeekSwipeListener(this));
+    public GestureDetector gestureDetector = new GestureDetector(getContext(), new StepsWeekSwipeListener(this));
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -58,10 +58,10 @@ public class PagerFragment extends androidx.fragment.app.Fragment {
 
     }
 
-    public static PagerFragment newInstance(int page) {
+    public static StepsWeekFragment newInstance(int page) {
         Bundle args = new Bundle();
         args.putInt("ARG_PAGE", page);
-        PagerFragment fragment = new PagerFragment();
+        StepsWeekFragment fragment = new StepsWeekFragment();
         fragment.setArguments(args);
         return fragment;
     }

@@ -16,10 +16,10 @@ import tw.com.pridador.imovementwatch.R;
  * Turns a horizontal fling on the pager into a one-month move of the fragment's range; the move is
  * kept only if steps rows exist past the new bound.
  */
-public class WeekSwipeListener implements GestureDetector.OnGestureListener {
-    public final PagerFragment fragment;
+public class StepsWeekSwipeListener implements GestureDetector.OnGestureListener {
+    public final StepsWeekFragment fragment;
 
-    public WeekSwipeListener(PagerFragment fragment) {
+    public StepsWeekSwipeListener(StepsWeekFragment fragment) {
         this.fragment = fragment;
     }
 
