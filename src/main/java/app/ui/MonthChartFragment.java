@@ -305,7 +305,7 @@ public class MonthChartFragment extends androidx.fragment.app.Fragment {
             data.setValueTypeface(tf);
             data.setValueTextSize(7f);
             // Bar values are printed as whole numbers.
-            data.setValueFormatter(new LongValueFormatter2(this));
+            data.setValueFormatter(new MonthChartValueFormatter(this));
 
             mChart2.setData(data);
 

@@ -40,7 +40,7 @@ public class StepsFragment extends androidx.fragment.app.Fragment {
     public StepsAdapter adapter;
     public List<StepRecord2> stepsList;
 
-    public final BroadcastReceiver dataReceiver = new StepsDataReceiver2(this);
+    public final BroadcastReceiver dataReceiver = new StepsDataReceiver(this);
     public MyApplication app;
     public StepDao dbHelper;
 

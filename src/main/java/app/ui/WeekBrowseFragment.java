@@ -38,7 +38,7 @@ public class WeekBrowseFragment extends androidx.fragment.app.Fragment
 
     public Calendar endDate;
 
-    public GestureDetector gestureDetector = new GestureDetector(this.getContext(), new SwipeGestureListener(this));
+    public GestureDetector gestureDetector = new GestureDetector(this.getContext(), new WeekSwipeGestureListener(this));
 
     @Override
     public void onCreate(Bundle savedInstanceState)
@@ -91,7 +91,7 @@ public class WeekBrowseFragment extends androidx.fragment.app.Fragment
         adapter.addPage(0, startDate, endDate);
 
         viewPager.addOnPageChangeListener(new PageChangeLogger(this));
-        viewPager.setOnTouchListener(new PagerTouchListener(this));
+        viewPager.setOnTouchListener(new WeekTouchListener(this));
 
         return rootView;
     }

@@ -18,8 +18,8 @@ import app.data.SettingsStore;
 import app.ui.BreakSilenceVibrateListener;
 import app.ui.BreakSilenceRingingListener;
 import app.ui.BreakTimeSetListener;
-import app.ui.ReminderFirstClickListener;
-import app.ui.ReminderSecondClickListener;
+import app.ui.BreakStartTimeClickListener;
+import app.ui.BreakEndTimeClickListener;
 
 import java.util.Locale;
 
@@ -123,8 +123,8 @@ public class PreferenceBreakReminderActivity extends AppCompatActivity {
         RelativeLayout layoutStartTime = findViewById(R.id.layoutStartTime);
         RelativeLayout layoutEndTime = findViewById(R.id.layoutEndTime);
 
-        layoutStartTime.setOnClickListener(new ReminderFirstClickListener(this));
-        layoutEndTime.setOnClickListener(new ReminderSecondClickListener(this));
+        layoutStartTime.setOnClickListener(new BreakStartTimeClickListener(this));
+        layoutEndTime.setOnClickListener(new BreakEndTimeClickListener(this));
     }
 
     /**

@@ -8,10 +8,10 @@ import android.content.Intent;
  * Forwards data-available broadcasts to StepsFragment.processData with the characteristic UUID and
  * raw bytes. Other actions are ignored, and a null payload ends handling there.
  */
-public class StepsDataReceiver2 extends BroadcastReceiver {
+public class StepsDataReceiver extends BroadcastReceiver {
     public final StepsFragment stepsFragment;
 
-    public StepsDataReceiver2(StepsFragment stepsFragment) {
+    public StepsDataReceiver(StepsFragment stepsFragment) {
         this.stepsFragment = stepsFragment;
     }
 

@@ -5,8 +5,8 @@ import com.github.mikephil.charting.utils.ViewPortHandler;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.formatter.ValueFormatter;
 
-public class LongValueFormatter2 implements ValueFormatter {
-    public LongValueFormatter2(MonthChartFragment owner) {
+public class MonthChartValueFormatter implements ValueFormatter {
+    public MonthChartValueFormatter(MonthChartFragment owner) {
     }
 
     @Override

@@ -6,10 +6,10 @@ import android.view.View;
 /**
  * Hands the week report pager's touches to WeekBrowseFragment's gesture detector.
  */
-public class PagerTouchListener implements View.OnTouchListener {
+public class WeekTouchListener implements View.OnTouchListener {
     public final WeekBrowseFragment host;
 
-    public PagerTouchListener(WeekBrowseFragment host) {
+    public WeekTouchListener(WeekBrowseFragment host) {
         this.host = host;
     }
 

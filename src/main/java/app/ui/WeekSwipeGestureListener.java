@@ -16,10 +16,10 @@ import tw.com.pridador.imovementwatch.R;
  * Turns a horizontal fling on the break report pager into a one-month move of WeekBrowseFragment's
  * range; the move is kept only if break_reminder rows exist in the new month.
  */
-public class SwipeGestureListener implements GestureDetector.OnGestureListener {
+public class WeekSwipeGestureListener implements GestureDetector.OnGestureListener {
     public final WeekBrowseFragment host;
 
-    public SwipeGestureListener(WeekBrowseFragment host) {
+    public WeekSwipeGestureListener(WeekBrowseFragment host) {
         this.host = host;
     }
 
