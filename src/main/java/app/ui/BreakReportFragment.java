@@ -115,7 +115,7 @@ public class BreakReportFragment extends androidx.fragment.app.Fragment {
         long start = startCalendar.getTimeInMillis();
         long end = endCalendar.getTimeInMillis();
 
-        List<BarEntry> monthDistances = new ArrayList<>();
+        List<BarEntry> monthCounts = new ArrayList<>();
 
         // Counts the hourly break flags clock0..clock23 that are set
         StringBuilder allMonthQuery = new StringBuilder();
@@ -151,21 +151,21 @@ public class BreakReportFragment extends androidx.fragment.app.Fragment {
             if (csr.moveToNext()) {
                 // x is i + 1 so month 1 sits at x = 1.
                 BarEntry entry = new BarEntry(csr.getFloat(0), i + 1);
-                monthDistances.add(entry);
+                monthCounts.add(entry);
             } else {
-                monthDistances.add(new BarEntry(0, i + 1));
+                monthCounts.add(new BarEntry(0, i + 1));
             }
             csr.close();
         }
 
         db.close();
 
-        bottomVals.addAll(monthDistances);
+        bottomVals.addAll(monthCounts);
 
 
         // Empty labels pad both ends: "", "1".."12", "" gives 14 labels around the twelve bars.
         xVals.add("");
-        for (int i = 0; i < monthDistances.size(); i++) {
+        for (int i = 0; i < monthCounts.size(); i++) {
             xVals.add("" + (i + 1));
         }
         xVals.add("");
@@ -184,7 +184,7 @@ public class BreakReportFragment extends androidx.fragment.app.Fragment {
         float f = 9f;
 
         // With twelve months this size is always greater than six, so the text size is 7.
-        if (monthDistances.size() > 6)
+        if (monthCounts.size() > 6)
             f = 7f;
 
         bottomChartData.setValueTextSize(f);

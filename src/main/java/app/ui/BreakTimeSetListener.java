@@ -24,23 +24,23 @@ public class BreakTimeSetListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         String savedTime;
-        int myint = this.activity.timePicker.getCurrentHour();
+        int hour = this.activity.timePicker.getCurrentHour();
         int mins = this.activity.timePicker.getCurrentMinute();
-        Log.d("myTimePickerHour", "" + myint);
+        Log.d("myTimePickerHour", "" + hour);
         Log.d("myTimePickerMinute", "" + mins);
         TextView timeView;
         // Field 1 is the start time; any other value is treated as the end time.
         if (this.activity.selectedField == 1) {
             // Values are not zero-padded here: 8:05 is stored as "8:5-" followed by the current
             // end.
-            savedTime = String.valueOf(myint) + ":" + String.valueOf(mins) + "-" + PreferenceBreakReminderActivity.getEndTime(this.activity);
+            savedTime = String.valueOf(hour) + ":" + String.valueOf(mins) + "-" + PreferenceBreakReminderActivity.getEndTime(this.activity);
             timeView = this.activity.startTimeView;
         } else {
-            savedTime = PreferenceBreakReminderActivity.getStartTime(this.activity) + "-" + String.valueOf(myint) + ":" + String.valueOf(mins);
+            savedTime = PreferenceBreakReminderActivity.getStartTime(this.activity) + "-" + String.valueOf(hour) + ":" + String.valueOf(mins);
             timeView = this.activity.endTimeView;
         }
         // The label is zero-padded, so the same pick shows "08:05".
-        timeView.setText(String.format(Locale.getDefault(), "%02d:%02d", new Object[]{myint, mins}));
+        timeView.setText(String.format(Locale.getDefault(), "%02d:%02d", hour, mins));
         SettingsStore.putString2(this.activity.refKey, savedTime);
         // Runs only after the new range has been written.
         BreakReminderAlarm.fillRemainingHours();

@@ -16,10 +16,10 @@ public class ClearStepsConfirmListener implements DialogInterface.OnClickListene
     @Override
     public void onClick (DialogInterface dialog, int which)
     {
-        host.dbHelper = new StepDao(host.getActivity());
+        host.stepDao = new StepDao(host.getActivity());
         // A null where clause deletes every row in steps. The list and the adapter are then
         // emptied so the screen matches.
-        host.dbHelper.database.delete("steps", null, null);
+        host.stepDao.database.delete("steps", null, null);
 
         host.stepsList.clear();
         host.adapter.clear();

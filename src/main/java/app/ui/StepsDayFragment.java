@@ -61,7 +61,7 @@ public class StepsDayFragment
 
     public TextView unitView;
 
-    public StepsStore database;
+    public StepsStore store;
 
     public StepsAllDayActivity activity;
     //endregion
@@ -95,21 +95,21 @@ public class StepsDayFragment
         String distanceUnit = getString(R.string.activity_steps_distance_unit_m);
 
         long count = 0;
-        double d = 0;
+        double distance = 0;
 
         //query the steps and distance stores
-        database = new StepsStore(activity);
-        StepRecord dayRecord = database.getRecordByDate(dayStart);
+        store = new StepsStore(activity);
+        StepRecord dayRecord = store.getRecordByDate(dayStart);
 
         // With no record for the day, the count and distance stay 0.
         if (dayRecord != null) {
             count = dayRecord.steps;
             if (app.util.AppUtils.getUnitSystem().equals("Imperial")) {
                 // 0.621371192 is miles per kilometre, e.g. 2.5 becomes 1.553.
-                d = dayRecord.distance * 0.621371192;
+                distance = dayRecord.distance * 0.621371192;
                 distanceUnit = getString(R.string.steps_distance_unit_mi);
             } else {
-                d = dayRecord.distance;
+                distance = dayRecord.distance;
             }
         }
 
@@ -118,12 +118,11 @@ public class StepsDayFragment
         // Kilometres show as whole metres with locale grouping (2.5 as "2,500"); miles keep two
         // decimals (1.553 as "1.55").
         distanceView.setText(app.util.AppUtils.getUnitSystem().equals("Imperial")
-                ? String.format(Locale.getDefault(), "%.2f", d)
-                : String.format(Locale.getDefault(), "%,.0f", d * 1000));
+                ? String.format(Locale.getDefault(), "%.2f", distance)
+                : String.format(Locale.getDefault(), "%,.0f", distance * 1000));
         unitView.setText(distanceUnit);
 
         //set up the bar chart
-        long today = dayStart;
         barChart.clear();
         barChart.setDrawBarShadow(false);
         barChart.setDrawValueAboveBar(true);
@@ -173,10 +172,10 @@ public class StepsDayFragment
 
         //query hour steps from the database store
         long totalSteps = 0;
-        database = new StepsStore(activity);
+        store = new StepsStore(activity);
         // The stream holds two bytes per value. The loop reads i and i + 1, so it needs an even
         // length.
-        byte[] stepsStream = database.getHourSteps(today);
+        byte[] stepsStream = store.getHourSteps(dayStart);
 
         if (stepsStream != null) {
             long hourlySum = 0;
@@ -255,9 +254,9 @@ public class StepsDayFragment
         activity = (StepsAllDayActivity) getActivity();
         MyApplication app = (MyApplication) MyApplication.instance;
 
-        database = new StepsStore(activity);
+        store = new StepsStore(activity);
 
-        long earliestDay = database.getEarliestDate();
+        long earliestDay = store.getEarliestDate();
         long latestDay = 0;
 
         Calendar cal = Calendar.getInstance();
@@ -300,8 +299,8 @@ public class StepsDayFragment
         super.onDestroy();
         try {
             // Close failures are printed and swallowed so teardown continues. Only the store held
-            // last in database is closed.
-            database.database.close();
+            // last in store is closed.
+            store.database.close();
         } catch (Exception i) {
             i.printStackTrace();
         }

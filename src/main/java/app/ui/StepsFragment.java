@@ -42,7 +42,7 @@ public class StepsFragment extends androidx.fragment.app.Fragment {
 
     public final BroadcastReceiver dataReceiver = new StepsDataReceiver(this);
     public MyApplication app;
-    public StepDao dbHelper;
+    public StepDao stepDao;
 
     @Override
     public void onPause() {
@@ -89,7 +89,7 @@ public class StepsFragment extends androidx.fragment.app.Fragment {
 
     @Override
     public void onDestroy() {
-        dbHelper.database.close();
+        stepDao.database.close();
 
         super.onDestroy();
     }
@@ -204,11 +204,11 @@ public class StepsFragment extends androidx.fragment.app.Fragment {
      */
     public final void loadSteps(boolean init) {
         try {
-            dbHelper = new StepDao(getActivity());
+            stepDao = new StepDao(getActivity());
             if (init)
-                dbHelper.seedSampleData();
+                stepDao.seedSampleData();
 
-            stepsList = dbHelper.getAllRecords();
+            stepsList = stepDao.getAllRecords();
             adapter = new StepsAdapter(getActivity(), R.layout.steps_item, stepsList);
 
             listView.setAdapter(adapter);

@@ -163,11 +163,11 @@ public class StepsPeriodFragment extends androidx.fragment.app.Fragment {
         barChart.setTouchEnabled(true);
         barChart.setHighlightPerTapEnabled(true);
         barChart.setDrawGridBackground(false);
-        Typeface robotoParent = Typeface.defaultFromStyle(Typeface.NORMAL);
+        Typeface typeface = Typeface.defaultFromStyle(Typeface.NORMAL);
         // set x-axis appearance
         XAxis barchartXaxis = barChart.getXAxis();
         barchartXaxis.setPosition(XAxis.XAxisPosition.BOTTOM);
-        barchartXaxis.setTypeface(robotoParent);
+        barchartXaxis.setTypeface(typeface);
         barchartXaxis.setDrawGridLines(false);
         barchartXaxis.setSpaceBetweenLabels(1);
         barchartXaxis.setTextColor(getResources().getColor(R.color.bar_chart_yaxis_text_color));
@@ -340,7 +340,7 @@ public class StepsPeriodFragment extends androidx.fragment.app.Fragment {
         ArrayList<BarDataSet> dataSetsT = new ArrayList<BarDataSet>();
         dataSetsT.add(barDataSetT);
         BarData dataT = new BarData(barLabelT, dataSetsT);
-        dataT.setValueTypeface(robotoParent);
+        dataT.setValueTypeface(typeface);
         dataT.setDrawValues(false);
         dataT.setValueFormatter(new StepsBarValueFormatter(this));
         barChart.setData(dataT);

@@ -343,12 +343,12 @@ public class WeekReportFragment extends androidx.fragment.app.Fragment {
         ArrayList<BarDataSet> dataSets3 = new ArrayList<BarDataSet>();
         dataSets3.add(set3);
 
-        BarData data5 = new BarData(xVals3, dataSets3);
-        data5.setValueTypeface(tf3);
-        data5.setValueTextSize(data3.get(0).length > 6 ? 7f : 9f);
-        data5.setValueFormatter(new StepValueFormatter(this));
+        BarData stepsData = new BarData(xVals3, dataSets3);
+        stepsData.setValueTypeface(tf3);
+        stepsData.setValueTextSize(data3.get(0).length > 6 ? 7f : 9f);
+        stepsData.setValueFormatter(new StepValueFormatter(this));
 
-        mChart3.setData(data5);
+        mChart3.setData(stepsData);
 
         mChart3.animateY(1000, Easing.EasingOption.EaseInOutQuart);
         mChart3.notifyDataSetChanged();
