@@ -62,14 +62,14 @@ public class MonthBrowseFragment extends androidx.fragment.app.Fragment
 
         this.startDate = Calendar.getInstance();
         // Month 0 is January, so start is Jan 1 of the current year at 00:00:00.
-        this.startDate.set(startDate.get(1), 0, 1, 0, 0, 0);
-        // The six-field set keeps the old milliseconds, so MILLISECOND (14) is set on its own.
-        this.startDate.set(14, 0);
+        this.startDate.set(startDate.get(Calendar.YEAR), 0, 1, 0, 0, 0);
+        // The six-field set keeps the old milliseconds, so MILLISECOND is set on its own.
+        this.startDate.set(Calendar.MILLISECOND, 0);
         this.endDate = Calendar.getInstance();
         // Month 11 is December, so end is Dec 31 at 23:59:59. The year is read from startDate, so
         // startDate must be set first.
-        this.endDate.set(startDate.get(1), 11, 31, 23, 59, 59);
-        this.endDate.set(14, 999);
+        this.endDate.set(startDate.get(Calendar.YEAR), 11, 31, 23, 59, 59);
+        this.endDate.set(Calendar.MILLISECOND, 999);
     }
 
     @Override

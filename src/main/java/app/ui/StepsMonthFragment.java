@@ -3,6 +3,7 @@ package app.ui;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.GestureDetector;
@@ -141,7 +142,7 @@ public class StepsMonthFragment extends androidx.fragment.app.Fragment
 
 				// JPEG has no alpha, so the canvas is filled white first. Transparent areas would
 				// otherwise come out black.
-				canvas.drawColor(0xFFFFFFFF);
+				canvas.drawColor(Color.WHITE);
 
 				// Draw the view into the bitmap
 				rootView.draw(canvas);

@@ -39,7 +39,7 @@ public class StepsPreferenceFragment extends PreferenceFragment {
         this.weightPicker = (MyWeightPickerPreference) findPreference("ref_key_weight");
         ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
         if (actionBar != null) {
-            actionBar.setDisplayOptions(16);
+            actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
             actionBar.setCustomView(R.layout.actionbar);
             ((TextView) actionBar.getCustomView().findViewById(R.id.action_bar_title)).setText(R.string.settings_steps);
             actionBar.setDisplayHomeAsUpEnabled(true);

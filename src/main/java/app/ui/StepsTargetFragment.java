@@ -2,6 +2,7 @@ package app.ui;
 
 import android.app.AlertDialog;
 import android.app.Fragment;
+import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -39,7 +40,7 @@ public class StepsTargetFragment extends Fragment {
         this.target = SettingsStore.getInt("ref_key_steps_target", this.target);
         this.targetText = (TextView) view.findViewById(R.id.tvTarget);
         this.targetText.setText(String.format(Locale.getDefault(), "%d%s", this.target, getString(R.string.activity_steps_hour_unit)));
-        View dialogView = ((LayoutInflater) getActivity().getSystemService("layout_inflater")).inflate(R.layout.my_steps_target_picker, null);
+        View dialogView = ((LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.my_steps_target_picker, null);
         this.picker = (NumberPicker) dialogView.findViewById(R.id.numberPicker);
         // (20000 - 3000) / 500 + 1 = 35 entries, at indices 0 to 34.
         int size = ((this.maxValue - this.minValue) / this.stepValue) + 1;
@@ -104,7 +105,7 @@ public class StepsTargetFragment extends Fragment {
         setHasOptionsMenu(true);
         ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
         if (actionBar != null) {
-            actionBar.setDisplayOptions(16);
+            actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
             actionBar.setCustomView(R.layout.actionbar);
             ((TextView) actionBar.getCustomView().findViewById(R.id.action_bar_title)).setText(R.string.steps_target_setting);
             actionBar.setDisplayHomeAsUpEnabled(true);

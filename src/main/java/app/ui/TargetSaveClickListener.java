@@ -53,12 +53,11 @@ public class TargetSaveClickListener implements DialogInterface.OnClickListener 
             db.execSQL("DROP TABLE tmp");
         }
         Calendar c = Calendar.getInstance();
-        // Fields 11-14 are HOUR_OF_DAY, MINUTE, SECOND and MILLISECOND, so today is local
-        // midnight.
-        c.set(11, 0);
-        c.set(12, 0);
-        c.set(13, 0);
-        c.set(14, 0);
+        // With the time fields zeroed, today is local midnight.
+        c.set(Calendar.HOUR_OF_DAY, 0);
+        c.set(Calendar.MINUTE, 0);
+        c.set(Calendar.SECOND, 0);
+        c.set(Calendar.MILLISECOND, 0);
         c.getTimeInMillis();
         long today = c.getTimeInMillis();
         // Matches _date values in the same 86,400,000 ms block: 172,800,000 and 200,000,000 both

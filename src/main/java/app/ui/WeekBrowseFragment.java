@@ -47,17 +47,15 @@ public class WeekBrowseFragment extends androidx.fragment.app.Fragment
         getArguments().getInt("ARG_PAGE");
         this.setHasOptionsMenu(true);
         this.startDate = Calendar.getInstance();
-        // Start is the first day of the current month at 00:00:00. Fields 1 and 2 are
-        // Calendar.YEAR and Calendar.MONTH.
-        this.startDate.set(startDate.get(1), startDate.get(2), 1, 0, 0, 0);
-        // The six-field set leaves milliseconds unchanged, so field 14 (MILLISECOND) is zeroed
-        // separately.
-        this.startDate.set(14, 0);
+        // Start is the first day of the current month at 00:00:00.
+        this.startDate.set(startDate.get(Calendar.YEAR), startDate.get(Calendar.MONTH), 1, 0, 0, 0);
+        // The six-field set leaves milliseconds unchanged, so MILLISECOND is zeroed separately.
+        this.startDate.set(Calendar.MILLISECOND, 0);
         this.endDate = Calendar.getInstance();
         // End is the month's last day at 23:59:59. getActualMaximum gives 28 to 31, for example 29
         // for a leap-year February. It reads startDate, so startDate must be set first.
-        this.endDate.set(startDate.get(1), startDate.get(2), startDate.getActualMaximum(Calendar.DAY_OF_MONTH), 23, 59, 59);
-        this.endDate.set(14, 999);
+        this.endDate.set(startDate.get(Calendar.YEAR), startDate.get(Calendar.MONTH), startDate.getActualMaximum(Calendar.DAY_OF_MONTH), 23, 59, 59);
+        this.endDate.set(Calendar.MILLISECOND, 999);
     }
 
     public static WeekBrowseFragment newInstance(int page)
