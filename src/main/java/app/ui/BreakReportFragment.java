@@ -188,7 +188,7 @@ public class BreakReportFragment extends androidx.fragment.app.Fragment {
             f = 7f;
 
         bottomChartData.setValueTextSize(f);
-        bottomChartData.setValueFormatter(new LongValueFormatter(BreakReportFragment.this));
+        bottomChartData.setValueFormatter(new LongValueFormatter(this));
 
         // set data
         mChart.setData(bottomChartData);

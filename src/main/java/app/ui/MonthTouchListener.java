@@ -17,8 +17,6 @@ public class MonthTouchListener implements View.OnTouchListener {
 	{
 		// The touch is consumed only when the gesture detector consumes it; otherwise the pager
 		// handles it.
-		if (this.host.gestureDetector.onTouchEvent(event))
-			return true;
-		return false;
+		return this.host.gestureDetector.onTouchEvent(event);
 	}
 }

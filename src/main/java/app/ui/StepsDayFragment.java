@@ -30,7 +30,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Locale;
 
-import tw.com.pridador.imovementwatch.MyApplication;
 import tw.com.pridador.imovementwatch.R;
 import tw.com.pridador.imovementwatch.StepsAllDayActivity;
 
@@ -252,7 +251,6 @@ public class StepsDayFragment
         super.onCreate(bundle);
         // The host must be a StepsAllDayActivity or this cast throws.
         activity = (StepsAllDayActivity) getActivity();
-        MyApplication app = (MyApplication) MyApplication.instance;
 
         store = new StepsStore(activity);
 

@@ -22,7 +22,7 @@ public class StepsItemClickListener implements AdapterView.OnItemClickListener
     {
         // position indexes the fragment's step list, so that list must match the order of the rows
         // shown.
-        StepRecord2 step = (StepRecord2) host.stepsList.get(position);
+        StepRecord2 step = host.stepsList.get(position);
         Intent intent = new Intent(host.getActivity(), StepsItemActivity.class);
         // Only the record id is passed, under the "id" key.
         intent.putExtra("id", step.id);

@@ -15,18 +15,8 @@ public class StepsMonthTouchListener implements View.OnTouchListener
 	@Override
 	public boolean onTouch(View v, MotionEvent event)
 	{
-
 		// Every touch goes to the fragment's detector. The event is consumed only when the
 		// detector handled it.
-		boolean test = fragment.gestureDetector.onTouchEvent(event);
-
-		if (test)
-		{
-			return true;
-		}
-		else
-		{
-			return false;
-		}
+		return fragment.gestureDetector.onTouchEvent(event);
 	}
 }

@@ -372,8 +372,7 @@ public class StepsPeriodFragment extends androidx.fragment.app.Fragment {
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
             // Redraws only when the fragment is resumed. Otherwise becoming visible does no chart work.
-            boolean resumed = (isResumed());
-            if (resumed) {
+            if (isResumed()) {
                 refreshChart();
             }
         }

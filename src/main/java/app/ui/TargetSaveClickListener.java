@@ -32,7 +32,7 @@ public class TargetSaveClickListener implements DialogInterface.OnClickListener 
         StepsTargetFragment.setTarget(this.fragment, value);
         Log.d("TargetNumberPicker", "mTargetValue:" + StepsTargetFragment.getTarget(this.fragment));
         SettingsStore.putInt2("ref_key_steps_target", StepsTargetFragment.getTarget(this.fragment));
-        StepsTargetFragment.getTargetText(this.fragment).setText(String.format(Locale.getDefault(), "%d%s", Integer.valueOf(StepsTargetFragment.getTarget(this.fragment)), this.fragment.getString(R.string.activity_steps_hour_unit)));
+        StepsTargetFragment.getTargetText(this.fragment).setText(String.format(Locale.getDefault(), "%d%s", StepsTargetFragment.getTarget(this.fragment), this.fragment.getString(R.string.activity_steps_hour_unit)));
         SQLiteDatabase db = DatabaseHelper.getDatabase(MyApplication.instance);
         boolean hasTargetColumn = false;
         // LIMIT 0 returns no rows and is used only to read the column layout.
@@ -74,7 +74,7 @@ public class TargetSaveClickListener implements DialogInterface.OnClickListener 
         if (record != null) {
             long recordId = record.recordId;
             ContentValues values = new ContentValues();
-            values.put("_target", Integer.valueOf(value));
+            values.put("_target", value);
             db.update("steps_all_day", values, "_id=" + recordId, null);
         }
     }

@@ -107,10 +107,9 @@ public class WeekReportFragment extends androidx.fragment.app.Fragment {
 
         androidx.fragment.app.FragmentActivity activity = this.getActivity();
         StepDao dao = new StepDao(activity);
-        List<double[]> data = null;
 
         // All three charts query with the same start and end millis and the "week" grouping.
-        data = dao.getDistanceTotals(startDate.getTimeInMillis(),endDate.getTimeInMillis(),
+        List<double[]> data = dao.getDistanceTotals(startDate.getTimeInMillis(),endDate.getTimeInMillis(),
                 "week");
         // Each chart opens its own StepDao and closes its database right after its single query.
         dao.database.close();
@@ -201,8 +200,7 @@ public class WeekReportFragment extends androidx.fragment.app.Fragment {
 
         androidx.fragment.app.FragmentActivity activity1 = this.getActivity();
         StepDao dao1 = new StepDao(activity1);
-        List<double[]> data1 = null;
-        data1 = dao1.getSpeedSeries(startDate.getTimeInMillis(),endDate.getTimeInMillis(),
+        List<double[]> data1 = dao1.getSpeedSeries(startDate.getTimeInMillis(),endDate.getTimeInMillis(),
                 "week");
 
         dao1.database.close();
@@ -313,8 +311,7 @@ public class WeekReportFragment extends androidx.fragment.app.Fragment {
         androidx.fragment.app.FragmentActivity activity3 = this.getActivity();
         StepDao dao3 = new StepDao(activity3);
 
-        List<double[]> data3 = null;
-        data3 = dao3.getStepSeries(startDate.getTimeInMillis(),endDate.getTimeInMillis(),
+        List<double[]> data3 = dao3.getStepSeries(startDate.getTimeInMillis(),endDate.getTimeInMillis(),
                 "week");
 
         dao3.database.close();
