@@ -139,7 +139,7 @@ public class BreakWeekReportFragment extends androidx.fragment.app.Fragment
 
             // The lower bound is inclusive and the upper bound exclusive, so adjacent spans never
             // count a row twice.
-            Cursor rawQuery = readableDatabase.query("break_reminder",
+            Cursor cursor = readableDatabase.query("break_reminder",
                     new String[] { "SUM(" + queryExp.toString() + ")",
             },
                     "_date >= "
@@ -150,14 +150,14 @@ public class BreakWeekReportFragment extends androidx.fragment.app.Fragment
                     null,
                     null);
 
-            if (rawQuery.moveToNext())
+            if (cursor.moveToNext())
             {
                 // weekCount starts at 1 so each bar lines up after the blank label at x index 0.
-                entries.add(new BarEntry(rawQuery.getFloat(0), weekCount));
+                entries.add(new BarEntry(cursor.getFloat(0), weekCount));
             }
 
             else entries.add(new BarEntry(0f, weekCount));
-            rawQuery.close();
+            cursor.close();
 
             start = spanEnd;
             weekCount++;

@@ -21,8 +21,7 @@ public class ChartHighlightListener implements com.github.mikephil.charting.list
     public void onValueSelected(Entry entry, int dataSetIndex, com.github.mikephil.charting.highlight.Highlight highlight) {
         // Drops any pending clear, so each new selection restarts the 4000 ms countdown.
         handler.removeCallbacksAndMessages(null);
-        Runnable r = new HighlightClearTask(this);
-        handler.postDelayed(r, 4000);
+        handler.postDelayed(new HighlightClearTask(this), 4000);
     }
 
     @Override

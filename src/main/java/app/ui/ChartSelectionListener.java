@@ -29,9 +29,8 @@ public class ChartSelectionListener implements com.github.mikephil.charting.list
         // Removes every pending callback and message on this handler, not only an earlier clear.
         // The handler should therefore carry nothing else.
         handler.removeCallbacksAndMessages(null);
-        ChartClearRunnable a = new ChartClearRunnable(this);
         // Each new selection restarts the 4000 ms wait before the clear runs.
-        handler.postDelayed(a, 4 * 1000);
+        handler.postDelayed(new ChartClearRunnable(this), 4 * 1000);
     }
 
     @Override

@@ -47,10 +47,6 @@ public class StepsDayFragment
 
     public BarChart barChart;
 
-    static {
-        StepsDayFragment.class.getSimpleName();
-    }
-
     //region members
     public long dayStart;
 

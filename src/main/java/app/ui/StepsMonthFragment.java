@@ -32,11 +32,6 @@ import tw.com.pridador.imovementwatch.R;
  */
 public class StepsMonthFragment extends androidx.fragment.app.Fragment
 {
-	static
-	{
-		StepsMonthFragment.class.getSimpleName();
-	}
-
 	public View rootView;
 	public GestureDetector gestureDetector = new GestureDetector(getContext(),
 		new StepsMonthSwipeListener(this));

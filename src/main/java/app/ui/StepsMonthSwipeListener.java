@@ -55,11 +55,10 @@ public class StepsMonthSwipeListener implements GestureDetector.OnGestureListene
 				fragment.endDate.add(Calendar.YEAR,
 					1);
 
-				// endtime holds the start millis and starttime the end millis, bound in that
-				// order, so BETWEEN gets start then end, both inclusive.
-				String endtime = String.format("%d",
+				// BETWEEN gets start then end, both inclusive.
+				String startMillis = String.format("%d",
 					fragment.startDate.getTimeInMillis()),
-					starttime = String.format("%d",
+					endMillis = String.format("%d",
 						fragment.endDate.getTimeInMillis());
 				String query = "SELECT COUNT(*) FROM steps WHERE "
 					+ "date_time between ?  and ?";
@@ -67,7 +66,7 @@ public class StepsMonthSwipeListener implements GestureDetector.OnGestureListene
 				int rowCount;
 				{
 					database = DatabaseHelper.getDatabase(fragment.getActivity());
-					Cursor cursor = database.rawQuery(query, new String[] {endtime, starttime});
+					Cursor cursor = database.rawQuery(query, new String[] {startMillis, endMillis});
 
 					if (cursor.moveToNext())
 					{
@@ -107,9 +106,9 @@ public class StepsMonthSwipeListener implements GestureDetector.OnGestureListene
 				fragment.endDate.add(Calendar.YEAR,
 					-1);
 
-				String endtime = String.format("%d",
+				String startMillis = String.format("%d",
 					fragment.startDate.getTimeInMillis()),
-					starttime = String.format("%d",
+					endMillis = String.format("%d",
 						fragment.endDate.getTimeInMillis());
 				String query = "SELECT COUNT(*) FROM steps WHERE "
 					+ "date_time between ?  and ?";
@@ -117,7 +116,7 @@ public class StepsMonthSwipeListener implements GestureDetector.OnGestureListene
 				int rowCount;
 				{
 					database = DatabaseHelper.getDatabase(fragment.getActivity());
-					Cursor cursor = database.rawQuery(query, new String[] {endtime, starttime});
+					Cursor cursor = database.rawQuery(query, new String[] {startMillis, endMillis});
 
 					if (cursor.moveToNext())
 					{

@@ -46,12 +46,12 @@ public class StepsPreferenceFragment extends PreferenceFragment {
         }
         PreferenceScreen preferenceScreen = (PreferenceScreen) findPreference("preferenceScreen");
         PreferenceCategory category = (PreferenceCategory) findPreference("preferenceCategoryPeriod");
-        Preference stepsActivity = findPreference("ref_key_steps_stop_setting");
+        Preference stepsStopSetting = findPreference("ref_key_steps_stop_setting");
         // Exactly one of the two is removed: either the period category or the steps-stop setting.
         if (AppUtils.isBackgroundStepsActive()) {
             preferenceScreen.removePreference(category);
         } else {
-            preferenceScreen.removePreference(stepsActivity);
+            preferenceScreen.removePreference(stepsStopSetting);
         }
         Preference guide = findPreference("ref_key_user_guide");
         // Wraps the existing title in a font tag and parses it as HTML so the title shows in blue.

@@ -70,9 +70,9 @@ public class StepsTargetFragment extends Fragment {
     /**
      * Returns the value it stored.
      */
-    public static int setTarget(StepsTargetFragment fragment, int target2) {
-        fragment.target = target2;
-        return target2;
+    public static int setTarget(StepsTargetFragment fragment, int target) {
+        fragment.target = target;
+        return target;
     }
 
     public static AlertDialog getDialog(StepsTargetFragment fragment) {

@@ -69,13 +69,13 @@ public class WeekSwipeGestureListener implements GestureDetector.OnGestureListen
                 String.valueOf(host.endDate.getTimeInMillis())};
         SQLiteDatabase database = DatabaseHelper.getDatabase(host.getActivity());
         Cursor c = database.rawQuery("SELECT COUNT(*) FROM break_reminder WHERE _date between ? and ?", args);
-        int recordC = 0;
+        int recordCount = 0;
         while (c.moveToNext()) {
-            recordC = c.getInt(0);
+            recordCount = c.getInt(0);
         }
         c.close();
 
-        if (recordC <= 0) {
+        if (recordCount <= 0) {
             // no records in that month: step back
             host.startDate.add(Calendar.MONTH, -step);
             host.endDate.add(Calendar.MONTH, -step);

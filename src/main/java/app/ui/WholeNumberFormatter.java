@@ -13,10 +13,10 @@ public class WholeNumberFormatter implements ValueFormatter
 	}
 
 	@Override
-	public String getFormattedValue(float arg0, Entry arg1, int arg2, ViewPortHandler arg3)
+	public String getFormattedValue(float value, Entry entry, int dataSetIndex, ViewPortHandler viewPortHandler)
 	{
 		// Casting to long drops the fraction, so 12.9 shows as "12".
-		return "" + (long) arg0;
+		return "" + (long) value;
 	}
 	
 }
