@@ -3,6 +3,7 @@ package app.ui;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.GestureDetector;
@@ -31,14 +32,9 @@ import tw.com.pridador.imovementwatch.R;
  */
 public class StepsMonthFragment extends androidx.fragment.app.Fragment
 {
-	static
-	{
-		StepsMonthFragment.class.getSimpleName();
-	}
-
 	public View rootView;
 	public GestureDetector gestureDetector = new GestureDetector(getContext(),
-		new WeekSwipeListener2(this));
+		new StepsMonthSwipeListener(this));
 	public ViewPager viewPager;
 	public ReportPagerAdapter pagerAdapter;
 
@@ -105,7 +101,7 @@ public class StepsMonthFragment extends androidx.fragment.app.Fragment
 			getChildFragmentManager(),
 			"month");
 		viewPager.setAdapter(pagerAdapter);
-		// The adapter gets these same Calendar objects, which WeekSwipeListener2 changes in place
+		// The adapter gets these same Calendar objects, which StepsMonthSwipeListener changes in place
 		// before replacing the page.
 		pagerAdapter.addPage(0,
 			startDate,
@@ -113,7 +109,7 @@ public class StepsMonthFragment extends androidx.fragment.app.Fragment
 
 		// Touches go to gestureDetector so flings can change the year.
 		viewPager.setOnTouchListener(new
-								PagerTouchListener2(this));
+								StepsMonthTouchListener(this));
 
 		return rootView;
 	}
@@ -141,7 +137,7 @@ public class StepsMonthFragment extends androidx.fragment.app.Fragment
 
 				// JPEG has no alpha, so the canvas is filled white first. Transparent areas would
 				// otherwise come out black.
-				canvas.drawColor(0xFFFFFFFF);
+				canvas.drawColor(Color.WHITE);
 
 				// Draw the view into the bitmap
 				rootView.draw(canvas);

@@ -39,19 +39,19 @@ public class StepsPreferenceFragment extends PreferenceFragment {
         this.weightPicker = (MyWeightPickerPreference) findPreference("ref_key_weight");
         ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
         if (actionBar != null) {
-            actionBar.setDisplayOptions(16);
+            actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
             actionBar.setCustomView(R.layout.actionbar);
             ((TextView) actionBar.getCustomView().findViewById(R.id.action_bar_title)).setText(R.string.settings_steps);
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
         PreferenceScreen preferenceScreen = (PreferenceScreen) findPreference("preferenceScreen");
         PreferenceCategory category = (PreferenceCategory) findPreference("preferenceCategoryPeriod");
-        Preference stepsActivity = findPreference("ref_key_steps_stop_setting");
+        Preference stepsStopSetting = findPreference("ref_key_steps_stop_setting");
         // Exactly one of the two is removed: either the period category or the steps-stop setting.
         if (AppUtils.isBackgroundStepsActive()) {
             preferenceScreen.removePreference(category);
         } else {
-            preferenceScreen.removePreference(stepsActivity);
+            preferenceScreen.removePreference(stepsStopSetting);
         }
         Preference guide = findPreference("ref_key_user_guide");
         // Wraps the existing title in a font tag and parses it as HTML so the title shows in blue.

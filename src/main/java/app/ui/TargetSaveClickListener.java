@@ -32,7 +32,7 @@ public class TargetSaveClickListener implements DialogInterface.OnClickListener 
         StepsTargetFragment.setTarget(this.fragment, value);
         Log.d("TargetNumberPicker", "mTargetValue:" + StepsTargetFragment.getTarget(this.fragment));
         SettingsStore.putInt2("ref_key_steps_target", StepsTargetFragment.getTarget(this.fragment));
-        StepsTargetFragment.getTargetText(this.fragment).setText(String.format(Locale.getDefault(), "%d%s", Integer.valueOf(StepsTargetFragment.getTarget(this.fragment)), this.fragment.getString(R.string.activity_steps_hour_unit)));
+        StepsTargetFragment.getTargetText(this.fragment).setText(String.format(Locale.getDefault(), "%d%s", StepsTargetFragment.getTarget(this.fragment), this.fragment.getString(R.string.activity_steps_hour_unit)));
         SQLiteDatabase db = DatabaseHelper.getDatabase(MyApplication.instance);
         boolean hasTargetColumn = false;
         // LIMIT 0 returns no rows and is used only to read the column layout.
@@ -53,12 +53,11 @@ public class TargetSaveClickListener implements DialogInterface.OnClickListener 
             db.execSQL("DROP TABLE tmp");
         }
         Calendar c = Calendar.getInstance();
-        // Fields 11-14 are HOUR_OF_DAY, MINUTE, SECOND and MILLISECOND, so today is local
-        // midnight.
-        c.set(11, 0);
-        c.set(12, 0);
-        c.set(13, 0);
-        c.set(14, 0);
+        // With the time fields zeroed, today is local midnight.
+        c.set(Calendar.HOUR_OF_DAY, 0);
+        c.set(Calendar.MINUTE, 0);
+        c.set(Calendar.SECOND, 0);
+        c.set(Calendar.MILLISECOND, 0);
         c.getTimeInMillis();
         long today = c.getTimeInMillis();
         // Matches _date values in the same 86,400,000 ms block: 172,800,000 and 200,000,000 both
@@ -75,7 +74,7 @@ public class TargetSaveClickListener implements DialogInterface.OnClickListener 
         if (record != null) {
             long recordId = record.recordId;
             ContentValues values = new ContentValues();
-            values.put("_target", Integer.valueOf(value));
+            values.put("_target", value);
             db.update("steps_all_day", values, "_id=" + recordId, null);
         }
     }

@@ -7,16 +7,16 @@ import com.github.mikephil.charting.formatter.ValueFormatter;
 
 public class WholeNumberFormatter implements ValueFormatter
 {
-	public WholeNumberFormatter(StepsBarChartFragment stepsBarChartFragment)
+	public WholeNumberFormatter(BreakWeekReportFragment fragment)
 	{
 		
 	}
 
 	@Override
-	public String getFormattedValue(float arg0, Entry arg1, int arg2, ViewPortHandler arg3)
+	public String getFormattedValue(float value, Entry entry, int dataSetIndex, ViewPortHandler viewPortHandler)
 	{
 		// Casting to long drops the fraction, so 12.9 shows as "12".
-		return "" + (long) arg0;
+		return "" + (long) value;
 	}
 	
 }

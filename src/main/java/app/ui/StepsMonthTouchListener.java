@@ -3,11 +3,11 @@ package app.ui;
 import android.view.MotionEvent;
 import android.view.View;
 
-public class PagerTouchListener2 implements View.OnTouchListener
+public class StepsMonthTouchListener implements View.OnTouchListener
 {
 	public final StepsMonthFragment fragment;
 
-	public PagerTouchListener2(StepsMonthFragment fragment)
+	public StepsMonthTouchListener(StepsMonthFragment fragment)
 	{
 		this.fragment = fragment;
 	}
@@ -15,18 +15,8 @@ public class PagerTouchListener2 implements View.OnTouchListener
 	@Override
 	public boolean onTouch(View v, MotionEvent event)
 	{
-
 		// Every touch goes to the fragment's detector. The event is consumed only when the
 		// detector handled it.
-		boolean test = fragment.gestureDetector.onTouchEvent(event);
-
-		if (test)
-		{
-			return true;
-		}
-		else
-		{
-			return false;
-		}
+		return fragment.gestureDetector.onTouchEvent(event);
 	}
 }

@@ -16,10 +16,10 @@ import tw.com.pridador.imovementwatch.R;
  * Turns a horizontal fling on the break report pager into a one-month move of WeekBrowseFragment's
  * range; the move is kept only if break_reminder rows exist in the new month.
  */
-public class SwipeGestureListener implements GestureDetector.OnGestureListener {
+public class WeekSwipeGestureListener implements GestureDetector.OnGestureListener {
     public final WeekBrowseFragment host;
 
-    public SwipeGestureListener(WeekBrowseFragment host) {
+    public WeekSwipeGestureListener(WeekBrowseFragment host) {
         this.host = host;
     }
 
@@ -69,13 +69,13 @@ public class SwipeGestureListener implements GestureDetector.OnGestureListener {
                 String.valueOf(host.endDate.getTimeInMillis())};
         SQLiteDatabase database = DatabaseHelper.getDatabase(host.getActivity());
         Cursor c = database.rawQuery("SELECT COUNT(*) FROM break_reminder WHERE _date between ? and ?", args);
-        int recordC = 0;
+        int recordCount = 0;
         while (c.moveToNext()) {
-            recordC = c.getInt(0);
+            recordCount = c.getInt(0);
         }
         c.close();
 
-        if (recordC <= 0) {
+        if (recordCount <= 0) {
             // no records in that month: step back
             host.startDate.add(Calendar.MONTH, -step);
             host.endDate.add(Calendar.MONTH, -step);

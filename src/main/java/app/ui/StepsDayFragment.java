@@ -30,7 +30,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Locale;
 
-import tw.com.pridador.imovementwatch.MyApplication;
 import tw.com.pridador.imovementwatch.R;
 import tw.com.pridador.imovementwatch.StepsAllDayActivity;
 
@@ -38,7 +37,7 @@ import tw.com.pridador.imovementwatch.StepsAllDayActivity;
  * Pager page that shows one day's step count, distance and step bar chart for the date selected in
  * StepsAllDayActivity.
  */
-public class StepsPageFragment
+public class StepsDayFragment
         extends androidx.fragment.app.Fragment
         implements View.OnClickListener {
 
@@ -47,10 +46,6 @@ public class StepsPageFragment
     //endregion
 
     public BarChart barChart;
-
-    static {
-        StepsPageFragment.class.getSimpleName();
-    }
 
     //region members
     public long dayStart;
@@ -61,7 +56,7 @@ public class StepsPageFragment
 
     public TextView unitView;
 
-    public StepsStore database;
+    public StepsStore store;
 
     public StepsAllDayActivity activity;
     //endregion
@@ -95,21 +90,21 @@ public class StepsPageFragment
         String distanceUnit = getString(R.string.activity_steps_distance_unit_m);
 
         long count = 0;
-        double d = 0;
+        double distance = 0;
 
         //query the steps and distance stores
-        database = new StepsStore(activity);
-        StepRecord dayRecord = database.getRecordByDate(dayStart);
+        store = new StepsStore(activity);
+        StepRecord dayRecord = store.getRecordByDate(dayStart);
 
         // With no record for the day, the count and distance stay 0.
         if (dayRecord != null) {
             count = dayRecord.steps;
             if (app.util.AppUtils.getUnitSystem().equals("Imperial")) {
                 // 0.621371192 is miles per kilometre, e.g. 2.5 becomes 1.553.
-                d = dayRecord.distance * 0.621371192;
+                distance = dayRecord.distance * 0.621371192;
                 distanceUnit = getString(R.string.steps_distance_unit_mi);
             } else {
-                d = dayRecord.distance;
+                distance = dayRecord.distance;
             }
         }
 
@@ -118,12 +113,11 @@ public class StepsPageFragment
         // Kilometres show as whole metres with locale grouping (2.5 as "2,500"); miles keep two
         // decimals (1.553 as "1.55").
         distanceView.setText(app.util.AppUtils.getUnitSystem().equals("Imperial")
-                ? String.format(Locale.getDefault(), "%.2f", d)
-                : String.format(Locale.getDefault(), "%,.0f", d * 1000));
+                ? String.format(Locale.getDefault(), "%.2f", distance)
+                : String.format(Locale.getDefault(), "%,.0f", distance * 1000));
         unitView.setText(distanceUnit);
 
         //set up the bar chart
-        long today = dayStart;
         barChart.clear();
         barChart.setDrawBarShadow(false);
         barChart.setDrawValueAboveBar(true);
@@ -173,10 +167,10 @@ public class StepsPageFragment
 
         //query hour steps from the database store
         long totalSteps = 0;
-        database = new StepsStore(activity);
+        store = new StepsStore(activity);
         // The stream holds two bytes per value. The loop reads i and i + 1, so it needs an even
         // length.
-        byte[] stepsStream = database.getHourSteps(today);
+        byte[] stepsStream = store.getHourSteps(dayStart);
 
         if (stepsStream != null) {
             long hourlySum = 0;
@@ -253,11 +247,10 @@ public class StepsPageFragment
         super.onCreate(bundle);
         // The host must be a StepsAllDayActivity or this cast throws.
         activity = (StepsAllDayActivity) getActivity();
-        MyApplication app = (MyApplication) MyApplication.instance;
 
-        database = new StepsStore(activity);
+        store = new StepsStore(activity);
 
-        long earliestDay = database.getEarliestDate();
+        long earliestDay = store.getEarliestDate();
         long latestDay = 0;
 
         Calendar cal = Calendar.getInstance();
@@ -300,8 +293,8 @@ public class StepsPageFragment
         super.onDestroy();
         try {
             // Close failures are printed and swallowed so teardown continues. Only the store held
-            // last in database is closed.
-            database.database.close();
+            // last in store is closed.
+            store.database.close();
         } catch (Exception i) {
             i.printStackTrace();
         }
@@ -318,7 +311,7 @@ public class StepsPageFragment
     /**
      * Static entry point so other classes can force a redraw.
      */
-    public static void reloadChart(StepsPageFragment fragment) {
+    public static void reloadChart(StepsDayFragment fragment) {
         fragment.refreshChart();
     }
 
@@ -342,7 +335,7 @@ public class StepsPageFragment
 
             //custom formatting
             String text = String.format(Locale.getDefault(),
-                    "%,.0f%s", e.getVal(), StepsPageFragment.this.getString(R.string.activity_steps_hour_unit));
+                    "%,.0f%s", e.getVal(), StepsDayFragment.this.getString(R.string.activity_steps_hour_unit));
 
             valueLabel.setText(text);
         }
@@ -360,11 +353,11 @@ public class StepsPageFragment
         }
     }
 
-    public static StepsPageFragment newInstance(int i) {
+    public static StepsDayFragment newInstance(int i) {
         Bundle bundle = new Bundle();
         // The page index is stored under ARG_PAGE in the arguments bundle.
         bundle.putInt(ARG_PAGE, i);
-        StepsPageFragment fragment = new StepsPageFragment();
+        StepsDayFragment fragment = new StepsDayFragment();
         fragment.setArguments(bundle);
         return fragment;
     }
