@@ -16,6 +16,6 @@ public class DeviceEventReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        this.activity.updater.sendResult(intent);
+        this.activity.updater.processStep(intent);
     }
 }

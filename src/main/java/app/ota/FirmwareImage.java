@@ -15,12 +15,12 @@ public class FirmwareImage {
     public byte checksum;
     public byte[] data;
     public InputStream stream;
-    public int blockSizeIndex;
-    public int blockCount;
-    public int chunkCount = -1;
+    public int chunksPerBlock;
+    public int numberOfChunks;
+    public int numberOfBlocks = -1;
     public int imageType;
     public int streamSize;
-    public int readOffset = 0;
+    public int blockSize = 0;
     
     public FirmwareImage(InputStream stream) throws IOException {
         this.stream = stream;
@@ -29,8 +29,7 @@ public class FirmwareImage {
 
     public static FirmwareImage open(String filename) throws IOException {
         FileInputStream fileInputStream = new FileInputStream(firmwareDir + "/" + filename);
-        FirmwareImage image = new FirmwareImage(fileInputStream);
-        return image;
+        return new FirmwareImage(fileInputStream);
     }
 
 }

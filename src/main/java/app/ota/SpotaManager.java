@@ -21,18 +21,18 @@ public abstract class SpotaManager {
 
     public int mode;
     public int imageBank;
-    public int retryCount;
+    public int misoGpio;
     
     public HashMap errorMessages;
 
-    public int errorCode;
+    public int memoryType;
     public boolean blockDone = false;
     public int chunkNumber = -1;
-    public int chunkIndex;
-    public int sizeTotal;
+    public int mosiGpio;
+    public int sckGpio;
 
     public FirmwareImage firmware;
-    public int blockIndex;
+    public int csGpio;
 
     public int blockNumber = 0;
     public boolean finished = false;
@@ -42,7 +42,7 @@ public abstract class SpotaManager {
     public BluetoothDevice device;
     public DeviceActivity activity;
     public int progressBar;
-    public int chunkSize;
+    public int selectedBank;
 
     public boolean lastBlock = false;
     public boolean patchLast = false;
@@ -88,11 +88,11 @@ public abstract class SpotaManager {
     }
 
     public float sendNextChunk() {
-        float progress = (this.blockNumber + 1) / (float) this.firmware.chunkCount * 100.0f;
+        float progress = (this.blockNumber + 1) / (float) this.firmware.numberOfBlocks * 100.0f;
         if (!this.blockDone) {
             try {
                 this.activity.runOnUiThread(new ProgressUpdater(this, progress));
-                Log.d("BluetoothManager", "Sending block " + (this.blockNumber + 1) + " of " + this.firmware.chunkCount);
+                Log.d("BluetoothManager", "Sending block " + (this.blockNumber + 1) + " of " + this.firmware.numberOfBlocks);
                 byte[][] chunks = this.firmware.blocks[this.blockNumber];
                 int currentChunk = this.chunkNumber + 1;
                 this.chunkNumber = currentChunk;
@@ -102,13 +102,13 @@ public abstract class SpotaManager {
                     endOfBlock = true;
                 }
                 byte[] chunk = chunks[currentChunk];
-                String message = "Sending chunk " + (this.blockNumber * this.firmware.blockSizeIndex + currentChunk + 1) + " of " + this.firmware.blockCount + " (with " + chunk.length + " bytes)";
+                String message = "Sending chunk " + (this.blockNumber * this.firmware.chunksPerBlock + currentChunk + 1) + " of " + this.firmware.numberOfChunks + " (with " + chunk.length + " bytes)";
                 this.activity.runOnUiThread(new LogUpdater(this, message));
                 Log.d("BluetoothManager", "Sending block " + (this.blockNumber + 1) + ", chunk " + (currentChunk + 1) + ", blocksize: " + chunks.length + ", chunksize " + chunk.length);
                 BluetoothGattService service = app.bluetoothService.findService(SpotaUuids.SPOTA_SERVICE_UUID);
                 BluetoothGattCharacteristic characteristic = service.getCharacteristic(SpotaUuids.PATCH_DATA_CHAR_UUID);
                 characteristic.setValue(chunk);
-                characteristic.setWriteType(1);
+                characteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
                 Log.d("BluetoothManager", "writeCharacteristic: " + app.bluetoothService.enqueueWrite(characteristic));
                 if (endOfBlock) {
                     if (!this.lastBlock) {
@@ -117,7 +117,7 @@ public abstract class SpotaManager {
                     else if (this.lastBlock) {
                         this.blockDone = true;
                     }
-                    if (this.blockNumber + 1 == this.firmware.chunkCount) {
+                    if (this.blockNumber + 1 == this.firmware.numberOfBlocks) {
                         this.lastBlock = true;
                     }
                 }
@@ -129,16 +129,16 @@ public abstract class SpotaManager {
     }
 
     public void sendPatchLength() {
-        int patchLength = this.firmware.readOffset;
+        int patchLength = this.firmware.blockSize;
         if (this.lastBlock) {
-            patchLength = this.firmware.data.length - (this.firmware.chunkCount - 1) * patchLength;
+            patchLength = this.firmware.data.length - (this.firmware.numberOfBlocks - 1) * patchLength;
             this.patchLast = true;
         }
         Log.d("BluetoothManager", "setPatchLength: " + patchLength + " - " + String.format("%#4x", patchLength));
         this.activity.appendLog("Set SPOTA_PATCH_LENGTH: " + patchLength);
         try {
             BluetoothGattCharacteristic characteristic = app.bluetoothService.findService(SpotaUuids.SPOTA_SERVICE_UUID).getCharacteristic(SpotaUuids.PATCH_LEN_CHAR_UUID);
-            characteristic.setValue(patchLength, 18, 0);
+            characteristic.setValue(patchLength, BluetoothGattCharacteristic.FORMAT_UINT16, 0);
             app.bluetoothService.enqueueWrite(characteristic);
         } catch (Exception exception) {
             exception.printStackTrace();
@@ -154,7 +154,7 @@ public abstract class SpotaManager {
             byte checksum = 0;
             int i = 0;
             while (i < this.firmware.streamSize) {
-                checksum ^= Byte.valueOf(this.firmware.data[i]).intValue();
+                checksum ^= this.firmware.data[i];
                 ++i;
             }
             Log.d("crc", "crc: " + String.format("%#10x", checksum));
@@ -167,12 +167,12 @@ public abstract class SpotaManager {
         }
     }
 
-    public abstract void sendResult(Intent intent);
+    public abstract void processStep(Intent intent);
 
     public void sendStep(int stepCode) {
         Intent intent = new Intent();
         intent.putExtra("step", stepCode);
-        this.sendResult(intent);
+        this.processStep(intent);
     }
 
     public SpotaManager(Context c) {

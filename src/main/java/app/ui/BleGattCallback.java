@@ -302,7 +302,7 @@ public class BleGattCallback extends BluetoothGattCallback {
         BluetoothLeService.sendCharacteristicAction(service, "com.example.bluetooth.le.ACTION_DATA_AVAILABLE", characteristic);
         // SUOTA status notification
         byte[] statusValue = characteristic.getValue();
-        if (characteristic.getUuid().equals(SpotaUuids.AUX_CHAR_UUID) && statusValue != null && statusValue.length > 0) {
+        if (characteristic.getUuid().equals(SpotaUuids.SERV_STATUS_CHAR_UUID) && statusValue != null && statusValue.length > 0) {
             // BigInteger reads the bytes as a signed big-endian number, and intValue keeps only
             // its low 32 bits.
             BigInteger integer = new BigInteger(statusValue);
@@ -542,7 +542,7 @@ public class BleGattCallback extends BluetoothGattCallback {
 
             // SUOTA progress steps: memory-device write gives 4, patch-length write gives 5 in
             // mode 1 and 7 otherwise.
-            if (characteristic.getUuid().equals(SpotaUuids.RESERVED_CHAR_UUID)) {
+            if (characteristic.getUuid().equals(SpotaUuids.MEM_DEV_CHAR_UUID)) {
 
                 state = 4;
             } else if (characteristic.getUuid().equals(SpotaUuids.PATCH_LEN_CHAR_UUID)) {
@@ -552,7 +552,7 @@ public class BleGattCallback extends BluetoothGattCallback {
                 } else {
                     state = 7;
                 }
-            } else if (characteristic.getUuid().equals(SpotaUuids.SPARE_CHAR_UUID)) {
+            } else if (characteristic.getUuid().equals(SpotaUuids.GPIO_MAP_CHAR_UUID)) {
 
             } else if (characteristic.getUuid().equals(SpotaUuids.PATCH_DATA_CHAR_UUID)) {
 
@@ -679,7 +679,7 @@ public class BleGattCallback extends BluetoothGattCallback {
         Log.d(BluetoothLeService.logTag, characteristic.getUuid() + "  onDescriptorWrite ");
         service.processNextOperation(true);
         // Enabling SUOTA status notifications is progress step 2.
-        if (descriptor.getCharacteristic().getUuid().equals(SpotaUuids.AUX_CHAR_UUID)) {
+        if (descriptor.getCharacteristic().getUuid().equals(SpotaUuids.SERV_STATUS_CHAR_UUID)) {
             Intent intent = new Intent();
             intent.setAction("BluetoothGattUpdate");
             intent.putExtra("step", 2);

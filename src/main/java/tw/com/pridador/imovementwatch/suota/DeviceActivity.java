@@ -52,12 +52,12 @@ public class DeviceActivity extends AppCompatActivity {
     public static DeviceActivity instance;
 	
 	public final void selectBank(int position) {
-		updater.errorCode = 3;
-        updater.retryCount = 5;
-        updater.sizeTotal = 0;
-        updater.chunkIndex = 6;
-        updater.chunkSize = position;
-        updater.blockIndex = 3;
+		updater.memoryType = 3;
+        updater.misoGpio = 5;
+        updater.sckGpio = 0;
+        updater.mosiGpio = 6;
+        updater.selectedBank = position;
+        updater.csGpio = 3;
         
         Log.d(DeviceActivity.this.getClass().getSimpleName(), "BANK position:"+position);
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
@@ -70,27 +70,27 @@ public class DeviceActivity extends AppCompatActivity {
         final Intent intent = new Intent();
 
         int blockSize = (updater.mode == 1) ? 240 : 1;
-        updater.firmware.readOffset = blockSize;
-        updater.firmware.blockSizeIndex = (int) Math.ceil(((double)blockSize / 20.0));
-        updater.firmware.chunkCount = (int) Math.ceil((double)updater.firmware.data.length / (double)updater.firmware.readOffset);
+        updater.firmware.blockSize = blockSize;
+        updater.firmware.chunksPerBlock = (int) Math.ceil(((double)blockSize / 20.0));
+        updater.firmware.numberOfBlocks = (int) Math.ceil((double)updater.firmware.data.length / (double)updater.firmware.blockSize);
         
         // split the image into chunks made of 20-byte blocks
         if(updater.firmware.imageType == 1) {
-	        updater.firmware.blocks = new byte[updater.firmware.chunkCount][][];
+	        updater.firmware.blocks = new byte[updater.firmware.numberOfBlocks][][];
 	
 	        int sizeSum = 0;
 	        int blockCount = 0;
 	        
-	        for (int i = 0; i < updater.firmware.chunkCount; i++) {
-	            int _blockSize = updater.firmware.readOffset;
-	            if (i + 1 == updater.firmware.chunkCount) _blockSize = updater.firmware.data.length - i * _blockSize; // remainder
+	        for (int i = 0; i < updater.firmware.numberOfBlocks; i++) {
+	            int _blockSize = updater.firmware.blockSize;
+	            if (i + 1 == updater.firmware.numberOfBlocks) _blockSize = updater.firmware.data.length - i * _blockSize; // remainder
 	
 	            updater.firmware.blocks[i] = new byte[(int) Math.ceil((double)_blockSize / 20.0)][];
 	            int blockSizeSum = 0;
 	            for (int k = 0; blockSizeSum < _blockSize; k++) {
 	                int size = 20;
 	                if (sizeSum + 20 > updater.firmware.data.length) size = updater.firmware.data.length - sizeSum;
-	                else if (blockSizeSum + 20 > _blockSize) size = updater.firmware.readOffset % 20;
+	                else if (blockSizeSum + 20 > _blockSize) size = updater.firmware.blockSize % 20;
 	                byte[] subdata = Arrays.copyOfRange(updater.firmware.data, sizeSum, sizeSum + size);
 
 	                updater.firmware.blocks[i][k] = subdata;
@@ -100,7 +100,7 @@ public class DeviceActivity extends AppCompatActivity {
 	                blockCount++;
 	            }
 	        }
-	        updater.firmware.blockCount = blockCount;
+	        updater.firmware.numberOfChunks = blockCount;
         }
         
         intent.setAction("BluetoothGattUpdate");

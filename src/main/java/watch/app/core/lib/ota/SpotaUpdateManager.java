@@ -24,7 +24,7 @@ public class SpotaUpdateManager extends SpotaManager {
     }
 
     @Override
-    public void sendResult(Intent intent) {
+    public void processStep(Intent intent) {
         int step = intent.getIntExtra("step", -1);
         int error = intent.getIntExtra("error", -1);
         int memDevValue = intent.getIntExtra("memDevValue", -1);
@@ -41,7 +41,7 @@ public class SpotaUpdateManager extends SpotaManager {
                 break;
             case 2:
                 // memory type in the high byte, image bank in the low byte
-                writeMemDev((this.errorCode << 24) | this.chunkSize);
+                writeMemDev((this.memoryType << 24) | this.selectedBank);
                 break;
             case 3:
                 writeGpioMap();
@@ -81,7 +81,7 @@ public class SpotaUpdateManager extends SpotaManager {
     public void enableStatusNotification() {
         this.activity.appendLog("Enable SPOTA_SERV_STATUS notifications");
         try {
-            BluetoothGattCharacteristic characteristic = app.bluetoothService.findService(SpotaUuids.SPOTA_SERVICE_UUID).getCharacteristic(SpotaUuids.AUX_CHAR_UUID);
+            BluetoothGattCharacteristic characteristic = app.bluetoothService.findService(SpotaUuids.SPOTA_SERVICE_UUID).getCharacteristic(SpotaUuids.SERV_STATUS_CHAR_UUID);
             app.bluetoothService.enqueueNotify(characteristic, true);
         } catch (Exception exception) {
             exception.printStackTrace();
@@ -92,7 +92,7 @@ public class SpotaUpdateManager extends SpotaManager {
         Log.d("BluetoothManager", "setMemDev: " + String.format("%#10x", memDev));
         this.activity.appendLog("Set SPOTA_MEM_DEV: " + String.format("%#10x", memDev));
         try {
-            BluetoothGattCharacteristic characteristic = app.bluetoothService.findService(SpotaUuids.SPOTA_SERVICE_UUID).getCharacteristic(SpotaUuids.RESERVED_CHAR_UUID);
+            BluetoothGattCharacteristic characteristic = app.bluetoothService.findService(SpotaUuids.SPOTA_SERVICE_UUID).getCharacteristic(SpotaUuids.MEM_DEV_CHAR_UUID);
             characteristic.setValue(memDev, BluetoothGattCharacteristic.FORMAT_UINT32, 0);
             app.bluetoothService.enqueueWrite(characteristic);
         } catch (Exception exception) {
@@ -104,11 +104,11 @@ public class SpotaUpdateManager extends SpotaManager {
      * SPI pins as DeviceActivity.selectBank sets them: MISO, MOSI, CS and SCK, one byte each.
      */
     public void writeGpioMap() {
-        int gpioMap = (this.retryCount << 24) | (this.chunkIndex << 16) | (this.blockIndex << 8) | this.sizeTotal;
+        int gpioMap = (this.misoGpio << 24) | (this.mosiGpio << 16) | (this.csGpio << 8) | this.sckGpio;
         Log.d("BluetoothManager", "setGpioMap: " + String.format("%#10x", gpioMap));
         this.activity.appendLog("Set SPOTA_GPIO_MAP: " + String.format("%#10x", gpioMap));
         try {
-            BluetoothGattCharacteristic characteristic = app.bluetoothService.findService(SpotaUuids.SPOTA_SERVICE_UUID).getCharacteristic(SpotaUuids.SPARE_CHAR_UUID);
+            BluetoothGattCharacteristic characteristic = app.bluetoothService.findService(SpotaUuids.SPOTA_SERVICE_UUID).getCharacteristic(SpotaUuids.GPIO_MAP_CHAR_UUID);
             characteristic.setValue(gpioMap, BluetoothGattCharacteristic.FORMAT_UINT32, 0);
             app.bluetoothService.enqueueWrite(characteristic);
         } catch (Exception exception) {

@@ -45,7 +45,7 @@ public class DeviceActivityTest {
         watch = new FakeWatch().start();
         BluetoothGattService suota = new BluetoothGattService(SpotaUuids.SPOTA_SERVICE_UUID, 0);
         for (UUID id : new UUID[] {SpotaUuids.PATCH_LEN_CHAR_UUID, SpotaUuids.PATCH_DATA_CHAR_UUID,
-                SpotaUuids.RESERVED_CHAR_UUID, SpotaUuids.SPARE_CHAR_UUID, SpotaUuids.AUX_CHAR_UUID}) {
+                SpotaUuids.MEM_DEV_CHAR_UUID, SpotaUuids.GPIO_MAP_CHAR_UUID, SpotaUuids.SERV_STATUS_CHAR_UUID}) {
             BluetoothGattCharacteristic c = new BluetoothGattCharacteristic(id, 0x3a, 0x11);
             c.addDescriptor(new BluetoothGattDescriptor(FakeWatch.uuid(0x2902), 0x11));
             suota.addCharacteristic(c);
@@ -81,9 +81,9 @@ public class DeviceActivityTest {
         Intent intent = new Intent(app, DeviceActivity.class).putExtra("filename", "G25O1.img").putExtra("device", watch.device);
         DeviceActivity activity = Robolectric.buildActivity(DeviceActivity.class, intent).setup().get();
         FakeWatch.idle(0);
-        watch.notify(SpotaUuids.AUX_CHAR_UUID, 0x10);
+        watch.notify(SpotaUuids.SERV_STATUS_CHAR_UUID, 0x10);
         for (int i = 0; i < 20 && !activity.isFinishing(); i++) {
-            watch.notify(SpotaUuids.AUX_CHAR_UUID, 0x02);
+            watch.notify(SpotaUuids.SERV_STATUS_CHAR_UUID, 0x02);
         }
         return activity;
     }
@@ -113,12 +113,12 @@ public class DeviceActivityTest {
         byte[] expected = imageWithChecksum(500);
         DeviceActivity activity = upload(Arrays.copyOf(expected, 500));
 
-        assertTrue(watch.notifying.contains(SpotaUuids.AUX_CHAR_UUID));
-        List<byte[]> memDev = written(SpotaUuids.RESERVED_CHAR_UUID);
+        assertTrue(watch.notifying.contains(SpotaUuids.SERV_STATUS_CHAR_UUID));
+        List<byte[]> memDev = written(SpotaUuids.MEM_DEV_CHAR_UUID);
         assertArrayEquals(uint32(0x03000000), memDev.get(0));
         assertArrayEquals(uint32(0xfe000000), memDev.get(1));
         assertArrayEquals(uint32(0xfd000000), memDev.get(2));
-        assertArrayEquals(uint32(0x05060300), written(SpotaUuids.SPARE_CHAR_UUID).get(0));
+        assertArrayEquals(uint32(0x05060300), written(SpotaUuids.GPIO_MAP_CHAR_UUID).get(0));
         List<byte[]> lengths = written(SpotaUuids.PATCH_LEN_CHAR_UUID);
         assertArrayEquals(new byte[] {(byte) 240, 0}, lengths.get(0));
         assertArrayEquals(new byte[] {21, 0}, lengths.get(lengths.size() - 1));
@@ -153,7 +153,7 @@ public class DeviceActivityTest {
         DeviceActivity activity = Robolectric.buildActivity(DeviceActivity.class,
                 new Intent().putExtra("filename", "G25O1.img").putExtra("device", watch.device)).setup().get();
         FakeWatch.idle(0);
-        watch.notify(SpotaUuids.AUX_CHAR_UUID, 0x0c);
+        watch.notify(SpotaUuids.SERV_STATUS_CHAR_UUID, 0x0c);
 
         assertEquals("Invalid image header", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
         assertTrue(activity.updater.aborted);
