@@ -19,10 +19,9 @@ public class DisconnectReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         if ("com.example.bluetooth.le.ACTION_GATT_DISCONNECTED".equals(intent.getAction())) {
             Toast.makeText(this.activity, this.activity.updater.device.getName() + " disconnected.", Toast.LENGTH_LONG).show(); // Show toast
-            DeviceActivity activity = this.activity;
-            SpotaManager manager2 = activity.updater;
-            if (manager2.userExit || !manager2.aborted) {
-                activity.finish(); // Finish Device Activity
+            SpotaManager manager = this.activity.updater;
+            if (manager.userExit || !manager.aborted) {
+                this.activity.finish(); // Finish Device Activity
             }
         }
     }

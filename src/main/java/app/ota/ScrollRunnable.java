@@ -1,5 +1,7 @@
 package app.ota;
 
+import android.view.View;
+
 import tw.com.pridador.imovementwatch.suota.DeviceActivity;
 
 public class ScrollRunnable implements Runnable {
@@ -11,6 +13,6 @@ public class ScrollRunnable implements Runnable {
 
     @Override
     public void run() {
-        this.activity.logScroll.fullScroll(130); // Scroll down text view of logging messages
+        this.activity.logScroll.fullScroll(View.FOCUS_DOWN); // Scroll down text view of logging messages
     }
 }
