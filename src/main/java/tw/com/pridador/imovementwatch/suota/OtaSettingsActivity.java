@@ -19,7 +19,7 @@ import app.util.AppUtils;
 
 import app.data.SettingsStore;
 import app.ota.AutoCheckListener;
-import app.ota.SettingsClickListener;
+import app.ota.CheckNowClickListener;
 
 import tw.com.pridador.imovementwatch.MyApplication;
 import tw.com.pridador.imovementwatch.R;
@@ -81,7 +81,7 @@ public class OtaSettingsActivity extends AppCompatActivity implements DialogInte
         CompoundButton autoCheck = findViewById(R.id.ota_auto_check);
         autoCheck.setChecked(SettingsStore.getBoolean("ref_key_ota_auto_check", false));
         autoCheck.setOnCheckedChangeListener(new AutoCheckListener(this));
-        findViewById(R.id.ota_check_now).setOnClickListener(new SettingsClickListener(this));
+        findViewById(R.id.ota_check_now).setOnClickListener(new CheckNowClickListener(this));
     }
 
     /**

@@ -4,11 +4,11 @@ import android.view.View;
 
 import tw.com.pridador.imovementwatch.suota.OtaSettingsActivity;
 
-public class SettingsClickListener implements View.OnClickListener {
+public class CheckNowClickListener implements View.OnClickListener {
     
     public final OtaSettingsActivity activity;
     
-    public SettingsClickListener(OtaSettingsActivity activity) {
+    public CheckNowClickListener(OtaSettingsActivity activity) {
         this.activity = activity;
     }
     
