@@ -34,7 +34,7 @@ public class BreakReminderAdapter extends ArrayAdapter<BreakReminder> implements
     }
 
     /**
-     * Static accessors let ItemFilter read and replace items and filteredItems.
+     * Static accessors let BreakReminderFilter read and replace items and filteredItems.
      */
     public static List getItems(BreakReminderAdapter adapter)
     {
@@ -60,7 +60,7 @@ public class BreakReminderAdapter extends ArrayAdapter<BreakReminder> implements
     public Filter getFilter() {
         // A new filter is created on each call. The snapshot lives in the adapter's filteredItems,
         // so it carries over between filters.
-        return new ItemFilter(this);
+        return new BreakReminderFilter(this);
     }
 
     @Override

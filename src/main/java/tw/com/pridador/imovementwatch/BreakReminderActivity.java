@@ -11,7 +11,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.material.tabs.TabLayout;
 
-import app.steps.adapter.RecordPagerAdapter;
+import app.steps.adapter.BreakReminderPagerAdapter;
 import app.ui.BreakReminderPageChangeListener;
 
 import tw.com.pridador.imovementwatch.model.MyViewPager;
@@ -26,7 +26,7 @@ public class BreakReminderActivity extends AppCompatActivity {
         super.onCreate(bundle);
         setContentView(R.layout.activity_viewpager_tab);
         MyViewPager viewPager = (MyViewPager) findViewById(R.id.viewpager);
-        viewPager.setAdapter(new RecordPagerAdapter(getSupportFragmentManager(), this));
+        viewPager.setAdapter(new BreakReminderPagerAdapter(getSupportFragmentManager(), this));
         // Swiping is turned off, so pages change only through the tabs.
         viewPager.setPagingEnabled(false);
         TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);

@@ -17,7 +17,7 @@ import java.util.Locale;
 import app.data.StepDao;
 import app.data.StepRecord;
 import app.data.StepsStore;
-import app.steps.adapter.StepsAdapterNew;
+import app.steps.adapter.StepsDayAdapter;
 import app.ui.StepsDateSelectListener;
 import app.ui.StepsTodayClickListener;
 import app.ui.dialog.DatePickerDialog;
@@ -98,7 +98,7 @@ public class StepsActivityToday extends AppCompatActivity {
     /** Lists the step records of the selected day, newest first. */
     public void loadRecords() {
         StepDao dao = new StepDao(this);
-        recordList.setAdapter(new StepsAdapterNew(this, R.layout.steps_item_new,
+        recordList.setAdapter(new StepsDayAdapter(this, R.layout.steps_item_new,
                 dao.getRecordsForDay(selectedDate)));
     }
 

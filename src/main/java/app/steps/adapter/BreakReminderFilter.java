@@ -10,11 +10,11 @@ import app.data.BreakReminder;
 /**
  * Filters break-reminder rows by matching a substring of each item's date string.
  */
-public class ItemFilter extends Filter
+public class BreakReminderFilter extends Filter
 {
     public final BreakReminderAdapter adapter;
 
-    public ItemFilter(BreakReminderAdapter adapter)
+    public BreakReminderFilter(BreakReminderAdapter adapter)
     {
         super();
         this.adapter = adapter;

@@ -14,11 +14,11 @@ import tw.com.pridador.imovementwatch.R;
  * Three pages: break record, weekly report and monthly report. The title order must match the case
  * order in getItem.
  */
-public class RecordPagerAdapter extends FragmentStatePagerAdapter {
+public class BreakReminderPagerAdapter extends FragmentStatePagerAdapter {
 
     public String[] titles = new String[3];
 
-    public RecordPagerAdapter(androidx.fragment.app.FragmentManager fm, Context context) {
+    public BreakReminderPagerAdapter(androidx.fragment.app.FragmentManager fm, Context context) {
         super(fm);
         this.titles[0] = context.getResources().getString(R.string.br_record_title);
         this.titles[1] = context.getResources().getString(R.string.br_report_week);

@@ -22,8 +22,8 @@ import tw.com.pridador.imovementwatch.R;
 /**
  * Only the first row gets the header layout, whatever its content; every other row is plain.
  */
-public class StepsAdapterNew extends ArrayAdapter<StepRecord2> {
-    public StepsAdapterNew(Context context, int textViewResourceId, List<StepRecord2> Items) {
+public class StepsDayAdapter extends ArrayAdapter<StepRecord2> {
+    public StepsDayAdapter(Context context, int textViewResourceId, List<StepRecord2> Items) {
         super(context, textViewResourceId, Items);
     }
 
