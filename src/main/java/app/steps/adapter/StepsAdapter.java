@@ -54,16 +54,16 @@ public class StepsAdapter extends ArrayAdapter<StepRecord2> implements Filterabl
     public View getView(int position, View convertView, ViewGroup parent) {
         LinearLayout itemView;
         int viewType = -1;
-        StepRecord2 item = (StepRecord2) getItem(position);
+        StepRecord2 item = getItem(position);
         if (convertView == null) {
             itemView = new LinearLayout(getContext());
-            LayoutInflater inflater = (LayoutInflater) getContext().getSystemService("layout_inflater");
+            LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
             if (position == 0) {
                 viewType = 0;
             } else {
                 // This repeats the rule in getItemViewType and must stay in step with it.
-                viewType = ((StepRecord2) getItem(position)).getMonthString().equals(((StepRecord2) getItem(position - 1)).getMonthString()) ? 1 : 0;
+                viewType = getItem(position).getMonthString().equals(getItem(position - 1).getMonthString()) ? 1 : 0;
             }
             switch (viewType) {
                 case 0:
@@ -95,15 +95,15 @@ public class StepsAdapter extends ArrayAdapter<StepRecord2> implements Filterabl
         txtDate.setText(item.getDayString());
         txtTime.setText(new SimpleDateFormat("HH:mm").format(new Date(item.date)));
         txtWeek.setText(new SimpleDateFormat("EEEE").format(new Date(item.date)));
-        txtSteps.setText(String.format("%d", new Object[]{Long.valueOf(item.steps)}));
+        txtSteps.setText(String.format("%d", item.steps));
         TextView txtDistancesUnit = (TextView) itemView.findViewById(R.id.txtDistancesUnit);
         int unitResId;
         // Only the exact string "Imperial" selects miles; any other value shows kilometres.
         if (AppUtils.getUnitSystem().equals("Imperial")) {
-            txtDistances.setText(String.format("%.2f", new Object[]{Double.valueOf(item.getDistanceMiles())}));
+            txtDistances.setText(String.format("%.2f", item.getDistanceMiles()));
             unitResId = R.string.steps_distance_unit_mi;
         } else {
-            txtDistances.setText(String.format("%.2f", new Object[]{Double.valueOf(item.distance)}));
+            txtDistances.setText(String.format("%.2f", item.distance));
             unitResId = R.string.steps_distance_unit_km;
         }
         txtDistancesUnit.setText(unitResId);

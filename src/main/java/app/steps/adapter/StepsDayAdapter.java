@@ -41,10 +41,10 @@ public class StepsDayAdapter extends ArrayAdapter<StepRecord2> {
     public View getView(int position, View convertView, ViewGroup parent) {
         LinearLayout itemView;
         int viewType = -1;
-        StepRecord2 item = (StepRecord2) getItem(position);
+        StepRecord2 item = getItem(position);
         if (convertView == null) {
             itemView = new LinearLayout(getContext());
-            LayoutInflater inflater = (LayoutInflater) getContext().getSystemService("layout_inflater");
+            LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
             if (position == 0) {
                 viewType = 0;
@@ -77,7 +77,7 @@ public class StepsDayAdapter extends ArrayAdapter<StepRecord2> {
         String endTime = new SimpleDateFormat("HH:mm").format(new Date(item.date + (item.elapseTime * 1000L)));
         tvTime.setText(startTime + " - " + endTime);
 
-        tvSteps.setText(String.format(Locale.getDefault(), "%d", new Object[]{Long.valueOf(item.steps)}));
+        tvSteps.setText(String.format(Locale.getDefault(), "%d", item.steps));
         // Whole minutes, rounded before the hours are split off. Example: 5400 s is 90 min, which
         // becomes 1 hour and 30 minutes, and 3599 s rounds to 60 min, which becomes 1 hour.
         double elapsedTime = Math.round(item.elapseTime / 60.0);
@@ -94,28 +94,28 @@ public class StepsDayAdapter extends ArrayAdapter<StepRecord2> {
             tvElapseHour.setVisibility(View.GONE);
             tvHourUnit.setVisibility(View.GONE);
             // Without an hour, the minutes are padded on the left to five characters.
-            tvElapseMinute.setText(String.format(Locale.getDefault(), "%5s", new Object[]{streams[1]}));
+            tvElapseMinute.setText(String.format(Locale.getDefault(), "%5s", streams[1]));
         } else {
             tvElapseHour.setVisibility(View.VISIBLE);
             tvHourUnit.setVisibility(View.VISIBLE);
             tvElapseHour.setText(streams[0]);
-            tvElapseMinute.setText(String.format(Locale.getDefault(), "%s", new Object[]{streams[1]}));
+            tvElapseMinute.setText(String.format(Locale.getDefault(), "%s", streams[1]));
         }
         tvCalories.setText(String.format(Locale.getDefault(), "%.0f", item.calories));
         int unit;
         if (AppUtils.getUnitSystem().equals("Imperial")) {
             // Miles always use two decimals, with no switch to a smaller unit.
-            tvDistances.setText(String.format(Locale.getDefault(), "%.2f", new Object[]{item.getDistanceMiles()}));
+            tvDistances.setText(String.format(Locale.getDefault(), "%.2f", item.getDistanceMiles()));
             unit = R.string.steps_distance_unit_mi;
         } else {
             double d = item.distance;
             // Under 1 km the distance is shown in whole metres (0.45 km gives "450"); otherwise
             // kilometres to one decimal (2.34 gives "2.3").
             if (d >= 1) {
-                tvDistances.setText(String.format(Locale.getDefault(), "%.1f", new Object[]{item.distance}));
+                tvDistances.setText(String.format(Locale.getDefault(), "%.1f", item.distance));
                 unit = R.string.steps_distance_unit_km;
             } else {
-                tvDistances.setText(String.format(Locale.getDefault(), "%.0f", new Object[]{item.distance*1000}));
+                tvDistances.setText(String.format(Locale.getDefault(), "%.0f", item.distance*1000));
                 unit = R.string.activity_steps_distance_unit_m;
             }
         }

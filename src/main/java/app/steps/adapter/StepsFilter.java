@@ -17,7 +17,7 @@ public class StepsFilter extends Filter {
     @Override
     public FilterResults performFiltering(CharSequence charSequence) {
         FilterResults filterResults = new FilterResults();
-        List arrayList = new ArrayList();
+        List matches = new ArrayList();
         // Snapshot the full list on the first filter only, so later queries search every record
         // rather than the result of the previous query.
         if (this.adapter.allItems == null) {
@@ -31,15 +31,15 @@ public class StepsFilter extends Filter {
         } else {
             // The query is lowercased but getDateString() is compared as returned, so matching
             // ignores case only if that text is lowercase too.
-            String toLowerCase = charSequence.toString().toLowerCase();
+            String query = charSequence.toString().toLowerCase();
             for (int i = 0; i < this.adapter.allItems.size(); i++) {
-                StepRecord2 stepRecord2 = (StepRecord2) this.adapter.allItems.get(i);
-                if (stepRecord2.getDateString().contains(toLowerCase)) {
-                    arrayList.add(stepRecord2);
+                StepRecord2 record = this.adapter.allItems.get(i);
+                if (record.getDateString().contains(query)) {
+                    matches.add(record);
                 }
             }
-            filterResults.count = arrayList.size();
-            filterResults.values = arrayList;
+            filterResults.count = matches.size();
+            filterResults.values = matches;
         }
         return filterResults;
     }
