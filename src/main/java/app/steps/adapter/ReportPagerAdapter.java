@@ -42,28 +42,28 @@ public class ReportPagerAdapter extends FragmentStatePagerAdapter {
         return fragments.size();
     }
 
-    // report pages are recreated on every refresh (-2), anything else keeps its place (-1)
+    // report pages are recreated on every refresh, anything else keeps its place
     @Override
     public int getItemPosition(Object object) {
         if (object instanceof WeekReportFragment) {
-            return -2;
+            return POSITION_NONE;
         }
         if (object instanceof MonthChartFragment) {
-            return -2;
+            return POSITION_NONE;
         }
         if (object instanceof StepsBarChartFragment) {
-            return -2;
+            return POSITION_NONE;
         }
         if (object instanceof BreakReportFragment) {
-            return -2;
+            return POSITION_NONE;
         }
-        return -1;
+        return POSITION_UNCHANGED;
     }
 
     @Override
     public androidx.fragment.app.Fragment getItem(int position) {
         // A position with no page returns null.
-        if (fragments.containsKey(position) == false) {
+        if (!fragments.containsKey(position)) {
             return null;
         }
         return fragments.get(position).fragment;
