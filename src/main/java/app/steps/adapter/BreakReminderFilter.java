@@ -40,9 +40,9 @@ public class BreakReminderFilter extends Filter
             {
                 final BreakReminder item = (BreakReminder) BreakReminderAdapter.getFilteredItems(this.adapter).get(i);
 
-                String hourString = item.getDateString();
-                // perform filteration
-                if (hourString.contains(constraint))
+                String dateString = item.getDateString();
+                // perform filtration
+                if (dateString.contains(constraint))
                 {
                     results.add(item);
                 }

@@ -19,15 +19,14 @@ public class DeleteClickListener implements View.OnClickListener {
     public final QuickDialContact contact;
     public final int position;
 
-    public DeleteClickListener(QuickDialAdapter quickDialAdapter, QuickDialContact quickDialContact, int i) {
+    public DeleteClickListener(QuickDialAdapter quickDialAdapter, QuickDialContact quickDialContact, int position) {
         adapter = quickDialAdapter;
         contact = quickDialContact;
-        position = i;
+        this.position = position;
     }
 
     @Override
     public void onClick(View v) {
-        long id = contact.id;
         SQLiteDatabase db = DatabaseHelper.getDatabase(MyApplication.instance);
         // The entry is read from the adapter list at position, so position must still point at the
         // same contact.
