@@ -16,7 +16,7 @@ public class ApkDownloader {
      * Both fields are set when the class loads, from MyApplication.instance, so that instance must
      * exist before this class is first used.
      */
-    public static DownloadManager downloadManager = (DownloadManager) appContext.getSystemService("download");
+    public static DownloadManager downloadManager = (DownloadManager) appContext.getSystemService(Context.DOWNLOAD_SERVICE);
 
     public static long enqueueDownload(Uri uri, String toFileName) {
         DownloadManager.Request request = new DownloadManager.Request(uri);
