@@ -18,7 +18,7 @@ import app.util.AppUtils;
  * value.
  */
 public class GaugeView extends View {
-    public static final String TAG = "b";
+    public static final String TAG = "GaugeView";
     public float animatedFraction;
     public ValueAnimator animator;
     public float bottomTextBaseline;

@@ -11,10 +11,10 @@ public class ProgressAnimatorListener implements ValueAnimator.AnimatorUpdateLis
         this.progress = circleProgress;
     }
 
-    @Override // android.animation.ValueAnimator.AnimatorUpdateListener
+    @Override
     public void onAnimationUpdate(ValueAnimator animation) {
         // The animator must produce Float values, or this cast fails on the first frame.
-        CircleProgress.setAnimatedValue(this.progress, (float) ((Float)animation.getAnimatedValue()));
+        CircleProgress.setAnimatedValue(this.progress, (Float) animation.getAnimatedValue());
         // Redraw the view after every update so the new value shows.
         this.progress.invalidate();
     }
