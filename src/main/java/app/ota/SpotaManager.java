@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.util.Log;
 
 import java.io.IOException;
-import java.util.ArrayDeque;
 import java.util.HashMap;
 
 import tw.com.pridador.imovementwatch.MyApplication;
@@ -191,6 +190,5 @@ public abstract class SpotaManager {
         this.errorMessages.put(14, "Invalid product header");
         this.errorMessages.put(15, "Same Image Error");
         this.errorMessages.put(16, " Failed to read from external memory device");
-        new ArrayDeque();
     }
 }
