@@ -33,10 +33,10 @@ public class OtaFiles {
             }         
             cursor.close();
             OtaFiles.downloadManager.remove(downloadId);
-            File apps_path = AppUtils.getAppDir(OtaFiles.appContext, ".Tickwear");
-            if (apps_path != null && apps_path.isDirectory()) {
-                for (String child : apps_path.list()) {
-                    new File(apps_path, child).delete();
+            File firmwareDir = AppUtils.getAppDir(OtaFiles.appContext, ".Tickwear");
+            if (firmwareDir != null && firmwareDir.isDirectory()) {
+                for (String child : firmwareDir.list()) {
+                    new File(firmwareDir, child).delete();
                 }
             }
         } catch (Exception exception) {
@@ -58,12 +58,12 @@ public class OtaFiles {
     
     public static void decryptFile(File path) throws CloneNotSupportedException {
         try {
-            File apps_path = AppUtils.getAppDir(OtaFiles.appContext, ".Tickwear");
+            File firmwareDir = AppUtils.getAppDir(OtaFiles.appContext, ".Tickwear");
             ZipFile zipfile = new ZipFile(path);
             if (zipfile.isEncrypted()) {
             	zipfile.setPassword("ZIP_PASSWORD_PLACEHOLDER");
             }
-            zipfile.extractAll(apps_path.getAbsolutePath());
+            zipfile.extractAll(firmwareDir.getAbsolutePath());
         } catch (ZipException exception) {
             exception.printStackTrace();
         }
