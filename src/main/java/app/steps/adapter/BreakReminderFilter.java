@@ -10,11 +10,11 @@ import app.data.BreakReminder;
 /**
  * Filters break-reminder rows by matching a substring of each item's date string.
  */
-public class ItemFilter extends Filter
+public class BreakReminderFilter extends Filter
 {
     public final BreakReminderAdapter adapter;
 
-    public ItemFilter(BreakReminderAdapter adapter)
+    public BreakReminderFilter(BreakReminderAdapter adapter)
     {
         super();
         this.adapter = adapter;
@@ -40,9 +40,9 @@ public class ItemFilter extends Filter
             {
                 final BreakReminder item = (BreakReminder) BreakReminderAdapter.getFilteredItems(this.adapter).get(i);
 
-                String hourString = item.getDateString();
-                // perform filteration
-                if (hourString.contains(constraint))
+                String dateString = item.getDateString();
+                // perform filtration
+                if (dateString.contains(constraint))
                 {
                     results.add(item);
                 }
