@@ -27,7 +27,7 @@ public class ToastTask extends TimerTask
         }
         else
         {
-            if (toast.app.getConnected())
+            if (toast.app.isInForeground())
                 toast.toastView.show();
         }
     }

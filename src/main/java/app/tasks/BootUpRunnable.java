@@ -11,6 +11,6 @@ public class BootUpRunnable implements Runnable {
 
     @Override
     public void run() {
-        this.receiver.application.setScanning(false);
+        this.receiver.application.setJustUnlocked(false);
     }
 }

@@ -8,7 +8,8 @@ import android.util.Log;
 import tw.com.pridador.imovementwatch.MyApplication;
 
 /**
- * Counts started activities. The app is marked connected from the first start until the last stop.
+ * Counts started activities. The app is marked in the foreground from the first start until the
+ * last stop.
  */
 public class ActivityCountCallbacks implements Application.ActivityLifecycleCallbacks {
     public final MyApplication application;
@@ -26,9 +27,9 @@ public class ActivityCountCallbacks implements Application.ActivityLifecycleCall
         Log.d("ActivityLifecycle", activity.getClass().getSimpleName() + "onActivityStarted");
         // The check comes before the increment, so true is sent only on the change from zero to
         // one.
-        if (MyApplication.getConnectionCount(application) == 0)
-            MyApplication.updateConnected(application, true);
-        MyApplication.incrementConnectionCount(application);
+        if (MyApplication.getStartedActivityCount(application) == 0)
+            MyApplication.updateInForeground(application, true);
+        MyApplication.incrementStartedActivityCount(application);
     }
 
     @Override
@@ -44,9 +45,9 @@ public class ActivityCountCallbacks implements Application.ActivityLifecycleCall
         Log.d("ActivityLifecycle", activity.getClass().getSimpleName() + "onActivityStopped");
         // The decrement comes first, so false is sent once the last started activity stops. Starts
         // and stops must stay paired or the count drifts.
-        MyApplication.decrementConnectionCount(application);
-        if (MyApplication.getConnectionCount(application) == 0)
-            MyApplication.updateConnected(application, false);
+        MyApplication.decrementStartedActivityCount(application);
+        if (MyApplication.getStartedActivityCount(application) == 0)
+            MyApplication.updateInForeground(application, false);
     }
 
     @Override

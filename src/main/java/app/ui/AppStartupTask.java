@@ -11,7 +11,7 @@ public class AppStartupTask implements Runnable {
 	
 	@Override
 	public void run() {
-		// Passes false to updateLowPowerMode every time it runs.
-		MyApplication.updateLowPowerMode(this.app, false);
+		// Passes false to updateTelegramCallAlerted every time it runs.
+		MyApplication.updateTelegramCallAlerted(this.app, false);
 	}
 }

@@ -14,6 +14,6 @@ public class EchoLowPowerModeResetRunnable implements Runnable {
 
     @Override
     public void run() {
-        MyApplication.echoLowPowerMode(application, false);
+        MyApplication.echoSkypeCallAlerted(application, false);
     }
 }

@@ -14,6 +14,6 @@ public class EchoRecordingResetRunnable implements Runnable {
 
     @Override
     public void run() {
-        MyApplication.echoRecording(application, false);
+        MyApplication.echoQqCallAlerted(application, false);
     }
 }

@@ -11,6 +11,6 @@ public class EchoScanningResetRunnable implements Runnable {
 
     @Override
     public void run() {
-        MyApplication.echoScanning(application, false);
+        MyApplication.echoJustUnlocked(application, false);
     }
 }

@@ -650,8 +650,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         // The receiver is registered before this early return, which keeps onPause's unregister
         // balanced. The recording flag is cleared so that coming back to the screen does not
         // trigger another back press.
-        if (app.getRecordingEnabled()) {
-            app.setRecordingEnabled(false);
+        if (app.getLeaveAfterHangUp()) {
+            app.setLeaveAfterHangUp(false);
             getActivity().onBackPressed();
             return;
         } else if (app.bluetoothService != null && app.bluetoothService.connectionState == BluetoothProfile.STATE_CONNECTED) {

@@ -15,6 +15,6 @@ public class ResetFlagTask implements Runnable {
 
     @Override
     public void run() {
-        MyApplication.updateSendPending(application, false);
+        MyApplication.updateWeChatCallAlerted(application, false);
     }
 }

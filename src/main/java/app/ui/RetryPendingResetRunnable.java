@@ -14,6 +14,6 @@ public class RetryPendingResetRunnable implements Runnable {
 
     @Override
     public void run() {
-        MyApplication.updateRetryPending(application, false);
+        MyApplication.updateLineCallAlerted(application, false);
     }
 }

@@ -14,6 +14,6 @@ public class WatchdogArmedResetRunnable implements Runnable {
 
     @Override
     public void run() {
-        MyApplication.updateWatchdogArmed(application, false);
+        MyApplication.updateWhatsAppCallAlerted(application, false);
     }
 }

@@ -121,7 +121,7 @@ public class AppUtils {
     }
 
     /**
-     * Places the call. pendingReset tells PhoneCallReceiver that the next OFFHOOK is this call,
+     * Places the call. appDialedCall tells PhoneCallReceiver that the next OFFHOOK is this call,
      * so it can turn the speaker on (ref_key_dial_speaker_on). Nothing happens without the
      * CALL_PHONE permission.
      */
@@ -131,7 +131,7 @@ public class AppUtils {
         }
         Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + number));
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        ((MyApplication) MyApplication.instance).pendingReset = true;
+        ((MyApplication) MyApplication.instance).appDialedCall = true;
         context.startActivity(intent);
     }
 

@@ -131,7 +131,7 @@ public class ContactsFragmentTest {
         Intent call = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:222", call.getDataString());
-        assertTrue(((MyApplication) RuntimeEnvironment.getApplication()).pendingReset);
+        assertTrue(((MyApplication) RuntimeEnvironment.getApplication()).appDialedCall);
         assertTrue(a.isFinishing());
     }
 }

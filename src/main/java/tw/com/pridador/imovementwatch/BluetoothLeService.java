@@ -1628,7 +1628,7 @@ public class BluetoothLeService extends Service {
                             notify(1, notificationBuilder.build());
                 }
 
-                if (app.getConnected()) {
+                if (app.isInForeground()) {
                     startActivity(x);
                 }
             }

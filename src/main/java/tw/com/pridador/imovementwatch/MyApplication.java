@@ -16,26 +16,46 @@ import app.ui.AppStopTask;
 
 public class MyApplication extends Application {
     
-    public boolean scanning = false;
+    /**
+     * Set at boot and at each unlock; an unlock clears it again 1.1 s later (BootUpRunnable).
+     */
+    public boolean justUnlocked = false;
     public boolean notifying = false;
-    public int connectionCount;
+    public int startedActivityCount;
     public BluetoothLeService bluetoothService;
     public Handler handler;
-    public Runnable ackTimeoutTask ;
-    public Runnable heartbeatTask;
-    public Runnable reconnectTask;
-    public boolean dataAvailable;
-    public boolean sendPending;
-    public boolean connected;
-    public boolean retryPending;
-    public Runnable scanTimeoutTask;
-    public Runnable watchdogTask;
-    public boolean watchdogArmed;
-    public boolean lowPowerMode;
-    public Runnable lowPowerTask;
-    public boolean recordingEnabled;
+    public Runnable weChatCallResetTask;
+    public Runnable skypeCallResetTask;
+    public Runnable qqCallResetTask;
+    /**
+     * The firmware download was started by the background check, so the update starts without
+     * asking once the download completes.
+     */
+    public boolean autoFirmwareUpdate;
+    /**
+     * The *CallAlerted flags: a call alert of that messenger went to the watch, so the next post
+     * of the same call skips its alert. The timed setters clear them 60 s later.
+     */
+    public boolean weChatCallAlerted;
+    /**
+     * At least one activity is started (ActivityCountCallbacks).
+     */
+    public boolean inForeground;
+    public boolean lineCallAlerted;
+    public Runnable lineCallResetTask;
+    public Runnable whatsAppCallResetTask;
+    public boolean whatsAppCallAlerted;
+    public boolean telegramCallAlerted;
+    public Runnable telegramCallResetTask;
+    /**
+     * Set when MainActivity is opened after a hang-up on HUAWEI; the home screen then goes back.
+     */
+    public boolean leaveAfterHangUp;
     public LongTermCamera session;
-    public boolean pendingReset;
+    /**
+     * The app placed the current call (quick dial), so the speaker may be turned on.
+     */
+    public boolean appDialedCall;
     public boolean shuttingDown;
     /**
      * Set in the constructor, so it is non-null once any component runs. getAppString depends on
@@ -57,82 +77,82 @@ public class MyApplication extends Application {
     }
 
     public MyApplication() {
-        this.pendingReset = false;
-        this.ackTimeoutTask = new ResetFlagTask(this);
-        this.heartbeatTask = new EchoLowPowerModeResetRunnable(this);
-        this.reconnectTask = new EchoRecordingResetRunnable(this);
-        this.scanning = false;
+        this.appDialedCall = false;
+        this.weChatCallResetTask = new ResetFlagTask(this);
+        this.skypeCallResetTask = new EchoLowPowerModeResetRunnable(this);
+        this.qqCallResetTask = new EchoRecordingResetRunnable(this);
+        this.justUnlocked = false;
         this.notifying = false;
-        this.sendPending = false;
-        this.retryPending = false;
+        this.weChatCallAlerted = false;
+        this.lineCallAlerted = false;
         new EchoScanningResetRunnable(this);
-        this.scanTimeoutTask = new RetryPendingResetRunnable(this);
-        this.watchdogArmed = false;
-        this.watchdogTask = new WatchdogArmedResetRunnable(this);
-        this.lowPowerMode = false;
-        this.lowPowerTask = new AppStartupTask(this);
+        this.lineCallResetTask = new RetryPendingResetRunnable(this);
+        this.whatsAppCallAlerted = false;
+        this.whatsAppCallResetTask = new WatchdogArmedResetRunnable(this);
+        this.telegramCallAlerted = false;
+        this.telegramCallResetTask = new AppStartupTask(this);
         this.shuttingDown = false;
         instance = this;
     }
 
     /**
-     * Writes the field only; lowPowerTask is neither cancelled nor posted.
+     * Writes the field only; telegramCallResetTask is neither cancelled nor posted.
      */
-    public static boolean updateLowPowerMode(MyApplication app, boolean enabled) {
-        app.lowPowerMode = enabled;
+    public static boolean updateTelegramCallAlerted(MyApplication app, boolean enabled) {
+        app.telegramCallAlerted = enabled;
         return enabled;
     }
 
-    public static boolean echoLowPowerMode(MyApplication app, boolean value) {
+    public static boolean echoSkypeCallAlerted(MyApplication app, boolean value) {
         return value;
     }
 
-    public static int incrementConnectionCount(MyApplication app) {
+    public static int incrementStartedActivityCount(MyApplication app) {
         // Post-increment returns the count before the change: with 2 it returns 2 and leaves 3.
-        return app.connectionCount++;
+        return app.startedActivityCount++;
     }
 
     /**
-     * Writes the field only; watchdogTask is neither cancelled nor posted.
+     * Writes the field only; whatsAppCallResetTask is neither cancelled nor posted.
      */
-    public static boolean updateWatchdogArmed(MyApplication app, boolean armed) {
-        app.watchdogArmed = armed;
-        return armed;
+    public static boolean updateWhatsAppCallAlerted(MyApplication app, boolean alerted) {
+        app.whatsAppCallAlerted = alerted;
+        return alerted;
     }
 
 
-    public static boolean updateConnected(MyApplication app, boolean connected) {
-        app.connected = connected;
-        return connected;
+    public static boolean updateInForeground(MyApplication app, boolean inForeground) {
+        app.inForeground = inForeground;
+        return inForeground;
     }
 
-    public static boolean echoRecording(MyApplication app, boolean enabled) {
+    public static boolean echoQqCallAlerted(MyApplication app, boolean enabled) {
         return enabled;
     }
 
-    public static boolean echoScanning(MyApplication app, boolean enabled) {
+    public static boolean echoJustUnlocked(MyApplication app, boolean enabled) {
         return enabled;
     }
 
-    public static int decrementConnectionCount(MyApplication app) {
+    public static int decrementStartedActivityCount(MyApplication app) {
         // Returns the count before decrementing: with 3 it returns 3 and leaves 2.
-        return app.connectionCount--;
+        return app.startedActivityCount--;
     }
 
-    public static int getConnectionCount(MyApplication app) {
-        return app.connectionCount;
+    public static int getStartedActivityCount(MyApplication app) {
+        return app.startedActivityCount;
     }
 
-    public void setScanning(boolean scanning) {
-        this.scanning = scanning;
+    public void setJustUnlocked(boolean justUnlocked) {
+        this.justUnlocked = justUnlocked;
     }
 
-    public boolean getDataAvailable() {
-        return this.dataAvailable;
+    public boolean getAutoFirmwareUpdate() {
+        return this.autoFirmwareUpdate;
     }
 
-    public boolean getSendPending() {
-        return this.sendPending;
+    public boolean getWeChatCallAlerted() {
+        return this.weChatCallAlerted;
     }
 
     public boolean getNotifying() {
@@ -143,88 +163,88 @@ public class MyApplication extends Application {
         this.notifying = notifying;
     }
 
-    public void setDataAvailable(boolean available) {
-        this.dataAvailable = available;
+    public void setAutoFirmwareUpdate(boolean available) {
+        this.autoFirmwareUpdate = available;
     }
 
-    public boolean getScanning() {
-        return this.scanning;
+    public boolean getJustUnlocked() {
+        return this.justUnlocked;
     }
 
     /**
      * Each timed setter removes its task before posting, so at most one copy is pending. Setting
      * true again restarts the 60 s (1000*60 ms) countdown; false cancels it.
      */
-    public void setRetryPending(boolean pending) {
-        this.retryPending = pending;
-        this.handler.removeCallbacks(this.scanTimeoutTask);
-        if (pending) {
-            this.handler.postDelayed(this.scanTimeoutTask, 1000 * 60);
+    public void setLineCallAlerted(boolean alerted) {
+        this.lineCallAlerted = alerted;
+        this.handler.removeCallbacks(this.lineCallResetTask);
+        if (alerted) {
+            this.handler.postDelayed(this.lineCallResetTask, 1000 * 60);
         }
     }
 
-    public boolean getRecordingEnabled() {
-        return this.recordingEnabled;
+    public boolean getLeaveAfterHangUp() {
+        return this.leaveAfterHangUp;
     }
 
-    public void setRecordingEnabled(boolean enabled) {
-        this.recordingEnabled = enabled;
+    public void setLeaveAfterHangUp(boolean enabled) {
+        this.leaveAfterHangUp = enabled;
     }
 
-    public void setWatchdogArmed(boolean armed) {
-        this.watchdogArmed = armed;
-        this.handler.removeCallbacks(this.watchdogTask);
-        if (armed) {
-            this.handler.postDelayed(this.watchdogTask, 1000 * 60);
+    public void setWhatsAppCallAlerted(boolean alerted) {
+        this.whatsAppCallAlerted = alerted;
+        this.handler.removeCallbacks(this.whatsAppCallResetTask);
+        if (alerted) {
+            this.handler.postDelayed(this.whatsAppCallResetTask, 1000 * 60);
         }
     }
 
-    public boolean getLowPowerMode() {
-        return this.lowPowerMode;
+    public boolean getTelegramCallAlerted() {
+        return this.telegramCallAlerted;
     }
 
-    public boolean getRetryPending() {
-        return this.retryPending;
+    public boolean getLineCallAlerted() {
+        return this.lineCallAlerted;
     }
 
-    public boolean getWatchdogArmed() {
-        return this.watchdogArmed;
+    public boolean getWhatsAppCallAlerted() {
+        return this.whatsAppCallAlerted;
     }
 
-    public void setSendPending(boolean pending) {
-        this.sendPending = pending;
-        this.handler.removeCallbacks(this.ackTimeoutTask);
-        if (pending) {
-            this.handler.postDelayed(this.ackTimeoutTask, 1000 * 60);
+    public void setWeChatCallAlerted(boolean alerted) {
+        this.weChatCallAlerted = alerted;
+        this.handler.removeCallbacks(this.weChatCallResetTask);
+        if (alerted) {
+            this.handler.postDelayed(this.weChatCallResetTask, 1000 * 60);
         }
     }
 
-    public boolean getConnected() {
-        return this.connected;
+    public boolean isInForeground() {
+        return this.inForeground;
     }
 
-    public void setLowPowerMode(boolean enabled) {
-        this.lowPowerMode = enabled;
-        this.handler.removeCallbacks(this.lowPowerTask);
+    public void setTelegramCallAlerted(boolean enabled) {
+        this.telegramCallAlerted = enabled;
+        this.handler.removeCallbacks(this.telegramCallResetTask);
         if (enabled) {
-            this.handler.postDelayed(this.lowPowerTask, 1000 * 60);
+            this.handler.postDelayed(this.telegramCallResetTask, 1000 * 60);
         }
     }
 
     /**
      * Same pattern without a flag: true restarts the one-minute delay, false cancels it.
      */
-    public void scheduleReconnect(boolean schedule) {
-        this.handler.removeCallbacks(this.reconnectTask);
+    public void scheduleQqCallReset(boolean schedule) {
+        this.handler.removeCallbacks(this.qqCallResetTask);
         if (schedule) {
-            this.handler.postDelayed(this.reconnectTask, 1000 * 60);
+            this.handler.postDelayed(this.qqCallResetTask, 1000 * 60);
         }
     }
 
-    public void scheduleHeartbeat(boolean schedule) {
-        this.handler.removeCallbacks(this.heartbeatTask);
+    public void scheduleSkypeCallReset(boolean schedule) {
+        this.handler.removeCallbacks(this.skypeCallResetTask);
         if (schedule) {
-            this.handler.postDelayed(this.heartbeatTask, 1000 * 60);
+            this.handler.postDelayed(this.skypeCallResetTask, 1000 * 60);
         }
     }
 
@@ -255,18 +275,19 @@ public class MyApplication extends Application {
     }
 
     /**
-     * Writes the field only. Unlike setSendPending, it neither cancels nor posts ackTimeoutTask.
+     * Writes the field only. Unlike setWeChatCallAlerted, it neither cancels nor posts
+     * weChatCallResetTask.
      */
-    public static boolean updateSendPending(MyApplication app, boolean enabled) {
-        app.sendPending = enabled;
+    public static boolean updateWeChatCallAlerted(MyApplication app, boolean enabled) {
+        app.weChatCallAlerted = enabled;
         return enabled;
     }
 
     /**
-     * Writes the field only; scanTimeoutTask is left as it is.
+     * Writes the field only; lineCallResetTask is left as it is.
      */
-    public static boolean updateRetryPending(MyApplication app, boolean enabled) {
-        app.retryPending = enabled;
+    public static boolean updateLineCallAlerted(MyApplication app, boolean enabled) {
+        app.lineCallAlerted = enabled;
         return enabled;
     }
 

@@ -26,22 +26,23 @@ public class MyApplicationTest {
     @Test
     public void alertCooldownFlagsClearAfterOneMinuteAndSettingAgainRestartsIt() {
         MyApplication app = FakeWatch.freshApp();
-        app.setSendPending(true);
-        app.setRetryPending(true);
-        app.setWatchdogArmed(true);
-        app.setLowPowerMode(true);
+        app.setWeChatCallAlerted(true);
+        app.setLineCallAlerted(true);
+        app.setWhatsAppCallAlerted(true);
+        app.setTelegramCallAlerted(true);
         idleSeconds(30);
-        app.setSendPending(true);
+        app.setWeChatCallAlerted(true);
         idleSeconds(30);
-        assertTrue(app.getSendPending());
-        assertFalse(app.getRetryPending() || app.getWatchdogArmed() || app.getLowPowerMode());
+        assertTrue(app.getWeChatCallAlerted());
+        assertFalse(app.getLineCallAlerted() || app.getWhatsAppCallAlerted()
+                || app.getTelegramCallAlerted());
         idleSeconds(30);
-        assertFalse(app.getSendPending());
+        assertFalse(app.getWeChatCallAlerted());
 
         // false cancels the countdown at once.
-        app.setWatchdogArmed(true);
-        app.setWatchdogArmed(false);
-        assertFalse(app.getWatchdogArmed());
+        app.setWhatsAppCallAlerted(true);
+        app.setWhatsAppCallAlerted(false);
+        assertFalse(app.getWhatsAppCallAlerted());
     }
 
     @Test
@@ -49,12 +50,12 @@ public class MyApplicationTest {
         MyApplication app = FakeWatch.freshApp();
         ActivityController<PreferencesActivity> first = Robolectric.buildActivity(PreferencesActivity.class).setup();
         ActivityController<PreferencesActivity> second = Robolectric.buildActivity(PreferencesActivity.class).setup();
-        assertTrue(app.getConnected());
+        assertTrue(app.isInForeground());
         first.pause().stop();
-        assertTrue(app.getConnected());
+        assertTrue(app.isInForeground());
         second.pause().stop();
-        assertFalse(app.getConnected());
+        assertFalse(app.isInForeground());
         first.start();
-        assertTrue(app.getConnected());
+        assertTrue(app.isInForeground());
     }
 }

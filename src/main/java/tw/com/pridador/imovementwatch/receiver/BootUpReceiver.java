@@ -37,7 +37,7 @@ public class BootUpReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         //boot up
         if (Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction())) {
-            application.setScanning(true);
+            application.setJustUnlocked(true);
             Handler handler = new Handler(Looper.getMainLooper());
             // The starter runs on the main thread 12 seconds (12000 ms) after boot, with the
             // scanning flag already set.
@@ -64,10 +64,10 @@ public class BootUpReceiver extends BroadcastReceiver {
                 Log.d("MyReceiver", "BluetoothLeService is not running....");
                 context.startService(new Intent(context, BluetoothLeService.class));
             }
-            // sendPending is set before the write, so further unlocks while a send is pending
+            // The WeChat call flag is set before the write, so further unlocks while it is set
             // write nothing. Mode 0 is written only when connectionState is 2.
-            if (application.getNotifying() && !application.getSendPending()) {
-                application.setSendPending(true);
+            if (application.getNotifying() && !application.getWeChatCallAlerted()) {
+                application.setWeChatCallAlerted(true);
                 BluetoothLeService bluetoothLeService = application.bluetoothService;
                 if (bluetoothLeService != null &&
                         bluetoothLeService.connectionState == 2) {
@@ -75,7 +75,7 @@ public class BootUpReceiver extends BroadcastReceiver {
                 }
             }
 
-            application.setScanning(true);
+            application.setJustUnlocked(true);
             Handler handler = new Handler(Looper.getMainLooper());
             // The runnable fires 1100 ms later, and the reconnect below is asked for at once.
             handler.postDelayed(new BootUpRunnable(this), 1100);

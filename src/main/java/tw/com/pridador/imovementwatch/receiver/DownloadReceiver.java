@@ -29,7 +29,7 @@ public class DownloadReceiver extends BroadcastReceiver {
                 // If data is available the firmware update starts at once; otherwise the
                 // confirmation screen opens with the download id. NEW_TASK is needed because a
                 // receiver context is not an activity.
-                if (application.getDataAvailable()) {
+                if (application.getAutoFirmwareUpdate()) {
                     ConfirmUpdateActivity.startFirmwareUpdate();
                 } else {
                     Intent headingActivity = new Intent(context, ConfirmUpdateActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

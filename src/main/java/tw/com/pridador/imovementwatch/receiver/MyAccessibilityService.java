@@ -171,10 +171,10 @@ public class MyAccessibilityService extends AccessibilityService {
     }
 
     /**
-     * Turns on low-power mode, then runs the disable runnable on the main thread 1000 ms later.
+     * Sets the Telegram call flag, then runs the disable runnable on the main thread 1000 ms later.
      */
     public final void handleIncomingCallTimeout() {
-        application.setLowPowerMode(true);
+        application.setTelegramCallAlerted(true);
         Handler handler = new Handler(Looper.getMainLooper());
         handler.postDelayed(new AccessibilityDisableRunnable(this), 1000);
     }
@@ -185,11 +185,11 @@ public class MyAccessibilityService extends AccessibilityService {
      */
     public final void notifyIncomingCall(String extra, String callName) {
         if (callName.equals("WeChat")) {
-            application.setSendPending(true);
+            application.setWeChatCallAlerted(true);
         } else if (callName.equals("Skype")) {
-            MyApplication.echoLowPowerMode(application, true);
+            MyApplication.echoSkypeCallAlerted(application, true);
         } else if (callName.equals("QQ")) {
-            application.scheduleReconnect(true);
+            application.scheduleQqCallReset(true);
         }
         int modeId = 0;
         if (extra != null) {
@@ -306,7 +306,7 @@ public class MyAccessibilityService extends AccessibilityService {
                     if ("com.tencent.mm.plugin.voip.ui.VideoActivity".equals(activityInfo.name)) {
                         // When locked or scanning, the call is reported with no caller name, which
                         // sends mode 0.
-                        if (isDeviceLocked || application.getScanning()) {
+                        if (isDeviceLocked || application.getJustUnlocked()) {
                             notifyIncomingCall(null, "WeChat");
                             break;
                         }

@@ -252,17 +252,17 @@ public class MyNotificationListenerService extends NotificationListenerService {
                         // ticker then skips its alert and clears the flag, so one call gives one
                         // vibration.
                         if( tickerMsg.contains(" : ") && tickerMsg.startsWith("LINE") ){
-                            if(!myApplication.getRetryPending()) {
+                            if(!myApplication.getLineCallAlerted()) {
                                 String[] words = tickerMsg.split(" : ");
                                 // For "LINE : Ann" the target is "Ann".
                                 String target = words[1];
 
                                 sendAlertForSender(target);
                             }
-                            myApplication.setRetryPending(false);
+                            myApplication.setLineCallAlerted(false);
                         }else{
                             sendAlertForSender(tickerMsg);
-                            myApplication.setRetryPending(true);
+                            myApplication.setLineCallAlerted(true);
                         }
 
                     }
@@ -296,7 +296,7 @@ public class MyNotificationListenerService extends NotificationListenerService {
                             sendAlertForSender(textValue);
                             // Arming makes the following ungrouped "call" post skip its alert once
                             // and disarm, so the pair alerts only once.
-                            myApplication.setWatchdogArmed(true);
+                            myApplication.setWhatsAppCallAlerted(true);
                         }else{
                             if( notification.category == null || !notification.category.equals("call") || notification.actions.length < 2 ){
                                 return;
@@ -304,13 +304,13 @@ public class MyNotificationListenerService extends NotificationListenerService {
 
                             // Alerts only when no grouped call post came first. The flag is
                             // cleared either way.
-                            if(!myApplication.getWatchdogArmed()) {
+                            if(!myApplication.getWhatsAppCallAlerted()) {
                                 String textValue = null;
                                 if (extras.get(NotificationCompat.EXTRA_TEXT) != null)
                                     textValue = extras.get(NotificationCompat.EXTRA_TEXT).toString();
                                 sendAlertForSender(textValue);
                             }
-                            myApplication.setWatchdogArmed(false);
+                            myApplication.setWhatsAppCallAlerted(false);
                         }
                     }
                 }
@@ -334,11 +334,11 @@ public class MyNotificationListenerService extends NotificationListenerService {
                     if( text.contains(getString(R.string.wechat_voice_call_keyword)) || text.contains(getString(R.string.wechat_vedio_call_keyword)) ){
                         // When the flag is set, this post clears it without alerting. This method
                         // never sets it.
-                        if( myApplication.getSendPending() == false ){
+                        if( myApplication.getWeChatCallAlerted() == false ){
                             Log.d(TAG,  "WeChat MissedCall caller:"+title);
                             sendAlertForSender(title);
                         }else{
-                            myApplication.setSendPending(false);
+                            myApplication.setWeChatCallAlerted(false);
                         }
                     }
                 }
@@ -357,14 +357,14 @@ public class MyNotificationListenerService extends NotificationListenerService {
                             if (category.equalsIgnoreCase(NotificationCompat.CATEGORY_CALL)) {
                                 Log.d(TAG, "Telegram Call");
                                 sendAlertForSender(title);
-                                myApplication.setLowPowerMode(true);
+                                myApplication.setTelegramCallAlerted(true);
                             }else if (category.equalsIgnoreCase(NotificationCompat.CATEGORY_MESSAGE)) {
                                 if( notification.tickerText != null && notification.tickerText.equals("Missed Call") ){
                                     Log.d(TAG, "Telegram Missed Call");
-                                    if(!myApplication.getLowPowerMode()) {
+                                    if(!myApplication.getTelegramCallAlerted()) {
                                         sendAlertForSender(title);
                                     }
-                                    myApplication.setLowPowerMode(false);
+                                    myApplication.setTelegramCallAlerted(false);
                                 }
                             }
                         }

@@ -80,10 +80,10 @@ public class PhoneCallReceiver extends BroadcastReceiver{
 					Log.d(TAG, "OFFHOOK");
 					lastCallState = call_state;
 
-					// pendingReset is consumed on the first OFFHOOK, so the delayed speaker thread
+					// appDialedCall is consumed on the first OFFHOOK, so the delayed speaker thread
 					// starts at most once per set.
-					if (myApplication.pendingReset) {
-						myApplication.pendingReset = false;
+					if (myApplication.appDialedCall) {
+						myApplication.appDialedCall = false;
 
 						boolean dialSpeakerOn = SettingsStore.getBoolean("ref_key_dial_speaker_on", false);
 						if(dialSpeakerOn){
@@ -113,7 +113,7 @@ public class PhoneCallReceiver extends BroadcastReceiver{
 								KeyguardManager.KeyguardLock kl = app.newKeyguardLock("unlock");
 								kl.disableKeyguard();
 
-								myApplication.setRecordingEnabled(true);
+								myApplication.setLeaveAfterHangUp(true);
 								Intent dialogIntent = new Intent(context.getApplicationContext(), MainActivity.class);
 								dialogIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 								context.startActivity(dialogIntent);

@@ -112,7 +112,7 @@ public class DeviceActivity extends AppCompatActivity {
 		app.bluetoothService.markDisconnectRequested();
 
 		app.bluetoothService.setWaitingForUser(false);
-		app.setDataAvailable(false);
+		app.setAutoFirmwareUpdate(false);
         long id = SettingsStore.getLong("ref_key_ota_download_id", 0);
         OtaFiles.cancelDownloads(id);
 		

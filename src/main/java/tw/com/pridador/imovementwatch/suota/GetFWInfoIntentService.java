@@ -125,7 +125,7 @@ public class GetFWInfoIntentService extends IntentService {
                     OtaFiles.enqueueDownload(mUri2, latestVersion + ".zip");
 
                     MyApplication app = (MyApplication) MyApplication.instance;
-                    app.setDataAvailable(true);
+                    app.setAutoFirmwareUpdate(true);
                 }
             }
         }

@@ -28,7 +28,7 @@ public class BootUpReceiverTest {
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         FakeWatch.idle(11900);
         assertNull(shadowOf(app).getNextStartedService());
-        assertTrue(app.getScanning());
+        assertTrue(app.getJustUnlocked());
 
         FakeWatch.idle(100);
         Intent started = shadowOf(app).getNextStartedService();
@@ -44,11 +44,11 @@ public class BootUpReceiverTest {
 
         app.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
         FakeWatch.idle(0);
-        assertTrue(app.getScanning());
+        assertTrue(app.getJustUnlocked());
         assertEquals(0, shadowOf(notifications).size());
         assertTrue(shadowOf(app).getBroadcastIntents().stream()
                 .anyMatch(i -> "tw.com.pridador.imovementwatch.FP_FINISH".equals(i.getAction())));
         FakeWatch.idle(1100);
-        assertFalse(app.getScanning());
+        assertFalse(app.getJustUnlocked());
     }
 }

@@ -89,9 +89,9 @@ public class MyNotificationListenerServiceTest {
         SettingsStore.putBoolean("ref_key_notify_incoming_call_enabled", true);
         SettingsStore.putBoolean("ref_key_line_calls_enabled", true);
         assertEquals(1, post("org.telegram.messenger", "call", null, null, "Ann"));
-        assertTrue(app.getLowPowerMode());
+        assertTrue(app.getTelegramCallAlerted());
         assertEquals(0, post("org.telegram.messenger", "msg", null, "Missed Call", "Ann"));
-        assertFalse(app.getLowPowerMode());
+        assertFalse(app.getTelegramCallAlerted());
         assertEquals(1, post("org.telegram.messenger", "msg", null, "Missed Call", "Ann"));
     }
 }

@@ -143,7 +143,7 @@ public class GetFWInfoIntentServiceTest {
         assertEquals("https://www.watchvendor.example/www/G25O2.zip",
                 shadowOf(shadowOf(OtaFiles.downloadManager).getRequest(id)).getUri().toString());
         assertEquals("G25O2", SettingsStore.getString("ref_key_ota_new_fw_version", null));
-        assertTrue(app.getDataAvailable());
+        assertTrue(app.getAutoFirmwareUpdate());
         assertNull(posted(1001));
     }
 }
