@@ -84,13 +84,13 @@ public class MyNetworkIntentService extends IntentService {
                         e.printStackTrace();
                     }
                     if (currentVersion < latestVersion) {
-                        NotificationCompat.Builder builder1 = new NotificationCompat.Builder(this, "my_notification_channel");
-                        builder1.setSmallIcon(AppUtils.getNotificationIcon());
-                        builder1.setColor(Color.BLACK);
-                        builder1.setContentTitle(getString(R.string.app_name));
-                        builder1.setDefaults(Notification.DEFAULT_SOUND);
-                        builder1.setPriority(NotificationCompat.PRIORITY_HIGH);
-                        builder1.setContentText("latest software version:" + latestVersion);
+                        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, "my_notification_channel");
+                        notificationBuilder.setSmallIcon(AppUtils.getNotificationIcon());
+                        notificationBuilder.setColor(Color.BLACK);
+                        notificationBuilder.setContentTitle(getString(R.string.app_name));
+                        notificationBuilder.setDefaults(Notification.DEFAULT_SOUND);
+                        notificationBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
+                        notificationBuilder.setContentText("latest software version:" + latestVersion);
                         Intent notificationIntent = new Intent(getApplicationContext(), UpdateActivity.class)
                                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         // UpdateActivity reads this extra under the same key.
@@ -102,9 +102,9 @@ public class MyNetworkIntentService extends IntentService {
                                 0,
                                 notificationIntent,
                                 PendingIntent.FLAG_UPDATE_CURRENT);
-                        builder1.setContentIntent(pendingIntent);
-                        builder1.setAutoCancel(true);
-                        Notification notification = builder1.build();
+                        notificationBuilder.setContentIntent(pendingIntent);
+                        notificationBuilder.setAutoCancel(true);
+                        Notification notification = notificationBuilder.build();
                         NotificationManager notificationManager =
                                 (NotificationManager) getSystemService(Service.NOTIFICATION_SERVICE);
                         // UpdateActivity cancels this same id 101, so the two values must match.
