@@ -23,7 +23,7 @@ public class AppsChooseActivity extends AppCompatActivity {
     ActionBar actionBar = getSupportActionBar();
     if (actionBar != null) {
       actionBar.setDisplayHomeAsUpEnabled(true);
-      actionBar.setDisplayOptions(16);
+      actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
       actionBar.setCustomView(R.layout.actionbar);
       actionBar.setDisplayHomeAsUpEnabled(true);
       ((TextView)actionBar.getCustomView().findViewById(R.id.action_bar_title)).setText(R.string.title_activity_apps);

@@ -1609,8 +1609,8 @@ public class BluetoothLeService extends Service {
                 notificationBuilder.setContentText(getResources()
                         .getString(R.string.fp_notification_text));
 
-                notificationBuilder.setDefaults(1);
-                notificationBuilder.setPriority(1);
+                notificationBuilder.setDefaults(Notification.DEFAULT_SOUND);
+                notificationBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
 
                 PendingIntent pendingIntent =
                         PendingIntent.getActivity(this, 0, x,
@@ -1676,8 +1676,8 @@ public class BluetoothLeService extends Service {
             notificationBuilder.setContentText(getResources().getString(
                     R.string.qd_notification_text));
 
-            notificationBuilder.setDefaults(1);
-            notificationBuilder.setPriority(1);
+            notificationBuilder.setDefaults(Notification.DEFAULT_SOUND);
+            notificationBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
             notificationBuilder.setAutoCancel(true);
 
             PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);

@@ -20,6 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
 import app.util.AppUtils;
@@ -145,9 +146,9 @@ public class ContactsActivity extends AppCompatActivity {
         mode = Integer.parseInt(intent.getDataString());
         MyApplication app = (MyApplication) getApplicationContext();
 
-        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
+        ActionBar actionBar = getSupportActionBar();
         if(actionBar != null) {
-            actionBar.setDisplayOptions(16); // custom action bar view
+            actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM); // custom action bar view
             actionBar.setCustomView(R.layout.actionbar);
             actionBar.setDisplayHomeAsUpEnabled(true); // show home button
 

@@ -225,7 +225,7 @@ public class DeviceScanActivity extends AppCompatActivity {
 
         ActionBar actionBar = getSupportActionBar();
         if(actionBar != null) {
-            actionBar.setDisplayOptions(16); // custom action bar view
+            actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM); // custom action bar view
             actionBar.setCustomView(R.layout.actionbar);
             actionBar.setDisplayHomeAsUpEnabled(true); // show home button
 

@@ -15,6 +15,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.mobeta.android.dslv.DragSortController;
@@ -52,9 +53,9 @@ public class EmergencyReceiptsActivity extends AppCompatActivity {
         mode = getIntent().getDataString();
         receiptStore = new ReceiptDatabase(this, mode);
 
-        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.setDisplayOptions(16); // custom action bar view
+            actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM); // custom action bar view
             actionBar.setCustomView(R.layout.actionbar);
             actionBar.setDisplayHomeAsUpEnabled(true);
             TextView tvTitle = (TextView) actionBar.getCustomView().findViewById(R.id.action_bar_title);

@@ -105,7 +105,7 @@ public class PreferenceAlarmClockActivity extends AppCompatActivity
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             // 16: show custom view
-            actionBar.setDisplayOptions(16);
+            actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
             actionBar.setCustomView(R.layout.actionbar);
             actionBar.setDisplayHomeAsUpEnabled(true);
             // Only the alarm-1 key gets the alarm-1 title. Any other key, including null, is

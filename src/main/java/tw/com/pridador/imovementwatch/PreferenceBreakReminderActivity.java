@@ -102,7 +102,7 @@ public class PreferenceBreakReminderActivity extends AppCompatActivity {
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             // 16: show custom view
-            actionBar.setDisplayOptions(16);
+            actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
             actionBar.setCustomView(R.layout.actionbar);
             actionBar.setDisplayHomeAsUpEnabled(true);
             ((TextView) actionBar.getCustomView().findViewById(R.id.action_bar_title)).setText (R.string.br_settings_title);

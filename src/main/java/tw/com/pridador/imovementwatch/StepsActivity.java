@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.material.tabs.TabLayout;
@@ -77,10 +78,10 @@ public class StepsActivity extends AppCompatActivity
 
         vpPager.addOnPageChangeListener (new StepsPageChangeListener (this));
 
-        androidx.appcompat.app.ActionBar actionBar = this.getSupportActionBar ();
+        ActionBar actionBar = this.getSupportActionBar ();
         if (actionBar != null) {
             // 16: show custom view
-            actionBar.setDisplayOptions (16);
+            actionBar.setDisplayOptions (ActionBar.DISPLAY_SHOW_CUSTOM);
             actionBar.setCustomView (R.layout.actionbar);
             actionBar.setDisplayHomeAsUpEnabled (true);
             ((TextView) actionBar.getCustomView ().findViewById (R.id.action_bar_title)).setText (R.string.steps_title);

@@ -121,7 +121,7 @@ public class StepsActivityToday extends AppCompatActivity {
     public static void showActionBar(AppCompatActivity activity, int title) {
         ActionBar actionBar = activity.getSupportActionBar();
         if (actionBar != null) {
-            actionBar.setDisplayOptions(16);
+            actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
             actionBar.setCustomView(R.layout.actionbar);
             actionBar.setDisplayHomeAsUpEnabled(true);
             ((TextView) actionBar.getCustomView().findViewById(R.id.action_bar_title)).setText(title);

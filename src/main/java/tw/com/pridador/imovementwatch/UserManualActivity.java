@@ -57,7 +57,7 @@ public class UserManualActivity extends AppCompatActivity
 		{
 
 			// 16: show custom view
-			supportActionBar.setDisplayOptions(16);
+			supportActionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 			supportActionBar.setCustomView(R.layout.actionbar);
 			supportActionBar.setDisplayHomeAsUpEnabled(true);
 			TextView textView = (TextView) supportActionBar.getCustomView()
