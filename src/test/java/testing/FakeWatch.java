@@ -62,7 +62,7 @@ public class FakeWatch {
     public static MyApplication freshApp() {
         // an earlier test's service may still repeat a toast from its Timer thread (the OTA-done toast runs 30 s)
         for (BluetoothLeService old : started) {
-            for (RepeatingToast t : new RepeatingToast[] {old.alertTask, old.findPhoneTask, old.clockTask, old.connectTask}) {
+            for (RepeatingToast t : new RepeatingToast[] {old.otaPrepareToast, old.otaDoneHalfToast, old.otaDoneToast, old.connectingToast}) {
                 if (t != null) {
                     t.cancel();
                 }

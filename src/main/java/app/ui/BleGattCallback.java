@@ -358,7 +358,7 @@ public class BleGattCallback extends BluetoothGattCallback {
         if (uuid.equals(WatchUuids.WATCH_TIME_CHAR_UUID)) {
             byte[] value = characteristic.getValue();
             BluetoothLeService.checkWatchTimeFor(service, value);
-            if (BluetoothLeService.getConnectTask(service) == null) {
+            if (BluetoothLeService.getConnectingToast(service) == null) {
                 return;
             }
         } else if (uuid.equals(WatchUuids.WATCH_TIME_EXT_CHAR_UUID)) {
@@ -455,7 +455,7 @@ public class BleGattCallback extends BluetoothGattCallback {
                 StepsDB.database.close();
             }
 
-            if (BluetoothLeService.getConnectTask(service) == null) {
+            if (BluetoothLeService.getConnectingToast(service) == null) {
                 return;
             }
         } else {
@@ -526,7 +526,7 @@ public class BleGattCallback extends BluetoothGattCallback {
             }
             return;
         }
-        BluetoothLeService.getConnectTask(service).cancel();
+        BluetoothLeService.getConnectingToast(service).cancel();
     }
 
     @Override
@@ -627,11 +627,11 @@ public class BleGattCallback extends BluetoothGattCallback {
             if (MyNotificationListenerService.isListenerEnabled(service.getApplicationContext())) {
                 MyNotificationListenerService.resetListenerComponent(service.getApplicationContext());
             }
-            if (BluetoothLeService.getClockTask(service) != null) {
-                BluetoothLeService.getClockTask(service).cancel();
+            if (BluetoothLeService.getOtaDoneToast(service) != null) {
+                BluetoothLeService.getOtaDoneToast(service).cancel();
             }
-            if (BluetoothLeService.getFindPhoneTask(service) != null) {
-                BluetoothLeService.getFindPhoneTask(service).cancel();
+            if (BluetoothLeService.getOtaDoneHalfToast(service) != null) {
+                BluetoothLeService.getOtaDoneHalfToast(service).cancel();
             }
         } else if (newState == 0) {
             // The previous state is captured first. The disconnect time and quick rescan apply
@@ -646,8 +646,8 @@ public class BleGattCallback extends BluetoothGattCallback {
             // This removes every pending main-handler task, including the discovery timeout and
             // refresh tasks. The scan restart is posted afterwards so it survives.
             service.mainHandler.removeCallbacksAndMessages(null);
-            if (BluetoothLeService.getConnectTask(service) != null) {
-                BluetoothLeService.getConnectTask(service).cancel();
+            if (BluetoothLeService.getConnectingToast(service) != null) {
+                BluetoothLeService.getConnectingToast(service).cancel();
             }
             service.closeGatt();
             BluetoothLeService.sendAction(service, "com.example.bluetooth.le.ACTION_GATT_DISCONNECTED");
@@ -703,8 +703,8 @@ public class BleGattCallback extends BluetoothGattCallback {
             // In the waiting-for-user state only the alert and firmware update run. Normal setup
             // is skipped and the disconnect-requested flag keeps its value.
             if (BluetoothLeService.isWaitingForUser(service)) {
-                if (BluetoothLeService.getAlertTask(service) != null) {
-                    BluetoothLeService.getAlertTask(service).cancel();
+                if (BluetoothLeService.getOtaPrepareToast(service) != null) {
+                    BluetoothLeService.getOtaPrepareToast(service).cancel();
                 }
                 ConfirmUpdateActivity.startFirmwareUpdate();
                 return;

@@ -17,7 +17,7 @@ public class ConnectTask implements Runnable {
     @Override
     public void run() {
         // Each run creates a new RepeatingToast and replaces the one stored on the service.
-        BluetoothLeService.setConnectTask(owner.service, new RepeatingToast(owner.service.getApplicationContext(), owner.service.getString(R.string.desc_connecting), 60000L));
-        BluetoothLeService.getConnectTask(owner.service).show();
+        BluetoothLeService.setConnectingToast(owner.service, new RepeatingToast(owner.service.getApplicationContext(), owner.service.getString(R.string.desc_connecting), 60000L));
+        BluetoothLeService.getConnectingToast(owner.service).show();
     }
 }

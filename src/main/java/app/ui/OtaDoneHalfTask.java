@@ -13,9 +13,9 @@ public class OtaDoneHalfTask implements Runnable {
 	
 	@Override
 	public void run() {
-        // Uses the find-phone task slot, replacing any earlier instance. Its time argument is
+        // Uses the half-done toast slot, replacing any earlier instance. Its time argument is
         // 30,000 ms (30 s).
-        BluetoothLeService.setFindPhoneTask(this.service, new RepeatingToast(this.service.getApplicationContext(), this.service.getString(R.string.ota_done_half), 30*1000L));
-        BluetoothLeService.getFindPhoneTask(this.service).show();
+        BluetoothLeService.setOtaDoneHalfToast(this.service, new RepeatingToast(this.service.getApplicationContext(), this.service.getString(R.string.ota_done_half), 30*1000L));
+        BluetoothLeService.getOtaDoneHalfToast(this.service).show();
     }
 }

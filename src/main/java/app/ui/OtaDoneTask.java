@@ -13,9 +13,9 @@ public class OtaDoneTask implements Runnable {
 	
 	@Override
 	public void run() {
-        // Uses the clock task slot, replacing any earlier instance. Its time argument is 30,000 ms
+        // Uses the OTA-done slot, replacing any earlier instance. Its time argument is 30,000 ms
         // (30 s).
-        BluetoothLeService.setClockTask(this.service, new RepeatingToast(this.service.getApplicationContext(), this.service.getString(R.string.ota_done), 30*1000L));
-        BluetoothLeService.getClockTask(this.service).show();
+        BluetoothLeService.setOtaDoneToast(this.service, new RepeatingToast(this.service.getApplicationContext(), this.service.getString(R.string.ota_done), 30*1000L));
+        BluetoothLeService.getOtaDoneToast(this.service).show();
     }
 }

@@ -13,9 +13,9 @@ public class OtaPrepareTask implements Runnable {
 	
 	@Override
 	public void run() {
-        // Stores the new toast in the alert task slot before showing it, replacing any earlier
+        // Stores the new toast in the OTA-prepare slot before showing it, replacing any earlier
         // instance. Its time argument is 60,000 ms (60 s).
-        BluetoothLeService.setAlertTask(this.service, new RepeatingToast(this.service.getApplicationContext(), this.service.getString(R.string.ota_prepare_ing), 60*1000L));
-        BluetoothLeService.getAlertTask(this.service).show();
+        BluetoothLeService.setOtaPrepareToast(this.service, new RepeatingToast(this.service.getApplicationContext(), this.service.getString(R.string.ota_prepare_ing), 60*1000L));
+        BluetoothLeService.getOtaPrepareToast(this.service).show();
     }
 }

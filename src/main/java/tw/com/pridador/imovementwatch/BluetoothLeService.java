@@ -105,8 +105,8 @@ public class BluetoothLeService extends Service {
     public boolean disconnectRequested = false;
     public boolean waitingForUser = false;
 
-    public RepeatingToast alertTask, findPhoneTask, clockTask;
-    public RepeatingToast connectTask;
+    public RepeatingToast otaPrepareToast, otaDoneHalfToast, otaDoneToast;
+    public RepeatingToast connectingToast;
 
     public static MyApplication app = (MyApplication) MyApplication.instance;
 
@@ -178,12 +178,12 @@ public class BluetoothLeService extends Service {
         return helper;
     }
 
-    public static RepeatingToast getAlertTask(BluetoothLeService service) {
-        return service.alertTask;
+    public static RepeatingToast getOtaPrepareToast(BluetoothLeService service) {
+        return service.otaPrepareToast;
     }
 
-    public static RepeatingToast setAlertTask(BluetoothLeService service, RepeatingToast task) {
-        service.alertTask = task;
+    public static RepeatingToast setOtaPrepareToast(BluetoothLeService service, RepeatingToast task) {
+        service.otaPrepareToast = task;
         return task;
     }
 
@@ -209,12 +209,12 @@ public class BluetoothLeService extends Service {
         return value;
     }
 
-    public static RepeatingToast getFindPhoneTask(BluetoothLeService service) {
-        return service.findPhoneTask;
+    public static RepeatingToast getOtaDoneHalfToast(BluetoothLeService service) {
+        return service.otaDoneHalfToast;
     }
 
-    public static RepeatingToast setFindPhoneTask(BluetoothLeService service, RepeatingToast task) {
-        service.findPhoneTask = task;
+    public static RepeatingToast setOtaDoneHalfToast(BluetoothLeService service, RepeatingToast task) {
+        service.otaDoneHalfToast = task;
         return task;
     }
 
@@ -223,12 +223,12 @@ public class BluetoothLeService extends Service {
         return value;
     }
 
-    public static RepeatingToast getConnectTask(BluetoothLeService service) {
-        return service.connectTask;
+    public static RepeatingToast getConnectingToast(BluetoothLeService service) {
+        return service.connectingToast;
     }
 
-    public static RepeatingToast setConnectTask(BluetoothLeService service, RepeatingToast task) {
-        service.connectTask = task;
+    public static RepeatingToast setConnectingToast(BluetoothLeService service, RepeatingToast task) {
+        service.connectingToast = task;
         return task;
     }
 
@@ -241,8 +241,8 @@ public class BluetoothLeService extends Service {
         return service.bluetoothAdapter;
     }
 
-    public static RepeatingToast setClockTask(BluetoothLeService service, RepeatingToast task) {
-        service.clockTask = task;
+    public static RepeatingToast setOtaDoneToast(BluetoothLeService service, RepeatingToast task) {
+        service.otaDoneToast = task;
         return task;
     }
 
@@ -264,8 +264,8 @@ public class BluetoothLeService extends Service {
         return service.busy;
     }
 
-    public static RepeatingToast getClockTask(BluetoothLeService service) {
-        return service.clockTask;
+    public static RepeatingToast getOtaDoneToast(BluetoothLeService service) {
+        return service.otaDoneToast;
     }
 
     public static BluetoothInputDeviceHelper getGattConnection(BluetoothLeService service) {
@@ -524,8 +524,8 @@ public class BluetoothLeService extends Service {
     }
 
     public void closeGatt() {
-        if (connectTask != null) {
-            connectTask.cancel();
+        if (connectingToast != null) {
+            connectingToast.cancel();
         }
 
         if (bluetoothGatt == null) {
@@ -588,11 +588,11 @@ public class BluetoothLeService extends Service {
         disconnectRequested = true;
     }
 
-    public void postAlertTask() {
+    public void postOtaDoneToast() {
         new Handler(Looper.getMainLooper()).post(new OtaDoneTask(this));
     }
 
-    public void postClockTask() {
+    public void postOtaDoneHalfToast() {
         new Handler(Looper.getMainLooper()).post(new OtaDoneHalfTask(this));
     }
 
@@ -1548,8 +1548,8 @@ public class BluetoothLeService extends Service {
         if (set) {
             new Handler(Looper.getMainLooper())
                     .post(new OtaPrepareTask(this));
-        } else if (alertTask != null) {
-            alertTask.cancel();
+        } else if (otaPrepareToast != null) {
+            otaPrepareToast.cancel();
         }
     }
 

@@ -117,10 +117,10 @@ public class DeviceActivity extends AppCompatActivity {
         OtaFiles.cancelDownloads(id);
 		
 		if(updater.firmwareName.contains("T2.13")) {
-			app.bluetoothService.postClockTask();
+			app.bluetoothService.postOtaDoneHalfToast();
 		}
 		else {
-			app.bluetoothService.postAlertTask();
+			app.bluetoothService.postOtaDoneToast();
 		}
 
         finish();
