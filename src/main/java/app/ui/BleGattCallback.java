@@ -400,8 +400,8 @@ public class BleGattCallback extends BluetoothGattCallback {
                                 service.createBond(mypairedDevice);
                                 return;
                             case 12:
-                                if (BluetoothLeService.getGattConnection(service) == null) {
-                                    BluetoothLeService.setGattConnection(service, new BluetoothInputDeviceHelper(service.getApplicationContext(), BluetoothLeService.getConnectionListener(service)));
+                                if (BluetoothLeService.getInputDeviceHelper(service) == null) {
+                                    BluetoothLeService.setInputDeviceHelper(service, new BluetoothInputDeviceHelper(service.getApplicationContext(), BluetoothLeService.getConnectionListener(service)));
                                 }
 
                                 return;
@@ -731,11 +731,11 @@ public class BleGattCallback extends BluetoothGattCallback {
             service.mainHandler.postDelayed(new RefreshTaskB(BleGattCallback.this), 60L);
             service.mainHandler.postDelayed(new RefreshTaskC(BleGattCallback.this), 80L);
             service.mainHandler.postDelayed(new ConnectTask(BleGattCallback.this), 100L);
-            service.mainHandler.postDelayed(service.periodicTask, 100L);
+            service.mainHandler.postDelayed(service.clockCheckTask, 100L);
             // The alarms go out once the clock service has been discovered.
             service.mainHandler.postDelayed(new ServiceStartTask(BleGattCallback.this), 120L);
-            // The bond task runs 10 minutes (600000 ms) after discovery.
-            service.mainHandler.postDelayed(service.bondTask, 600000L);
+            // The periodic sync task first runs 10 minutes (600000 ms) after discovery.
+            service.mainHandler.postDelayed(service.periodicSyncTask, 600000L);
             return;
         }
         Log.w(BluetoothLeService.logTag, "onServicesDiscovered received: " + status);

@@ -17,8 +17,8 @@ public class BondConnectRunnable implements Runnable {
     public void run() {
         // Only creates a helper when none exists, so repeated bonded broadcasts never replace a
         // live one.
-        if (BluetoothLeService.getGattConnection(owner.service) == null) {
-            BluetoothLeService.setGattConnection(owner.service, new BluetoothInputDeviceHelper(owner.service.getApplicationContext(), BluetoothLeService.getConnectionListener(owner.service)));
+        if (BluetoothLeService.getInputDeviceHelper(owner.service) == null) {
+            BluetoothLeService.setInputDeviceHelper(owner.service, new BluetoothInputDeviceHelper(owner.service.getApplicationContext(), BluetoothLeService.getConnectionListener(owner.service)));
         }
     }
 }

@@ -20,12 +20,12 @@ public class HidConnector implements BluetoothInputDeviceHelper.StatusCallback {
    	 */
    	public void connectProfile() {
         if (BluetoothLeService.getDeviceAddress(this.service) != null) {
-        	if (BluetoothLeService.getGattConnection(this.service) != null) {
-                 if (BluetoothLeService.getGattConnection(this.service).isDeviceConnected(BluetoothLeService.getDeviceAddress(this.service))) {
+        	if (BluetoothLeService.getInputDeviceHelper(this.service) != null) {
+                 if (BluetoothLeService.getInputDeviceHelper(this.service).isDeviceConnected(BluetoothLeService.getDeviceAddress(this.service))) {
                      Log.d(BluetoothLeService.logTag, "HID device is already connected");
                      return;
                  }
-                 BluetoothInputDeviceHelper gattConnection = BluetoothLeService.getGattConnection(this.service);
+                 BluetoothInputDeviceHelper gattConnection = BluetoothLeService.getInputDeviceHelper(this.service);
                  BluetoothDevice device = this.service.getConnectedDevice();
                  BluetoothProfile proxy = gattConnection.inputDeviceProxy;
                  if (proxy != null) {

@@ -110,7 +110,7 @@ public class BluetoothLeService extends Service {
 
     public static MyApplication app = (MyApplication) MyApplication.instance;
 
-    public BluetoothInputDeviceHelper gattConnection;
+    public BluetoothInputDeviceHelper inputDeviceHelper;
 
     public BluetoothGatt bluetoothGatt;
 
@@ -135,9 +135,9 @@ public class BluetoothLeService extends Service {
 
     public final Runnable opTimeoutTask = new BleTimeoutTask(this);
 
-    public final Runnable bondTask = new GattConnection(this);
+    public final Runnable periodicSyncTask = new GattConnection(this);
 
-    public final Runnable periodicTask = new ServiceHeartbeatTask(this);
+    public final Runnable clockCheckTask = new ServiceHeartbeatTask(this);
 
     public final Runnable scanRestartTask = new BluetoothReconnectTask(this);
     public final BroadcastReceiver adapterStateReceiver = new BluetoothStateReceiver(this);
@@ -172,9 +172,9 @@ public class BluetoothLeService extends Service {
         return gatt;
     }
 
-    public static BluetoothInputDeviceHelper setGattConnection(BluetoothLeService service,
+    public static BluetoothInputDeviceHelper setInputDeviceHelper(BluetoothLeService service,
                                                                BluetoothInputDeviceHelper helper) {
-        service.gattConnection = helper;
+        service.inputDeviceHelper = helper;
         return helper;
     }
 
@@ -268,8 +268,8 @@ public class BluetoothLeService extends Service {
         return service.otaDoneToast;
     }
 
-    public static BluetoothInputDeviceHelper getGattConnection(BluetoothLeService service) {
-        return service.gattConnection;
+    public static BluetoothInputDeviceHelper getInputDeviceHelper(BluetoothLeService service) {
+        return service.inputDeviceHelper;
     }
 
     public static BluetoothInputDeviceHelper.StatusCallback getConnectionListener(BluetoothLeService service) {
@@ -392,14 +392,14 @@ public class BluetoothLeService extends Service {
                     .getMethod("removeBond", (Class[]) null);
             m.invoke(device, (Object[]) null);
 
-            if (gattConnection != null) {
-                BluetoothInputDeviceHelper helper = gattConnection;
+            if (inputDeviceHelper != null) {
+                BluetoothInputDeviceHelper helper = inputDeviceHelper;
                 if (helper.inputDeviceProxy != null) {
                     BluetoothAdapter.getDefaultAdapter()
                             .closeProfileProxy(helper.profileId, helper.inputDeviceProxy);
                     helper.inputDeviceProxy = null;
                 }
-                gattConnection = null;
+                inputDeviceHelper = null;
             }
 
             return true;
@@ -477,7 +477,7 @@ public class BluetoothLeService extends Service {
         return false;
     }
 
-    public boolean connect(final String address, boolean lollipop) {
+    public boolean connect(final String address, boolean autoConnect) {
         if (bluetoothAdapter == null || address == null) {
             Log.w(logTag, "BluetoothAdapter not initialized or unspecified address.");
             return false;
@@ -510,7 +510,7 @@ public class BluetoothLeService extends Service {
         if (bluetoothGatt != null) {
             bluetoothGatt.close();
         }
-        bluetoothGatt = device.connectGatt(this, lollipop, gattCallback);
+        bluetoothGatt = device.connectGatt(this, autoConnect, gattCallback);
 
         Log.d(logTag, "Trying to create a new connection.");
 
@@ -1180,7 +1180,7 @@ public class BluetoothLeService extends Service {
     }
 
     public BluetoothGatt getGatt() {
-        return bluetoothGatt == null ? null : bluetoothGatt;
+        return bluetoothGatt;
     }
 
     public List<BluetoothGattService> getServices() {

@@ -380,7 +380,7 @@ public class BluetoothLeServiceTest {
         FakeWatch.idle(2000);
 
         // the system hands the input-device proxy over later
-        watch.service.gattConnection.proxyListener.onServiceConnected(BluetoothProfile.HID_HOST, (BluetoothProfile) proxy);
+        watch.service.inputDeviceHelper.proxyListener.onServiceConnected(BluetoothProfile.HID_HOST, (BluetoothProfile) proxy);
         assertEquals(List.of(watch.device), connected);
     }
 }
