@@ -13,8 +13,8 @@ public class CountdownRunnable implements Runnable {
     public void run() {
         // Runs once per second. On the 60th run the activity finishes, and no further run is
         // posted.
-        activity.pendingCaptures++;
-        if (activity.pendingCaptures >= 60) {
+        activity.idleSeconds++;
+        if (activity.idleSeconds >= 60) {
             activity.finish();
         } else {
             activity.handler.postDelayed(this, 1000);

@@ -123,8 +123,8 @@ public class CameraActivity4 extends Activity implements SurfaceHolder.Callback,
 	/**
 	 * Reset on each shutter press and on pause.
 	 */
-	public int pendingCaptures = 0;	
-	public final Runnable resumeTask = new CountdownRunnable(this);
+	public int idleSeconds = 0;	
+	public final Runnable idleTimeoutTask = new CountdownRunnable(this);
 	
 	/** SurfaceView's controller.
 	 */
@@ -189,9 +189,9 @@ public class CameraActivity4 extends Activity implements SurfaceHolder.Callback,
 		RelativeLayout controlLayout = (RelativeLayout) findViewById(R.id.control);
 		// 70 dp in pixels, for example 210 px at density 3.0. The control bar grows by the
 		// navigation height so its buttons sit above the bar.
-		int sixtyPixels = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 
+		int controlBarHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 
 				70, getResources().getDisplayMetrics());
-		controlLayout.getLayoutParams().height = sixtyPixels + navigation;
+		controlLayout.getLayoutParams().height = controlBarHeight + navigation;
 			
 		takePictureButton = (ImageButton)findViewById(R.id.btn_takepicture);
 		takePictureButton.setOnClickListener(this);
@@ -582,7 +582,7 @@ public class CameraActivity4 extends Activity implements SurfaceHolder.Callback,
 		case R.id.btn_takepicture:
 			// With the timer on, the countdown and, when flash is enabled and present, the flash
 			// blink both start after 1 second.
-			pendingCaptures = 0;
+			idleSeconds = 0;
 			if(timerEnabled) {
 				countdownSeconds = 0;
 				countdownCycles = 0;
@@ -858,7 +858,7 @@ public class CameraActivity4 extends Activity implements SurfaceHolder.Callback,
 			pictureSizeMenu.dismiss();
 		}
 		shutterSound.release();
-		pendingCaptures = 0;
+		idleSeconds = 0;
 		if(handler != null) {
 			handler.removeCallbacksAndMessages(null);
 		}
@@ -891,9 +891,9 @@ public class CameraActivity4 extends Activity implements SurfaceHolder.Callback,
 	    shutterSound.load(MediaActionSound.SHUTTER_CLICK);
 	    shutterSound.load(MediaActionSound.START_VIDEO_RECORDING);
 	    
-		// resumeTask runs 1 second after resume. onPause removes it together with all other
+		// idleTimeoutTask runs 1 second after resume. onPause removes it together with all other
 		// pending callbacks.
-		handler.postDelayed(resumeTask, 1000);
+		handler.postDelayed(idleTimeoutTask, 1000);
 		
 		writeBleCommand(new byte[] { 2 }, true);
 		
