@@ -40,7 +40,7 @@ public class GMenuActivity extends AppCompatActivity {
      * Posted 1000*60*5 = 300000 ms (five minutes) after each onResume and removed in onPause, so
      * it fires only if the screen stays in front that long.
      */
-    public final Runnable refreshTask = new FinishActivityRunnable(this);
+    public final Runnable finishTask = new FinishActivityRunnable(this);
     public final BroadcastReceiver dataReceiver = new BleDataReceiver(this);
 
 
@@ -117,7 +117,7 @@ public class GMenuActivity extends AppCompatActivity {
         // copies.
         handler.postDelayed(new MenuInitTask(this), 1000);
 
-        handler.postDelayed(refreshTask, 1000 * 60 * 5);
+        handler.postDelayed(finishTask, 1000 * 60 * 5);
     }
 
     public static void relayData(GMenuActivity act, String uuid, byte[] data) {
