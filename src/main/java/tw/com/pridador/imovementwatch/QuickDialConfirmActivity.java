@@ -3,6 +3,7 @@ package tw.com.pridador.imovementwatch;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.KeyguardManager;
+import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.os.Build;
 import android.os.Bundle;
@@ -15,7 +16,7 @@ import app.ui.QuickDialSaveListener;
 import app.ui.DismissDialogTask;
 
 /**
- * Asks over the lock screen whether to save phoneNumber as quick-dial contactId. The dialog is
+ * Asks over the lock screen whether to dial phoneNumber for quick-dial contactId. The dialog is
  * dismissed automatically after 6 seconds.
  */
 public class QuickDialConfirmActivity extends Activity
@@ -50,7 +51,7 @@ public class QuickDialConfirmActivity extends Activity
             window.addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD |
                 WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
         } else {
-            KeyguardManager mKeyguardManager = (KeyguardManager) this.getSystemService ("keyguard");
+            KeyguardManager mKeyguardManager = (KeyguardManager) this.getSystemService (Context.KEYGUARD_SERVICE);
             this.keyguardLock = mKeyguardManager.newKeyguardLock ("imovement");
             this.keyguardLock.disableKeyguard ();
         }
