@@ -111,8 +111,8 @@ public class ContactsActivity extends AppCompatActivity {
                     }
 
                     // any result other than 9 means the contact is not added
-                    int resultCode2 = AppUtils.getCategoryByName(this, name, mode);
-                    if (resultCode2 != 9) {
+                    int category = AppUtils.getCategoryByName(this, name, mode);
+                    if (category != 9) {
                         cursor.close();
                         return;
                     }
@@ -131,7 +131,7 @@ public class ContactsActivity extends AppCompatActivity {
                 cursor.close();
             }
         } else if(requestCode == 22) {
-            MyNotificationListenerService.isListenerEnabled((Context) this);
+            MyNotificationListenerService.isListenerEnabled(this);
         }
     }
 
