@@ -103,7 +103,7 @@ public class AB13Activity extends AppCompatActivity {
     public static boolean sendModeQuery(AB13Activity ab13Activity) {
         BluetoothLeService bluetoothLeService = ab13Activity.app.bluetoothService;
         if (bluetoothLeService == null || bluetoothLeService.connectionState != 2) {
-            Toast.makeText(ab13Activity.getApplicationContext(), R.string.device_error, 0).show();
+            Toast.makeText(ab13Activity.getApplicationContext(), R.string.device_error, Toast.LENGTH_SHORT).show();
             return false;
         }
         BluetoothGattService findService = bluetoothLeService.findService(GattUuids.serviceUuid);
@@ -243,7 +243,7 @@ public class AB13Activity extends AppCompatActivity {
                 }
             }
         } else {
-            Toast.makeText(ab13Activity.getApplicationContext(), R.string.device_error, 0).show();
+            Toast.makeText(ab13Activity.getApplicationContext(), R.string.device_error, Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -41,7 +41,7 @@ public class AppsChooseActivity extends AppCompatActivity {
   public boolean onOptionsItemSelected(MenuItem item) {
     // Only this item id is turned into a back press; every other item goes to the default
     // handling.
-    if (item.getItemId() != 16908332)
+    if (item.getItemId() != android.R.id.home)
       return super.onOptionsItemSelected(item); 
     onBackPressed();
     return true;

@@ -2,6 +2,7 @@ package tw.com.pridador.imovementwatch;
 
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.widget.TextView;
@@ -42,7 +43,7 @@ public class BreakReminderActivity extends AppCompatActivity {
         // 40x40 bounds here or it does not show at its size.
         drawable2.setBounds(0, 0, 40, 40);
         textView2.setCompoundDrawables(null, drawable2, null, null);
-        textView2.setGravity(17);
+        textView2.setGravity(Gravity.CENTER);
         tabAt = tabLayout.getTabAt(0);
         tabAt.setCustomView(textView2);
         TextView textView3 = (TextView) LayoutInflater.from(this).inflate(R.layout.custom_tab, null);
@@ -51,7 +52,7 @@ public class BreakReminderActivity extends AppCompatActivity {
         Drawable drawable3 = getResources().getDrawable(R.drawable.steps_tab2_selector);
         drawable3.setBounds(0, 0, 40, 40);
         textView3.setCompoundDrawables(null, drawable3, null, null);
-        textView3.setGravity(17);
+        textView3.setGravity(Gravity.CENTER);
         tabAt = tabLayout.getTabAt(1);
         tabAt.setCustomView(textView3);
         TextView textView4 = (TextView) LayoutInflater.from(this).inflate(R.layout.custom_tab, null);
@@ -60,7 +61,7 @@ public class BreakReminderActivity extends AppCompatActivity {
         Drawable drawable4 = getResources().getDrawable(R.drawable.steps_tab3_selector);
         drawable4.setBounds(0, 0, 40, 40);
         textView4.setCompoundDrawables(null, drawable4, null, null);
-        textView4.setGravity(17);
+        textView4.setGravity(Gravity.CENTER);
         tabAt = tabLayout.getTabAt(2);
         tabAt.setCustomView(textView4);
         // Installed after all three tabs are built.
@@ -81,7 +82,7 @@ public class BreakReminderActivity extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() != 16908332) {
+        if (item.getItemId() != android.R.id.home) {
             return super.onOptionsItemSelected(item);
         }
         onBackPressed();

@@ -25,6 +25,7 @@ import androidx.appcompat.widget.AppCompatCheckBox;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import app.util.AppUtils;
 
@@ -70,7 +71,7 @@ public class MainActivity extends AppCompatActivity{
         setContentView(R.layout.activity_main);
 
         EmergencyHelper eh = new EmergencyHelper(this, false);
-        boolean supported = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(eh.context) == 0;
+        boolean supported = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(eh.context) == ConnectionResult.SUCCESS;
 		boolean hidden = SettingsStore.getBoolean("skipGooglePlayMessage", false);
         // Any nonzero result from the check shows the dialog, unless the skipGooglePlayMessage
         // preference is set.
