@@ -2,7 +2,6 @@ package tw.com.pridador.imovementwatch;
 
 import android.Manifest;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
