@@ -315,25 +315,25 @@ public class BluetoothLeService extends Service {
     public static void enableNotifications(BluetoothLeService service) {
         if (service.connectionState != 2) return;
 
-        BluetoothGattService screenService =
+        BluetoothGattService gestureService =
                 service.findService(GattUuids.gestureService);
 
-        if (screenService != null) {
+        if (gestureService != null) {
 
-            BluetoothGattCharacteristic hrChar =
-                    screenService.getCharacteristic(
+            BluetoothGattCharacteristic eventChar =
+                    gestureService.getCharacteristic(
                             GattUuids.gestureEventCharacteristic);
 
-            if (hrChar != null) {
-                service.enqueueNotify(hrChar, true);
+            if (eventChar != null) {
+                service.enqueueNotify(eventChar, true);
             }
 
-            BluetoothGattCharacteristic rrChar =
-                    screenService.getCharacteristic(
+            BluetoothGattCharacteristic pedometerChar =
+                    gestureService.getCharacteristic(
                             GattUuids.gesturePedometerCharacteristic);
 
-            if (rrChar != null) {
-                service.enqueueNotify(rrChar, true);
+            if (pedometerChar != null) {
+                service.enqueueNotify(pedometerChar, true);
             }
         }
     }
@@ -773,13 +773,13 @@ public class BluetoothLeService extends Service {
 
         if (stepsService != null) {
 
-            BluetoothGattCharacteristic goalChar =
+            BluetoothGattCharacteristic breakReminderChar =
                     stepsService.getCharacteristic(
                             GattUuids.gestureRollAngleCharacteristic);
 
-            if (goalChar != null) {
-                enqueueNotify(goalChar, enable);
-                enqueueRead(goalChar);
+            if (breakReminderChar != null) {
+                enqueueNotify(breakReminderChar, enable);
+                enqueueRead(breakReminderChar);
             }
         }
     }
@@ -1110,21 +1110,21 @@ public class BluetoothLeService extends Service {
     public final int parseAlarmTime(String alarmStr) {
         String[] splits = alarmStr.split(";");
         String[] times = splits[0].split(":");
-        int bitmask = 0;
+        int seconds = 0;
 
         int hours = Integer.parseInt(times[0]);
         int minutes = Integer.parseInt(times[1]);
 
-        bitmask = hours * 60 * 60;
-        bitmask += minutes * 60;
+        seconds = hours * 60 * 60;
+        seconds += minutes * 60;
 
-        return bitmask;
+        return seconds;
     }
 
     // Resyncs the watch clock when it drifts more than three seconds from the phone.
     public final void checkWatchTime(byte[] in) {
 
-        int status = TimeUtils.bytesToInt(TimeUtils.reverseBytes(in));
+        int watchClock = TimeUtils.bytesToInt(TimeUtils.reverseBytes(in));
 
         Calendar now = Calendar.getInstance();
 
@@ -1132,9 +1132,9 @@ public class BluetoothLeService extends Service {
         clock += now.get(Calendar.MINUTE) * 60;
         clock += now.get(Calendar.SECOND);
 
-        Log.d(logTag, "now:" + clock + " watch time:" + status);
+        Log.d(logTag, "now:" + clock + " watch time:" + watchClock);
 
-        if (Math.abs(clock - status) > 3) {
+        if (Math.abs(clock - watchClock) > 3) {
             syncClock();
         }
     }
