@@ -287,7 +287,8 @@ public class MainActivity extends AppCompatActivity{
         if (notifyEnabled && lineEnabled && !MyNotificationListenerService.isListenerEnabled(this)) {
             MyNotificationListenerService.showPermissionDialog(this);
         }
-        // && binds tighter than ||, so this runs when both preferences are on, or when AppUtils.isLongTermCameraAllowed() alone
+        // && binds tighter than ||, so this runs when both preferences are on, or when
+        // AppUtils.isLongTermCameraAllowed() alone
         // is true.
         if (notifyEnabled && lineEnabled || AppUtils.isLongTermCameraAllowed()) {
             if (!MyAccessibilityService.isServiceEnabled(this)) {

@@ -30,7 +30,8 @@ public class UserManualActivity extends AppCompatActivity
 
 		String modelCode = AppUtils.getModelCode();
 		// A null model code gives mode 0, the connect layout with a single button. Otherwise the
-		// AppUtils.isLongTermCameraAllowed() && AppUtils.hasLongTermCamera() test runs before the "T" prefix test, so a model that passes both gets
+		// AppUtils.isLongTermCameraAllowed() && AppUtils.hasLongTermCamera() test runs before the
+		// "T" prefix test, so a model that passes both gets
 		// mode 3, not 2.
 		if (modelCode == null)
 		{

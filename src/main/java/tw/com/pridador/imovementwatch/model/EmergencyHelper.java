@@ -82,7 +82,7 @@ public class EmergencyHelper {
     /** Request code of the account permission screen; EmergencyPreferenceFragment handles it. */
     public static final int REQUEST_ACCOUNT_PERMISSION = 2016;
 
-    /** Key of the link-shortening service; none is given in the source. */
+    /** Key of the link-shortening service. */
     public static final String SHORT_LINK_API_KEY = "";
 
     public final Context context;
