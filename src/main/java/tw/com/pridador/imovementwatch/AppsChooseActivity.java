@@ -23,7 +23,7 @@ public class AppsChooseActivity extends AppCompatActivity {
     ActionBar actionBar = getSupportActionBar();
     if (actionBar != null) {
       actionBar.setDisplayHomeAsUpEnabled(true);
-      actionBar.setDisplayOptions(16);
+      actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
       actionBar.setCustomView(R.layout.actionbar);
       actionBar.setDisplayHomeAsUpEnabled(true);
       ((TextView)actionBar.getCustomView().findViewById(R.id.action_bar_title)).setText(R.string.title_activity_apps);
@@ -41,7 +41,7 @@ public class AppsChooseActivity extends AppCompatActivity {
   public boolean onOptionsItemSelected(MenuItem item) {
     // Only this item id is turned into a back press; every other item goes to the default
     // handling.
-    if (item.getItemId() != 16908332)
+    if (item.getItemId() != android.R.id.home)
       return super.onOptionsItemSelected(item); 
     onBackPressed();
     return true;

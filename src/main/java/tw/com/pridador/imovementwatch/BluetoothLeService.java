@@ -105,12 +105,12 @@ public class BluetoothLeService extends Service {
     public boolean disconnectRequested = false;
     public boolean waitingForUser = false;
 
-    public RepeatingToast alertTask, findPhoneTask, clockTask;
-    public RepeatingToast connectTask;
+    public RepeatingToast otaPrepareToast, otaDoneHalfToast, otaDoneToast;
+    public RepeatingToast connectingToast;
 
     public static MyApplication app = (MyApplication) MyApplication.instance;
 
-    public BluetoothInputDeviceHelper gattConnection;
+    public BluetoothInputDeviceHelper inputDeviceHelper;
 
     public BluetoothGatt bluetoothGatt;
 
@@ -135,9 +135,9 @@ public class BluetoothLeService extends Service {
 
     public final Runnable opTimeoutTask = new BleTimeoutTask(this);
 
-    public final Runnable bondTask = new GattConnection(this);
+    public final Runnable periodicSyncTask = new GattConnection(this);
 
-    public final Runnable periodicTask = new ServiceHeartbeatTask(this);
+    public final Runnable clockCheckTask = new ServiceHeartbeatTask(this);
 
     public final Runnable scanRestartTask = new BluetoothReconnectTask(this);
     public final BroadcastReceiver adapterStateReceiver = new BluetoothStateReceiver(this);
@@ -172,18 +172,18 @@ public class BluetoothLeService extends Service {
         return gatt;
     }
 
-    public static BluetoothInputDeviceHelper setGattConnection(BluetoothLeService service,
+    public static BluetoothInputDeviceHelper setInputDeviceHelper(BluetoothLeService service,
                                                                BluetoothInputDeviceHelper helper) {
-        service.gattConnection = helper;
+        service.inputDeviceHelper = helper;
         return helper;
     }
 
-    public static RepeatingToast getAlertTask(BluetoothLeService service) {
-        return service.alertTask;
+    public static RepeatingToast getOtaPrepareToast(BluetoothLeService service) {
+        return service.otaPrepareToast;
     }
 
-    public static RepeatingToast setAlertTask(BluetoothLeService service, RepeatingToast task) {
-        service.alertTask = task;
+    public static RepeatingToast setOtaPrepareToast(BluetoothLeService service, RepeatingToast task) {
+        service.otaPrepareToast = task;
         return task;
     }
 
@@ -209,12 +209,12 @@ public class BluetoothLeService extends Service {
         return value;
     }
 
-    public static RepeatingToast getFindPhoneTask(BluetoothLeService service) {
-        return service.findPhoneTask;
+    public static RepeatingToast getOtaDoneHalfToast(BluetoothLeService service) {
+        return service.otaDoneHalfToast;
     }
 
-    public static RepeatingToast setFindPhoneTask(BluetoothLeService service, RepeatingToast task) {
-        service.findPhoneTask = task;
+    public static RepeatingToast setOtaDoneHalfToast(BluetoothLeService service, RepeatingToast task) {
+        service.otaDoneHalfToast = task;
         return task;
     }
 
@@ -223,12 +223,12 @@ public class BluetoothLeService extends Service {
         return value;
     }
 
-    public static RepeatingToast getConnectTask(BluetoothLeService service) {
-        return service.connectTask;
+    public static RepeatingToast getConnectingToast(BluetoothLeService service) {
+        return service.connectingToast;
     }
 
-    public static RepeatingToast setConnectTask(BluetoothLeService service, RepeatingToast task) {
-        service.connectTask = task;
+    public static RepeatingToast setConnectingToast(BluetoothLeService service, RepeatingToast task) {
+        service.connectingToast = task;
         return task;
     }
 
@@ -241,8 +241,8 @@ public class BluetoothLeService extends Service {
         return service.bluetoothAdapter;
     }
 
-    public static RepeatingToast setClockTask(BluetoothLeService service, RepeatingToast task) {
-        service.clockTask = task;
+    public static RepeatingToast setOtaDoneToast(BluetoothLeService service, RepeatingToast task) {
+        service.otaDoneToast = task;
         return task;
     }
 
@@ -264,12 +264,12 @@ public class BluetoothLeService extends Service {
         return service.busy;
     }
 
-    public static RepeatingToast getClockTask(BluetoothLeService service) {
-        return service.clockTask;
+    public static RepeatingToast getOtaDoneToast(BluetoothLeService service) {
+        return service.otaDoneToast;
     }
 
-    public static BluetoothInputDeviceHelper getGattConnection(BluetoothLeService service) {
-        return service.gattConnection;
+    public static BluetoothInputDeviceHelper getInputDeviceHelper(BluetoothLeService service) {
+        return service.inputDeviceHelper;
     }
 
     public static BluetoothInputDeviceHelper.StatusCallback getConnectionListener(BluetoothLeService service) {
@@ -315,25 +315,25 @@ public class BluetoothLeService extends Service {
     public static void enableNotifications(BluetoothLeService service) {
         if (service.connectionState != 2) return;
 
-        BluetoothGattService screenService =
+        BluetoothGattService gestureService =
                 service.findService(GattUuids.gestureService);
 
-        if (screenService != null) {
+        if (gestureService != null) {
 
-            BluetoothGattCharacteristic hrChar =
-                    screenService.getCharacteristic(
+            BluetoothGattCharacteristic eventChar =
+                    gestureService.getCharacteristic(
                             GattUuids.gestureEventCharacteristic);
 
-            if (hrChar != null) {
-                service.enqueueNotify(hrChar, true);
+            if (eventChar != null) {
+                service.enqueueNotify(eventChar, true);
             }
 
-            BluetoothGattCharacteristic rrChar =
-                    screenService.getCharacteristic(
+            BluetoothGattCharacteristic pedometerChar =
+                    gestureService.getCharacteristic(
                             GattUuids.gesturePedometerCharacteristic);
 
-            if (rrChar != null) {
-                service.enqueueNotify(rrChar, true);
+            if (pedometerChar != null) {
+                service.enqueueNotify(pedometerChar, true);
             }
         }
     }
@@ -392,14 +392,14 @@ public class BluetoothLeService extends Service {
                     .getMethod("removeBond", (Class[]) null);
             m.invoke(device, (Object[]) null);
 
-            if (gattConnection != null) {
-                BluetoothInputDeviceHelper helper = gattConnection;
+            if (inputDeviceHelper != null) {
+                BluetoothInputDeviceHelper helper = inputDeviceHelper;
                 if (helper.inputDeviceProxy != null) {
                     BluetoothAdapter.getDefaultAdapter()
                             .closeProfileProxy(helper.profileId, helper.inputDeviceProxy);
                     helper.inputDeviceProxy = null;
                 }
-                gattConnection = null;
+                inputDeviceHelper = null;
             }
 
             return true;
@@ -477,7 +477,7 @@ public class BluetoothLeService extends Service {
         return false;
     }
 
-    public boolean connect(final String address, boolean lollipop) {
+    public boolean connect(final String address, boolean autoConnect) {
         if (bluetoothAdapter == null || address == null) {
             Log.w(logTag, "BluetoothAdapter not initialized or unspecified address.");
             return false;
@@ -510,7 +510,7 @@ public class BluetoothLeService extends Service {
         if (bluetoothGatt != null) {
             bluetoothGatt.close();
         }
-        bluetoothGatt = device.connectGatt(this, lollipop, gattCallback);
+        bluetoothGatt = device.connectGatt(this, autoConnect, gattCallback);
 
         Log.d(logTag, "Trying to create a new connection.");
 
@@ -524,8 +524,8 @@ public class BluetoothLeService extends Service {
     }
 
     public void closeGatt() {
-        if (connectTask != null) {
-            connectTask.cancel();
+        if (connectingToast != null) {
+            connectingToast.cancel();
         }
 
         if (bluetoothGatt == null) {
@@ -588,11 +588,11 @@ public class BluetoothLeService extends Service {
         disconnectRequested = true;
     }
 
-    public void postAlertTask() {
+    public void postOtaDoneToast() {
         new Handler(Looper.getMainLooper()).post(new OtaDoneTask(this));
     }
 
-    public void postClockTask() {
+    public void postOtaDoneHalfToast() {
         new Handler(Looper.getMainLooper()).post(new OtaDoneHalfTask(this));
     }
 
@@ -773,13 +773,13 @@ public class BluetoothLeService extends Service {
 
         if (stepsService != null) {
 
-            BluetoothGattCharacteristic goalChar =
+            BluetoothGattCharacteristic breakReminderChar =
                     stepsService.getCharacteristic(
                             GattUuids.gestureRollAngleCharacteristic);
 
-            if (goalChar != null) {
-                enqueueNotify(goalChar, enable);
-                enqueueRead(goalChar);
+            if (breakReminderChar != null) {
+                enqueueNotify(breakReminderChar, enable);
+                enqueueRead(breakReminderChar);
             }
         }
     }
@@ -1110,21 +1110,21 @@ public class BluetoothLeService extends Service {
     public final int parseAlarmTime(String alarmStr) {
         String[] splits = alarmStr.split(";");
         String[] times = splits[0].split(":");
-        int bitmask = 0;
+        int seconds = 0;
 
         int hours = Integer.parseInt(times[0]);
         int minutes = Integer.parseInt(times[1]);
 
-        bitmask = hours * 60 * 60;
-        bitmask += minutes * 60;
+        seconds = hours * 60 * 60;
+        seconds += minutes * 60;
 
-        return bitmask;
+        return seconds;
     }
 
     // Resyncs the watch clock when it drifts more than three seconds from the phone.
     public final void checkWatchTime(byte[] in) {
 
-        int status = TimeUtils.bytesToInt(TimeUtils.reverseBytes(in));
+        int watchClock = TimeUtils.bytesToInt(TimeUtils.reverseBytes(in));
 
         Calendar now = Calendar.getInstance();
 
@@ -1132,9 +1132,9 @@ public class BluetoothLeService extends Service {
         clock += now.get(Calendar.MINUTE) * 60;
         clock += now.get(Calendar.SECOND);
 
-        Log.d(logTag, "now:" + clock + " watch time:" + status);
+        Log.d(logTag, "now:" + clock + " watch time:" + watchClock);
 
-        if (Math.abs(clock - status) > 3) {
+        if (Math.abs(clock - watchClock) > 3) {
             syncClock();
         }
     }
@@ -1180,7 +1180,7 @@ public class BluetoothLeService extends Service {
     }
 
     public BluetoothGatt getGatt() {
-        return bluetoothGatt == null ? null : bluetoothGatt;
+        return bluetoothGatt;
     }
 
     public List<BluetoothGattService> getServices() {
@@ -1548,8 +1548,8 @@ public class BluetoothLeService extends Service {
         if (set) {
             new Handler(Looper.getMainLooper())
                     .post(new OtaPrepareTask(this));
-        } else if (alertTask != null) {
-            alertTask.cancel();
+        } else if (otaPrepareToast != null) {
+            otaPrepareToast.cancel();
         }
     }
 
@@ -1609,8 +1609,8 @@ public class BluetoothLeService extends Service {
                 notificationBuilder.setContentText(getResources()
                         .getString(R.string.fp_notification_text));
 
-                notificationBuilder.setDefaults(1);
-                notificationBuilder.setPriority(1);
+                notificationBuilder.setDefaults(Notification.DEFAULT_SOUND);
+                notificationBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
 
                 PendingIntent pendingIntent =
                         PendingIntent.getActivity(this, 0, x,
@@ -1628,7 +1628,7 @@ public class BluetoothLeService extends Service {
                             notify(1, notificationBuilder.build());
                 }
 
-                if (app.getConnected()) {
+                if (app.isInForeground()) {
                     startActivity(x);
                 }
             }
@@ -1676,8 +1676,8 @@ public class BluetoothLeService extends Service {
             notificationBuilder.setContentText(getResources().getString(
                     R.string.qd_notification_text));
 
-            notificationBuilder.setDefaults(1);
-            notificationBuilder.setPriority(1);
+            notificationBuilder.setDefaults(Notification.DEFAULT_SOUND);
+            notificationBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
             notificationBuilder.setAutoCancel(true);
 
             PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);

@@ -2,7 +2,6 @@ package tw.com.pridador.imovementwatch;
 
 import android.Manifest;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -20,6 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
 import app.util.AppUtils;
@@ -110,8 +110,8 @@ public class ContactsActivity extends AppCompatActivity {
                     }
 
                     // any result other than 9 means the contact is not added
-                    int resultCode2 = AppUtils.getCategoryByName(this, name, mode);
-                    if (resultCode2 != 9) {
+                    int category = AppUtils.getCategoryByName(this, name, mode);
+                    if (category != 9) {
                         cursor.close();
                         return;
                     }
@@ -130,7 +130,7 @@ public class ContactsActivity extends AppCompatActivity {
                 cursor.close();
             }
         } else if(requestCode == 22) {
-            MyNotificationListenerService.isListenerEnabled((Context) this);
+            MyNotificationListenerService.isListenerEnabled(this);
         }
     }
 
@@ -145,9 +145,9 @@ public class ContactsActivity extends AppCompatActivity {
         mode = Integer.parseInt(intent.getDataString());
         MyApplication app = (MyApplication) getApplicationContext();
 
-        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
+        ActionBar actionBar = getSupportActionBar();
         if(actionBar != null) {
-            actionBar.setDisplayOptions(16); // custom action bar view
+            actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM); // custom action bar view
             actionBar.setCustomView(R.layout.actionbar);
             actionBar.setDisplayHomeAsUpEnabled(true); // show home button
 

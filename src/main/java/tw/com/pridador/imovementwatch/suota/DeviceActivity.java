@@ -112,15 +112,15 @@ public class DeviceActivity extends AppCompatActivity {
 		app.bluetoothService.markDisconnectRequested();
 
 		app.bluetoothService.setWaitingForUser(false);
-		app.setDataAvailable(false);
+		app.setAutoFirmwareUpdate(false);
         long id = SettingsStore.getLong("ref_key_ota_download_id", 0);
         OtaFiles.cancelDownloads(id);
 		
 		if(updater.firmwareName.contains("T2.13")) {
-			app.bluetoothService.postClockTask();
+			app.bluetoothService.postOtaDoneHalfToast();
 		}
 		else {
-			app.bluetoothService.postAlertTask();
+			app.bluetoothService.postOtaDoneToast();
 		}
 
         finish();
