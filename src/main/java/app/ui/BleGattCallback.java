@@ -726,15 +726,15 @@ public class BleGattCallback extends BluetoothGattCallback {
             service.notifyWatchReady();
             service.syncClock();
             // The follow-up tasks are staggered 20 ms apart so they run in this order.
-            service.mainHandler.postDelayed(new ServiceStopTask(BleGattCallback.this), 20L);
-            service.mainHandler.postDelayed(new RefreshTask(BleGattCallback.this), 40L);
-            service.mainHandler.postDelayed(new RefreshTaskB(BleGattCallback.this), 60L);
-            service.mainHandler.postDelayed(new RefreshTaskC(BleGattCallback.this), 80L);
-            service.mainHandler.postDelayed(new ConnectTask(BleGattCallback.this), 100L);
+            service.mainHandler.postDelayed(new BreakReminderSendTask(BleGattCallback.this), 20L);
+            service.mainHandler.postDelayed(new ActivityHistoryRequestTask(BleGattCallback.this), 40L);
+            service.mainHandler.postDelayed(new StepsGoalSendTask(BleGattCallback.this), 60L);
+            service.mainHandler.postDelayed(new PhoneLostAlertTask(BleGattCallback.this), 80L);
+            service.mainHandler.postDelayed(new ConnectingToastTask(BleGattCallback.this), 100L);
             service.mainHandler.postDelayed(service.periodicTask, 100L);
             // The alarms go out once the clock service has been discovered.
-            service.mainHandler.postDelayed(new ServiceStartTask(BleGattCallback.this), 120L);
-            // The bond task runs 10 minutes (600000 ms) after discovery.
+            service.mainHandler.postDelayed(new AlarmsSendTask(BleGattCallback.this), 120L);
+            // The periodic sync task first runs 10 minutes (600000 ms) after discovery.
             service.mainHandler.postDelayed(service.bondTask, 600000L);
             return;
         }

@@ -11,9 +11,9 @@ import tw.com.pridador.imovementwatch.BluetoothLeService;
 public class DiscoverAfterRefreshTask implements Runnable {
     public final BleGattCallback owner;
 
-    public DiscoverAfterRefreshTask(BleGattCallback owner2) {
-        owner = owner2 ;
-        }
+    public DiscoverAfterRefreshTask(BleGattCallback owner) {
+        this.owner = owner;
+    }
 
     @Override
     public void run() {

@@ -11,9 +11,9 @@ import tw.com.pridador.imovementwatch.BluetoothLeService;
 public class DiscoverServicesTask implements Runnable {
     public final BleGattCallback owner;
 
-    public DiscoverServicesTask(BleGattCallback owner2) {
-        owner = owner2 ;
-        }
+    public DiscoverServicesTask(BleGattCallback owner) {
+        this.owner = owner;
+    }
 
     @Override
     public void run() {

@@ -10,9 +10,9 @@ import tw.com.pridador.imovementwatch.BluetoothLeService;
 public class DiscoverTimeoutTask implements Runnable {
     public final BleGattCallback owner;
 
-    public DiscoverTimeoutTask(BleGattCallback owner2) {
-        owner = owner2 ;
-        }
+    public DiscoverTimeoutTask(BleGattCallback owner) {
+        this.owner = owner;
+    }
 
     @Override
     public void run() {

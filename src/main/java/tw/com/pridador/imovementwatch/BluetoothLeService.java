@@ -51,17 +51,17 @@ import app.data.ReminderScheduler;
 import app.data.TimeUtils;
 import app.ui.BleGattCallback;
 import app.ui.BleTimeoutTask;
-import app.ui.GattConnection;
+import app.ui.PeriodicSyncTask;
 import app.ui.GattUuids;
 import app.ui.MediaReleaseTask;
 import app.ui.EmergencyNotifyTask;
 import app.ui.WarrantyMailTask;
 import app.ui.DeviceWhitelist;
-import app.ui.ServiceHeartbeatTask;
+import app.ui.ClockCheckTask;
 import app.ui.BluetoothPollTask;
 import app.ui.BluetoothReconnectTask;
 import app.ui.BluetoothStateReceiver;
-import app.ui.BluetoothServiceRunnable;
+import app.ui.ServiceScanStopTask;
 import app.ui.BluetoothScanCallback;
 import app.ui.BondStateReceiver;
 import app.ui.HidConnector;
@@ -135,9 +135,9 @@ public class BluetoothLeService extends Service {
 
     public final Runnable opTimeoutTask = new BleTimeoutTask(this);
 
-    public final Runnable bondTask = new GattConnection(this);
+    public final Runnable bondTask = new PeriodicSyncTask(this);
 
-    public final Runnable periodicTask = new ServiceHeartbeatTask(this);
+    public final Runnable periodicTask = new ClockCheckTask(this);
 
     public final Runnable scanRestartTask = new BluetoothReconnectTask(this);
     public final BroadcastReceiver adapterStateReceiver = new BluetoothStateReceiver(this);
@@ -156,7 +156,7 @@ public class BluetoothLeService extends Service {
 
         service.scanning = true;
         adapter.startLeScan(service.scanCallback);
-        service.handler.postDelayed(new BluetoothServiceRunnable(service),
+        service.handler.postDelayed(new ServiceScanStopTask(service),
                 service.scanDuration);
 
         service.handler.postDelayed(service.scanRestartTask,

@@ -3,12 +3,12 @@ package app.ui;
 /**
  * Calls sendAlarmsCombined on the owner's service.
  */
-public class ServiceStartTask implements Runnable {
+public class AlarmsSendTask implements Runnable {
     public final BleGattCallback owner;
 
-    public ServiceStartTask(BleGattCallback owner2) {
-        owner = owner2 ;
-        }
+    public AlarmsSendTask(BleGattCallback owner) {
+        this.owner = owner;
+    }
 
     @Override
     public void run() {

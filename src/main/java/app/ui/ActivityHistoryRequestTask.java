@@ -3,11 +3,11 @@ package app.ui;
 /**
  * Posted runnable that calls requestActivityHistory on the owner's service each time it runs.
  */
-public class RefreshTask implements Runnable {
+public class ActivityHistoryRequestTask implements Runnable {
     public final BleGattCallback owner;
 
-    public RefreshTask(BleGattCallback o) {
-        owner = o;
+    public ActivityHistoryRequestTask(BleGattCallback owner) {
+        this.owner = owner;
     }
 
     @Override

@@ -3,11 +3,11 @@ package app.ui;
 /**
  * Posted runnable that calls setStepsGoal on the owner's service each time it runs.
  */
-public class RefreshTaskB implements Runnable {
+public class StepsGoalSendTask implements Runnable {
     public final BleGattCallback owner;
 
-    public RefreshTaskB(BleGattCallback o) {
-        owner = o;
+    public StepsGoalSendTask(BleGattCallback owner) {
+        this.owner = owner;
     }
 
     @Override

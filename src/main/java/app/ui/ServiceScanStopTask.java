@@ -5,10 +5,10 @@ import tw.com.pridador.imovementwatch.BluetoothLeService;
 /**
  * Stops the scan each time it runs. It never reposts itself.
  */
-public class BluetoothServiceRunnable implements Runnable {
+public class ServiceScanStopTask implements Runnable {
     public final BluetoothLeService service;
 
-    public BluetoothServiceRunnable(BluetoothLeService bluetoothLeService) {
+    public ServiceScanStopTask(BluetoothLeService bluetoothLeService) {
         this.service = bluetoothLeService;
     }
 

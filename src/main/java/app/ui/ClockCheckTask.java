@@ -8,10 +8,10 @@ import tw.com.pridador.imovementwatch.BluetoothLeService;
  * Re-posts itself every 7,200,000 ms (2 hours) on the service handler and never stops on its own.
  * The clock request is sent only while connected.
  */
-public class ServiceHeartbeatTask implements Runnable {
+public class ClockCheckTask implements Runnable {
     public final BluetoothLeService service;
 
-    public ServiceHeartbeatTask(BluetoothLeService service) {
+    public ClockCheckTask(BluetoothLeService service) {
         this.service = service;
     }
 

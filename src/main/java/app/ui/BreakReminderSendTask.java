@@ -3,12 +3,12 @@ package app.ui;
 /**
  * Calls sendBreakReminder on the owner's service.
  */
-public class ServiceStopTask implements Runnable {
+public class BreakReminderSendTask implements Runnable {
     public final BleGattCallback owner;
 
-    public ServiceStopTask(BleGattCallback owner2) {
-        owner = owner2 ;
-        }
+    public BreakReminderSendTask(BleGattCallback owner) {
+        this.owner = owner;
+    }
 
     @Override
     public void run() {

@@ -1,16 +1,18 @@
 package app.ui;
 
+import android.bluetooth.BluetoothProfile;
+
 import tw.com.pridador.imovementwatch.BluetoothLeService;
 
 /**
  * Task repeating every 10 minutes; while the BLE connection is up it
  * sends the planner alarm and requests the step history.
  */
-public class GattConnection implements Runnable 
+public class PeriodicSyncTask implements Runnable 
 {
   public final BluetoothLeService service;
   
-  public GattConnection(BluetoothLeService service)
+  public PeriodicSyncTask(BluetoothLeService service)
   {
     this.service = service;
   }
@@ -22,8 +24,7 @@ public class GattConnection implements Runnable
   @Override
   public void run()
   {
-    // 2: connected
-    if (service.connectionState == 2)
+    if (service.connectionState == BluetoothProfile.STATE_CONNECTED)
     {
       service.sendPlannerAlarm();
       service.requestActivityHistory();

@@ -7,12 +7,12 @@ import tw.com.pridador.imovementwatch.R;
 /**
  * Shows a connecting toast through the service.
  */
-public class ConnectTask implements Runnable {
+public class ConnectingToastTask implements Runnable {
     public final BleGattCallback owner;
 
-    public ConnectTask(BleGattCallback owner2) {
-        owner = owner2 ;
-        }
+    public ConnectingToastTask(BleGattCallback owner) {
+        this.owner = owner;
+    }
 
     @Override
     public void run() {

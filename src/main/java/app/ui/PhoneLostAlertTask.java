@@ -3,11 +3,11 @@ package app.ui;
 /**
  * Posted runnable that calls sendPhoneLostAlert on the owner's service each time it runs.
  */
-public class RefreshTaskC implements Runnable {
+public class PhoneLostAlertTask implements Runnable {
     public final BleGattCallback owner;
 
-    public RefreshTaskC(BleGattCallback o) {
-        owner = o;
+    public PhoneLostAlertTask(BleGattCallback owner) {
+        this.owner = owner;
     }
 
     @Override

@@ -1,0 +1,17 @@
+package app.ui;
+
+import tw.com.pridador.imovementwatch.MyApplication;
+
+public class LowPowerModeResetRunnable implements Runnable {
+	public LowPowerModeResetRunnable(MyApplication app) {
+		this.app = app;
+	}
+	
+	public final MyApplication app;
+	
+	@Override
+	public void run() {
+		// Passes false to updateLowPowerMode every time it runs.
+		MyApplication.updateLowPowerMode(this.app, false);
+	}
+}
