@@ -5,13 +5,13 @@ import android.os.Handler;
 
 import app.data.LongTermCamera;
 import app.ui.ActivityCountCallbacks;
-import app.ui.ResetFlagTask;
-import app.ui.EchoLowPowerModeResetRunnable;
-import app.ui.EchoRecordingResetRunnable;
+import app.ui.SendPendingResetRunnable;
+import app.ui.SkypeCallResetRunnable;
+import app.ui.QqCallResetRunnable;
 import app.ui.EchoScanningResetRunnable;
 import app.ui.RetryPendingResetRunnable;
 import app.ui.WatchdogArmedResetRunnable;
-import app.ui.AppStartupTask;
+import app.ui.LowPowerModeResetRunnable;
 import app.ui.AppStopTask;
 
 public class MyApplication extends Application {
@@ -58,9 +58,9 @@ public class MyApplication extends Application {
 
     public MyApplication() {
         this.pendingReset = false;
-        this.ackTimeoutTask = new ResetFlagTask(this);
-        this.heartbeatTask = new EchoLowPowerModeResetRunnable(this);
-        this.reconnectTask = new EchoRecordingResetRunnable(this);
+        this.ackTimeoutTask = new SendPendingResetRunnable(this);
+        this.heartbeatTask = new SkypeCallResetRunnable(this);
+        this.reconnectTask = new QqCallResetRunnable(this);
         this.scanning = false;
         this.notifying = false;
         this.sendPending = false;
@@ -70,7 +70,7 @@ public class MyApplication extends Application {
         this.watchdogArmed = false;
         this.watchdogTask = new WatchdogArmedResetRunnable(this);
         this.lowPowerMode = false;
-        this.lowPowerTask = new AppStartupTask(this);
+        this.lowPowerTask = new LowPowerModeResetRunnable(this);
         this.shuttingDown = false;
         instance = this;
     }
