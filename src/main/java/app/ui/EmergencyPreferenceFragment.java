@@ -118,7 +118,7 @@ public class EmergencyPreferenceFragment
         // Names from other providers are not saved; the user gets an alert instead.
         if ((!isGmail) && (!isQQ) && (!is163) && (!isSina) && (!is189))
         {
-          new AlertDialog.Builder(getActivity()).setMessage(R.string.sos_email_account_alert).setPositiveButton(17039370, new ResetConfirmListener(this)).setNegativeButton(17039360, null).show();
+          new AlertDialog.Builder(getActivity()).setMessage(R.string.sos_email_account_alert).setPositiveButton(17039370, new AccountChooserListener(this)).setNegativeButton(17039360, null).show();
         }
         else
         {

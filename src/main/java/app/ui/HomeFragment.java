@@ -95,7 +95,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
     public View.OnLongClickListener longClickListener = new ShortcutLongClickListener(this);
 
-    public final BroadcastReceiver gattReceiver = new ReceiverHandler(this);
+    public final BroadcastReceiver gattReceiver = new HomeGattReceiver(this);
 
     public Runnable timeoutRunnable = new StepsTimeoutTask(this);
 

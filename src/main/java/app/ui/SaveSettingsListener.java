@@ -7,35 +7,35 @@ public class SaveSettingsListener implements DialogInterface.OnClickListener
 {
   public final EmergencyPreferenceFragment owner;
   public final EditText input;
-  public final String subject;
-  public final String body;
+  public final String accountName;
+  public final String accountType;
   
   /**
    * Main constructor for this definition.
    * 
    * @param owningFragment The EmergencyPreferenceFragment instance this belongs to.
-   * @param subject Value stored first and shown as the account preference summary.
-   * @param body Second value to store.
-   * @param input Field whose text is stored on click.
+   * @param accountName Stored first and shown as the account preference summary.
+   * @param accountType Stored second.
+   * @param input Password field whose text is stored as the token on click.
    */
   public SaveSettingsListener(EmergencyPreferenceFragment owningFragment,
-          String subject, String body, EditText input)
+          String accountName, String accountType, EditText input)
   {
     this.owner = owningFragment;
-    this.subject = subject;
-    this.body = body;
+    this.accountName = accountName;
+    this.accountType = accountType;
     this.input = input;
   }
   
   @Override
   public void onClick(DialogInterface dialog, int which)
   {
-    // Subject and body are fixed at construction, while the input text is read at click time. They
-    // are set in the order subject, body, input.
-    EmergencyPreferenceFragment.getAccountHelper(owner).setGoogleAccount(subject);
-    EmergencyPreferenceFragment.getAccountHelper(owner).setAccountType(body);
+    // Name and type are fixed at construction, while the input text is read at click time. They
+    // are set in the order name, type, input.
+    EmergencyPreferenceFragment.getAccountHelper(owner).setGoogleAccount(accountName);
+    EmergencyPreferenceFragment.getAccountHelper(owner).setAccountType(accountType);
     EmergencyPreferenceFragment.getAccountHelper(owner).setToken(input.getText().toString());
-    // The summary shows the subject that was just saved.
-    owner.googleAccountPreference.setSummary(subject);
+    // The summary shows the account name that was just saved.
+    owner.googleAccountPreference.setSummary(accountName);
   }
 }

@@ -12,12 +12,12 @@ import tw.com.pridador.imovementwatch.R;
  * device.
  */
 public class ScanResultTask implements Runnable {
-    public final ScanCallbackAdapter owner;
+    public final RadarScanCallback owner;
     public final byte[] scanRecord;
     public final int rssi;
     public final BluetoothDevice device;
 
-    public ScanResultTask(ScanCallbackAdapter callback,
+    public ScanResultTask(RadarScanCallback callback,
                    byte[] scanRecord,
                    int rssi,
                    BluetoothDevice device

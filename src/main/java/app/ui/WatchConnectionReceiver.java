@@ -24,7 +24,7 @@ public class WatchConnectionReceiver extends BroadcastReceiver
     if ("com.example.bluetooth.le.ACTION_GATT_CONNECTED".equals(action = intent.getAction()))
     {
       this.watchConnectFragment.statusImage.setImageResource(R.drawable.icon_watch_open);
-      this.watchConnectFragment.deviceNameView.setText(WatchFragment.getDeviceName2(this.watchConnectFragment));
+      this.watchConnectFragment.deviceNameView.setText(WatchFragment.getSavedDeviceName(this.watchConnectFragment));
       if (this.watchConnectFragment.connectDialog != null) {
         this.watchConnectFragment.connectDialog.dismiss();
       }
@@ -39,12 +39,12 @@ public class WatchConnectionReceiver extends BroadcastReceiver
       {
         this.watchConnectFragment.connectDialog.dismiss();
         
-        String message = WatchFragment.getDeviceName2(this.watchConnectFragment);
+        String message = WatchFragment.getSavedDeviceName(this.watchConnectFragment);
         message = 
         
           String.format(this.watchConnectFragment.getResources().getString(R.string.watch_message_connect_failed), new Object[] { message });
         
-        Toast.makeText(this.watchConnectFragment.getActivity(), message, 0).show();
+        Toast.makeText(this.watchConnectFragment.getActivity(), message, Toast.LENGTH_SHORT).show();
       }
     }
     else if ("com.example.bluetooth.le.ACTION_GATT_SERVICES_DISCOVERED".equals(action))
@@ -59,7 +59,6 @@ public class WatchConnectionReceiver extends BroadcastReceiver
       {
         WatchFragment.updateFirmwareVersion(this.watchConnectFragment, intent.getByteArrayExtra("com.example.bluetooth.le.EXTRA_DATA"));
       }
-      "00002a28-0000-1000-8000-00805f9b34fb".equals(uuid);
       if ("00002a00-0000-1000-8000-00805f9b34fb".equals(uuid))
       {
         WatchFragment.updateDeviceName(this.watchConnectFragment, intent.getByteArrayExtra("com.example.bluetooth.le.EXTRA_DATA"));
@@ -68,14 +67,14 @@ public class WatchConnectionReceiver extends BroadcastReceiver
     else
     if (("com.example.bluetooth.le.ACTION_DATA_WRITE_DONE".equals(action)) && ("0000ffa8-0000-1000-8000-00805f9b34fb".equals(intent.getStringExtra("com.example.bluetooth.le.EXTRA_CHARACTERISTIC"))))
     {
-      // The flag is cleared before posting, so a repeated write-done does not schedule a second
-      // retry.
+      // The flag is cleared before posting, so a repeated write-done does not schedule it a second
+      // time.
       if (this.watchConnectFragment.clearingConnect)
       {
         this.watchConnectFragment.clearingConnect = false;
-        // new Handler() binds to the looper of the thread running onReceive. The retry runs 1.9 s
-        // later.
-        new Handler().postDelayed(this.watchConnectFragment.clearRetryRunnable, 1900L);
+        // new Handler() binds to the looper of the thread running onReceive. The watch is
+        // forgotten 1.9 s later.
+        new Handler().postDelayed(this.watchConnectFragment.forgetWatchTask, 1900L);
       }
     }
   }

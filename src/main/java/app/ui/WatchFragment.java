@@ -49,7 +49,7 @@ public class WatchFragment extends PreferenceFragment implements View.OnClickLis
   public Dialog connectDialog;
   /** Set while the clear command to the watch is pending; WatchConnectionReceiver clears it. */
   public boolean clearingConnect = false;
-  public Runnable clearRetryRunnable = new WatchReconnectRunnable(this);
+  public Runnable forgetWatchTask = new ForgetWatchTask(this);
   public int blueColor;
   public ColorStateList defaultTextColors;
 
@@ -60,7 +60,7 @@ public class WatchFragment extends PreferenceFragment implements View.OnClickLis
     return (MyApplication) MyApplication.instance;
   }
 
-  public static String getDeviceName2(WatchFragment fragment)
+  public static String getSavedDeviceName(WatchFragment fragment)
   {
     return SettingsStore.getString("ref_key_device_name", "");
   }
@@ -161,7 +161,7 @@ public class WatchFragment extends PreferenceFragment implements View.OnClickLis
     warrantyView.setEnabled(saved);
     warrantyView.setTextColor(saved ? ColorStateList.valueOf(blueColor) : defaultTextColors);
     statusImage.setImageResource(connected ? R.drawable.icon_watch_open : R.drawable.icon_watch_close);
-    deviceNameView.setText(saved ? getDeviceName2(this) : "");
+    deviceNameView.setText(saved ? getSavedDeviceName(this) : "");
     firmwareVersionView.setText(saved ? SettingsStore.getString("ref_key_device_firmware_version", "") : "");
   }
 
@@ -185,7 +185,7 @@ public class WatchFragment extends PreferenceFragment implements View.OnClickLis
         clearChar.setValue(new byte[]{1});
         service.enqueueWrite(clearChar);
       } else {
-        clearRetryRunnable.run();
+        forgetWatchTask.run();
       }
     }
   }

@@ -21,7 +21,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import app.data.SettingsStore;
 import app.data.TimeUtils;
-import app.ui.ActivityHelper;
+import app.ui.IdleCommandTask;
 import app.ui.ButtonClickListener;
 import app.ui.ButtonLongClickListener;
 import app.ui.DataReceiver;
@@ -66,7 +66,7 @@ public class AB13Activity extends AppCompatActivity {
     public final BroadcastReceiver dataReceiver;
 
     public AB13Activity() {
-        new ActivityHelper(this);
+        new IdleCommandTask(this);
         dataReceiver = new DataReceiver(this);
     }
 

@@ -18,7 +18,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import app.util.AppUtils;
 
 import app.data.SettingsStore;
-import app.ui.ScanCallbackAdapter;
+import app.ui.RadarScanCallback;
 import app.ui.ScanStopTask;
 
 import java.util.List;
@@ -40,7 +40,7 @@ public class DeviceScanRadarActivity extends AppCompatActivity {
     public TextView deviceRssiText;
     public ImageView scanningImage;
 
-    public BluetoothAdapter.LeScanCallback leScanCallback = new ScanCallbackAdapter(this);
+    public BluetoothAdapter.LeScanCallback leScanCallback = new RadarScanCallback(this);
     public final Runnable scanStopTask = new ScanStopTask(this);
 
     public static List<UUID> getServiceUuids(DeviceScanRadarActivity activity, byte[] advData) {

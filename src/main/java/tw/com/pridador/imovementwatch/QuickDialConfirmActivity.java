@@ -10,8 +10,8 @@ import android.os.Handler;
 import android.view.Window;
 import android.view.WindowManager;
 
-import app.ui.QuickDialConfirmClickListener;
-import app.ui.QuickDialSaveListener;
+import app.ui.QuickDialCancelListener;
+import app.ui.QuickDialCallListener;
 import app.ui.DismissDialogTask;
 
 /**
@@ -66,8 +66,8 @@ public class QuickDialConfirmActivity extends Activity
         AlertDialog alertDialog = new AlertDialog.Builder(this)
             .setTitle (R.string.qd_confirm_message_title)
             .setMessage (String.format (this.getString (R.string.qd_confirm_message), contactId))
-            .setPositiveButton (android.R.string.ok, new QuickDialSaveListener(this, phoneNumber))
-            .setNegativeButton (android.R.string.cancel, new QuickDialConfirmClickListener(this))
+            .setPositiveButton (android.R.string.ok, new QuickDialCallListener(this, phoneNumber))
+            .setNegativeButton (android.R.string.cancel, new QuickDialCancelListener(this))
             .show();
 
         this.handler = new Handler();

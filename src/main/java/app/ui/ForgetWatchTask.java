@@ -1,14 +1,16 @@
 package app.ui;
 
+import android.view.View;
+
 import app.data.SettingsStore;
 import tw.com.pridador.imovementwatch.BluetoothLeService;
 import tw.com.pridador.imovementwatch.R;
 
-public class WatchReconnectRunnable implements Runnable
+public class ForgetWatchTask implements Runnable
 {
   public final WatchFragment watchConnectFragment;
   
-  public WatchReconnectRunnable(WatchFragment watchConnectFragment)
+  public ForgetWatchTask(WatchFragment watchConnectFragment)
   {
     this.watchConnectFragment = watchConnectFragment;
   }
@@ -34,10 +36,10 @@ public class WatchReconnectRunnable implements Runnable
     WatchFragment.clearBatteryLevel(this.watchConnectFragment);
     // Puts the screen in the no-watch state: new connect enabled, clear hidden, warranty disabled,
     // status cleared.
-    this.watchConnectFragment.deviceSettingView.setVisibility(0);
+    this.watchConnectFragment.deviceSettingView.setVisibility(View.VISIBLE);
     this.watchConnectFragment.newConnectView.setEnabled(true);
     this.watchConnectFragment.newConnectView.setTextColor(this.watchConnectFragment.blueColor);
-    this.watchConnectFragment.clearConnectView.setVisibility(8);
+    this.watchConnectFragment.clearConnectView.setVisibility(View.GONE);
     this.watchConnectFragment.warrantyView.setEnabled(false);
     this.watchConnectFragment.warrantyView.setTextColor(this.watchConnectFragment.defaultTextColors);
     this.watchConnectFragment.statusImage.setImageResource(R.drawable.icon_watch_close);

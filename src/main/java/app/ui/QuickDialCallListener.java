@@ -8,11 +8,11 @@ import tw.com.pridador.imovementwatch.QuickDialConfirmActivity;
 /**
  * Dials the confirmed number, then releases the keyguard and finishes.
  */
-public class QuickDialSaveListener implements DialogInterface.OnClickListener {
+public class QuickDialCallListener implements DialogInterface.OnClickListener {
     public final QuickDialConfirmActivity activity;
     public final String value;
 
-    public QuickDialSaveListener(QuickDialConfirmActivity activity, String value) {
+    public QuickDialCallListener(QuickDialConfirmActivity activity, String value) {
         this.activity = activity;
         this.value = value;
     }

@@ -12,10 +12,10 @@ import tw.com.pridador.imovementwatch.R;
 /**
  * Maps the BLE service's broadcasts onto HomeFragment's watch, battery, steps and camera views.
  */
-public class ReceiverHandler extends BroadcastReceiver {
+public class HomeGattReceiver extends BroadcastReceiver {
     public final HomeFragment owner;
 
-    public ReceiverHandler(HomeFragment homeFragment) {
+    public HomeGattReceiver(HomeFragment homeFragment) {
         super();
         this.owner = homeFragment;
     }

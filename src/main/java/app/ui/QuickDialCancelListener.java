@@ -7,10 +7,10 @@ import tw.com.pridador.imovementwatch.QuickDialConfirmActivity;
 /**
  * Button handler that releases the keyguard and finishes the activity.
  */
-public class QuickDialConfirmClickListener implements DialogInterface.OnClickListener {
+public class QuickDialCancelListener implements DialogInterface.OnClickListener {
     public final QuickDialConfirmActivity activity;
 
-    public QuickDialConfirmClickListener(QuickDialConfirmActivity activity) {
+    public QuickDialCancelListener(QuickDialConfirmActivity activity) {
         this.activity = activity;
     }
 

@@ -5,13 +5,13 @@ import android.content.DialogInterface;
 /**
  * Dialog click action that asks the owning fragment to show its account chooser.
  */
-public class ResetConfirmListener implements DialogInterface.OnClickListener
+public class AccountChooserListener implements DialogInterface.OnClickListener
 {
   public final EmergencyPreferenceFragment owner;
   
-  public ResetConfirmListener(EmergencyPreferenceFragment owner_fragment)
+  public AccountChooserListener(EmergencyPreferenceFragment owner)
   {
-    owner = owner_fragment;
+    this.owner = owner;
   }
 
   @Override

@@ -5,10 +5,10 @@ import android.bluetooth.BluetoothDevice;
 
 import tw.com.pridador.imovementwatch.DeviceScanRadarActivity;
 
-public class ScanCallbackAdapter implements BluetoothAdapter.LeScanCallback {
+public class RadarScanCallback implements BluetoothAdapter.LeScanCallback {
     public final DeviceScanRadarActivity activity;
 
-    public ScanCallbackAdapter(DeviceScanRadarActivity radarActivity) {
+    public RadarScanCallback(DeviceScanRadarActivity radarActivity) {
         activity = radarActivity;
     }
 

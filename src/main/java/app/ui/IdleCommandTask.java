@@ -2,11 +2,11 @@ package app.ui;
 
 import tw.com.pridador.imovementwatch.AB13Activity;
 
-public class ActivityHelper implements Runnable
+public class IdleCommandTask implements Runnable
 {
 	public final AB13Activity activity;
 
-	public ActivityHelper(AB13Activity activity)
+	public IdleCommandTask(AB13Activity activity)
 	{
 		this.activity = activity;
 	}
