@@ -53,8 +53,8 @@ public class GattUuids
   public static UUID alarm3TimeCharacteristic = UUID.fromString("0000fff8-0000-1000-8000-00805f9b34fb");
   public static UUID alarm3EnableCharacteristic = UUID.fromString("0000fff9-0000-1000-8000-00805f9b34fb");
   public static UUID mechDisplayTimeCharacteristic = UUID.fromString("0000fffa-0000-1000-8000-00805f9b34fb");
-  public static UUID characteristicFFA8 = UUID.fromString("0000ffa8-0000-1000-8000-00805f9b34fb");
-  public static UUID characteristicFFFD = UUID.fromString("0000fffd-0000-1000-8000-00805f9b34fb");
+  public static UUID clearConnectCharacteristic = UUID.fromString("0000ffa8-0000-1000-8000-00805f9b34fb");
+  public static UUID localTimeCharacteristic = UUID.fromString("0000fffd-0000-1000-8000-00805f9b34fb");
   public static UUID historyRequestCharacteristic = UUID.fromString("0000fffe-0000-1000-8000-00805f9b34fb");
   public static UUID historyNotifyCharacteristic = UUID.fromString("0000ffa9-0000-1000-8000-00805f9b34fb");
   // the same UUIDs under the names the screens use

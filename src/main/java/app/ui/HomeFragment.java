@@ -31,7 +31,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.util.Locale;
-import java.util.UUID;
 
 import app.data.DatabaseHelper;
 import app.data.SettingsStore;
@@ -437,7 +436,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                 // present. Otherwise the stored setting is applied later, if at all.
                 if (app.bluetoothService != null && app.bluetoothService.connectionState == BluetoothProfile.STATE_CONNECTED) {
                     // Obtain the service
-                    BluetoothGattService s = app.bluetoothService.findService(UUID.fromString("0000ffa0-0000-1000-8000-00805f9b34fb"));
+                    BluetoothGattService s = app.bluetoothService.findService(GattUuids.gestureService);
                     if (s != null) {
                         // enqueue notification
                         BluetoothGattCharacteristic c = s.getCharacteristic(GattUuids.breakReminderCharacteristic);
@@ -630,7 +629,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         androidx.appcompat.app.ActionBar actionBar = ((androidx.appcompat.app.AppCompatActivity) getActivity()).getSupportActionBar();
         if (actionBar != null) {
             // show the custom title view
-            actionBar.setDisplayOptions(16);
+            actionBar.setDisplayOptions(androidx.appcompat.app.ActionBar.DISPLAY_SHOW_CUSTOM);
             actionBar.setCustomView(R.layout.actionbar_main);
             TextView actionTitle = (TextView) (actionBar.getCustomView().findViewById(R.id.action_bar_title));
             actionTitle.setText(R.string.app_name);
@@ -660,10 +659,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             left.setBounds(0, 0, iconSize, iconSize);
             stepsView.setCompoundDrawables(null, left, null, null);
 
-            // The steps read and info read are only queued when connected. Both assume
+            // The steps read and battery read are only queued when connected. Both assume
             // bluetoothService is non-null.
             requestSteps();
-            enableNotifications();
+            requestBatteryLevel();
         } else {
             watchImage.setImageResource(R.drawable.icon_watch_off);
             // When disconnected, the battery and steps toggle are reset because no reply will come
@@ -960,15 +959,15 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         fragment.handleBatteryLevel(data);
     }
 
-    public static void triggerEnableNotifications(HomeFragment fragment) {
-        fragment.enableNotifications();
+    public static void triggerRequestBatteryLevel(HomeFragment fragment) {
+        fragment.requestBatteryLevel();
     }
 
     /**
      * The info characteristic is read from the primary info service, falling back to the alternate
      * one if the primary is missing. This assumes bluetoothService is non-null.
      */
-    public final void enableNotifications() {
+    public final void requestBatteryLevel() {
         BluetoothGattService service = app.bluetoothService.findService(GattUuids.infoService);
         if (service == null) {
             service = app.bluetoothService.findService(GattUuids.infoServiceAlt);

@@ -54,7 +54,7 @@ public class HomeGattReceiver extends BroadcastReceiver {
             // GATT characteristics are reachable only after service discovery, so both requests
             // start here.
             HomeFragment.triggerRequestSteps(owner);
-            HomeFragment.triggerEnableNotifications(owner);
+            HomeFragment.triggerRequestBatteryLevel(owner);
 
         } else if ("com.example.bluetooth.le.ACTION_DATA_AVAILABLE".equals(action)) {
             String characteristic = intent.getStringExtra("com.example.bluetooth.le.EXTRA_CHARACTERISTIC");

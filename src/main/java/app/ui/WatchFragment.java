@@ -178,7 +178,7 @@ public class WatchFragment extends PreferenceFragment implements View.OnClickLis
     } else if (v == clearConnectView) {
       BluetoothLeService service = getApplication(this).bluetoothService;
       BluetoothGattService gattService = service == null ? null : service.findService(GattUuids.gestureService);
-      BluetoothGattCharacteristic clearChar = gattService == null ? null : gattService.getCharacteristic(GattUuids.characteristicFFA8);
+      BluetoothGattCharacteristic clearChar = gattService == null ? null : gattService.getCharacteristic(GattUuids.clearConnectCharacteristic);
       if (service != null && service.connectionState == 2 && clearChar != null) {
         // The watch is told first; the saved watch is forgotten once the write is done.
         clearingConnect = true;

@@ -13,7 +13,7 @@ public class WatchUuids
   public static final UUID CONTROL_CHAR_UUID = GattUuids.gestureEnableCharacteristic;
   // watch clock: the old clock characteristic, and the 9-byte day+clock+week one of the new protocol
   public static final UUID WATCH_TIME_CHAR_UUID = GattUuids.localClockCharacteristic;
-  public static final UUID WATCH_TIME_EXT_CHAR_UUID = GattUuids.characteristicFFFD;
+  public static final UUID WATCH_TIME_EXT_CHAR_UUID = GattUuids.localTimeCharacteristic;
   public static final UUID BREAK_REMINDER_CHAR_UUID = GattUuids.gestureRollAngleCharacteristic;
   // device strings stored by BluetoothLeService.storeDeviceInfo
   public static final UUID DEVICE_INFO_CHAR_UUID = GattUuids.deviceNameCharacteristic;
@@ -26,5 +26,5 @@ public class WatchUuids
   // clock service: the old protocol has the day characteristic, the new one the 9-byte clock
   public static final UUID FEATURE_SERVICE_UUID = GattUuids.clockAlarmService;
   public static final UUID LEGACY_FEATURE_CHAR_UUID = GattUuids.localDayCharacteristic;
-  public static final UUID NEW_FEATURE_CHAR_UUID = GattUuids.characteristicFFFD;
+  public static final UUID NEW_FEATURE_CHAR_UUID = GattUuids.localTimeCharacteristic;
 }

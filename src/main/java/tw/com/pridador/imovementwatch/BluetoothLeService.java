@@ -685,7 +685,7 @@ public class BluetoothLeService extends Service {
             if (AppUtils.isNewProtocol()) {
                 Log.d(logTag, "New Clock Characteristics...");
                 BluetoothGattCharacteristic timeCharacteristic = clockService.getCharacteristic(
-                        GattUuids.characteristicFFFD);
+                        GattUuids.localTimeCharacteristic);
 
                 if (timeCharacteristic != null) {
                     byte[] val = new byte[9];
@@ -1733,7 +1733,7 @@ public class BluetoothLeService extends Service {
             if (AppUtils.isNewProtocol()) {
 
                 BluetoothGattCharacteristic osTimeCharacteristic =
-                        clockService.getCharacteristic(GattUuids.characteristicFFFD);
+                        clockService.getCharacteristic(GattUuids.localTimeCharacteristic);
                 if (osTimeCharacteristic != null) {
                     enqueueRead(osTimeCharacteristic);
                 }
