@@ -81,7 +81,7 @@ public class ContactsFragment extends Fragment
     androidx.appcompat.app.ActionBar bar = ((androidx.appcompat.app.AppCompatActivity) getActivity()).getSupportActionBar();
     if (bar != null)
     {
-      bar.setDisplayOptions(16); // show custom view
+      bar.setDisplayOptions(androidx.appcompat.app.ActionBar.DISPLAY_SHOW_CUSTOM);
       bar.setCustomView(R.layout.actionbar);
       ((TextView) bar.getCustomView().findViewById(R.id.action_bar_title)).setText(R.string.settings_quick_dial);
       bar.setDisplayHomeAsUpEnabled(true);

@@ -36,13 +36,13 @@ public class EmergencyPreferenceFragment
    * Opens the system account chooser limited to e-mail-capable account types, or offers to add an
    * account when the device has none.
    */
-  public static void showAccountChooser(EmergencyPreferenceFragment paramEmergencyPreferenceFragment)
+  public static void showAccountChooser(EmergencyPreferenceFragment fragment)
   {
-    AccountManager mgr = AccountManager.get(paramEmergencyPreferenceFragment.getActivity());
+    AccountManager mgr = AccountManager.get(fragment.getActivity());
     String[] accountTypes = null;
     ArrayList<String> typeList = new ArrayList<String>();
     // Only offer account types that can send e-mail
-    for (AuthenticatorDescription desc : AccountManager.get(paramEmergencyPreferenceFragment.getActivity()).getAuthenticatorTypes()) {
+    for (AuthenticatorDescription desc : AccountManager.get(fragment.getActivity()).getAuthenticatorTypes()) {
       if ((desc.type.equals("com.google")) || 
         (desc.type.toLowerCase().contains("email")) || 
         (desc.type.toLowerCase().contains("imap")) || 
@@ -61,18 +61,18 @@ public class EmergencyPreferenceFragment
     // accountTypes stays null only when no authenticator type matched.
     if (accountTypes == null)
     {
-      new AlertDialog.Builder(paramEmergencyPreferenceFragment.getActivity()).setMessage(R.string.sos_email_account_empty_alert).setPositiveButton(17039370, new AddAccountClickListener(paramEmergencyPreferenceFragment)).setNegativeButton(17039360, null).show();
+      new AlertDialog.Builder(fragment.getActivity()).setMessage(R.string.sos_email_account_empty_alert).setPositiveButton(android.R.string.ok, new AddAccountClickListener(fragment)).setNegativeButton(android.R.string.cancel, null).show();
     }
     else
     {
       Account selectedAccount = null;
-      String email = paramEmergencyPreferenceFragment.accountHelper.getGoogleAccount();
+      String email = fragment.accountHelper.getGoogleAccount();
       // An account is preselected only if the stored name exists under the stored account type;
       // otherwise the chooser opens with nothing selected.
       if (email != null)
       {
         Account[] arrayOfAccounts;
-        int i = (arrayOfAccounts = mgr.getAccountsByType(paramEmergencyPreferenceFragment.accountHelper.getAccountType())).length;
+        int i = (arrayOfAccounts = mgr.getAccountsByType(fragment.accountHelper.getAccountType())).length;
         for (int j = 0; j < i; j++)
         {
           Account account = arrayOfAccounts[j];
@@ -86,7 +86,7 @@ public class EmergencyPreferenceFragment
       // The chooser is always shown, even when only one account qualifies.
       Intent intent = AccountManager.newChooseAccountIntent(selectedAccount, null, accountTypes, true, null, null, null, null);
       // 888 must match the request code handled in onActivityResult.
-      paramEmergencyPreferenceFragment.startActivityForResult(intent, 888);
+      fragment.startActivityForResult(intent, 888);
     }
   }
   
@@ -99,8 +99,8 @@ public class EmergencyPreferenceFragment
   public void onActivityResult(int requestCode, int resultCode, Intent data)
   {
     super.onActivityResult(requestCode, resultCode, data);
-    // Any result code other than -1 is ignored, so data is read only on -1.
-    if (resultCode == -1) {
+    // Any result code other than RESULT_OK is ignored, so data is read only on RESULT_OK.
+    if (resultCode == Activity.RESULT_OK) {
       if (requestCode == 2016)
       {
         Activity activity = getActivity();
@@ -118,7 +118,7 @@ public class EmergencyPreferenceFragment
         // Names from other providers are not saved; the user gets an alert instead.
         if ((!isGmail) && (!isQQ) && (!is163) && (!isSina) && (!is189))
         {
-          new AlertDialog.Builder(getActivity()).setMessage(R.string.sos_email_account_alert).setPositiveButton(17039370, new AccountChooserListener(this)).setNegativeButton(17039360, null).show();
+          new AlertDialog.Builder(getActivity()).setMessage(R.string.sos_email_account_alert).setPositiveButton(android.R.string.ok, new AccountChooserListener(this)).setNegativeButton(android.R.string.cancel, null).show();
         }
         else
         {
@@ -128,7 +128,7 @@ public class EmergencyPreferenceFragment
           {
             View dialogView = getActivity().getLayoutInflater().inflate(R.layout.dialog_qqpassword, null);
             EditText passwordInput = (EditText)dialogView.findViewById(R.id.edit_pwd);
-            new AlertDialog.Builder(getActivity()).setTitle(R.string.qqpassword_title).setMessage(R.string.qqpassword_message).setView(dialogView).setPositiveButton(17039370, new SaveSettingsListener(this, account, accountType, passwordInput)).setNegativeButton(17039360, null).show();
+            new AlertDialog.Builder(getActivity()).setTitle(R.string.qqpassword_title).setMessage(R.string.qqpassword_message).setView(dialogView).setPositiveButton(android.R.string.ok, new SaveSettingsListener(this, account, accountType, passwordInput)).setNegativeButton(android.R.string.cancel, null).show();
           }
           else
           {
@@ -157,7 +157,7 @@ public class EmergencyPreferenceFragment
     
     Preference userGuide = findPreference("ref_key_user_guide");
     // Wraps the title in a font tag, so Html.fromHtml shows it in blue.
-    userGuide.setTitle(Html.fromHtml(ClockKeys.builderOf("<font color=#0000ff>").append((Object) userGuide.getTitle()).append("</font>").toString()));
+    userGuide.setTitle(Html.fromHtml(ClockKeys.builderOf("<font color=#0000ff>").append(userGuide.getTitle()).append("</font>").toString()));
     
 
     findPreference("ref_key_sos_email_enabled").setOnPreferenceChangeListener(this.preferenceChangeListener);
@@ -207,7 +207,7 @@ public class EmergencyPreferenceFragment
     // The custom title bar is set up only when there is an action bar.
     if (actionBar != null)
     {
-      actionBar.setDisplayOptions(16);
+      actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
       actionBar.setCustomView(R.layout.actionbar);
       TextView t = (TextView)actionBar.getCustomView().findViewById(R.id.action_bar_title);
       t.setText(R.string.settings_emergency);

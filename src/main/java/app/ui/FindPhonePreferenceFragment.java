@@ -23,13 +23,13 @@ public class FindPhonePreferenceFragment extends PreferenceFragment {
         addPreferencesFromResource(R.xml.find_phone_preference);
         ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
         if (actionBar != null) {
-            actionBar.setDisplayOptions(16);
+            actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
             actionBar.setCustomView(R.layout.actionbar);
             ((TextView) actionBar.getCustomView().findViewById(R.id.action_bar_title)).setText(R.string.settings_find_phone);
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
         Preference guide = findPreference("ref_key_user_guide");
         // Wraps the existing title in a font tag and parses it as HTML so the title shows in blue.
-        guide.setTitle(Html.fromHtml(ClockKeys.toBuilder("<font color=#0000ff>").append((Object) guide.getTitle()).append("</font>").toString()));
+        guide.setTitle(Html.fromHtml(ClockKeys.toBuilder("<font color=#0000ff>").append(guide.getTitle()).append("</font>").toString()));
     }
 }
