@@ -2,16 +2,20 @@ package app.ui;
 
 import android.app.Application;
 import android.app.NotificationManager;
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothProfile;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.RingtoneManager;
@@ -162,9 +166,9 @@ public class BleGattCallback extends BluetoothGattCallback {
                     int dayIndex = TimeUtils.bytesToInt(dayReversed);
                     int seconds = TimeUtils.bytesToInt(secondsReversed);
                     Calendar calendar = TimeUtils.getDateForDayIndex(dayIndex);
-                    // Calendar field 13 is SECOND, so a seconds value of 3600 puts the record at
+                    // A seconds value of 3600 puts the record at
                     // 01:00 on the reported day.
-                    calendar.add(13, seconds);
+                    calendar.add(Calendar.SECOND, seconds);
                     SQLiteDatabase database = DatabaseHelper.getDatabase(service.getApplicationContext());
                     Cursor cursor = database.rawQuery("SELECT COUNT(*) FROM steps WHERE "
                             + "date_time = " + calendar.getTimeInMillis(), null);
@@ -219,27 +223,25 @@ public class BleGattCallback extends BluetoothGattCallback {
                             NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(service.getApplicationContext(), "my_notification_channel");
                             int iconId = AppUtils.getNotificationIcon();
                             mBuilder.setSmallIcon(iconId);
-                            // -16777216 is 0xFF000000, opaque black.
-                            mBuilder.setColor(-16777216);
+                            mBuilder.setColor(Color.BLACK);
                             long timeMs = System.currentTimeMillis();
                             mBuilder.setWhen(timeMs);
                             mBuilder.setContentTitle(service.getResources().getString(R.string.br_notification_title));
                             mBuilder.setContentText(service.getResources().getString(R.string.br_notification_message));
-                            // setDefaults(1) is DEFAULT_SOUND and setPriority(1) is PRIORITY_HIGH.
-                            mBuilder.setDefaults(1);
-                            mBuilder.setPriority(1);
+                            mBuilder.setDefaults(NotificationCompat.DEFAULT_SOUND);
+                            mBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
                             mBuilder.setAutoCancel(true);
-                            NotificationManager nm = (NotificationManager) service.getSystemService("notification");
+                            NotificationManager nm = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
                             // The fixed id 4 makes each new reminder replace the previous one
                             // instead of stacking.
                             nm.notify(4, mBuilder.build());
-                            AudioManager am = (AudioManager) service.getSystemService("audio");
+                            AudioManager am = (AudioManager) service.getSystemService(Context.AUDIO_SERVICE);
                             int mode = am.getRingerMode();
-                            // Ringer modes 0 and 1 are SILENT and VIBRATE. Extra vibration or
+                            // In silent or vibrate mode, extra vibration or
                             // sound is added only when the phone itself would stay quiet.
-                            if (mode == 0 || mode == 1) {
+                            if (mode == AudioManager.RINGER_MODE_SILENT || mode == AudioManager.RINGER_MODE_VIBRATE) {
                                 if (SettingsStore.getBooleanFor("ref_key_br_silence_vibrate", false)) {
-                                    Vibrator v = (Vibrator) service.getSystemService("vibrator");
+                                    Vibrator v = (Vibrator) service.getSystemService(Context.VIBRATOR_SERVICE);
                                     if (v.hasVibrator()) {
                                         v.vibrate(500L);
                                     }
@@ -252,9 +254,9 @@ public class BleGattCallback extends BluetoothGattCallback {
                                         MediaPlayer r = new MediaPlayer();
                                         try {
                                             r.setDataSource(service.getApplicationContext(), notification);
-                                            // Stream type 4 is STREAM_ALARM, so the sound plays at
+                                            // The sound plays at
                                             // alarm volume regardless of the notification volume.
-                                            r.setAudioStreamType(4);
+                                            r.setAudioStreamType(AudioManager.STREAM_ALARM);
                                             r.setLooping(false);
                                             r.prepare();
                                             r.start();
@@ -282,14 +284,14 @@ public class BleGattCallback extends BluetoothGattCallback {
                     Log.d(BluetoothLeService.logTag, "New_24HSteps record to:" + end);
                     StepsCalculator.saveStepData(data);
                     Calendar c = Calendar.getInstance();
-                    // Field 12 is MINUTE and field 11 is HOUR_OF_DAY. The stored last-update time
+                    // The stored last-update time
                     // is the top of the hour given by end.
-                    c.set(12, 0);
+                    c.set(Calendar.MINUTE, 0);
                     if (end >= 24) {
-                        c.add(5, -1);
+                        c.add(Calendar.DAY_OF_MONTH, -1);
                         end -= 24;
                     }
-                    c.set(11, end);
+                    c.set(Calendar.HOUR_OF_DAY, end);
                     SettingsStore.putLong2("ref_key_last_update_datetime", c.getTimeInMillis());
                 } else {
                     Log.d(BluetoothLeService.logTag, "data error");
@@ -348,7 +350,7 @@ public class BleGattCallback extends BluetoothGattCallback {
 
     @Override
     public void onCharacteristicRead(BluetoothGatt gatt, final BluetoothGattCharacteristic characteristic, int status) {
-        if (status == 0) {
+        if (status == BluetoothGatt.GATT_SUCCESS) {
             BluetoothLeService.sendCharacteristicAction(service, "com.example.bluetooth.le.ACTION_DATA_AVAILABLE", characteristic);
         }
         Log.d(BluetoothLeService.logTag, characteristic.getUuid() + "  onCharacteristicRead ");
@@ -393,13 +395,13 @@ public class BleGattCallback extends BluetoothGattCallback {
                     BluetoothDevice mypairedDevice = service.getConnectedDevice();
                     if (mypairedDevice != null) {
                         switch (mypairedDevice.getBondState()) {
-                            // 10 is BOND_NONE and 12 is BOND_BONDED. Any other state, such as
+                            // Any other state, such as
                             // bonding in progress, does nothing.
-                            case 10:
+                            case BluetoothDevice.BOND_NONE:
                                 Log.d(BluetoothLeService.logTag, "Bond state is none, start pairing...");
                                 service.createBond(mypairedDevice);
                                 return;
-                            case 12:
+                            case BluetoothDevice.BOND_BONDED:
                                 if (BluetoothLeService.getGattConnection(service) == null) {
                                     BluetoothLeService.setGattConnection(service, new BluetoothInputDeviceHelper(service.getApplicationContext(), BluetoothLeService.getConnectionListener(service)));
                                 }
@@ -418,13 +420,12 @@ public class BleGattCallback extends BluetoothGattCallback {
             byte[] step_value = characteristic.getValue();
             if (step_value != null) {
                 Application sr = MyApplication.instance;
-                // Today's record is keyed by local midnight: fields 11-14 are hour, minute, second
-                // and millisecond.
+                // Today's record is keyed by local midnight.
                 Calendar c = Calendar.getInstance();
-                c.set(11, 0);
-                c.set(12, 0);
-                c.set(13, 0);
-                c.set(14, 0);
+                c.set(Calendar.HOUR_OF_DAY, 0);
+                c.set(Calendar.MINUTE, 0);
+                c.set(Calendar.SECOND, 0);
+                c.set(Calendar.MILLISECOND, 0);
                 long epoch = c.getTimeInMillis();
                 int steps;
                 int activeTime = 0;
@@ -531,7 +532,7 @@ public class BleGattCallback extends BluetoothGattCallback {
 
     @Override
     public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
-        if (status != 0) {
+        if (status != BluetoothGatt.GATT_SUCCESS) {
             Log.d(BluetoothLeService.logTag, characteristic.getUuid() + " write failed.");
 
             service.enqueueWrite(characteristic);
@@ -577,10 +578,10 @@ public class BleGattCallback extends BluetoothGattCallback {
 
     @Override
     public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
-        if (newState == 2) {
+        if (newState == BluetoothProfile.STATE_CONNECTED) {
             // A connection reported with an error status is closed and its gatt released. A rescan
             // is scheduled after 1.2 s only when connecting is enabled.
-            if (status != 0) {
+            if (status != BluetoothGatt.GATT_SUCCESS) {
                 if (BluetoothLeService.getBluetoothGatt(service) != null) {
                     BluetoothLeService.getBluetoothGatt(service).close();
                     BluetoothLeService.setBluetoothGatt(service, (BluetoothGatt) null);
@@ -633,7 +634,7 @@ public class BleGattCallback extends BluetoothGattCallback {
             if (BluetoothLeService.getFindPhoneTask(service) != null) {
                 BluetoothLeService.getFindPhoneTask(service).cancel();
             }
-        } else if (newState == 0) {
+        } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
             // The previous state is captured first. The disconnect time and quick rescan apply
             // only to a drop from a live connection.
             int oldState = service.connectionState;
@@ -659,13 +660,13 @@ public class BleGattCallback extends BluetoothGattCallback {
             String deviceAddress = SettingsStore.getStringFor("ref_key_device_address", (String) null);
             if (oldState == 2) {
                 SettingsStore.putLong2("ref_key_disconnectTime", System.currentTimeMillis());
-                // Adapter state 12 is STATE_ON. A scan starts only for a saved device address when
+                // A scan starts only for a saved device address when
                 // connecting is blocked and no scan is running.
-                if (BluetoothLeService.getBluetoothAdapter(service).getState() == 12 && deviceAddress != null && BluetoothLeService.isConnectBlocked(service) && !service.scanning) {
+                if (BluetoothLeService.getBluetoothAdapter(service).getState() == BluetoothAdapter.STATE_ON && deviceAddress != null && BluetoothLeService.isConnectBlocked(service) && !service.scanning) {
                     BluetoothLeService.startScan(service);
                 }
             }
-            if (BluetoothLeService.getBluetoothAdapter(service).getState() == 12) {
+            if (BluetoothLeService.getBluetoothAdapter(service).getState() == BluetoothAdapter.STATE_ON) {
                 service.mainHandler.postDelayed(service.scanRestartTask, 1200L);
             }
             service.unpairDevice(deviceAddress);
@@ -691,7 +692,7 @@ public class BleGattCallback extends BluetoothGattCallback {
     public void onServicesDiscovered(BluetoothGatt gatt, int status) {
         // The pending reconnect flag is cleared on any discovery result, including failures.
         BluetoothLeService.setReconnectPending(service, false);
-        if (status == 0) {
+        if (status == BluetoothGatt.GATT_SUCCESS) {
             Log.d(BluetoothLeService.logTag, "SERVICES_DISCOVERED");
             try {
                 // Discovery is followed by a fixed 1.2 s pause before the first operations are
