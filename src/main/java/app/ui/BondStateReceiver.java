@@ -25,7 +25,7 @@ public class BondStateReceiver extends BroadcastReceiver {
             // Broadcasts for other devices, or with no service address set, are ignored.
             if (BluetoothLeService.getDeviceAddress(service) != null && BluetoothLeService.getDeviceAddress(service).equals(device.getAddress())) {
                 switch (device.getBondState()) {
-                    case 10:
+                    case BluetoothDevice.BOND_NONE:
                         Log.d(BluetoothLeService.logTag, "BluetoothDevice.BOND_NONE");
                         // If the bond is lost while busy and connectionState is 2, bonding is
                         // requested again.
@@ -34,10 +34,10 @@ public class BondStateReceiver extends BroadcastReceiver {
                             return;
                         }
                         return;
-                    case 11:
+                    case BluetoothDevice.BOND_BONDING:
                         Log.d(BluetoothLeService.logTag, "BluetoothDevice.BOND_BONDING");
                         return;
-                    case 12:
+                    case BluetoothDevice.BOND_BONDED:
                         Log.d(BluetoothLeService.logTag, "BluetoothDevice.BOND_BONDED");
                         if (app.util.AppUtils.hasLongTermCamera()) {
                             // When app.util.AppUtils.hasLongTermCamera() is true, waits 2 s before creating the helper.
