@@ -27,8 +27,6 @@ public class AddScanDeviceTask implements Runnable {
             return;
         }
         DeviceScanActivity.DeviceListAdapter adapter = DeviceScanActivity.getAdapter(scanCallback.activity);
-        BluetoothDevice device = this.device;
-        int rssi = this.rssi;
         // Only newly list devices whose signal is strong enough
         if (!adapter.devices.contains(device) && rssi > -78) {
             adapter.devices.add(device);

@@ -17,7 +17,6 @@ import java.util.List;
 
 import app.data.SettingsStore;
 import app.steps.adapter.AppIndexAdapter;
-import tw.com.pridador.imovementwatch.MyApplication;
 import tw.com.pridador.imovementwatch.R;
 
 /**
@@ -138,7 +137,6 @@ public class AppShortcutsFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        MyApplication app = (MyApplication) getActivity().getApplicationContext();
         // onCreateView reads activity, and onCreate runs before it, so this assignment must stay
         // here.
         activity = getActivity();

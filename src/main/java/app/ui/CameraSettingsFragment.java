@@ -43,10 +43,10 @@ public class CameraSettingsFragment extends PreferenceFragment {
         Preference userGuide = findPreference("ref_key_user_guide");
         // The title is wrapped in a font tag and parsed by Html.fromHtml. Any markup inside the
         // title text is parsed as well.
-        String i = "<font color=#0000ff>"
+        String coloredTitle = "<font color=#0000ff>"
                 + userGuide.getTitle()
                 + "</font>";
-        userGuide.setTitle(Html.fromHtml(i));
+        userGuide.setTitle(Html.fromHtml(coloredTitle));
 
         // The shortcut listener is attached only with camera_preference. With the other XML,
         // "hint" gets a wrapping title layout instead.

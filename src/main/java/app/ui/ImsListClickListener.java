@@ -28,7 +28,7 @@ public class ImsListClickListener implements View.OnClickListener {
         // The dialog is not cancelable, so back presses and outside taps are ignored. Only OK
         // closes it.
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        AlertDialog alert = builder.setCancelable(false)
+        builder.setCancelable(false)
                 .setTitle(R.string.supported_ims_title)
                 .setMessage(R.string.supported_ims_list)
                 .setPositiveButton(android.R.string.ok, null)

@@ -17,6 +17,6 @@ public class PictureSizeComparator implements Comparator {
         Camera.Size s1 = (Camera.Size) obj1;
         Camera.Size s2 = (Camera.Size) obj2;
         // Descending by pixel count, e.g. 4000x3000 sorts before 1920x1080.
-        return (int) (s2.width * s2.height - s1.width * s1.height);
+        return s2.width * s2.height - s1.width * s1.height;
     }
 }

@@ -26,16 +26,16 @@ public class PlayServicesDialogListener implements DialogInterface.OnClickListen
 
 		if (GooglePlayServicesUtilLight.isUserRecoverableError(resultCode))
 		{
-			Dialog zDialog = GooglePlayServicesUtil.getErrorDialog
+			Dialog errorDialog = GooglePlayServicesUtil.getErrorDialog
 					(resultCode,
 					activity,
 					2,
 					null);
 
 			// The returned dialog may be null, in which case nothing is shown.
-			if (zDialog != null)
+			if (errorDialog != null)
 			{
-				zDialog.show();
+				errorDialog.show();
 			}
 		}
 	}
