@@ -25,28 +25,28 @@ public class HidConnector implements BluetoothInputDeviceHelper.StatusCallback {
                      Log.d(BluetoothLeService.logTag, "HID device is already connected");
                      return;
                  }
-                 BluetoothInputDeviceHelper gattConnection = BluetoothLeService.getGattConnection(this.service);
+                 BluetoothInputDeviceHelper inputHelper = BluetoothLeService.getGattConnection(this.service);
                  BluetoothDevice device = this.service.getConnectedDevice();
-                 BluetoothProfile proxy = gattConnection.inputDeviceProxy;
+                 BluetoothProfile proxy = inputHelper.inputDeviceProxy;
                  if (proxy != null) {
                      // The device is stored on the helper before the null check, so a null device
                      // is stored as well.
-                     gattConnection.device = device;
+                     inputHelper.device = device;
                      // Any failure of the reflective lookup or call lands in the catch and is only
                      // logged, so onProxyConnected runs only after a call that did not throw.
                      try {
-                         if (gattConnection.device == null) {
+                         if (inputHelper.device == null) {
                              return;
                          }
                          // Connect the device through the input device proxy by reflection
-                         proxy.getClass().getMethod("connect", BluetoothDevice.class).invoke(gattConnection.inputDeviceProxy, gattConnection.device);
-                         ((HidConnector) gattConnection.callback).onProxyConnected();
+                         proxy.getClass().getMethod("connect", BluetoothDevice.class).invoke(inputHelper.inputDeviceProxy, inputHelper.device);
+                         ((HidConnector) inputHelper.callback).onProxyConnected();
                      } catch (Exception e) {
-                         ((HidConnector) gattConnection.callback).logMessage("connect to proxy failed.");
+                         ((HidConnector) inputHelper.callback).logMessage("connect to proxy failed.");
                          e.printStackTrace();
                      }
                  } else {
-                     ((HidConnector) gattConnection.callback).logMessage("BluetoothInputDevice proxy not connected yet");
+                     ((HidConnector) inputHelper.callback).logMessage("BluetoothInputDevice proxy not connected yet");
                  }
              }
         }

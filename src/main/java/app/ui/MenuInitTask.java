@@ -15,8 +15,8 @@ public class MenuInitTask implements Runnable
     public void run ()
     {
         // Sends one byte, 0x01, through relayCommand. A new array is built on each run.
-        final byte[] dummyDataToBle = new byte[1];
-        dummyDataToBle[0] = 0x01;
-        GMenuActivity.relayCommand(activity, dummyDataToBle, true);
+        final byte[] enterMenuCommand = new byte[1];
+        enterMenuCommand[0] = 0x01;
+        GMenuActivity.relayCommand(activity, enterMenuCommand, true);
     }
 }
