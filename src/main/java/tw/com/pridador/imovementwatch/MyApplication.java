@@ -5,13 +5,13 @@ import android.os.Handler;
 
 import app.data.LongTermCamera;
 import app.ui.ActivityCountCallbacks;
-import app.ui.ResetFlagTask;
-import app.ui.EchoLowPowerModeResetRunnable;
-import app.ui.EchoRecordingResetRunnable;
+import app.ui.SendPendingResetRunnable;
+import app.ui.SkypeCallResetRunnable;
+import app.ui.QqCallResetRunnable;
 import app.ui.EchoScanningResetRunnable;
 import app.ui.RetryPendingResetRunnable;
 import app.ui.WatchdogArmedResetRunnable;
-import app.ui.AppStartupTask;
+import app.ui.LowPowerModeResetRunnable;
 import app.ui.AppStopTask;
 
 public class MyApplication extends Application {
@@ -78,9 +78,9 @@ public class MyApplication extends Application {
 
     public MyApplication() {
         this.appDialedCall = false;
-        this.weChatCallResetTask = new ResetFlagTask(this);
-        this.skypeCallResetTask = new EchoLowPowerModeResetRunnable(this);
-        this.qqCallResetTask = new EchoRecordingResetRunnable(this);
+        this.weChatCallResetTask = new SendPendingResetRunnable(this);
+        this.skypeCallResetTask = new SkypeCallResetRunnable(this);
+        this.qqCallResetTask = new QqCallResetRunnable(this);
         this.justUnlocked = false;
         this.notifying = false;
         this.weChatCallAlerted = false;
@@ -90,7 +90,7 @@ public class MyApplication extends Application {
         this.whatsAppCallAlerted = false;
         this.whatsAppCallResetTask = new WatchdogArmedResetRunnable(this);
         this.telegramCallAlerted = false;
-        this.telegramCallResetTask = new AppStartupTask(this);
+        this.telegramCallResetTask = new LowPowerModeResetRunnable(this);
         this.shuttingDown = false;
         instance = this;
     }

@@ -2,8 +2,8 @@ package app.ui;
 
 import tw.com.pridador.imovementwatch.MyApplication;
 
-public class AppStartupTask implements Runnable {
-	public AppStartupTask(MyApplication app) {
+public class LowPowerModeResetRunnable implements Runnable {
+	public LowPowerModeResetRunnable(MyApplication app) {
 		this.app = app;
 	}
 	

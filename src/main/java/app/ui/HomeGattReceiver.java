@@ -12,10 +12,10 @@ import tw.com.pridador.imovementwatch.R;
 /**
  * Maps the BLE service's broadcasts onto HomeFragment's watch, battery, steps and camera views.
  */
-public class ReceiverHandler extends BroadcastReceiver {
+public class HomeGattReceiver extends BroadcastReceiver {
     public final HomeFragment owner;
 
-    public ReceiverHandler(HomeFragment homeFragment) {
+    public HomeGattReceiver(HomeFragment homeFragment) {
         super();
         this.owner = homeFragment;
     }
@@ -54,7 +54,7 @@ public class ReceiverHandler extends BroadcastReceiver {
             // GATT characteristics are reachable only after service discovery, so both requests
             // start here.
             HomeFragment.triggerRequestSteps(owner);
-            HomeFragment.triggerEnableNotifications(owner);
+            HomeFragment.triggerRequestBatteryLevel(owner);
 
         } else if ("com.example.bluetooth.le.ACTION_DATA_AVAILABLE".equals(action)) {
             String characteristic = intent.getStringExtra("com.example.bluetooth.le.EXTRA_CHARACTERISTIC");

@@ -3,12 +3,13 @@ package app.ui;
 import tw.com.pridador.imovementwatch.MyApplication;
 
 /**
- * Sets the echo low power mode flag back to false when the posted delay runs out.
+ * Skype counterpart of the other call-alert resets: it passes false where the Skype call alert
+ * passes true. That call keeps no flag.
  */
-public class EchoLowPowerModeResetRunnable implements Runnable {
+public class SkypeCallResetRunnable implements Runnable {
     public final MyApplication application;
 
-    public EchoLowPowerModeResetRunnable(MyApplication application) {
+    public SkypeCallResetRunnable(MyApplication application) {
         this.application = application;
     }
 

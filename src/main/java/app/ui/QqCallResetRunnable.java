@@ -3,12 +3,12 @@ package app.ui;
 import tw.com.pridador.imovementwatch.MyApplication;
 
 /**
- * Sets the echo recording flag back to false when the posted delay runs out.
+ * Runs one minute after a QQ call alert. The call it makes keeps no flag.
  */
-public class EchoRecordingResetRunnable implements Runnable {
+public class QqCallResetRunnable implements Runnable {
     public final MyApplication application;
 
-    public EchoRecordingResetRunnable(MyApplication application) {
+    public QqCallResetRunnable(MyApplication application) {
         this.application = application;
     }
 

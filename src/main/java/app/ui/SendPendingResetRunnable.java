@@ -6,10 +6,10 @@ import tw.com.pridador.imovementwatch.MyApplication;
  * Sets the application's send-pending flag to false whenever it runs, without checking its current
  * value.
  */
-public class ResetFlagTask implements Runnable {
+public class SendPendingResetRunnable implements Runnable {
     public final MyApplication application;
 
-    public ResetFlagTask(MyApplication application) {
+    public SendPendingResetRunnable(MyApplication application) {
         this.application = application;
     }
 
