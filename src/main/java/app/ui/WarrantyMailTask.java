@@ -3,19 +3,19 @@ package app.ui;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import app.data.MailSender2;
+import app.data.WarrantyMailSender;
 import app.data.Warranty;
 import app.data.WarrantyDao;
 import tw.com.pridador.imovementwatch.BluetoothLeService;
 
 public class WarrantyMailTask extends AsyncTask<Void, Void, Void>
 {
-  public final MailSender2 mailSender;
+  public final WarrantyMailSender mailSender;
   public final String subject;
   public final String body;
   public final Warranty payload;
 
-  public WarrantyMailTask(BluetoothLeService service, MailSender2 sender, String subject, String body, Warranty updated_data)
+  public WarrantyMailTask(BluetoothLeService service, WarrantyMailSender sender, String subject, String body, Warranty updated_data)
   {
     mailSender = sender;
     this.subject = subject;

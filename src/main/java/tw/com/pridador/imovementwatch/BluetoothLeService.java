@@ -43,7 +43,7 @@ import app.bluetooth.command.WriteCharacteristicCommand;
 import app.data.BluetoothInputDeviceHelper;
 import app.data.DatabaseHelper;
 import app.data.RepeatingToast;
-import app.data.MailSender2;
+import app.data.WarrantyMailSender;
 import app.data.SettingsStore;
 import app.data.StepsCalculator;
 import app.data.Warranty;
@@ -1790,7 +1790,7 @@ public class BluetoothLeService extends Service {
 
     public void sendWarrantyMail(final Warranty w,
                                  boolean extended) {
-        MailSender2 api = new MailSender2("", "MAIL_PASSWORD_PLACEHOLDER");
+        WarrantyMailSender api = new WarrantyMailSender("", "MAIL_PASSWORD_PLACEHOLDER");
         String title, detail;
 
         if (extended) {

@@ -42,27 +42,27 @@ import java.util.List;
 import java.util.Locale;
 
 import app.data.AccountPrefs;
-import app.data.ContactMailSenderTask;
-import app.data.ContactMailTask;
-import app.data.EmailSendTask;
-import app.data.EmailTask;
-import app.data.EmailWithExtraTextTask;
 import app.data.EmergencyCheckTask;
 import app.data.LocationConnectionCallbacks;
 import app.data.LocationConnectionFailedListener;
 import app.data.LocationPollRunnable;
 import app.data.LocationRequestListenerStub;
 import app.data.LocationUpdateListener;
-import app.data.MailSender;
 import app.data.NetworkLocationTask;
 import app.data.SettingsStore;
 import app.data.ShortLinkTask;
 import app.data.ShortLocationLinkTask;
-import app.data.Smtp163Sender;
-import app.data.Smtp189Sender;
 import app.data.SmsSendTask;
+import app.data.Smtp163Sender;
+import app.data.Smtp163Task;
+import app.data.Smtp189Sender;
+import app.data.Smtp189Task;
+import app.data.SmtpGmailSender;
+import app.data.SmtpGmailTask;
 import app.data.SmtpQqSender;
+import app.data.SmtpQqTask;
 import app.data.SmtpSinaSender;
+import app.data.SmtpSinaTask;
 import app.util.AppUtils;
 import tw.com.pridador.imovementwatch.R;
 
@@ -76,7 +76,7 @@ import tw.com.pridador.imovementwatch.R;
 public class EmergencyHelper {
     public static final String TAG = "EmergencyHelper";
 
-    /** Scope of the Gmail token that MailSender logs in with. */
+    /** Scope of the Gmail token that SmtpGmailSender logs in with. */
     public static final String MAIL_SCOPE = "oauth2:https://mail.google.com/";
 
     /** Request code of the account permission screen; EmergencyPreferenceFragment handles it. */
@@ -101,7 +101,7 @@ public class EmergencyHelper {
 
     public boolean shouldSendEmail;
     public boolean shouldSendSms;
-    public MailSender mailSender;
+    public SmtpGmailSender mailSender;
 
     private boolean sending;
     private boolean awaitingAddress;
@@ -123,7 +123,7 @@ public class EmergencyHelper {
         locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         shouldSendEmail = SettingsStore.getBoolean("ref_key_sos_email_enabled", false);
         shouldSendSms = SettingsStore.getBoolean("ref_key_sos_sms_enabled", false);
-        mailSender = new MailSender(accountPrefs.getGoogleAccount(), accountPrefs.getToken());
+        mailSender = new SmtpGmailSender(accountPrefs.getGoogleAccount(), accountPrefs.getToken());
 
         if (forService) {
             handler = new Handler(Looper.getMainLooper());
@@ -392,16 +392,16 @@ public class EmergencyHelper {
         String password = accountPrefs.getToken();
         String lower = account.toLowerCase();
         if (lower.contains("gmail.com")) {
-            new ContactMailSenderTask(this, mailSender, text).execute();
+            new SmtpGmailTask(this, mailSender, text).execute();
         } else if (lower.contains("qq.com")) {
-            new EmailSendTask(this, new SmtpQqSender(account, password), text).execute();
+            new SmtpQqTask(this, new SmtpQqSender(account, password), text).execute();
         } else if (lower.contains("163.com") || lower.contains("126.com")) {
             // The sender's own address joins the recipients.
-            new EmailWithExtraTextTask(this, account, new Smtp163Sender(account, password), text).execute();
+            new Smtp163Task(this, account, new Smtp163Sender(account, password), text).execute();
         } else if (lower.contains("sina.com") || lower.contains("sina.cn")) {
-            new EmailTask(this, new SmtpSinaSender(account, password), text).execute();
+            new SmtpSinaTask(this, new SmtpSinaSender(account, password), text).execute();
         } else if (lower.contains("189.com") || lower.contains("189.cn")) {
-            new ContactMailTask(this, new Smtp189Sender(account, password), text).execute();
+            new Smtp189Task(this, new Smtp189Sender(account, password), text).execute();
         }
     }
 
@@ -410,7 +410,7 @@ public class EmergencyHelper {
     /** A new account was chosen: the token of the previous one no longer applies. */
     public void onAccountChanged() {
         accountPrefs.setToken(null);
-        mailSender = new MailSender(accountPrefs.getGoogleAccount(), null);
+        mailSender = new SmtpGmailSender(accountPrefs.getGoogleAccount(), null);
     }
 
     /** Drops the stored token, also from the account manager's cache. */
@@ -420,7 +420,7 @@ public class EmergencyHelper {
         if (token != null && accountType != null)
             AccountManager.get(context).invalidateAuthToken(accountType, token);
         accountPrefs.setToken(null);
-        mailSender = new MailSender(accountPrefs.getGoogleAccount(), null);
+        mailSender = new SmtpGmailSender(accountPrefs.getGoogleAccount(), null);
     }
 
     /**
@@ -471,7 +471,7 @@ public class EmergencyHelper {
                 }
                 String token = result.getString(AccountManager.KEY_AUTHTOKEN);
                 accountPrefs.setToken(token);
-                mailSender = new MailSender(accountPrefs.getGoogleAccount(), token);
+                mailSender = new SmtpGmailSender(accountPrefs.getGoogleAccount(), token);
             } catch (Exception e) {
                 Log.e(TAG, "getting the mail token failed", e);
             }

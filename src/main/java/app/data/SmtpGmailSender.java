@@ -27,14 +27,14 @@ import androidx.core.app.NotificationCompat;
 import tw.com.pridador.imovementwatch.MyApplication;
 import tw.com.pridador.imovementwatch.R;
 
-public class MailSender
+public class SmtpGmailSender
 {
-    public final String tag = MailSender.class.getSimpleName();
+    public final String tag = SmtpGmailSender.class.getSimpleName();
     public String username;
     public String password;
     public Session session;
 
-    public MailSender(String username, String password)
+    public SmtpGmailSender(String username, String password)
     {
         this.username = username;
         this.password = password;

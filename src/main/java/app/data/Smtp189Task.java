@@ -14,7 +14,7 @@ import tw.com.pridador.imovementwatch.model.EmergencyHelper;
 /**
  * Mail sending task for AsyncTask.
  */
-public class ContactMailTask extends AsyncTask<Void, Void, Void>
+public class Smtp189Task extends AsyncTask<Void, Void, Void>
 {
     public final EmergencyHelper helper;
 
@@ -24,7 +24,7 @@ public class ContactMailTask extends AsyncTask<Void, Void, Void>
 
     // constructor has the message body
 
-    public ContactMailTask(EmergencyHelper helper, Smtp189Sender mailService, String body)
+    public Smtp189Task(EmergencyHelper helper, Smtp189Sender mailService, String body)
     {
         super();
         this.helper = helper;

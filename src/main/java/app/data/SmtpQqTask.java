@@ -12,14 +12,14 @@ import tw.com.pridador.imovementwatch.R;
 import tw.com.pridador.imovementwatch.model.EmergencyHelper;
 
 /**
- * Emails the body to every stored EMAIL contact in one message, through the SmtpSinaSender.
+ * Emails the body to every stored EMAIL contact in one message.
  */
-public class EmailTask extends AsyncTask<Void, Void, Void> {
+public class SmtpQqTask extends AsyncTask<Void, Void, Void> {
     public final EmergencyHelper helper;
-    public final SmtpSinaSender mailSender;
+    public final SmtpQqSender mailSender;
     public final String body;
 
-    public EmailTask(EmergencyHelper helper, SmtpSinaSender mailSender, String body) {
+    public SmtpQqTask(EmergencyHelper helper, SmtpQqSender mailSender, String body) {
         this.helper=helper;
         this.mailSender = mailSender;
         this.body=body;
@@ -48,6 +48,7 @@ public class EmailTask extends AsyncTask<Void, Void, Void> {
                 for (String recipient : recipients) {
                     emailTo += recipient + ",";
                 }
+                // The subject always comes from the fixed SOS subject string.
                 mailSender.sendMail(helper.context.getString(R.string.sos_message_subject),
                         body, emailTo, true);
             }

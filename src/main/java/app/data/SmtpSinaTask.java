@@ -12,20 +12,17 @@ import tw.com.pridador.imovementwatch.R;
 import tw.com.pridador.imovementwatch.model.EmergencyHelper;
 
 /**
- * Works like EmailSendTask, but extraText is appended to the recipient string. The subject field
- * is passed in the body position, after the fixed SOS subject.
+ * Emails the body to every stored EMAIL contact in one message, through the SmtpSinaSender.
  */
-public class EmailWithExtraTextTask extends AsyncTask<Void, Void, Void> {
+public class SmtpSinaTask extends AsyncTask<Void, Void, Void> {
     public final EmergencyHelper helper;
-    public final String extraText;
-    public final Smtp163Sender mailSender;
-    public final String subject;
+    public final SmtpSinaSender mailSender;
+    public final String body;
 
-    public EmailWithExtraTextTask(EmergencyHelper helper, String extraText, Smtp163Sender mailSender, String subject) {
-        this.helper = helper;
-        this.extraText = extraText;
+    public SmtpSinaTask(EmergencyHelper helper, SmtpSinaSender mailSender, String body) {
+        this.helper=helper;
         this.mailSender = mailSender;
-        this.subject = subject;
+        this.body=body;
     }
 
     @Override
@@ -42,20 +39,17 @@ public class EmailWithExtraTextTask extends AsyncTask<Void, Void, Void> {
 
             cursor.close();
 
-            // extraText is used only when at least one EMAIL contact exists.
+            // With no EMAIL contacts, nothing is sent.
             if (!recipients.isEmpty())
             {
                 String emailTo = "";
 
+                // Addresses are joined with a trailing comma, e.g. "a@x,b@y,".
                 for (String recipient : recipients) {
                     emailTo += recipient + ",";
                 }
-
-                // extraText follows the trailing comma, e.g. "a@x,b@y," plus extraText.
-                emailTo += extraText;
-
                 mailSender.sendMail(helper.context.getString(R.string.sos_message_subject),
-                        subject, emailTo, true);
+                        body, emailTo, true);
             }
         } catch (Exception e) {
             // Failures are only logged, and the task always returns null.

@@ -14,17 +14,17 @@ import tw.com.pridador.imovementwatch.model.EmergencyHelper;
 /**
  * Mail sending task for AsyncTask.
  */
-public class ContactMailSenderTask extends AsyncTask<Void, Void, Void>
+public class SmtpGmailTask extends AsyncTask<Void, Void, Void>
 {
     public final EmergencyHelper helper;
 
-    public final MailSender sender;
+    public final SmtpGmailSender sender;
 
     public final String body;
 
     // constructor has the message body
 
-    public ContactMailSenderTask(EmergencyHelper helper, MailSender sender, String body)
+    public SmtpGmailTask(EmergencyHelper helper, SmtpGmailSender sender, String body)
     {
         super();
         this.helper = helper;
@@ -40,24 +40,24 @@ public class ContactMailSenderTask extends AsyncTask<Void, Void, Void>
         {
             SQLiteDatabase db = DatabaseHelper.getDatabase(helper.context);
             String[] selectionArgs = {"EMAIL"};
-            List<String> categories = new ArrayList<>();
+            List<String> addresses = new ArrayList<>();
 
             // get recipient's email addresses
             Cursor cursor = db.query("receipts", new String[] {"contract_data"},
                             "contact_category = ?", selectionArgs, null, null, null, null);
 
             while (cursor.moveToNext()) {
-                categories.add(cursor.getString(0));
+                addresses.add(cursor.getString(0));
             }
 
             cursor.close();
 
             // send email to recipients
-            if (!categories.isEmpty())
+            if (!addresses.isEmpty())
             {
                 // prepare recipient's email addresses
                 String recipient = "";
-                for (String s : categories)
+                for (String s : addresses)
                     recipient += s + ",";
 
                 sender.sendMail(

@@ -12,17 +12,19 @@ import tw.com.pridador.imovementwatch.R;
 import tw.com.pridador.imovementwatch.model.EmergencyHelper;
 
 /**
- * Emails the body to every stored EMAIL contact in one message.
+ * Works like SmtpQqTask, but senderAddress is appended to the recipient string.
  */
-public class EmailSendTask extends AsyncTask<Void, Void, Void> {
+public class Smtp163Task extends AsyncTask<Void, Void, Void> {
     public final EmergencyHelper helper;
-    public final SmtpQqSender mailSender;
+    public final String senderAddress;
+    public final Smtp163Sender mailSender;
     public final String body;
 
-    public EmailSendTask(EmergencyHelper helper, SmtpQqSender mailSender, String body) {
-        this.helper=helper;
+    public Smtp163Task(EmergencyHelper helper, String senderAddress, Smtp163Sender mailSender, String body) {
+        this.helper = helper;
+        this.senderAddress = senderAddress;
         this.mailSender = mailSender;
-        this.body=body;
+        this.body = body;
     }
 
     @Override
@@ -39,16 +41,18 @@ public class EmailSendTask extends AsyncTask<Void, Void, Void> {
 
             cursor.close();
 
-            // With no EMAIL contacts, nothing is sent.
+            // senderAddress is used only when at least one EMAIL contact exists.
             if (!recipients.isEmpty())
             {
                 String emailTo = "";
 
-                // Addresses are joined with a trailing comma, e.g. "a@x,b@y,".
                 for (String recipient : recipients) {
                     emailTo += recipient + ",";
                 }
-                // The subject always comes from the fixed SOS subject string.
+
+                // senderAddress follows the trailing comma, e.g. "a@x,b@y," plus senderAddress.
+                emailTo += senderAddress;
+
                 mailSender.sendMail(helper.context.getString(R.string.sos_message_subject),
                         body, emailTo, true);
             }

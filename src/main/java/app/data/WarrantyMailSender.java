@@ -16,13 +16,12 @@ import java.util.Properties;
  * Sends plain-text mail through an authenticating SMTP relay. The username is both the login and
  * the From address.
  */
-public class MailSender2 {
+public class WarrantyMailSender {
     public String username, password;
     public Session session;
 
 
-    public MailSender2(String username, String password) {
-        MailSender2.class.getSimpleName();
+    public WarrantyMailSender(String username, String password) {
         this.username = username;
         this.password = password;
     }
