@@ -27,14 +27,14 @@ public class StepDao {
     /**
      * Newest first. Returns an empty list, never null, when the database is not open.
      */
-    public List<StepRecord2> getAllRecords() {
-        List<StepRecord2> stepRecords = new ArrayList<StepRecord2>();
+    public List<PedometerRecord> getAllRecords() {
+        List<PedometerRecord> stepRecords = new ArrayList<PedometerRecord>();
         Cursor cursor;
         if(database.isOpen()) {
             cursor = database.query("steps",
                     null, null, null, null, null, "date_time desc", null);
             while (cursor.moveToNext()) {
-                StepRecord2 stepRecord = readRecord(cursor);
+                PedometerRecord stepRecord = readRecord(cursor);
                 stepRecords.add(stepRecord);
             }
             cursor.close();
@@ -47,8 +47,8 @@ public class StepDao {
      * 25 hours on a daylight-saving change). BETWEEN includes both ends, so a row stamped exactly
      * at the next day's start also appears in the next day's query.
      */
-    public List<StepRecord2> getRecordsForDay(long day) {
-        List<StepRecord2> stepRecords = new ArrayList<StepRecord2>();
+    public List<PedometerRecord> getRecordsForDay(long day) {
+        List<PedometerRecord> stepRecords = new ArrayList<PedometerRecord>();
         Calendar nextDay = Calendar.getInstance();
         nextDay.setTimeInMillis(day);
         nextDay.add(Calendar.DAY_OF_MONTH, 1);
@@ -63,7 +63,7 @@ public class StepDao {
                 null, "date_time between ?  and ?",
                 whereArgs, null, null, "date_time desc", null);
             while(cursor.moveToNext()) {
-                StepRecord2 stepRecord = readRecord(cursor);
+                PedometerRecord stepRecord = readRecord(cursor);
                 stepRecords.add(stepRecord);
             }
             cursor.close();
@@ -75,8 +75,8 @@ public class StepDao {
      * Reads by position, not name: 0 id, 1 date, 2 elapse time, 3 steps, 4 distance, 5 calories.
      * Reordering the table's columns silently shifts every field.
      */
-    public StepRecord2 readRecord(Cursor cursor) {
-        StepRecord2 record = new StepRecord2();
+    public PedometerRecord readRecord(Cursor cursor) {
+        PedometerRecord record = new PedometerRecord();
         record.id = cursor.getLong(0);
         record.date = cursor.getLong(1);
         record.steps = cursor.getLong(3);

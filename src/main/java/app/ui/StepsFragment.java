@@ -24,7 +24,7 @@ import android.widget.Toast;
 import java.util.List;
 
 import app.data.StepDao;
-import app.data.StepRecord2;
+import app.data.PedometerRecord;
 import app.steps.adapter.StepsAdapter;
 import tw.com.pridador.imovementwatch.BluetoothLeService;
 import tw.com.pridador.imovementwatch.MyApplication;
@@ -38,7 +38,7 @@ public class StepsFragment extends androidx.fragment.app.Fragment {
 
     public ListView listView;
     public StepsAdapter adapter;
-    public List<StepRecord2> stepsList;
+    public List<PedometerRecord> stepsList;
 
     public final BroadcastReceiver dataReceiver = new StepsDataReceiver2(this);
     public MyApplication app;

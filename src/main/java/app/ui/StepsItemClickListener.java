@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
 
-import app.data.StepRecord2;
+import app.data.PedometerRecord;
 
 import tw.com.pridador.imovementwatch.StepsItemActivity;
 
@@ -22,7 +22,7 @@ public class StepsItemClickListener implements AdapterView.OnItemClickListener
     {
         // position indexes the fragment's step list, so that list must match the order of the rows
         // shown.
-        StepRecord2 step = (StepRecord2) host.stepsList.get(position);
+        PedometerRecord step = host.stepsList.get(position);
         Intent intent = new Intent(host.getActivity(), StepsItemActivity.class);
         // Only the record id is passed, under the "id" key.
         intent.putExtra("id", step.id);

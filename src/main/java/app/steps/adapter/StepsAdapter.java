@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import app.util.AppUtils;
 
-import app.data.StepRecord2;
+import app.data.PedometerRecord;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -24,11 +24,11 @@ import tw.com.pridador.imovementwatch.R;
  * Rows are grouped by header text, and a row shows the header only where its header text differs
  * from the row above.
  */
-public class StepsAdapter extends ArrayAdapter<StepRecord2> implements Filterable {
-    public List<StepRecord2> allItems;
-    public List<StepRecord2> visibleItems;
+public class StepsAdapter extends ArrayAdapter<PedometerRecord> implements Filterable {
+    public List<PedometerRecord> allItems;
+    public List<PedometerRecord> visibleItems;
 
-    public StepsAdapter(Context context, int textViewResourceId, List<StepRecord2> Items) {
+    public StepsAdapter(Context context, int textViewResourceId, List<PedometerRecord> Items) {
         super(context, textViewResourceId, Items);
         this.visibleItems = Items;
     }
@@ -54,7 +54,7 @@ public class StepsAdapter extends ArrayAdapter<StepRecord2> implements Filterabl
     public View getView(int position, View convertView, ViewGroup parent) {
         LinearLayout itemView;
         int viewType = -1;
-        StepRecord2 item = (StepRecord2) getItem(position);
+        PedometerRecord item = getItem(position);
         if (convertView == null) {
             itemView = new LinearLayout(getContext());
             LayoutInflater inflater = (LayoutInflater) getContext().getSystemService("layout_inflater");
@@ -63,7 +63,7 @@ public class StepsAdapter extends ArrayAdapter<StepRecord2> implements Filterabl
                 viewType = 0;
             } else {
                 // This repeats the rule in getItemViewType and must stay in step with it.
-                viewType = ((StepRecord2) getItem(position)).getMonthString().equals(((StepRecord2) getItem(position - 1)).getMonthString()) ? 1 : 0;
+                viewType = getItem(position).getMonthString().equals(getItem(position - 1).getMonthString()) ? 1 : 0;
             }
             switch (viewType) {
                 case 0:

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import app.util.AppUtils;
 
-import app.data.StepRecord2;
+import app.data.PedometerRecord;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -22,8 +22,8 @@ import tw.com.pridador.imovementwatch.R;
 /**
  * Only the first row gets the header layout, whatever its content; every other row is plain.
  */
-public class StepsAdapterNew extends ArrayAdapter<StepRecord2> {
-    public StepsAdapterNew(Context context, int textViewResourceId, List<StepRecord2> Items) {
+public class StepsAdapterNew extends ArrayAdapter<PedometerRecord> {
+    public StepsAdapterNew(Context context, int textViewResourceId, List<PedometerRecord> Items) {
         super(context, textViewResourceId, Items);
     }
 
@@ -41,7 +41,7 @@ public class StepsAdapterNew extends ArrayAdapter<StepRecord2> {
     public View getView(int position, View convertView, ViewGroup parent) {
         LinearLayout itemView;
         int viewType = -1;
-        StepRecord2 item = (StepRecord2) getItem(position);
+        PedometerRecord item = getItem(position);
         if (convertView == null) {
             itemView = new LinearLayout(getContext());
             LayoutInflater inflater = (LayoutInflater) getContext().getSystemService("layout_inflater");

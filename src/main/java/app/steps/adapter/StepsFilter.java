@@ -2,7 +2,7 @@ package app.steps.adapter;
 
 import android.widget.Filter;
 
-import app.data.StepRecord2;
+import app.data.PedometerRecord;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,9 +33,9 @@ public class StepsFilter extends Filter {
             // ignores case only if that text is lowercase too.
             String toLowerCase = charSequence.toString().toLowerCase();
             for (int i = 0; i < this.adapter.allItems.size(); i++) {
-                StepRecord2 stepRecord2 = (StepRecord2) this.adapter.allItems.get(i);
-                if (stepRecord2.getDateString().contains(toLowerCase)) {
-                    arrayList.add(stepRecord2);
+                PedometerRecord pedometerRecord = this.adapter.allItems.get(i);
+                if (pedometerRecord.getDateString().contains(toLowerCase)) {
+                    arrayList.add(pedometerRecord);
                 }
             }
             filterResults.count = arrayList.size();

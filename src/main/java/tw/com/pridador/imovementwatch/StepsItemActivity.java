@@ -10,7 +10,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import java.util.Locale;
 
 import app.data.StepDao;
-import app.data.StepRecord2;
+import app.data.PedometerRecord;
 import app.util.AppUtils;
 
 /**
@@ -18,7 +18,7 @@ import app.util.AppUtils;
  */
 public class StepsItemActivity extends AppCompatActivity {
 
-    public StepRecord2 record;
+    public PedometerRecord record;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

@@ -7,7 +7,7 @@ import java.util.Date;
 /**
  * One "steps" row as read by StepDao.readRecord. date is in epoch ms.
  */
-public class StepRecord2 implements Serializable{
+public class PedometerRecord implements Serializable{
 
     public long id;
     public long date;
