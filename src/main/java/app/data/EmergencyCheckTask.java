@@ -1,5 +1,6 @@
 package app.data;
 
+import android.location.LocationManager;
 import android.os.Looper;
 import android.util.Log;
 
@@ -43,7 +44,7 @@ public class EmergencyCheckTask implements Runnable {
         if (!helper.requestingLocation) return;
 
         // Requests an update every 120000 ms (2 minutes) with no minimum distance.
-        helper.locationManager.requestLocationUpdates("gps", 120000L, 0.0F, helper.locationListener, Looper.getMainLooper());
+        helper.locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 120000L, 0.0F, helper.locationListener, Looper.getMainLooper());
       } else {
         helper.locationRequest.setInterval(120000L);
         helper.locationRequest.setFastestInterval(120000L);
@@ -55,7 +56,7 @@ public class EmergencyCheckTask implements Runnable {
     }
   }
 
-  public EmergencyCheckTask(EmergencyHelper paramEmergencyHelper) {
-    helper = paramEmergencyHelper;
+  public EmergencyCheckTask(EmergencyHelper helper) {
+    this.helper = helper;
   }
 }

@@ -1,5 +1,6 @@
 package app.data;
 
+import android.location.LocationManager;
 import android.os.Looper;
 
 import tw.com.pridador.imovementwatch.model.EmergencyHelper;
@@ -13,9 +14,9 @@ public class NetworkLocationTask
 {
   public final EmergencyHelper helper;
 
-  public NetworkLocationTask(EmergencyHelper paramEmergencyHelper)
+  public NetworkLocationTask(EmergencyHelper helper)
   {
-    helper = paramEmergencyHelper;
+    this.helper = helper;
   }
 
   public void run()
@@ -24,10 +25,10 @@ public class NetworkLocationTask
     {
         // Updates are removed before any new request so the listener is never registered twice.
         EmergencyHelper.getLocationManager(helper).removeUpdates(EmergencyHelper.getLocationListener(helper));
-        if (EmergencyHelper.getLocationManager(helper).isProviderEnabled("network")
+        if (EmergencyHelper.getLocationManager(helper).isProviderEnabled(LocationManager.NETWORK_PROVIDER)
             && ((EmergencyHelper.getLastLocation(helper) == null) || (EmergencyHelper.getLastLocation(helper).getLatitude() == 0.0D) || (EmergencyHelper.getLastLocation(helper).getAccuracy() > 1000.0F)))
         {
-              EmergencyHelper.setProvider(helper, "network");
+              EmergencyHelper.setProvider(helper, LocationManager.NETWORK_PROVIDER);
               EmergencyHelper.getLocationManager(helper).requestLocationUpdates(EmergencyHelper.getProvider(helper), 3000L, 0.0F, EmergencyHelper.getLocationListener(helper), Looper.getMainLooper());
               // Network updates come every 3 s, and retryTask runs 15 s later to judge the result.
               EmergencyHelper.getHandler(helper).postDelayed(helper.retryTask, 15000L);

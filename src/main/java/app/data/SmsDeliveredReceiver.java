@@ -1,10 +1,12 @@
 package app.data;
 
 import android.app.Activity;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.util.Log;
 
 import tw.com.pridador.imovementwatch.MyApplication;
@@ -37,13 +39,13 @@ public class SmsDeliveredReceiver extends BroadcastReceiver {
                     // Notification id 120 is fixed, so a later notice replaces the earlier one.
                     androidx.core.app.NotificationCompat.Builder builder = new androidx.core.app.NotificationCompat.Builder(sendTask.helper.context, "my_notification_channel");
                     builder.setSmallIcon(app.util.AppUtils.getNotificationIcon());
-                    builder.setColor(-16777216);
+                    builder.setColor(Color.BLACK);
                     builder.setWhen(System.currentTimeMillis());
                     builder.setContentText(MyApplication.getAppString(R.string.sos_sms_succeeded_delivered));
-                    builder.setDefaults(1);
-                    builder.setPriority(1);
+                    builder.setDefaults(Notification.DEFAULT_SOUND);
+                    builder.setPriority(Notification.PRIORITY_HIGH);
                     builder.setAutoCancel(true);
-                    ((NotificationManager) sendTask.helper.context.getSystemService("notification")).notify(120, builder.build());
+                    ((NotificationManager) sendTask.helper.context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(120, builder.build());
                 }
                 break;
             // A cancelled report is only logged.

@@ -18,13 +18,13 @@ import tw.com.pridador.imovementwatch.model.EmergencyHelper;
 public class SmsSendTask extends AsyncTask<Void, Void, Void> {
     public final EmergencyHelper helper;
     public final ArrayList messageParts;
-    public final PendingIntent sentIntent;
+    public final PendingIntent deliveredIntent;
     public final SmsManager smsManager;
 
-    public SmsSendTask(EmergencyHelper helper, ArrayList messageParts, PendingIntent sentIntent, SmsManager smsManager) {
+    public SmsSendTask(EmergencyHelper helper, ArrayList messageParts, PendingIntent deliveredIntent, SmsManager smsManager) {
         this.helper = helper;
         this.messageParts = messageParts;
-        this.sentIntent = sentIntent;
+        this.deliveredIntent = deliveredIntent;
         this.smsManager = smsManager;
     }
 
@@ -50,13 +50,13 @@ public class SmsSendTask extends AsyncTask<Void, Void, Void> {
                 // The flag is set before sending so the delivered receiver can notify once.
                 SettingsStore.putBoolean2("ref_key_sos_sms_delivered_enabled", true);
 
-                ArrayList<PendingIntent> sentIntents = new ArrayList<>();
+                ArrayList<PendingIntent> deliveryIntents = new ArrayList<>();
 
-                // The list needs one sent intent per part, and the same intent is reused. For
+                // The list needs one delivery intent per part, and the same intent is reused. For
                 // example, 3 parts give 3 identical entries.
                 for (int i = 0; i < messageParts.size(); i++)
                 {
-                    sentIntents.add(sentIntent);
+                    deliveryIntents.add(deliveredIntent);
                 }
 
                 // SMS delivery notifications
@@ -67,7 +67,7 @@ public class SmsSendTask extends AsyncTask<Void, Void, Void> {
 
                 for (String number : recipients)
                 {
-                    smsManager.sendMultipartTextMessage(number, null, messageParts, null, sentIntents);
+                    smsManager.sendMultipartTextMessage(number, null, messageParts, null, deliveryIntents);
                 }
             }
         } catch (Exception e) {

@@ -1,7 +1,9 @@
 package app.data;
 
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.graphics.Color;
 import android.util.Log;
 
 import com.sun.mail.smtp.SMTPAddressSucceededException;
@@ -101,12 +103,12 @@ public class SmtpQqSender {
 				androidx.core.app.NotificationCompat.Builder builder=new androidx.core.app.NotificationCompat.Builder(context,"my_notification_channel");
 
 				builder.setSmallIcon(app.util.AppUtils.getNotificationIcon());
-				builder.setColor(-16777216);
+				builder.setColor(Color.BLACK);
 				builder.setWhen(System.currentTimeMillis());
 				builder.setContentText(MyApplication.getAppString(R.string.sos_mail_succeeded_sent));
 
-				builder.setDefaults(1);
-				builder.setPriority(1);
+				builder.setDefaults(Notification.DEFAULT_SOUND);
+				builder.setPriority(Notification.PRIORITY_HIGH);
 				builder.setAutoCancel(true);
 				// Id 119 is fixed, so each new success notification replaces the previous one.
 				mgr.notify(119,builder.build());

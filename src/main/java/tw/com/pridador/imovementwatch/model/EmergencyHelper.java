@@ -43,10 +43,10 @@ import java.util.Locale;
 
 import app.data.AccountPrefs;
 import app.data.EmergencyCheckTask;
+import app.data.FusedLocationListener;
 import app.data.LocationConnectionCallbacks;
 import app.data.LocationConnectionFailedListener;
 import app.data.LocationPollRunnable;
-import app.data.LocationRequestListenerStub;
 import app.data.LocationUpdateListener;
 import app.data.NetworkLocationTask;
 import app.data.SettingsStore;
@@ -128,7 +128,7 @@ public class EmergencyHelper {
         if (forService) {
             handler = new Handler(Looper.getMainLooper());
             locationListener = new LocationUpdateListener(this);
-            locationCallback = new LocationRequestListenerStub(this);
+            locationCallback = new FusedLocationListener(this);
             retryTask = new EmergencyCheckTask(this);
             fallbackTask = new LocationPollRunnable(this);
             playServicesAvailable = GoogleApiAvailability.getInstance()

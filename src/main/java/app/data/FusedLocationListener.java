@@ -5,10 +5,10 @@ import tw.com.pridador.imovementwatch.model.EmergencyHelper;
 /**
  * Play services location listener: routes each fix the same way LocationUpdateListener does.
  */
-public class LocationRequestListenerStub implements com.google.android.gms.location.LocationListener {
+public class FusedLocationListener implements com.google.android.gms.location.LocationListener {
     public final EmergencyHelper helper;
 
-    public LocationRequestListenerStub(EmergencyHelper helper) {
+    public FusedLocationListener(EmergencyHelper helper) {
         this.helper=helper;
     }
 
