@@ -173,7 +173,7 @@ public class StepsCalculator {
             }
 
             StepsStore store = new StepsStore(MyApplication.instance);
-            StepRecord rec = store.getRecordByDate(timeMills);
+            DailyStepRecord rec = store.getRecordByDate(timeMills);
             // Only existing day records are updated. No row is created for a missing day.
             if (rec != null)
                 store.updateHourSteps(rec.recordId, hourSteps);
@@ -195,7 +195,7 @@ public class StepsCalculator {
             // end below 24 spans both days.
             if (startTime < 24) {
                 StepsStore store = new StepsStore(MyApplication.instance);
-                StepRecord rec = store.getRecordByDate(timeMills);
+                DailyStepRecord rec = store.getRecordByDate(timeMills);
                 if (rec != null) {
                     byte[] stepData = rec.hourSteps;
                     // A missing blob starts as 48 zero bytes: 24 hours × 2 bytes.
@@ -217,7 +217,7 @@ public class StepsCalculator {
                 store.database.close();
             } else if (endTime >= 24) {
                 StepsStore store = new StepsStore(MyApplication.instance);
-                StepRecord rec = store.getRecordByDate(timeMills - 86400 * 1000);//1 day = 86400 sec
+                DailyStepRecord rec = store.getRecordByDate(timeMills - 86400 * 1000);//1 day = 86400 sec
                 if (rec != null) {
                     byte[] stepData = rec.hourSteps;
                     if (stepData == null)
@@ -236,7 +236,7 @@ public class StepsCalculator {
                 store.database.close();
             } else {
                 StepsStore store = new StepsStore(MyApplication.instance);
-                StepRecord mHourStatic = store.getRecordByDate(timeMills - 86400 * 1000);//1 day = 86400 sec
+                DailyStepRecord mHourStatic = store.getRecordByDate(timeMills - 86400 * 1000);//1 day = 86400 sec
                 // cc is shared by both loops, so today's values continue where yesterday's
                 // stopped. Start 30 and end 2 fill yesterday from slot 12 onward, then today from
                 // slot 0 with whatever values remain.

@@ -59,7 +59,7 @@ public class StepsStore {
 		return database.insert("steps_all_day", null, values);
 	}
 
-	public boolean updateRecord(StepRecord rec) {
+	public boolean updateRecord(DailyStepRecord rec) {
 		ContentValues values = new ContentValues();
 		values.put("_steps", rec.steps);
 		values.put("_active_time", rec.activeTime);
@@ -83,17 +83,17 @@ public class StepsStore {
 	 * Matches on the day number from integer division by 86,400,000, so any time within the same
 	 * UTC day matches. Only the first match is returned.
 	 */
-	public StepRecord getRecordByDate(long milliseconds) {
+	public DailyStepRecord getRecordByDate(long milliseconds) {
 
 		String where = "_date /86400000 =" + (milliseconds / 86400000L);
 
 		Cursor cursor = database.query("steps_all_day", null,
 				where, null, null, null, null, null);
 
-		StepRecord record = null;
+		DailyStepRecord record = null;
 		if (cursor.moveToFirst()) {
 			// Positions assume the rebuilt layout, with _target sixth.
-			record = new StepRecord(cursor.getLong(0), cursor.getLong(1),
+			record = new DailyStepRecord(cursor.getLong(0), cursor.getLong(1),
 					cursor.getLong(2), cursor.getLong(3), cursor.getBlob(4),
 					cursor.getInt(5));
 		}

@@ -32,10 +32,10 @@ import java.util.UUID;
 import app.data.AlarmScheduler;
 import app.data.BluetoothInputDeviceHelper;
 import app.data.BreakReminderAlarm;
+import app.data.DailyStepRecord;
 import app.data.DatabaseHelper;
 import app.data.ReminderScheduler;
 import app.data.SettingsStore;
-import app.data.StepRecord;
 import app.data.StepsCalculator;
 import app.data.StepsStore;
 import app.data.TimeUtils;
@@ -442,7 +442,7 @@ public class BleGattCallback extends BluetoothGattCallback {
                 }
 
                 StepsStore StepsDB = new StepsStore(sr);
-                StepRecord stepData = StepsDB.getRecordByDate(epoch);
+                DailyStepRecord stepData = StepsDB.getRecordByDate(epoch);
                 if (stepData != null) {
                     stepData.setSteps(steps);
                     stepData.setActiveTime(activeTime);
@@ -506,7 +506,7 @@ public class BleGattCallback extends BluetoothGattCallback {
                 long epoch = c.getTimeInMillis();
                 // one record per day, going back from the reported day
                 for (int i = 0; i <= 3; i++) {
-                    StepRecord stepData = StepsDB.getRecordByDate(epoch);
+                    DailyStepRecord stepData = StepsDB.getRecordByDate(epoch);
                     if (stepData != null) {
                         stepData.setSteps(record[i]);
                         stepData.setActiveTime(activeTime[i]);

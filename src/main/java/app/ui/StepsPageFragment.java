@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import app.data.StepRecord;
+import app.data.DailyStepRecord;
 import app.data.StepsStore;
 import app.data.TimeUtils;
 
@@ -99,7 +99,7 @@ public class StepsPageFragment
 
         //query the steps and distance stores
         database = new StepsStore(activity);
-        StepRecord dayRecord = database.getRecordByDate(dayStart);
+        DailyStepRecord dayRecord = database.getRecordByDate(dayStart);
 
         // With no record for the day, the count and distance stay 0.
         if (dayRecord != null) {

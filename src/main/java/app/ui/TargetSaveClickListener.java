@@ -9,9 +9,9 @@ import android.util.Log;
 import java.util.Calendar;
 import java.util.Locale;
 
+import app.data.DailyStepRecord;
 import app.data.DatabaseHelper;
 import app.data.SettingsStore;
-import app.data.StepRecord;
 import tw.com.pridador.imovementwatch.MyApplication;
 import tw.com.pridador.imovementwatch.R;
 
@@ -64,11 +64,11 @@ public class TargetSaveClickListener implements DialogInterface.OnClickListener 
         // Matches _date values in the same 86,400,000 ms block: 172,800,000 and 200,000,000 both
         // give day 2.
         Cursor cursor2 = db.query("steps_all_day", null, "_date /86400000 =" + (today / 86400000), null, null, null, null, null);
-        StepRecord record = null;
+        DailyStepRecord record = null;
         if (cursor2.moveToFirst()) {
             // Columns are read by position and assume the order _id, _date, _steps, _active_time,
             // _hour_steps, _target.
-            record = new StepRecord(cursor2.getLong(0), cursor2.getLong(1), cursor2.getLong(2), cursor2.getLong(3), cursor2.getBlob(4), cursor2.getInt(5));
+            record = new DailyStepRecord(cursor2.getLong(0), cursor2.getLong(1), cursor2.getLong(2), cursor2.getLong(3), cursor2.getBlob(4), cursor2.getInt(5));
         }
         cursor2.close();
         // With no row for today, only the stored setting changes.

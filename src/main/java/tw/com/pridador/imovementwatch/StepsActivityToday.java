@@ -14,8 +14,8 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
+import app.data.DailyStepRecord;
 import app.data.StepDao;
-import app.data.StepRecord;
 import app.data.StepsStore;
 import app.steps.adapter.StepsAdapterNew;
 import app.ui.StepsDateSelectListener;
@@ -75,7 +75,7 @@ public class StepsActivityToday extends AppCompatActivity {
 
     /** Shows the selected day's steps, distance and calories; zeros when the day has no record. */
     public void updateSummary() {
-        StepRecord record = new StepsStore(this).getRecordByDate(selectedDate);
+        DailyStepRecord record = new StepsStore(this).getRecordByDate(selectedDate);
         long steps = 0;
         double distance = 0;
         double calories = 0;

@@ -2,7 +2,7 @@ package app.data;
 
 import java.io.Serializable;
 
-public class StepRecord implements Serializable {
+public class DailyStepRecord implements Serializable {
 	public long recordId;
 	public long date;
 	public double calories;
@@ -13,7 +13,7 @@ public class StepRecord implements Serializable {
 
 	public int target;
 
-	public StepRecord(long id, long date, long steps, long activeTime,
+	public DailyStepRecord(long id, long date, long steps, long activeTime,
 			byte[] hourSteps, int target) {
 		recordId = id;
 		this.date = date;
