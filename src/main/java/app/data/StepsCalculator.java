@@ -2,6 +2,7 @@ package app.data;
 
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.util.Log;
 import android.util.MonthDisplayHelper;
@@ -40,7 +41,7 @@ public class StepsCalculator {
             return 0.0007;
         }
 
-        boolean isCanculate = false;
+        boolean profileComplete = false;
         int age;
 
         // code Birthday to Age.
@@ -64,14 +65,14 @@ public class StepsCalculator {
                 if(weight>20 && weight <=200) {
                     String gender = AppUtils.getGender();
                     if ("male".equals(gender) || "female".equals(gender)) {
-                        isCanculate = true;
+                        profileComplete = true;
                     }
                 }
             }
         }
 
         // fixed value when the profile is incomplete
-        if (!isCanculate)
+        if (!profileComplete)
             return 0.0007;
 
         double factor;
@@ -98,10 +99,10 @@ public class StepsCalculator {
     public static double getCaloriesPerStep() {
         // stride = 46.5 + (weight - 60) / 10 * 7.8
         // calories = stride * distance_per_step
-        int hS = AppUtils.getWeight();
+        int weight = AppUtils.getWeight();
         double stride;
 
-        if(hS == 0)
+        if(weight == 0)
             stride = 46.5;
         else
             stride = 46.5 + ((AppUtils.getWeight()-60) / 10.0) * 7.8;
@@ -110,13 +111,13 @@ public class StepsCalculator {
     }
 
     /**
-     * Returns false only when there is no service or its state is not 2. It also returns true when
+     * Returns false only when there is no service or it is not connected. It also returns true when
      * the service or characteristic is absent, so true does not prove a write was queued.
      */
     public static boolean sendStepsGoal(int goal) {
         MyApplication app = (MyApplication)MyApplication.instance;
         BluetoothLeService ble = app.bluetoothService;
-        if (ble == null || ble.connectionState != 2)
+        if (ble == null || ble.connectionState != BluetoothProfile.STATE_CONNECTED)
             return false;
 
         BluetoothGattService ser = ble.findService(GattUuids.clockAlarmService);
