@@ -195,7 +195,7 @@ public class BreakReminderAlarm {
                 intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         AlarmManager mgr = (AlarmManager) appContext.getSystemService(Context.ALARM_SERVICE);
-        mgr.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), 1000 * 60 * 60 , pendingIntent);
+        mgr.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_HOUR, pendingIntent);
 
         //do alarm daily at 23:59
         calendar.set(Calendar.HOUR_OF_DAY, 23);
@@ -209,6 +209,6 @@ public class BreakReminderAlarm {
         PendingIntent pendingIntent2 = PendingIntent.getBroadcast(appContext, AlarmScheduler.lastAlarmId,
                 intent2, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        mgr.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), 1000 * 60 * 60 * 24 , pendingIntent2);
+        mgr.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pendingIntent2);
     }
 }

@@ -5,6 +5,7 @@ import android.graphics.BitmapShader;
 import android.graphics.Canvas;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.Shader;
@@ -46,8 +47,8 @@ public class CircleBitmapDrawable extends Drawable{
     }
 
     public int getOpacity() {
-        // -3 is PixelFormat.TRANSLUCENT, since the corners outside the oval stay transparent.
-        return -3;
+        // Translucent, since the corners outside the oval stay transparent.
+        return PixelFormat.TRANSLUCENT;
     }
 
     public void onBoundsChange(Rect bounds) {

@@ -28,9 +28,9 @@ public class LongTermCamera
     {
         timer = new Timer();
         TimerTask task = new LongTermCameraTask(this);
-        long th_60000 = 60 * 1000; // 60000ms == 1 minute
-        long intervalTh = LongTermCamera.intervalMinutes * th_60000;
-        timer.scheduleAtFixedRate(task, 0L, intervalTh);
+        long millisPerMinute = 60 * 1000; // 60000ms == 1 minute
+        long intervalMillis = LongTermCamera.intervalMinutes * millisPerMinute;
+        timer.scheduleAtFixedRate(task, 0L, intervalMillis);
     }
 
     public void stop()

@@ -35,7 +35,7 @@ public class RepeatingToast
         this.durationMs = durationMs;
         this.elapsedMs = 0L;
         this.app = (MyApplication)MyApplication.instance;
-        period = (Build.VERSION.SDK_INT >= 25) ? 2100 : 1000;
+        period = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) ? 2100 : 1000;
     }
 
     public void cancel()

@@ -75,7 +75,7 @@ public class TimeUtils {
         if (b.length == 4) {
             return buf.getInt();
         } else if (b.length == 2) {
-            return (int) (buf.getShort() & 0xFFFF);
+            return buf.getShort() & 0xFFFF;
         } else {
             return 0;
         }

@@ -47,8 +47,7 @@ public class Warranty {
      */
     public String getActiveDateString() {
         SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd");
-        String date = format.format(new Date(activeDate));
-        return date;
+        return format.format(new Date(activeDate));
     }
 
     /**

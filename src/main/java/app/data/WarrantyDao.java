@@ -123,11 +123,11 @@ public class WarrantyDao {
      * remove matches by id alone and drops only the first copy. The new object goes to the end, so
      * list order changes. Nothing is saved when no list is stored yet.
      */
-    public void updateWarranty(Warranty oldWarranty) {
+    public void updateWarranty(Warranty warranty) {
         List<Warranty> warrantyList = getAllWarranties();
         if(warrantyList != null) {
-            warrantyList.remove(oldWarranty);
-            warrantyList.add(oldWarranty);
+            warrantyList.remove(warranty);
+            warrantyList.add(warranty);
             saveWarranties(warrantyList);
         }
     }
