@@ -5,11 +5,11 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import app.util.ClockKeys;
+import app.util.StringBuilders;
 
 /**
  * Holds one "break_reminder" row per day, keyed by _date, with 24 hour columns named by
- * ClockKeys.concat("clock", i).
+ * StringBuilders.concat("clock", i).
  */
 public class BreakReminderDao {
 
@@ -25,7 +25,7 @@ public class BreakReminderDao {
         ContentValues values = new ContentValues();
         values.put("_date", date_time);
         for(int i = 0; i <= 23; i ++) {
-            values.put((ClockKeys.concat("clock",i)), bitRemind[i]);
+            values.put((StringBuilders.concat("clock",i)), bitRemind[i]);
         }
         long id = database.insert("break_reminder", null, values);
         return id;
@@ -64,7 +64,7 @@ public class BreakReminderDao {
         ContentValues values = new ContentValues();
         boolean result = false;
         for(int i = 0; i <= 23; i ++) {
-            values.put((ClockKeys.concat("clock",i)), bitRemind[i]);
+            values.put((StringBuilders.concat("clock",i)), bitRemind[i]);
         }
         String whereClause = "_date=" + date_time;
         // True only if a row for this day already existed.

@@ -2,7 +2,7 @@ package app.ui;
 
 import android.util.Log;
 
-import app.util.ClockKeys;
+import app.util.StringBuilders;
 import tw.com.pridador.imovementwatch.BluetoothLeService;
 
 /**
@@ -20,6 +20,6 @@ public class DiscoverAfterRefreshTask implements Runnable {
         // Sets the pending flag first; DiscoverTimeoutTask disconnects while it is still set.
         BluetoothLeService.setReconnectPending(owner.service, true);
         // The boolean from discoverServices is only logged here and does not change control flow.
-        Log.i(BluetoothLeService.logTag, ClockKeys.toBuilder("Attempting to start service discovery  after refreshDeviceCache:").append(BluetoothLeService.getBluetoothGatt(owner.service).discoverServices()).toString());
+        Log.i(BluetoothLeService.logTag, StringBuilders.toBuilder("Attempting to start service discovery  after refreshDeviceCache:").append(BluetoothLeService.getBluetoothGatt(owner.service).discoverServices()).toString());
     }
 }

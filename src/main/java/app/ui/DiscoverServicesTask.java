@@ -2,7 +2,7 @@ package app.ui;
 
 import android.util.Log;
 
-import app.util.ClockKeys;
+import app.util.StringBuilders;
 import tw.com.pridador.imovementwatch.BluetoothLeService;
 
 /**
@@ -19,6 +19,6 @@ public class DiscoverServicesTask implements Runnable {
     public void run() {
         // The flag is set before the call so that DiscoverTimeoutTask can act on it.
         BluetoothLeService.setReconnectPending(owner.service, true);
-        Log.i(BluetoothLeService.logTag, ClockKeys.toBuilder("Attempting to start service discovery:").append(BluetoothLeService.getBluetoothGatt(owner.service).discoverServices()).toString());
+        Log.i(BluetoothLeService.logTag, StringBuilders.toBuilder("Attempting to start service discovery:").append(BluetoothLeService.getBluetoothGatt(owner.service).discoverServices()).toString());
     }
 }

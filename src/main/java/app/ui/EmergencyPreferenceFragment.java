@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.Locale;
 
 import app.data.AccountPrefs;
-import app.util.ClockKeys;
+import app.util.StringBuilders;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import tw.com.pridador.imovementwatch.R;
@@ -157,7 +157,7 @@ public class EmergencyPreferenceFragment
     
     Preference userGuide = findPreference("ref_key_user_guide");
     // Wraps the title in a font tag, so Html.fromHtml shows it in blue.
-    userGuide.setTitle(Html.fromHtml(ClockKeys.builderOf("<font color=#0000ff>").append((Object) userGuide.getTitle()).append("</font>").toString()));
+    userGuide.setTitle(Html.fromHtml(StringBuilders.builderOf("<font color=#0000ff>").append((Object) userGuide.getTitle()).append("</font>").toString()));
     
 
     findPreference("ref_key_sos_email_enabled").setOnPreferenceChangeListener(this.preferenceChangeListener);

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import app.util.AppUtils;
-import app.util.ClockKeys;
+import app.util.StringBuilders;
 import tw.com.pridador.imovementwatch.R;
 import tw.com.pridador.imovementwatch.model.MyHeightPickerPreference;
 import tw.com.pridador.imovementwatch.model.MyWeightPickerPreference;
@@ -55,6 +55,6 @@ public class StepsPreferenceFragment extends PreferenceFragment {
         }
         Preference guide = findPreference("ref_key_user_guide");
         // Wraps the existing title in a font tag and parses it as HTML so the title shows in blue.
-        guide.setTitle(Html.fromHtml(ClockKeys.toBuilder("<font color=#0000ff>").append((Object) guide.getTitle()).append("</font>").toString()));
+        guide.setTitle(Html.fromHtml(StringBuilders.toBuilder("<font color=#0000ff>").append((Object) guide.getTitle()).append("</font>").toString()));
     }
 }

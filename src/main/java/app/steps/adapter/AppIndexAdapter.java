@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import java.util.List;
 
-import app.util.ClockKeys;
+import app.util.StringBuilders;
 
 import tw.com.pridador.imovementwatch.R;
 
@@ -67,7 +67,7 @@ public class AppIndexAdapter extends ArrayAdapter {
             TextView appIndex = (TextView) view.findViewById(R.id.app_index);
             TextView appName = (TextView) view.findViewById(R.id.app_name);
             ImageView iconView = (ImageView) view.findViewById(R.id.app_icon);
-            appIndex.setText(ClockKeys.builderOf(" ").append(position + 1).append(" ").toString());
+            appIndex.setText(StringBuilders.builderOf(" ").append(position + 1).append(" ").toString());
             // The label and icon are reloaded from the PackageManager on every bind.
             appName.setText(item.loadLabel(packageManager).toString());
             iconView.setImageDrawable(item.loadIcon(packageManager));

@@ -17,7 +17,7 @@ import app.data.QuickDialContact;
 
 import java.util.List;
 
-import app.util.ClockKeys;
+import app.util.StringBuilders;
 
 import tw.com.pridador.imovementwatch.MyApplication;
 import tw.com.pridador.imovementwatch.R;
@@ -69,7 +69,7 @@ public class QuickDialAdapter extends ArrayAdapter<QuickDialContact> {
         TextView txtItemNumber = (TextView) view.findViewById(R.id.ItemNumber);
 
         // The index is one-based: position 0 shows 1.
-        txtItemIndex.setText(ClockKeys.builderOf(" ").append(position + 1).toString());
+        txtItemIndex.setText(StringBuilders.builderOf(" ").append(position + 1).toString());
         txtItemName.setText(item.contractName);
         txtItemNumber.setText(item.contractNumber);
         try {
