@@ -237,13 +237,13 @@ public class StepsCalculator {
                 store.database.close();
             } else {
                 StepsStore store = new StepsStore(MyApplication.instance);
-                DailyStepRecord mHourStatic = store.getRecordByDate(timeMills - 86400 * 1000);//1 day = 86400 sec
+                DailyStepRecord dayRecord = store.getRecordByDate(timeMills - 86400 * 1000);//1 day = 86400 sec
                 // cc is shared by both loops, so today's values continue where yesterday's
                 // stopped. Start 30 and end 2 fill yesterday from slot 12 onward, then today from
                 // slot 0 with whatever values remain.
                 int cc = 2;
-                if (mHourStatic != null) {
-                    byte[] stepData = mHourStatic.hourSteps;
+                if (dayRecord != null) {
+                    byte[] stepData = dayRecord.hourSteps;
                     if (stepData == null)
                         stepData = new byte[48];
 
@@ -254,12 +254,12 @@ public class StepsCalculator {
                         Log.d("StepsHelper", "yesterday " + i + " :" + TimeUtils.bytesToInt(new byte[]{bytes[cc + 1], bytes[cc]}));
                         cc += 2;
                     }
-                    store.updateHourSteps(mHourStatic.recordId, stepData);
+                    store.updateHourSteps(dayRecord.recordId, stepData);
                 }
 
-                mHourStatic = store.getRecordByDate(timeMills);
-                if (mHourStatic != null) {
-                    byte[] stepData = mHourStatic.hourSteps;
+                dayRecord = store.getRecordByDate(timeMills);
+                if (dayRecord != null) {
+                    byte[] stepData = dayRecord.hourSteps;
                     if (stepData == null)
                         stepData = new byte[48];
 
@@ -270,7 +270,7 @@ public class StepsCalculator {
                         Log.d("StepsHelper", "today " + i + " :" + TimeUtils.bytesToInt(new byte[]{bytes[cc + 1], bytes[cc]}));
                         cc += 2;
                     }
-                    store.updateHourSteps(mHourStatic.recordId, stepData);
+                    store.updateHourSteps(dayRecord.recordId, stepData);
                 }
                 store.database.close();
             }
