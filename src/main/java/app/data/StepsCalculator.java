@@ -2,6 +2,7 @@ package app.data;
 
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.util.Log;
 import android.util.MonthDisplayHelper;
@@ -40,7 +41,7 @@ public class StepsCalculator {
             return 0.0007;
         }
 
-        boolean isCanculate = false;
+        boolean profileComplete = false;
         int age;
 
         // code Birthday to Age.
@@ -64,14 +65,14 @@ public class StepsCalculator {
                 if(weight>20 && weight <=200) {
                     String gender = AppUtils.getGender();
                     if ("male".equals(gender) || "female".equals(gender)) {
-                        isCanculate = true;
+                        profileComplete = true;
                     }
                 }
             }
         }
 
         // fixed value when the profile is incomplete
-        if (!isCanculate)
+        if (!profileComplete)
             return 0.0007;
 
         double factor;
@@ -98,10 +99,10 @@ public class StepsCalculator {
     public static double getCaloriesPerStep() {
         // stride = 46.5 + (weight - 60) / 10 * 7.8
         // calories = stride * distance_per_step
-        int hS = AppUtils.getWeight();
+        int weight = AppUtils.getWeight();
         double stride;
 
-        if(hS == 0)
+        if(weight == 0)
             stride = 46.5;
         else
             stride = 46.5 + ((AppUtils.getWeight()-60) / 10.0) * 7.8;
@@ -110,13 +111,13 @@ public class StepsCalculator {
     }
 
     /**
-     * Returns false only when there is no service or its state is not 2. It also returns true when
+     * Returns false only when there is no service or it is not connected. It also returns true when
      * the service or characteristic is absent, so true does not prove a write was queued.
      */
     public static boolean sendStepsGoal(int goal) {
         MyApplication app = (MyApplication)MyApplication.instance;
         BluetoothLeService ble = app.bluetoothService;
-        if (ble == null || ble.connectionState != 2)
+        if (ble == null || ble.connectionState != BluetoothProfile.STATE_CONNECTED)
             return false;
 
         BluetoothGattService ser = ble.findService(GattUuids.clockAlarmService);
@@ -173,7 +174,7 @@ public class StepsCalculator {
             }
 
             StepsStore store = new StepsStore(MyApplication.instance);
-            StepRecord rec = store.getRecordByDate(timeMills);
+            DailyStepRecord rec = store.getRecordByDate(timeMills);
             // Only existing day records are updated. No row is created for a missing day.
             if (rec != null)
                 store.updateHourSteps(rec.recordId, hourSteps);
@@ -195,7 +196,7 @@ public class StepsCalculator {
             // end below 24 spans both days.
             if (startTime < 24) {
                 StepsStore store = new StepsStore(MyApplication.instance);
-                StepRecord rec = store.getRecordByDate(timeMills);
+                DailyStepRecord rec = store.getRecordByDate(timeMills);
                 if (rec != null) {
                     byte[] stepData = rec.hourSteps;
                     // A missing blob starts as 48 zero bytes: 24 hours × 2 bytes.
@@ -217,7 +218,7 @@ public class StepsCalculator {
                 store.database.close();
             } else if (endTime >= 24) {
                 StepsStore store = new StepsStore(MyApplication.instance);
-                StepRecord rec = store.getRecordByDate(timeMills - 86400 * 1000);//1 day = 86400 sec
+                DailyStepRecord rec = store.getRecordByDate(timeMills - 86400 * 1000);//1 day = 86400 sec
                 if (rec != null) {
                     byte[] stepData = rec.hourSteps;
                     if (stepData == null)
@@ -236,13 +237,13 @@ public class StepsCalculator {
                 store.database.close();
             } else {
                 StepsStore store = new StepsStore(MyApplication.instance);
-                StepRecord mHourStatic = store.getRecordByDate(timeMills - 86400 * 1000);//1 day = 86400 sec
+                DailyStepRecord dayRecord = store.getRecordByDate(timeMills - 86400 * 1000);//1 day = 86400 sec
                 // cc is shared by both loops, so today's values continue where yesterday's
                 // stopped. Start 30 and end 2 fill yesterday from slot 12 onward, then today from
                 // slot 0 with whatever values remain.
                 int cc = 2;
-                if (mHourStatic != null) {
-                    byte[] stepData = mHourStatic.hourSteps;
+                if (dayRecord != null) {
+                    byte[] stepData = dayRecord.hourSteps;
                     if (stepData == null)
                         stepData = new byte[48];
 
@@ -253,12 +254,12 @@ public class StepsCalculator {
                         Log.d("StepsHelper", "yesterday " + i + " :" + TimeUtils.bytesToInt(new byte[]{bytes[cc + 1], bytes[cc]}));
                         cc += 2;
                     }
-                    store.updateHourSteps(mHourStatic.recordId, stepData);
+                    store.updateHourSteps(dayRecord.recordId, stepData);
                 }
 
-                mHourStatic = store.getRecordByDate(timeMills);
-                if (mHourStatic != null) {
-                    byte[] stepData = mHourStatic.hourSteps;
+                dayRecord = store.getRecordByDate(timeMills);
+                if (dayRecord != null) {
+                    byte[] stepData = dayRecord.hourSteps;
                     if (stepData == null)
                         stepData = new byte[48];
 
@@ -269,7 +270,7 @@ public class StepsCalculator {
                         Log.d("StepsHelper", "today " + i + " :" + TimeUtils.bytesToInt(new byte[]{bytes[cc + 1], bytes[cc]}));
                         cc += 2;
                     }
-                    store.updateHourSteps(mHourStatic.recordId, stepData);
+                    store.updateHourSteps(dayRecord.recordId, stepData);
                 }
                 store.database.close();
             }

@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import app.data.StepRecord;
+import app.data.DailyStepRecord;
 import app.data.StepsStore;
 import app.data.TimeUtils;
 
@@ -94,7 +94,7 @@ public class StepsDayFragment
 
         //query the steps and distance stores
         store = new StepsStore(activity);
-        StepRecord dayRecord = store.getRecordByDate(dayStart);
+        DailyStepRecord dayRecord = store.getRecordByDate(dayStart);
 
         // With no record for the day, the count and distance stay 0.
         if (dayRecord != null) {

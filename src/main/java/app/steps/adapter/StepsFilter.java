@@ -2,7 +2,7 @@ package app.steps.adapter;
 
 import android.widget.Filter;
 
-import app.data.StepRecord2;
+import app.data.PedometerRecord;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,7 +33,7 @@ public class StepsFilter extends Filter {
             // ignores case only if that text is lowercase too.
             String query = charSequence.toString().toLowerCase();
             for (int i = 0; i < this.adapter.allItems.size(); i++) {
-                StepRecord2 record = this.adapter.allItems.get(i);
+                PedometerRecord record = this.adapter.allItems.get(i);
                 if (record.getDateString().contains(query)) {
                     matches.add(record);
                 }
