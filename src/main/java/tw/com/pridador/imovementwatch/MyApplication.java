@@ -5,13 +5,13 @@ import android.os.Handler;
 
 import app.data.LongTermCamera;
 import app.ui.ActivityCountCallbacks;
-import app.ui.SendPendingResetRunnable;
+import app.ui.WeChatCallResetRunnable;
 import app.ui.SkypeCallResetRunnable;
 import app.ui.QqCallResetRunnable;
-import app.ui.EchoScanningResetRunnable;
-import app.ui.RetryPendingResetRunnable;
-import app.ui.WatchdogArmedResetRunnable;
-import app.ui.LowPowerModeResetRunnable;
+import app.ui.JustUnlockedResetRunnable;
+import app.ui.LineCallResetRunnable;
+import app.ui.WhatsAppCallResetRunnable;
+import app.ui.TelegramCallResetRunnable;
 import app.ui.AppStopTask;
 
 public class MyApplication extends Application {
@@ -78,19 +78,19 @@ public class MyApplication extends Application {
 
     public MyApplication() {
         this.appDialedCall = false;
-        this.weChatCallResetTask = new SendPendingResetRunnable(this);
+        this.weChatCallResetTask = new WeChatCallResetRunnable(this);
         this.skypeCallResetTask = new SkypeCallResetRunnable(this);
         this.qqCallResetTask = new QqCallResetRunnable(this);
         this.justUnlocked = false;
         this.notifying = false;
         this.weChatCallAlerted = false;
         this.lineCallAlerted = false;
-        new EchoScanningResetRunnable(this);
-        this.lineCallResetTask = new RetryPendingResetRunnable(this);
+        new JustUnlockedResetRunnable(this);
+        this.lineCallResetTask = new LineCallResetRunnable(this);
         this.whatsAppCallAlerted = false;
-        this.whatsAppCallResetTask = new WatchdogArmedResetRunnable(this);
+        this.whatsAppCallResetTask = new WhatsAppCallResetRunnable(this);
         this.telegramCallAlerted = false;
-        this.telegramCallResetTask = new LowPowerModeResetRunnable(this);
+        this.telegramCallResetTask = new TelegramCallResetRunnable(this);
         this.shuttingDown = false;
         instance = this;
     }

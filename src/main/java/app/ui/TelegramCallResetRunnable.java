@@ -2,8 +2,8 @@ package app.ui;
 
 import tw.com.pridador.imovementwatch.MyApplication;
 
-public class LowPowerModeResetRunnable implements Runnable {
-	public LowPowerModeResetRunnable(MyApplication app) {
+public class TelegramCallResetRunnable implements Runnable {
+	public TelegramCallResetRunnable(MyApplication app) {
 		this.app = app;
 	}
 	

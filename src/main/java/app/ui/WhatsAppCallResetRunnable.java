@@ -3,12 +3,12 @@ package app.ui;
 import tw.com.pridador.imovementwatch.MyApplication;
 
 /**
- * Sets the watchdog armed flag back to false when the posted delay runs out.
+ * Sets the WhatsApp call alert flag back to false when the posted delay runs out.
  */
-public class WatchdogArmedResetRunnable implements Runnable {
+public class WhatsAppCallResetRunnable implements Runnable {
     public final MyApplication application;
 
-    public WatchdogArmedResetRunnable(MyApplication application) {
+    public WhatsAppCallResetRunnable(MyApplication application) {
         this.application = application;
     }
 

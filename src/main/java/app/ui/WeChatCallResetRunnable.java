@@ -3,13 +3,13 @@ package app.ui;
 import tw.com.pridador.imovementwatch.MyApplication;
 
 /**
- * Sets the application's send-pending flag to false whenever it runs, without checking its current
+ * Sets the application's WeChat call alert flag to false whenever it runs, without checking its current
  * value.
  */
-public class SendPendingResetRunnable implements Runnable {
+public class WeChatCallResetRunnable implements Runnable {
     public final MyApplication application;
 
-    public SendPendingResetRunnable(MyApplication application) {
+    public WeChatCallResetRunnable(MyApplication application) {
         this.application = application;
     }
 

@@ -3,12 +3,12 @@ package app.ui;
 import tw.com.pridador.imovementwatch.MyApplication;
 
 /**
- * Sets the retry pending flag back to false when the posted delay runs out.
+ * Sets the LINE call alert flag back to false when the posted delay runs out.
  */
-public class RetryPendingResetRunnable implements Runnable {
+public class LineCallResetRunnable implements Runnable {
     public final MyApplication application;
 
-    public RetryPendingResetRunnable(MyApplication application) {
+    public LineCallResetRunnable(MyApplication application) {
         this.application = application;
     }
 

@@ -2,10 +2,10 @@ package app.ui;
 
 import tw.com.pridador.imovementwatch.MyApplication;
 
-public class EchoScanningResetRunnable implements Runnable {
+public class JustUnlockedResetRunnable implements Runnable {
     public final MyApplication application;
 
-    public EchoScanningResetRunnable(MyApplication application) {
+    public JustUnlockedResetRunnable(MyApplication application) {
         this.application = application;
     }
 
