@@ -557,7 +557,7 @@ public class BleGattCallback extends BluetoothGattCallback {
 
             } else if (characteristic.getUuid().equals(SpotaUuids.PATCH_DATA_CHAR_UUID)) {
 
-                // Each completed patch-data write sends the next block until nextBlock becomes -1.
+                // Each completed patch-data write sends the next chunk until chunkNumber becomes -1.
                 if (DeviceActivity.instance.updater.chunkNumber != -1) {
 
                     Log.d(BluetoothLeService.logTag, "Next block in chunk " + DeviceActivity.instance.updater.chunkNumber);

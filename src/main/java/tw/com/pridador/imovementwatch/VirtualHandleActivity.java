@@ -221,12 +221,12 @@ public class VirtualHandleActivity extends AppCompatActivity implements View.OnC
 		BluetoothGattService gestureService = bluetoothService.findService(GattUuids.gestureService);
 		if (gestureService != null)
 		{
-			BluetoothGattCharacteristic gestrueCharacteristic = gestureService
+			BluetoothGattCharacteristic gestureCharacteristic = gestureService
 					.getCharacteristic(GattUuids.gestureEnableCharacteristic);
 			byte[] enableValue = new byte[1];
 			enableValue[0] = 0x04; // 0x04:結束單次計步
-			gestrueCharacteristic.setValue(enableValue);
-			app.bluetoothService.enqueueWrite(gestrueCharacteristic);
+			gestureCharacteristic.setValue(enableValue);
+			app.bluetoothService.enqueueWrite(gestureCharacteristic);
 		}
 	}
 

@@ -143,16 +143,16 @@ public class VirtualScreenActivity extends AppCompatActivity implements View.OnC
 			deviceNameTextView.setText(connectedName);
 			firmwareVersionTextView.setText(firmwareVersion);
 
-			BluetoothGattCharacteristic gestrueCharacteristic;
+			BluetoothGattCharacteristic gestureCharacteristic;
 
 			BluetoothGattService gestureService = app.bluetoothService
 					.findService(GattUuids.gestureService);
 			// Skipped without notice if the gesture service is not found.
 			if (gestureService != null)
 			{
-				gestrueCharacteristic = gestureService
+				gestureCharacteristic = gestureService
 						.getCharacteristic(GattUuids.gestureEnableCharacteristic);
-				app.bluetoothService.enqueueRead(gestrueCharacteristic);
+				app.bluetoothService.enqueueRead(gestureCharacteristic);
 			}
 
 			BluetoothGattService gattService = app.bluetoothService.findService(GattUuids.batteryService);
@@ -167,9 +167,9 @@ public class VirtualScreenActivity extends AppCompatActivity implements View.OnC
 
 			if (gattService != null)
 			{
-				gestrueCharacteristic = gattService
+				gestureCharacteristic = gattService
 						.getCharacteristic(GattUuids.batteryLevelCharacteristic);
-				app.bluetoothService.enqueueRead(gestrueCharacteristic);
+				app.bluetoothService.enqueueRead(gestureCharacteristic);
 			}
 
 		}

@@ -74,12 +74,12 @@ public class DeviceActivity extends AppCompatActivity {
         updater.firmware.chunksPerBlock = (int) Math.ceil(((double)blockSize / 20.0));
         updater.firmware.numberOfBlocks = (int) Math.ceil((double)updater.firmware.data.length / (double)updater.firmware.blockSize);
         
-        // split the image into chunks made of 20-byte blocks
+        // split the image into blocks made of 20-byte chunks
         if(updater.firmware.imageType == 1) {
 	        updater.firmware.blocks = new byte[updater.firmware.numberOfBlocks][][];
 	
 	        int sizeSum = 0;
-	        int blockCount = 0;
+	        int chunkCount = 0;
 	        
 	        for (int i = 0; i < updater.firmware.numberOfBlocks; i++) {
 	            int _blockSize = updater.firmware.blockSize;
@@ -97,10 +97,10 @@ public class DeviceActivity extends AppCompatActivity {
 	
 	                sizeSum += size;
 	                blockSizeSum += 20;
-	                blockCount++;
+	                chunkCount++;
 	            }
 	        }
-	        updater.firmware.numberOfChunks = blockCount;
+	        updater.firmware.numberOfChunks = chunkCount;
         }
         
         intent.setAction("BluetoothGattUpdate");
